@@ -1,0 +1,30 @@
+package com.garlatec.authserver.server;
+
+import com.garlatec.authserver.AuthServerLoggers;
+
+import gnu.trove.TIntObjectProcedure;
+
+ /**
+  * Builds one record per id and count; a failure is logged and stops iteration by returning false.
+  */
+ class StatEncoder
+   implements TIntObjectProcedure<Integer>
+ {
+   final boolean flag;
+   final TrafficLogSender owner;
+ 
+   StatEncoder(TrafficLogSender owner, boolean flag)
+   {
+     this.owner = owner;
+     this.flag = flag;
+   }
+ 
+   @Override
+   public final boolean execute(int id, Integer counts) {
+     try {
+       TrafficLogSender.buildRecordFor(this.owner, id, counts.intValue(), this.flag); return true;
+     } catch (Exception e) {
+       AuthServerLoggers.monitoringLogger.error("Failed to encode stat record", e);
+     } return false;
+   }
+ }

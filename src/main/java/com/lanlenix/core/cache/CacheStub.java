@@ -1,0 +1,8 @@
+package com.lanlenix.core.cache;
+
+/**
+ * Empty package-private class with no members.
+ */
+class CacheStub {
+
+}

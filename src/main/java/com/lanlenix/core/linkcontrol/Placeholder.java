@@ -1,0 +1,6 @@
+package com.lanlenix.core.linkcontrol;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder {}

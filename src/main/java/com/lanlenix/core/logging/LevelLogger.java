@@ -1,0 +1,166 @@
+package com.lanlenix.core.logging;
+
+import java.text.MessageFormat;
+
+/**
+ * Every method records at '@' with the trailing flag set only when isLoggable() is true; fatal,
+ * warn and info also always record at '\020' first.
+ */
+public class LevelLogger {
+    final CoreLogger logger;
+
+    public LevelLogger(CoreLogger logger) {
+        this.logger = logger;
+    }
+
+    public void fatal(String message) {
+        // This record is created regardless of isLoggable(), so fatal messages are never dropped
+        // by that check.
+        logger.createRecord('\020', CustomLevel.FATAL, null, null, message, null,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.FATAL, null, null, message,
+                    null, true, 0, null);
+    }
+
+    public void fatal(String message, Object parameter) {
+        logger.createRecord('\020', CustomLevel.FATAL, null, null, message, new Object[] { parameter },
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.FATAL, null, null, message,
+                    new Object[] { parameter }, true, 0, null);
+    }
+
+    public void fatal(String message, Object[] parameters) {
+        logger.createRecord('\020', CustomLevel.FATAL, null, null, message, parameters,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.FATAL, null, null, message,
+                    parameters, true, 0, null);
+    }
+
+    /**
+     * Unlike the overloads without a throwable, the '\020' record is also handed to the underlying
+     * logger directly.
+     */
+    public void fatal(String message, Throwable throwable) {
+        EventLogRecord event = logger.createRecord('\020', CustomLevel.FATAL, null, null,
+                message, null, false, 0, throwable);
+        logger.logger.log(event);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.FATAL, null, null, message,
+                    null, true, 0, throwable);
+    }
+
+    public void fatal(String message, Object parameter, Throwable throwable) {
+        // The message is formatted here, so both records carry the finished text and null
+        // parameters; with "x {0}" and 5 both get "x 5".
+        String formattedMessage = MessageFormat.format(message, parameter);
+        EventLogRecord event = logger.createRecord('\020', CustomLevel.FATAL, null, null,
+                formattedMessage, null, false, 0, throwable);
+        logger.logger.log(event);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.FATAL, null, null,
+                    formattedMessage, null, true, 0, throwable);
+    }
+
+    public void fatal(String message, Object[] parameters, Throwable throwable) {
+        // Same as above with several parameters: "{0}-{1}" with 1 and 2 becomes "1-2" before
+        // either record is made.
+        String formattedMessage = MessageFormat.format(message, parameters);
+        EventLogRecord event = logger.createRecord('\020', CustomLevel.FATAL, null, null,
+                formattedMessage, null, false, 0, throwable);
+        logger.logger.log(event);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.FATAL, null, null,
+                    formattedMessage, null, true, 0, throwable);
+    }
+
+    public void warn(String message) {
+        logger.createRecord('\020', CustomLevel.WARNING, null, null, message, null,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.WARNING, null, null, message,
+                    null, true, 0, null);
+    }
+
+    public void warn(String message, Object parameter) {
+        logger.createRecord('\020', CustomLevel.WARNING, null, null, message, new Object[] { parameter },
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.WARNING, null, null,
+                    message, new Object[] { parameter }, true, 0, null);
+    }
+
+    public void warn(String message, Object[] parameters) {
+        logger.createRecord('\020', CustomLevel.WARNING, null, null, message, parameters,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.WARNING, null, null, message,
+                    parameters, true, 0, null);
+    }
+
+    public void info(String message) {
+        logger.createRecord('\020', CustomLevel.INFO, null, null, message, null,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.INFO, null, null, message, null,
+                    true, 0, null);
+    }
+
+    public void info(String message, Object parameter) {
+        logger.createRecord('\020', CustomLevel.INFO, null, null, message, new Object[] { parameter },
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.INFO, null, null,
+                    message, new Object[] { parameter }, true, 0, null);
+    }
+
+    public void info(String message, Object[] parameters) {
+        logger.createRecord('\020', CustomLevel.INFO, null, null, message, parameters,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.INFO, null, null, message,
+                    parameters, true, 0, null);
+    }
+
+    /**
+     * Debug and trace produce no '\020' record, so nothing is emitted at these levels unless
+     * isLoggable() is true.
+     */
+    public void debug(String message) {
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.DEBUG, null, null, message, null,
+                    true, 0, null);
+    }
+
+    public void debug(String message, Object parameter) {
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.DEBUG, null, null, message, new Object[] { parameter },
+                    true, 0, null);
+    }
+
+    public void debug(String message, Object[] parameters) {
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.DEBUG, null, null, message,
+                    parameters, true, 0, null);
+    }
+
+    public void trace(String message) {
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.TRACE, null, null, message, null,
+                    true, 0, null);
+    }
+
+    public void trace(String message, Object parameter) {
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.TRACE, null, null, message, new Object[] { parameter },
+                    true, 0, null);
+    }
+
+    public void trace(String message, Object[] parameters) {
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.TRACE, null, null, message,
+                    parameters, true, 0, null);
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanlenix.core.storage;
+
+/**
+ * Marker interface.
+ */
+public interface StorageMarker {
+
+}

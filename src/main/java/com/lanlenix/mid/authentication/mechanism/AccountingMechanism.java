@@ -1,0 +1,240 @@
+package com.lanlenix.mid.authentication.mechanism;
+
+import com.lanlenix.core.auth.Packet;
+import com.lanlenix.core.auth.Attribute2;
+import com.lanlenix.core.auth.AuthResponse;
+import com.lanlenix.core.auth.UserPassword;
+import com.lanlenix.core.controller.authentication.configuration.AuthenticationMechanismConfiguration;
+import com.lanlenix.core.controller.user.authentication.AuthenticationMechanismSettings;
+import com.lanlenix.core.license.License;
+
+import com.lanlenix.mid.radius.sockets.Text;
+import com.garlatec.authserver.server.UserNameValidator;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Accounting mechanism: it records accounting requests for auditing and answers every request,
+ * without checking any credential.
+ */
+public class AccountingMechanism extends PasswordMechanism
+{
+	@Override
+	public String getMechanismName()
+	{
+		return "Accounting";
+	}
+
+	@Override
+	protected Text getFailureMessage()
+	{
+		return null;
+	}
+
+	@Override
+	protected Text getLockedMessage()
+	{
+		return null;
+	}
+
+	@Override
+	protected Text getSuccessMessage()
+	{
+		return null;
+	}
+
+	@Override
+   protected Text getExpiredMessage()
+   {
+		return null;
+   }
+
+	@Override
+   protected Text getExpiryWarningMessage()
+   {
+		return null;
+   }
+
+	@Override
+   protected int getPasswordMaxAgeDays()
+   {
+		return 0;
+   }
+
+
+	@Override
+   protected AuthenticationMechanismConfiguration getConfiguration()
+   {
+		return null;
+   }
+
+	@Override
+	protected AuthenticationMechanismSettings getSettings(AuthenticationSession s)
+	{
+		return null;
+	}
+
+	@Override
+	protected String getCredentialName()
+	{
+		return null;
+	}
+
+	/**
+	 * This method reports whether the license covers the authentication service. Any failure while
+	 * checking the license counts as unlicensed.
+	 */
+	@Override
+	protected boolean isPasswordRequired()
+	{
+		boolean result;
+		try
+		{
+			result = License.getInstance().isSectionLicensed("Product/Authentication Service");
+		}
+		catch (Exception e)
+		{
+			result = false;
+		}
+		return result;
+	}
+
+   /**
+    * Each attribute that is present is copied into the audit map as text. Attributes that are
+    * absent are left out of the map.
+    */
+   @Override
+   protected Packet verifyResponse(AuthenticationSession session)
+   {
+   	Map<String, String> auditMap = new HashMap<String, String>();
+
+   	// attribute 49 is read but not recorded
+   	session.getRequest().getAttribute(49);
+
+   	// accounting type
+   	Attribute2 typeAttribute = session.getRequest().getAttribute(40);
+   	if (typeAttribute != null)
+   	{
+   		auditMap.put(AuditKeys.RADIUS_ACCOUNTING_TYPE, typeAttribute.getValue().toString());
+   	}
+
+   	// bytes input
+   	Attribute2 inputAttribute = session.getRequest().getAttribute(42);
+   	if (inputAttribute != null)
+   	{
+   		auditMap.put(AuditKeys.BYTES_RCVD, inputAttribute.getValue().toString());
+   	}
+
+   	// bytes output
+   	Attribute2 outputAttribute = session.getRequest().getAttribute(43);
+   	if (outputAttribute != null)
+   	{
+   		auditMap.put(AuditKeys.BYTES_RCVD, outputAttribute.getValue().toString());
+   	}
+
+   	// session time
+   	Attribute2 sessionTimeAttribute = session.getRequest().getAttribute(46);
+   	if (sessionTimeAttribute != null)
+   	{
+   		auditMap.put(AuditKeys.SESSION_TIME, sessionTimeAttribute.getValue().toString());
+   	}
+
+   	// user name
+   	String userName = null;
+   	Attribute2 userNameAttribute = session.getRequest().getAttribute(1);
+   	// The user name is validated before it reaches the audit record. It stays null when the
+   	// request carries no user name.
+   	if (userNameAttribute != null)
+   	{
+   		userName = userNameAttribute.getStringValue();
+   		UserNameValidator.validate(userName);
+   		auditMap.put(AuditKeys.USER_NAME, userName);
+   	}
+
+   	// session id
+   	String sessionId = null;
+   	Attribute2 sessionIdAttribute = session.getRequest().getAttribute(44);
+   	if (sessionIdAttribute != null)
+   	{
+   		sessionId = sessionIdAttribute.getStringValue();
+   		auditMap.put(AuditKeys.SESSION_ID, sessionId);
+   	}
+
+   	auditMap.put(AuditKeys.MESSAGE, "Accounting");
+
+		// The audit call receives a null user name or session ID when the request lacks those
+		// attributes.
+		auditController.defaultProcessor.audit(userName, sessionId, "SMC-ACCOUNTING-SITUATION", auditMap);
+
+		// accounting response packet
+		Packet packet = new Packet(5);
+
+		// A response packet is returned even when no attribute was present.
+		return packet;
+   }
+
+	@Override
+	protected void buildConditionalResponse(AuthenticationSession s, AuthResponse authResponse)
+	{
+	}
+
+	@Override
+	protected Packet buildInitialResponse(AuthenticationSession s)
+   {
+		return null;
+   }
+
+	@Override
+	protected void buildMessageResponse(AuthenticationSession s, AuthResponse authResponse)
+   {
+	}
+
+	@Override
+	protected Packet buildChangeResponse(AuthenticationSession s)
+   {
+	   return null;
+   }
+
+	@Override
+	protected void buildResponseWithMessage(AuthenticationSession s, AuthResponse r)
+   {
+   }
+
+	@Override
+	protected Packet buildDeniedResponse(AuthenticationSession s)
+   {
+	   return null;
+   }
+
+	@Override
+	protected Packet buildAcceptResponse(AuthenticationSession s)
+   {
+	   return null;
+   }
+
+	@Override
+	public UserPassword getChallengeResponse(AuthenticationSession s, int index)
+   {
+	   return null;
+   }
+
+	@Override
+	public int getRetryCount(AuthenticationSession s)
+	{
+		return 0;
+	}
+
+	@Override
+	public AuthResponse buildFailureResponse(AuthenticationSession s)
+	{
+	   return null;
+	}
+
+	@Override
+	public AuthResponse buildCodeResponse(AuthenticationSession s, int code)
+	{
+		return null;
+	}
+
+}

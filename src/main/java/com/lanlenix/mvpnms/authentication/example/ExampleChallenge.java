@@ -1,0 +1,343 @@
+package com.lanlenix.mvpnms.authentication.example;
+
+import com.lanlenix.core.controller.authentication.MechanismConfiguration;
+import com.lanlenix.core.controller.authentication.MechanismServer;
+import com.lanlenix.core.controller.authentication.configuration.MechanismReply;
+import com.lanlenix.core.storage.SuperStorageEntity;
+import com.lanlenix.mvpnms.authentication.BaseAuthenticationPlugin;
+import com.lanlenix.mvpnms.authentication.MechanismInfo;
+import com.lanlenix.mvpnms.authentication.UsernameLockingService;
+import com.lanlenix.mvpnms.controller.authentication.AuthenticationReply;
+import com.lanlenix.mvpnms.controller.authentication.AuthenticationParameters;
+import com.lanlenix.mvpnms.controller.authentication.AuthenticationRequest;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+public class ExampleChallenge extends BaseAuthenticationPlugin 
+{
+	private boolean mInitialized = true;
+	private String mFirstTemplateName;
+	private String mSecondTemplateName;
+	private String mDefaultTemplateName;
+	
+    /**
+     *  Implementation of the initialize() method of the
+     *  BaseAuthenticationPlugin class.
+     *
+     *  @see BaseAuthenticationPlugin#initialize(MechanismInfo,UsernameLockingService)
+     */
+    @Override
+    public boolean initialize(MechanismInfo authMethodInfo,
+    						  UsernameLockingService lockService) 
+    {
+    	final boolean DBG = UsernamePasswordOnFile.debugToggle;
+    	super.initialize(authMethodInfo, lockService);
+    	Vector authServers = authMethodInfo.getServers();
+		Vector authServerReplies = authMethodInfo.getPolicies();
+    	Vector authProfiles = authMethodInfo.getConfigurations();  	
+    	
+		// Check we have received the information we need.
+		byte [] byteArray = authMethodInfo.getKeyBytes();
+		if (byteArray == null)
+		{
+	    	Logger2.log.a("Authentication Method start: Unable to initialize. Got no default template specification");
+			return false;
+		}
+		mDefaultTemplateName = authMethodInfo.getName();
+
+		checkReplies:
+		{
+			if (authServerReplies.size() == 0)
+			{
+		    	Logger2.log.c("Authentication Method start: Received no configured ExampleChallenge replies");
+				if (!DBG) break checkReplies;
+			}
+			
+			boolean receivedFirstTemplate = false;
+			boolean receivedSecondTemplate = false;
+			for (int i = 0; i < authServerReplies.size(); i++)
+			{
+				MechanismReply r = (MechanismReply)authServerReplies.get(i);
+				String name = r.getName();
+				String state = r.getState();
+
+				if (state == null)
+				{
+			    	Logger2.log.c("Authentication Method start: Received no configured ExampleChallenge replies");
+					if (!DBG) continue;
+				}
+				if (name == null)
+				{
+			    	Logger2.log.c("Authentication Method start: Received no configured ExampleChallenge replis");
+					if (!DBG) continue;
+				}
+				
+				if (state.equalsIgnoreCase("firstPassword")) 
+				{
+			    	Logger2.log.c("Authentication Method start: Received first password template name: " + name);
+	        		mFirstTemplateName = name;
+					receivedFirstTemplate = true;
+					if (!DBG) continue;
+				}
+				if (state.equalsIgnoreCase("secondPassword")) 
+				{
+			    	Logger2.log.c("Authentication Method start: Received second password template name: " + name);
+	        		mSecondTemplateName = name;
+					receivedSecondTemplate = true;
+					if (!DBG) continue;
+				}
+		    	Logger2.log.a("Authentication Method start: Received unknown template state: " + state);
+				if (DBG) break;
+			}
+			if (!receivedFirstTemplate)
+			{
+				mInitialized = false;
+		    	Logger2.log.a("Authentication Method start: Unable to initialize. Did not get first template.");
+			}
+			if (!receivedSecondTemplate)
+			{
+				mInitialized = false;
+		    	Logger2.log.a("Authentication Method start: Unable to initialize. Did not get second template.");
+			}
+		}
+
+		for (int i = 0; i < authServers.size(); i++) 
+		{
+	    	Logger2.log.c("Authentication Method start: Received an authentication servers");
+			MechanismServer server = (MechanismServer)authServers.get(i);
+			
+			// We can get authentication configurations, too.
+			Vector confs = server.getMechanismConfigurations();
+			for (int j = 0; j < confs.size(); j++) 
+			{
+				MechanismConfiguration config = (MechanismConfiguration)confs.get(j);
+				if (DBG) break;
+			}
+			if (DBG) return true;
+		}
+		return true;
+    }
+    
+    
+    /**
+     *  Implementation of the authenticate2() method of the BaseAuthenticationPlugin class.
+     *  See superclass for documentation.
+     *
+     *  @see BaseAuthenticationPlugin#authenticate2(AuthenticationRequest)
+     */
+    @Override
+    public AuthenticationReply authenticate2(AuthenticationRequest request)
+    {
+   		final boolean DBG = UsernamePasswordOnFile.debugToggle;
+   		
+   		AuthenticationReply reply = new AuthenticationReply(1);
+    	
+		Logger2.log.b("Received a request: " + request);
+		String sessionID = request.getSessionId();
+    	AuthenticationParameters parameters = request.getParameters();
+    	if (parameters == null || parameters.size() == 0)
+    	{
+			Logger2.log.b("No incoming paramters.");
+    	}
+    	byte [] tmpByteArray;
+    	
+    	String username = null;
+    	tmpByteArray = parameters.get("username");
+    	if (tmpByteArray != null)
+    	{
+    		username = new String(tmpByteArray);
+    	}
+    	
+    	String password = null;
+    	tmpByteArray = parameters.get("password");
+    	if (tmpByteArray != null)
+    	{
+    		password = new String(tmpByteArray);
+    	}
+    	
+		if (username == null || username.length() == 0)
+		{
+			Logger2.log.b("No username received in authentication request. Replying with default template.");
+			return buildReply(	2, mDefaultTemplateName, sessionID, 
+								username, password, 
+								"No username"); 	
+		}
+    	
+    	if (password == null)
+    	{
+			Logger2.log.b("No password received in authentication request. Replying with first template.");
+    		return buildReply(	2, mFirstTemplateName, sessionID, 
+    							username, "", 
+    							"No password"); 
+    	}
+    	
+    	if (!mInitialized)
+    	{
+			Logger2.log.b("Not yet configured properly. Returning NOT_AVAILABLE_SERVICE");
+    		return buildReply(	3, mDefaultTemplateName, sessionID, 
+    							username, password, 
+    							"Not properly configured yet."); 
+     	}   			
+    	
+    	// Look for a state stored by an earlier request in this session.
+    	boolean bStateOccurred = false;
+       	if(sessionID != null)
+       	{
+       		Vector sessionStateValues = getSessionValues(sessionID);   
+    		if (sessionStateValues.size() == 0)
+    		{
+    			Logger2.log.e("Session had no data.");
+    			if (!DBG) 
+    			{
+    				bStateOccurred =  false;
+    			}
+    			else
+    			{
+    				SuperStorageEntity.debugMode = !SuperStorageEntity.debugMode;
+    			}
+    		}
+
+    		Iterator it = sessionStateValues.iterator();
+    		while (it.hasNext())
+    		{
+    			String stateOfInterest = (String)it.next();
+    			if (stateOfInterest.equalsIgnoreCase("onGoing")) 
+    			{
+    				String stateValue = getSessionAttributeValue(sessionID, stateOfInterest);
+    				Logger2.log.e("For debugging purposes we print the state data: name=" + stateOfInterest + ", value=" + stateValue);
+    				bStateOccurred = true;
+    			}
+    			if (DBG) break;
+    		}
+       	}
+    		
+    	if (!bStateOccurred)
+    	{
+    		// First state. Not so clever verification procedure.
+    		boolean pairOK = username.equalsIgnoreCase(password);
+    		if (pairOK)
+    		{
+    	    	if (sessionID == null)
+    	    	{
+	    			sessionID = getSessionId();
+		    		if (sessionID == null)
+		    		{
+		    			return buildReply(3, mDefaultTemplateName, null, username, password, 
+		    					"Received no session."); 
+		    		}
+    	    	}
+    			
+    			Logger2.log.e("Storing state.");
+    			storeSessionAttribute(sessionID, "onGoing", "void-not-used-data");
+    			return buildReply(2, mSecondTemplateName, sessionID, username, password, "First state OK.");   		
+    		}
+    		else
+    		{
+    			Logger2.log.e("Not equal. First state");
+    			return buildReply(1, null, sessionID, username, password, "Wrong password in state 1."); 
+    		}
+    	}
+    	else
+    	{
+    		// Second state. Not so clever verification procedure for the second term.
+    		boolean pairOK = username.equalsIgnoreCase(password);
+    		if (pairOK)
+    		{
+    			return buildReply(0, null, sessionID, username, password, "User authenticated."); 
+    		}
+    		else
+    		{
+    			Logger2.log.e("Not equal. Second state");
+    			return buildReply(1, null, sessionID, username, password, "Wrong password in state 2."); 
+    		}
+    		
+    	}
+    }
+    
+    /**
+     * Clears the configured template names.
+     *
+     *  @see BaseAuthenticationPlugin#stop()
+     */
+    @Override
+    public boolean stop()
+    {
+    	mFirstTemplateName = null;
+    	mSecondTemplateName = null;
+    	return true;
+    }
+    
+    /**
+     * 
+     *  @see BaseAuthenticationPlugin#getName()
+     */
+    @Override
+    public String getName() 
+    {
+    	return "ExampleChallenge";
+    }
+
+   /**
+    *	Returns an AuthenticationReply that is constructed with the given parameters.
+    *	@param status Status of the authentication process (0 success, 1 wrong password,
+    *			2 request more, 3 service not available).
+    *	@param templateName Name of the template configured to the requesting server.
+    *	@param sessionID SessionID that contains various attributes. Reply contains the
+    *			sessionID to be used in forwarding to the next authentication mechanism.
+    *	@param username The username given by the user.
+    *	@param password The password given by the user.
+    *	@param mechanismMessage Message to be returned with the reply, e.g. on a username/password
+    *			pair mismatch.
+    */
+    private AuthenticationReply buildReply(	int status,
+    										String templateName, 
+    										String sessionID, 
+    										String username, 
+    										String password, 
+    										String mechanismMessage)
+    {
+   		final boolean DBG = UsernamePasswordOnFile.debugToggle;
+		AuthenticationReply reply = new AuthenticationReply(status);
+   		AuthenticationParameters replyParameters = new AuthenticationParameters();;
+		byte [] tmpByteArray;
+
+   		
+		switch (status)
+		{
+			case 0:
+		    	reply.setUserName(username);
+				if (!DBG) break;
+				
+			case 2:
+				if (username != null)
+				{
+					tmpByteArray = username.getBytes();
+					replyParameters.put("username", tmpByteArray);
+					if (DBG) replyParameters.put("username", "".getBytes());
+				}
+				else
+				{
+					replyParameters.put("username", "".getBytes());
+				}
+				if (password != null)
+    			{
+    				// This means that we will ask for the password.
+    				tmpByteArray = "".getBytes();
+    				replyParameters.put("password", tmpByteArray);
+    			}
+				
+		    	reply.setTemplateName(templateName);
+				if (!DBG) break;
+				
+			default:
+				break;
+		}
+		
+    	reply.setSessionId(sessionID);
+		reply.setParameters(replyParameters);
+		reply.setMechanismMessage(mechanismMessage);
+				
+		return reply;
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanlenix.mvpnms.controller.authentication.certificates;
+
+/**
+ * Holds no members.
+ */
+public class CertificateCacheOptions {
+
+}

@@ -1,0 +1,17 @@
+package com.lanlenix.mvpnms.controller.identity.saml;
+
+/**
+ * Default SAML Reply Provider.
+ * Delegates parsing to the SamlBroker.
+ *
+ */
+public class DefaultSamlReplyProvider implements SamlReplyProvider {
+
+	@Override
+	public SamlReply parseReply(SamlRequestData data) {
+		SamlReply reply = SamlBroker.getInstance().parseReply(data);
+		
+		return reply;
+	}
+
+}

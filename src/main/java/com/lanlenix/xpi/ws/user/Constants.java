@@ -1,0 +1,54 @@
+package com.lanlenix.xpi.ws.user;
+
+/**
+ * Centrally defines the package name and the resource string keys of the
+ * user web service.
+ */
+public final class Constants {
+
+  /**
+   * Exception and constant package.
+   */
+  public static final String PACKAGE_NAME = "com.lanlenix.xpi.ws.user";
+
+  
+  /*
+   * RESOURCE STRING KEYS
+   * 
+   */
+  /**
+   * Resource string key indicating that the subject which was sent to the
+   * web service appears to be invalid.
+   */
+  public static final String INVALID_SUBJECT_KEY       = "general.invalidSubject";
+  
+  /**
+   * Resource string key indicating that a parameter sent to the web service
+   * is not valid.
+   */
+  public static final String INVALID_ARGUMENT_KEY      = "general.invalidArgument";
+
+  /**
+   * Resource string key indicating that the caller doesn't have sufficient
+   * permissions to complete a given request.
+   */
+  public static final String PERMISSION_DENIED_KEY     = "general.permissionDenied";
+  
+  /**
+   * Resource string key indicating that the maximum limit of users has 
+   * already been reached.
+   */
+  public static final String USER_LIMIT_REACHED_KEY    = "general.userLimitReached";
+  
+  /**
+   * Resource string key indicating that an unexpected internal error occurred.
+   */
+  public static final String UNEXPECTED_INTERNAL_ERROR_KEY = "general.unexpectedInternalError";
+  
+  /**
+   * Resource string key indicating that an internal reply didn't match the
+   * expected structure.
+   */
+  public static final String UNEXPECTED_INTERNAL_REPLY_KEY = "general.unexpectedInternalReply";
+
+}
