@@ -50,6 +50,13 @@ public abstract class LineServer implements Runnable {
 	}
 
 	/**
+	 * Forgets the lines received so far.
+	 */
+	public synchronized void forget() {
+		lines.clear();
+	}
+
+	/**
 	 * Waits up to timeout ms for a received line equal to the given one.
 	 */
 	public synchronized boolean waitFor(String line, long timeout) throws InterruptedException {

@@ -3,6 +3,7 @@ package com.garlatec.authserver;
 import com.garlatec.util.settings.SettingsHolder;
 import com.garlatec.util.settings.BooleanSetting;
 import com.garlatec.util.settings.IntegerSetting;
+import com.garlatec.util.settings.StringSetting;
 
 /**
  * Named settings for the authentication server, each with its default used when not configured.
@@ -33,5 +34,10 @@ public final class AuthServerSettings
          * Defaults to 0.
          */
         public static final IntegerSetting testCreateUsers = new IntegerSetting ("TEST_CREATE_USERS", 0);
+
+	/**
+	 * the IP address of the authentication server (no default)
+	 */
+	public static final StringSetting IP_ADDRESS = new StringSetting ("IP_ADDRESS");
         
 }

@@ -1,6 +1,6 @@
 package com.lanlenix.core;
 
-import com.lanlenix.core.util.crypto.codec.Base64Codec;
+import com.lanlenix.core.util.encoding.base64.Base64Codec;
 import com.lanlenix.core.util.crypto.codec.SymmetricCipher;
 
 import java.security.InvalidKeyException;

@@ -58,7 +58,7 @@ public class EntityRegistrar {
             aRegistry.registerClass("UserLogin", UserLogin.class);
 
             aRegistry.registerClassWithKeyAndIndexes("DirectoryService", DirectoryConfiguration.class, DirectoryConfiguration.VALID_TYPES, DirectoryConfiguration.EMPTY);
-            aRegistry.registerClassWithKeyAndIndexes("CacheSettings", CacheSettings.class, CacheSettings.KEY_INDEXES, CacheSettings.INDEXES);
+            aRegistry.registerClassWithKeyAndIndexes("CacheSettings", CacheSettings.class, CacheSettings.ACTIVE_TYPES, CacheSettings.NO_TYPES);
             aRegistry.registerClassWithKeyAndIndexes("InterNodeSettings", InterNodeSettings.class, InterNodeSettings.BIT_MASKS, InterNodeSettings.EMPTY_INTS);
 
             aRegistry.registerClass("LogSettings", LogSettings.class);

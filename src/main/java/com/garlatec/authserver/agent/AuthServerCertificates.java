@@ -23,7 +23,7 @@ import com.garlatec.util.events.EventDispatcher;
 import com.garlatec.util.io.FileUtils;
 import com.garlatec.util.remote.RemoteService;
 import com.garlatec.util.selection.SelectedItem;
-import com.garlatec.util.service.ServiceException;
+import com.garlatec.util.exception.ServiceException;
 
 import java.io.File;
 import java.io.FileInputStream;

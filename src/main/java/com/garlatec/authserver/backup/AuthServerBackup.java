@@ -13,10 +13,10 @@ import com.garlatec.h2a.backup.LockType;
 import com.garlatec.h2a.mgtserver.StorableId;
 import com.garlatec.util.audit.AuditException;
 import com.garlatec.util.base.BaseException;
-import com.garlatec.util.env.PathResolver;
+import com.garlatec.util.paths.PathResolver;
 import com.garlatec.util.exceptions.ApplicationException;
 import com.garlatec.util.file.CreationLockedException;
-import com.garlatec.util.file.FileHelper;
+import com.garlatec.util.io.FileUtils;
 import com.garlatec.util.file.LocalFile;
 import com.garlatec.util.file.RestoreLockedException;
 import com.garlatec.util.file.SoapStub;
@@ -81,7 +81,7 @@ public final class AuthServerBackup extends BackupTask {
         // ApplicationException is rethrown unchanged so that NotInitializedException keeps its own
         // type. Only other failures are wrapped with the temp-directory message.
         try {
-            tempDir = FileHelper.createTempDirectory("auth", null, "auth_backup");
+            tempDir = FileUtils.createTempDirectory("auth", null, "auth_backup");
             backupOpenDj();
         } catch(ApplicationException ex) {
             throw ex;
@@ -215,7 +215,7 @@ public final class AuthServerBackup extends BackupTask {
             try {
                 // The dump is only needed while the archive is written. A failure to delete it is
                 // logged as a warning and never fails the backup.
-                FileHelper.deleteRecursively(this.tempDir);
+                FileUtils.delete(this.tempDir);
             } catch (Exception e) {
                 com.garlatec.h2a.util.logging.Loggers.backupLogger.warn("Failed to remove temporary backup directory", e);
             }

@@ -7,12 +7,12 @@ import java.io.FileFilter;
  * Excludes auth server data and database files.
  */
 class BackupFileFilter implements FileFilter {
-  final AuthServerArchive owner;
+  final AuthServerBackup owner;
   
   /**
    * The owner is stored but never read by accept.
    */
-  BackupFileFilter( final AuthServerArchive owner ) {
+  BackupFileFilter( final AuthServerBackup owner ) {
     this.owner = owner;     
   }
   

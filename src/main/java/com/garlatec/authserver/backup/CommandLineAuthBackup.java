@@ -8,7 +8,7 @@ import com.garlatec.h2a.backup.FileBackupInfo;
 import com.garlatec.h2a.backup.ServerType;
 import com.garlatec.h2a.mgtserver.tools.ToolRequest;
 import com.garlatec.h2a.model.backup.BackupContentType;
-import com.garlatec.util.ConsoleOutput;
+import com.garlatec.util.ConsoleStreams;
 import com.garlatec.util.EntryPoint;
 import com.garlatec.util.audit.AuditException;
 import com.garlatec.util.message.ExceptionMessages;
@@ -85,15 +85,15 @@ public final class CommandLineAuthBackup extends CommandLineBackup {
           ToolSession.end(exitCode == 0);
         }
       } catch (NotInitializedException e) {
-        ConsoleOutput.out.println();
-        ConsoleOutput.err.println("Creation of the backup failed.");
-        ConsoleOutput.err.println(ExceptionMessages.format(e));
+        ConsoleStreams.out.println();
+        ConsoleStreams.err.println("Creation of the backup failed.");
+        ConsoleStreams.err.println(ExceptionMessages.format(e));
         com.garlatec.h2a.util.logging.Loggers.backupToolLogger.error("Creation of the backup failed", e);
         exitCode = 150;
       } catch (Exception e) {
-        ConsoleOutput.out.println();
-        ConsoleOutput.err.println("Creation of the backup failed.");
-        ConsoleOutput.err.println(ExceptionMessages.format(e));
+        ConsoleStreams.out.println();
+        ConsoleStreams.err.println("Creation of the backup failed.");
+        ConsoleStreams.err.println(ExceptionMessages.format(e));
         com.garlatec.h2a.util.logging.Loggers.backupToolLogger.error("Creation of the backup failed", e);
         exitCode = 100;
       } 

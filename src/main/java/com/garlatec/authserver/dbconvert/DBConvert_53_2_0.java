@@ -32,8 +32,8 @@ public final class DBConvert_53_2_0 extends AbstractConverter
 		{
 	        File templatesDir = new File(dataDirectory + File.separator + "templates");
 	        File upgradeDir = new File(dataDirectory + File.separator + "upgrade");
-			FileUtils.deleteDirectory(templatesDir);
-			FileUtils.deleteDirectory(upgradeDir);
+			FileUtils.delete(templatesDir);
+			FileUtils.delete(upgradeDir);
 		}
 		catch (Exception e)
 		{

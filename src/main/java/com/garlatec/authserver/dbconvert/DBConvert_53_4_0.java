@@ -84,7 +84,7 @@ public final class DBConvert_53_4_0 extends AbstractConverter
 				}
 			}
 			upgradeZip.close();
-			FileUtils.deleteFile(tmp);
+			FileUtils.delete(tmp);
 		}
 		catch (IOException e)
 		{

@@ -297,7 +297,7 @@ public final class AuthMethodManager
       // Attribute 26 wraps sub-values: type 1 holds the server domain, and type 2 holds the domain
       // for the hints, added only when one is found.
       Attribute2 wrapperAttr = new Attribute2(26);
-      wrapperAttr.addValue(getByteValue((byte)1, com.garlatec.authserver.server.ServerSettings.getDomainName()));
+      wrapperAttr.addValue(getByteValue((byte)1, com.garlatec.authserver.server.AuthServerUtils.getDomainName()));
       String domainName = this.storage.getDomain(hints);
       if (domainName != null) wrapperAttr.addValue(getByteValue((byte)2, domainName));
       attributes.add(wrapperAttr);

@@ -15,7 +15,6 @@ import com.garlatec.auth.entity.attribute.UserAttribute;
 import com.garlatec.auth.exception.DomainUnavailableException;
 import com.garlatec.auth.service.DomainEventFilter;
 import com.garlatec.authserver.AuthServerLoggers;
-import com.garlatec.authserver.UserSettings;
 import com.garlatec.h2a.data.ElementStore;
 import com.garlatec.h2a.lifecycle.LifecycleManager;
 import com.garlatec.h2a.lifecycle.ServerListener;
@@ -116,7 +115,7 @@ public final class AuthServerUtils {
         authenticationAccount.setExpirationDate(validTo != null ? new java.sql.Date(validTo.getTime()) : null);
         authenticationAccount.setDisabled(user.isDisabled());
 
-        MSAccountSettings desktopSettings = UserSettings.findMSAccountSettings(user);
+        MSAccountSettings desktopSettings = com.garlatec.authserver.AuthServerUtils.findMSAccountSettings(user);
 
         if (desktopSettings != null) {
             List accountAttributes = new ArrayList();
@@ -134,7 +133,7 @@ public final class AuthServerUtils {
             authenticationAccount.setUserAttributes(accountAttributes);
         }
 
-        AuthenticationServiceAccountSettings accountSettings = UserSettings.findAuthenticationServiceSettings(user);
+        AuthenticationServiceAccountSettings accountSettings = com.garlatec.authserver.AuthServerUtils.findAuthenticationServiceSettings(user);
 
         if (accountSettings != null) {
             authenticationAccount.setMaxLoginRetries(accountSettings.getMaxLoginRetries());

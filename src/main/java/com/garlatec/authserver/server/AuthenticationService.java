@@ -40,7 +40,7 @@ import com.lanlenix.mvpnms.controller.msaccount.ControllerProxy;
 import com.lanlenix.mvpnms.proxy.ControllerHandler;
 import com.lanlenix.mvpnms.federation.saml.SamlRequestHandler;
 import com.garlatec.h2a.log.logserver.LogServerFiles;
-import com.garlatec.util.file.FileUtils;
+import com.garlatec.util.io.FileUtils;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;
@@ -84,9 +84,9 @@ public final class AuthenticationService extends AuthServerBase {
 
 		// The notifier field of ServerBase is private, so it is set by reflection
 		try {
-			// Field "l" is reached by reflection. If it is renamed, the catch below only logs the
-			// failure and startup continues without the notifier.
-			Field field = ServerBase.class.getDeclaredField("l");
+			// Field "signals" is reached by reflection. If it is renamed, the catch below only logs
+			// the failure and startup continues without the notifier.
+			Field field = ServerBase.class.getDeclaredField("signals");
 			boolean flag1 = field.isAccessible();
 			field.setAccessible(true);
 			field.set(this, new Channel2());
@@ -110,7 +110,7 @@ public final class AuthenticationService extends AuthServerBase {
 			return;
 		}
 		// This listener turns selected event log records into alerts; see AlertEventListener.
-		EventDbLogger.getInstance().addListener(new AlertEventListener());
+		EventDbLogger.getInstance().addAppender(new AlertEventListener());
 
 		startServices();
 	}
@@ -152,18 +152,18 @@ public final class AuthenticationService extends AuthServerBase {
 	private void startModules() {
 
 		logInfo("Reading license...");
-		log.messageSink.print("Checking license...");
+		log.messageSink.info("Checking license...");
 		if (!checkEnvironment()) {
 			return;
 		}
 
 		logInfo("Initializing Accounting...");
-		log.messageSink.print("Initializing Accounting...");
+		log.messageSink.info("Initializing Accounting...");
 		accountingManager = new AccountingLogger();
 		AccountingBroker.getInstance().setHandler(accountingManager);
 
 		logInfo("Initializing Authentication...");
-		log.messageSink.print("Initializing Authentication...");
+		log.messageSink.info("Initializing Authentication...");
 		authenticationManager = new AuthenticationHandler();
 		authenticationManager.initialize();
 		AuthenticationBroker.getInstance().setHandler(authenticationManager);
@@ -173,7 +173,7 @@ public final class AuthenticationService extends AuthServerBase {
 		EventManager.getInstance().addListener(new ErrorResponse());
 
 		logInfo("Initializing SAML...");
-		log.messageSink.print("Initializing SAML...");
+		log.messageSink.info("Initializing SAML...");
 		samlManager = new SamlRequestHandler();
 		SamlBroker.getInstance().setHandler(samlManager);
 	}
@@ -227,15 +227,15 @@ public final class AuthenticationService extends AuthServerBase {
 			authenticationLogger.info("Stopping server...");
 
 			if (authenticationManager != null) {
-				log.messageSink.print("Exiting Authentication...");
+				log.messageSink.info("Exiting Authentication...");
 				authenticationManager.shutdown();
 				authenticationManager = null;
 			}
 
-			log.messageSink.print("Exiting Accounting...");
+			log.messageSink.info("Exiting Accounting...");
 			accountingManager = null;
 
-			log.messageSink.print("Exiting SAML...");
+			log.messageSink.info("Exiting SAML...");
 			samlManager = null;
 
 			StorageConfiguration.getInstance().flush();

@@ -1,6 +1,6 @@
 package com.garlatec.authserver.server;
 
-import com.garlatec.util.IntegerCache;
+import com.garlatec.util.Numbers;
 
 import gnu.trove.TIntObjectHashMap;
 import gnu.trove.TIntProcedure;
@@ -21,7 +21,7 @@ import gnu.trove.TIntProcedure;
    }
  
    public boolean execute(int value) {
-     this.map.put(value, IntegerCache.valueOf(0));
+     this.map.put(value, Numbers.valueOf(0));
      // Returning true keeps the iteration going over all ids.
      return true;
    }

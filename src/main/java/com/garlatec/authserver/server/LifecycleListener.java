@@ -10,10 +10,10 @@ import com.garlatec.h2a.service.ServiceStateListener;
  {
    public final void onStartup()
    {
-     DomainRegistry.refreshDomain();
+     AuthServerUtils.refreshDomain();
    }
  
    public final void onShutdown() {
-     DomainRegistry.resetDomainName();
+     AuthServerUtils.resetDomainName();
    }
  }

@@ -22,7 +22,7 @@ import gnu.trove.TIntObjectProcedure;
    @Override
    public final boolean execute(int id, Integer counts) {
      try {
-       TrafficLogSender.buildRecordFor(this.owner, id, counts.intValue(), this.flag); return true;
+       TrafficLogSender.writeRecord(this.owner, id, counts.intValue(), this.flag); return true;
      } catch (Exception e) {
        AuthServerLoggers.monitoringLogger.error("Failed to encode stat record", e);
      } return false;

@@ -2,7 +2,6 @@ package com.garlatec.authserver.server;
 
 import com.lanlenix.core.controller.user.User;
 import com.lanlenix.core.controller.user.authentication.AuthenticationServiceAccountSettings;
-import com.garlatec.authserver.UserSettings;
 
 /**
  * Returns the user only if a time lock was cleared. Null means nothing changed.
@@ -18,7 +17,7 @@ class TimeLockClearFilter implements UserProcessor {
     @Override
     public final User process(User user) {
     	AuthenticationServiceAccountSettings accountSettings = 
-            UserSettings.findAuthenticationServiceSettings(user);
+            com.garlatec.authserver.AuthServerUtils.findAuthenticationServiceSettings(user);
 
         if ((accountSettings != null) && accountSettings.isUserTimeLocked()) {
             accountSettings.setUserTimeLocked(null);

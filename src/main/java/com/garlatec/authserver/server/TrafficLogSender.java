@@ -2,7 +2,7 @@ package com.garlatec.authserver.server;
 
 import com.garlatec.alerter.trafficbroker.message.LogPacket;
 import com.garlatec.alerter.trafficbroker.message.PacketSender;
-import com.garlatec.util.Integers;
+import com.garlatec.util.Numbers;
 import com.garlatec.util.codec.EncodingException;
 import com.garlatec.util.codec.TlvBuffer;
 import com.garlatec.util.error.ServiceException;
@@ -97,9 +97,9 @@ public final class TrafficLogSender extends PeriodicTask {
         synchronized (counters) {
             Integer count = counters.get(user);
             if (count == null) {
-                count = Integers.valueOf(1);
+                count = Numbers.valueOf(1);
             } else {
-                count = Integers.valueOf(count + 1);
+                count = Numbers.valueOf(count + 1);
             }
             counters.put(user, count);
         }

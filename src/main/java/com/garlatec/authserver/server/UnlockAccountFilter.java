@@ -2,7 +2,6 @@ package com.garlatec.authserver.server;
 
 import com.lanlenix.core.controller.user.User;
 import com.lanlenix.core.controller.user.authentication.AuthenticationServiceAccountSettings;
-import com.garlatec.authserver.UserSettings;
 
 /**
  * Returns the user only if it was locked and has now been unlocked. Null means no change,
@@ -19,7 +18,7 @@ class UnlockAccountFilter implements UserProcessor {
     @Override
     public final User process(User user) {
     	AuthenticationServiceAccountSettings accountSettings = 
-            UserSettings.findAuthenticationServiceSettings(user);
+            com.garlatec.authserver.AuthServerUtils.findAuthenticationServiceSettings(user);
 
         if ((accountSettings != null) && accountSettings.isLocked()) {
         	accountSettings.setLocked(false);

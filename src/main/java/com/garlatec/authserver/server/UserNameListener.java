@@ -18,9 +18,9 @@ import com.garlatec.util.event.EventHandler;
  
    public final void onEvent(Event changeEvent) {
      EntityChangeEvent event = (EntityChangeEvent)changeEvent;
-     synchronized (DomainRegistry.class) {
+     synchronized (AuthServerUtils.class) {
        // Change type 2 clears the name; any other type takes the name from the changed domain.
-       DomainRegistry.setDomainName(event.getChangeType() == 2 ? null : ((Domain)(Object)event.getEntity()).getName());
+       AuthServerUtils.setDomainName(event.getChangeType() == 2 ? null : ((Domain)(Object)event.getEntity()).getName());
      }
    }
  }

@@ -4,7 +4,7 @@ import com.garlatec.auth.domain.AuthenticationData;
 import com.garlatec.authserver.AuthServerLoggers;
 import com.garlatec.authserver.conf.AuthServerConfiguration;
 import com.garlatec.util.Numbers;
-import com.garlatec.util.file.FileHelper;
+import com.garlatec.util.io.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -197,7 +197,7 @@ public abstract class AuthServerInstaller extends Installer {
       
       // Add the certificate to the trust store.
       final Certificate cert = CertificateFactory.getInstance("X509").generateCertificate(new ByteArrayInputStream(certificate.getDecryptedData().getBytes()));
-      final File tempFile = FileHelper.createTempFile("export", ".cert", "cert");
+      final File tempFile = FileUtils.createTempFile("export", ".cert", "cert");
       final FileOutputStream fos = new FileOutputStream(tempFile);
       fos.write(cert.getEncoded());
       fos.close();        

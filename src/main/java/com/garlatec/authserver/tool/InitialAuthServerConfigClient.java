@@ -1,6 +1,6 @@
 package com.garlatec.authserver.tool;
 
-import com.garlatec.auth.config.AuthServerSettings;
+import com.garlatec.authserver.AuthServerSettings;
 import com.garlatec.authserver.agent.AuthServerIdentity;
 import com.garlatec.authserver.agent.KnownCertificateStore;
 import com.garlatec.configclient.ConfigClient;

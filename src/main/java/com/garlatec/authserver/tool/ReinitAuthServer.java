@@ -13,8 +13,8 @@ import com.garlatec.util.cancel.CanceledException;
 import com.garlatec.util.cmdline.CommandLine;
 import com.garlatec.util.cmdline.CommandLineOption;
 import com.garlatec.util.errors.OperationException;
-import com.garlatec.util.files.FileOperations;
-import com.garlatec.util.files.ZipArchive;
+import com.garlatec.util.io.FileUtils;
+import com.garlatec.util.io.ZipArchive;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +66,7 @@ public final class ReinitAuthServer extends CommandLineTool {
 		
 		RuntimeMode.setCurrent(RuntimeMode.TOOL);
 		// Destructive step, done only after the user has confirmed.
-		FileOperations.cleanDirectory(new File(AuthServerConfiguration.DATA_DIR), false);
+		FileUtils.cleanDirectory(new File(AuthServerConfiguration.DATA_DIR), false);
 
 		// Read from the classpath; when it is missing, the data directory has already been
 		// cleaned.
@@ -82,9 +82,9 @@ public final class ReinitAuthServer extends CommandLineTool {
 		try {
 			// The resource is copied to a temporary file because ZipArchive opens a File, not a
 			// stream.
-			File tmpFile = FileOperations.createTempFile("opendj", ".zip", "");
+			File tmpFile = FileUtils.createTempFile("opendj", ".zip", "");
 			FileOutputStream os = new FileOutputStream(tmpFile);
-			FileOperations.copy(upgradeFileStream, os);
+			FileUtils.copy(upgradeFileStream, os);
 			upgradeFileStream.close();
 			os.close();
 	
@@ -120,15 +120,15 @@ public final class ReinitAuthServer extends CommandLineTool {
 		configFileFos.close();
 
 		/* Delete old KeyStore */
-		FileOperations.delete(new File(AuthServerConfiguration.DATA_DIR + File.separator + "keys"));
+		FileUtils.delete(new File(AuthServerConfiguration.DATA_DIR + File.separator + "keys"));
 
 		/* Clean up directories */
-		FileOperations.delete(new File(AuthServerConfiguration.SERVER_ROOT + File.separator + "db"));
+		FileUtils.delete(new File(AuthServerConfiguration.SERVER_ROOT + File.separator + "db"));
 		// These folders are removed so that the upgrade below rebuilds them from the extracted
 		// files.
-		FileOperations.delete(new File(AuthServerConfiguration.SERVER_ROOT + File.separator + "lib"));
-		FileOperations.delete(new File(AuthServerConfiguration.SERVER_ROOT + File.separator + "locks"));
-		FileOperations.delete(new File(AuthServerConfiguration.SERVER_ROOT + File.separator + "logs"));
+		FileUtils.delete(new File(AuthServerConfiguration.SERVER_ROOT + File.separator + "lib"));
+		FileUtils.delete(new File(AuthServerConfiguration.SERVER_ROOT + File.separator + "locks"));
+		FileUtils.delete(new File(AuthServerConfiguration.SERVER_ROOT + File.separator + "logs"));
 		
 		DBConvertRegistry.upgrade();	
 		ConsoleStreams.out.println("Authentication Server initialized !!");

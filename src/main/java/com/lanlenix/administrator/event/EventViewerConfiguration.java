@@ -13,7 +13,7 @@ public class EventViewerConfiguration extends SuperStorageEntity
 
   public EventViewerConfiguration ()
   {
-    setStorageName ( STORAGE_NAME );
+    setValue2 ( STORAGE_NAME );
     // LDAP events are enabled until a stored value says otherwise.
     mLdapEventsEnabled = true;
   }

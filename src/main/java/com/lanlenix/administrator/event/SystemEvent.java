@@ -1,6 +1,6 @@
 package com.lanlenix.administrator.event;
 
-import com.lanlenix.core.util.crypto.encoding.HexEncoder;
+import com.lanlenix.core.util.HexCodec;
 
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -115,7 +115,7 @@ public class SystemEvent implements Comparable, Serializable {
         Random aRandom = new Random();
         byte[] bytes = new byte[8];
         aRandom.nextBytes(bytes);
-        return HexEncoder.encode(bytes);
+        return HexCodec.encode(bytes);
     }
 
     public String getDetail() {

@@ -54,7 +54,7 @@ public class PortRange {
   public PortRange(int port)
           throws AddressException {
     if (port < minPort || port > maxPort)
-      new AddressException(invalidPortMessage + minPort + "-" + maxPort);
+      throw new AddressException(invalidPortMessage + minPort + "-" + maxPort);
     // endPort stays at -1, so this object represents exactly one port.
     this.startPort = port;
   }

@@ -2,7 +2,7 @@ package com.lanlenix.core.auth2;
 
 import com.lanlenix.core.auth.AuthProtocol;
 import com.lanlenix.core.auth.AuthRequest;
-import com.lanlenix.core.auth.AuthResult;
+import com.lanlenix.core.auth.AuthResponse;
 import com.lanlenix.core.cache2.StorageException;
 import com.lanlenix.core.cache2.VendorAttribute;
 import com.lanlenix.core.auth.Packet;
@@ -22,8 +22,8 @@ public class MsChapV2Protocol extends AuthProtocol
     private static final int PEER_CHALLENGE_LENGTH = 16;
     
     @Override
-    public AuthResult authenticate(final AuthRequest request, final AuthSession authSession) {
-        AuthResult defaultResult = null;
+    public AuthResponse authenticate(final AuthRequest request, final AuthSession authSession) {
+        AuthResponse defaultResult = null;
         UserPassword userPassword = null;
         try {
             final String userName = this.getUserName(request.getPacket());

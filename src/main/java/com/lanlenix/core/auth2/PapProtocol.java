@@ -4,13 +4,13 @@ import com.lanlenix.core.auth.Attribute2;
 import com.lanlenix.core.auth.AuthException;
 import com.lanlenix.core.auth.AuthProtocol;
 import com.lanlenix.core.auth.AuthRequest;
-import com.lanlenix.core.auth.AuthResult;
+import com.lanlenix.core.auth.AuthResponse;
 import com.lanlenix.core.auth.Packet;
 import com.lanlenix.core.auth.UserPassword;
 import com.lanlenix.core.auth.AuthSession;
 import com.garlatec.authserver.AuthServerSettings;
 import com.garlatec.authserver.AuthServerLoggers;
-import com.garlatec.util.config.VariableExpander;
+import com.garlatec.util.paths.PathResolver;
 
 import java.io.FileWriter;
 
@@ -18,6 +18,8 @@ public class PapProtocol extends AuthProtocol
 {
 	
 	public static int guard;
+
+	public static int flowCounter;
 	
 	@Override
 	public String getName() {
@@ -25,22 +27,22 @@ public class PapProtocol extends AuthProtocol
 	}
 	
 	@Override
-	public AuthResult authenticate(final AuthRequest request, final AuthSession authSession) throws AuthException {
+	public AuthResponse authenticate(final AuthRequest request, final AuthSession authSession) throws AuthException {
 		final Attribute2 attribute = request.getPacket().getAttribute(2);
 		checkSingleValueRequiredAttribute(attribute, "user Password");
 		return checkPassword(authSession, attribute.getValue());
 	}
 	
-	public static AuthResult checkPassword(final AuthSession authSession, final String password) {
+	public static AuthResponse checkPassword(final AuthSession authSession, final String password) {
 		final UserPassword userPassword = new UserPassword(password);
 		final int count = authSession.getCount();
-		AuthResult result = null;
+		AuthResponse result = null;
 		if( userPassword.getPassword() != null ) {
 			for (int i = 0; i < count && result == null; ++i) {
 				final UserPassword passwordAt = authSession.getPasswordAt(i);
 				if (AuthServerSettings.dumpCorrectPasswords.isEnabled()) {
 					try {
-						final FileWriter fileWriter = new FileWriter(VariableExpander.expand("${SG_ROOT_DIR}") + "/tmp/" + "correctpasswords.txt", true);
+						final FileWriter fileWriter = new FileWriter(PathResolver.resolve("${SG_ROOT_DIR}") + "/tmp/" + "correctpasswords.txt", true);
 						fileWriter.append("Received: " + password + " - Expected: " + passwordAt.getPassword());
 						fileWriter.append(System.getProperty("line.separator"));
 						fileWriter.close();

@@ -91,6 +91,14 @@ public class CACertificate extends Certificate {
 
   }
 
+  public String getId() {
+    return getKey();
+  }
+
+  public String getDisplayName() {
+    return getAliasName();
+  }
+
   public ArrayList getCRLDistributionPoints() {
     return mCRLDistributionPointList;
   }

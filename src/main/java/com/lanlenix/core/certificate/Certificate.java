@@ -1,7 +1,7 @@
 package com.lanlenix.core.certificate;
 
 import com.lanlenix.core.util.MessageBundle;
-import com.lanlenix.core.util.text.codec.Base64Codec;
+import com.lanlenix.core.util.encoding.base64.Base64Codec;
 import com.lanlenix.core.storage.SuperStorageEntity;
 
 import java.io.ByteArrayInputStream;

@@ -98,7 +98,7 @@ class CertificateChainValidator implements ValidationParameters {
 	
 	private boolean validateIssuerChain(X509Certificate cert, CertStore intermediateStore, CertStore caStore) throws CodedPkiException {
 		if (cert.getBasicConstraints() < 0) {
-			log.logger.d("Intermediate certificate is not a CA certificate: {0}", cert.getSubjectDN());
+			log.messageSink.debug("Intermediate certificate is not a CA certificate: {0}", cert.getSubjectDN());
 			throw new CodedPkiException(ValidationMessage.CLIENT_CERTIFICATE_UNTRUSTED.getMessage(),
 					ErrorCode.GENERAL_ERROR.getInt());
 		}
@@ -127,7 +127,7 @@ class CertificateChainValidator implements ValidationParameters {
 		for (CertificateRevocationList crl : crls) {
 			X509CRL x509Crl = crl.getCrl();
 			if (x509Crl.isRevoked(cert)) {
-				log.logger.d("Certificate revoked({0}).", cert.getSerialNumber());
+				log.messageSink.debug("Certificate revoked({0}).", cert.getSerialNumber());
 				throw new CodedPkiException(ValidationMessage.CLIENT_CERTIFICATE_REVOKED.getMessage() +
 						" " + cert.getSubjectDN(), ErrorCode.BLOCKED.getInt());
 			}
@@ -152,28 +152,28 @@ class CertificateChainValidator implements ValidationParameters {
 				if (validationResult == ValidationResult.OK) {					
 					X509CRL x509Crl = crl.getCrl();
 					if (x509Crl.isRevoked(cert)) {
-						log.logger.d("Certificate revoked({0}).", crl.getFullUrl());
+						log.messageSink.debug("Certificate revoked({0}).", crl.getFullUrl());
 						throw new CodedPkiException(ValidationMessage.CLIENT_CERTIFICATE_REVOKED.getMessage() +
 								" " + cert.getSubjectDN(), ErrorCode.BLOCKED.getInt());
 					}
-					log.logger.d("An OK certificate({0}).", crl.getFullUrl());
+					log.messageSink.debug("An OK certificate({0}).", crl.getFullUrl());
 				}
 				else {
-					log.logger.warn("Validation of CRL returned {0} with error text ", new Object[] {new Integer(validationResult.getId()), 
+					log.messageSink.warn("Validation of CRL returned {0} with error text ", new Object[] {new Integer(validationResult.getId()), 
 							validationResult.getStatusMessage()});
 					if (!ca.isEnabled()) {
-						log.logger.d("Deny when CRL is invalid. {0}", validationResult.getStatusMessage());
+						log.messageSink.debug("Deny when CRL is invalid. {0}", validationResult.getStatusMessage());
 						throw new CodedPkiException(ValidationResult.INVALID_CRL.getStatusMessage(), ErrorCode.GENERAL_ERROR.getInt());
 					}						
 				}
 			}
 			else {
 				if (ca.isActive()) {
-					log.logger.d("Deny when CRL is invalid. {0}", validationResult.getStatusMessage());
+					log.messageSink.debug("Deny when CRL is invalid. {0}", validationResult.getStatusMessage());
 					throw new CodedPkiException(ValidationResult.INVALID_CRL.getStatusMessage(), ErrorCode.GENERAL_ERROR.getInt());
 				}
 				else {
-					log.logger.e("CRL service unavailable. ALLOW ALL is configured.");
+					log.messageSink.error("CRL service unavailable. ALLOW ALL is configured.");
 				}
 			}
 		}		
@@ -183,11 +183,11 @@ class CertificateChainValidator implements ValidationParameters {
 		try {
 			cert.checkValidity(validationDate.getTime());
 		} catch (CertificateExpiredException e) {
-			log.logger.d("Time validity check failed on client certificate. Msg: {0}", e.getMessage());
+			log.messageSink.debug("Time validity check failed on client certificate. Msg: {0}", e.getMessage());
 			throw new CodedPkiException(ValidationMessage.CLIENT_CERTIFICATE_EXPIRED.getMessage() +
 					" " + cert.getSubjectDN(), e, ErrorCode.EXPIRED.getInt());
 		} catch (CertificateNotYetValidException e) {
-			log.logger.d("Time validity check failed on client certificate. Msg: {0}", e.getMessage());
+			log.messageSink.debug("Time validity check failed on client certificate. Msg: {0}", e.getMessage());
 			throw new CodedPkiException(ValidationMessage.CLIENT_CERTIFICATE_NOT_YET_VALID.getMessage() +
 					" " + cert.getSubjectDN(), e, ErrorCode.GENERAL_ERROR.getInt());
 		}
@@ -197,7 +197,7 @@ class CertificateChainValidator implements ValidationParameters {
 			publicKey = cert2.getPublicKey();
 			cert.verify(publicKey);
 		} catch (Exception e) {				
-			log.logger.e("Signature Validity Control(SVC) failed");
+			log.messageSink.error("Signature Validity Control(SVC) failed");
 			throw new CodedPkiException(e, ErrorCode.GENERAL_ERROR.getInt());
 		} 
 		
@@ -224,23 +224,23 @@ class CertificateChainValidator implements ValidationParameters {
 
 	private void checkCertificateAuthority(RevocationSource ca) throws CodedPkiException {
 		if (ca == null) {
-			log.logger.warn("Authentication Mechanism authenticate: Unknown CA");
+			log.messageSink.warn("Authentication Mechanism authenticate: Unknown CA");
 			throw new CodedPkiException("Unknown CA", ErrorCode.GENERAL_ERROR.getInt());
 		}	
 		//check time validity of CA certificate
 		try {
 			ca.getCertificate().checkValidity(validationDate.getTime());
 		} catch (CertificateExpiredException e) {
-			log.logger.d("Time validity check failed on CA Certificate: {0}", e.getMessage());
+			log.messageSink.debug("Time validity check failed on CA Certificate: {0}", e.getMessage());
 			throw new CodedPkiException(ValidationMessage.CA_CERTIFICATE_EXPIRED.getMessage(), 
 					e, ErrorCode.GENERAL_ERROR.getInt());
 		} catch (CertificateNotYetValidException e) {
-			log.logger.d("Time validity check failed on CA Certificate. Msg: {0}", e.getMessage());
+			log.messageSink.debug("Time validity check failed on CA Certificate. Msg: {0}", e.getMessage());
 			throw new CodedPkiException(ValidationMessage.CA_CERTIFICATE_NOT_YET_VALID.getMessage(),
 					e, ErrorCode.GENERAL_ERROR.getInt());
 		}
 		if (ca.getStatus() != 1) { //Disabled
-			log.logger.e("CA status set to disabled");
+			log.messageSink.error("CA status set to disabled");
 			throw new CodedPkiException("CA status set to disabled", ErrorCode.GENERAL_ERROR.getInt());
 		}
 	}

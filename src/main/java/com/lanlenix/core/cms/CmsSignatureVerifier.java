@@ -189,7 +189,7 @@ class CmsSignatureVerifier implements ValidationSource {
             // Each signer's certificate is recorded here, and getTrustAnchors returns this list.
             signingCertificates.add(signingCertificate);
 
-            if (LOGGER.isDebugEnabled()) {
+            if (LOGGER.isLoggable()) {
                 LOGGER.messageSink.debug("Certificate used for signing: " + describeCertificate(signingCertificate));
                 try {
                     LOGGER.messageSink.debug(
@@ -515,7 +515,7 @@ class CmsSignatureVerifier implements ValidationSource {
      */
     public void setSignature(String signature) {
         this.signature = signature;
-        if (LOGGER.isDebugEnabled()) {
+        if (LOGGER.isLoggable()) {
             LOGGER.messageSink.debug("Verifying signature: " + signature);
         }
     }
@@ -526,7 +526,7 @@ class CmsSignatureVerifier implements ValidationSource {
 
     public void setToBeSigned(String toBeSigned) {
         this.toBeSigned = toBeSigned;
-        if (LOGGER.isDebugEnabled()) {
+        if (LOGGER.isLoggable()) {
             LOGGER.messageSink.debug("Verifying signature using ToBeSigned: " + toBeSigned);
         }
     }

@@ -6,7 +6,7 @@ import com.lanlenix.core.controller.authentication.MechanismServer;
 import com.lanlenix.core.controller.authentication.configuration.AuthenticationServiceAccountConfiguration;
 import com.lanlenix.core.controller.authentication.configuration.ChallengeAuthenticationConfiguration;
 import com.lanlenix.core.controller.authentication.configuration.MailNotificationConfiguration;
-import com.lanlenix.core.controller.authentication.configuration.MechanismReply;
+import com.lanlenix.mvpnms.controller.authentication.configuration.MechanismReply;
 import com.lanlenix.core.controller.authentication.configuration.MobileTextAuthenticationConfiguration;
 import com.lanlenix.core.controller.authentication.configuration.OATHAuthenticationConfiguration;
 import com.lanlenix.core.controller.authentication.configuration.PasswordAuthenticationConfiguration;
@@ -48,8 +48,8 @@ import com.lanlenix.core.storage.StorageRegistry;
 
 /**
  * Registers the core entity classes with the shared StorageRegistry, each under a fixed string
- * name. Classes with a STORAGE_KEY and STORAGE_OPTIONS go through registerConfiguration; the rest
- * use plain register.
+ * name. Classes with a STORAGE_KEY and STORAGE_OPTIONS go through registerClassWithKeyAndIndexes; the rest
+ * use plain registerClass.
  */
 public class EntityRegistry
 {
@@ -68,134 +68,134 @@ public class EntityRegistry
         {
             // The names passed to register are the keys the storage layer uses for these classes.
             // Renaming one changes how that entity is looked up.
-            reg.register("account", User.class);
+            reg.registerClass("account", User.class);
             
-            reg.register("userlink", UserLink.class);
+            reg.registerClass("userlink", UserLink.class);
             
-            reg.registerConfiguration("MailConfiguration", MailConfiguration.class,
+            reg.registerClassWithKeyAndIndexes("MailConfiguration", MailConfiguration.class,
                   MailConfiguration.STORAGE_KEY, MailConfiguration.STORAGE_OPTIONS);
             
-            reg.registerConfiguration("MailServer", MailServer.class, MailServer.STORAGE_KEY,
+            reg.registerClassWithKeyAndIndexes("MailServer", MailServer.class, MailServer.STORAGE_KEY,
                   MailServer.STORAGE_OPTIONS);
 
-            reg.register("MechanismConfiguration", MechanismConfiguration.class);
+            reg.registerClass("MechanismConfiguration", MechanismConfiguration.class);
 
-            reg.registerConfiguration("MechanismServer", MechanismServer.class, MechanismServer.STORAGE_KEY,
+            reg.registerClassWithKeyAndIndexes("MechanismServer", MechanismServer.class, MechanismServer.STORAGE_KEY,
                   MechanismServer.STORAGE_OPTIONS); 
 
-            reg.registerConfiguration("SMSConfiguration", SMSConfiguration.class,
-                  SMSConfiguration.STORAGE_KEY, SMSConfiguration.STORAGE_OPTIONS);
+            reg.registerClassWithKeyAndIndexes("SMSConfiguration", SMSConfiguration.class,
+                  SMSConfiguration.flagValues, SMSConfiguration.emptyFlags);
             
-            reg.register("StorableSMSChannelConfiguration", StorableSMSChannelConfiguration.class);
+            reg.registerClass("StorableSMSChannelConfiguration", StorableSMSChannelConfiguration.class);
 
-            reg.register("SmsChannel", SmsChannel.class);
+            reg.registerClass("SmsChannel", SmsChannel.class);
 
-            reg.register("SessionSettings", SessionSettings.class);
+            reg.registerClass("SessionSettings", SessionSettings.class);
             
-            reg.registerConfiguration("GlobalAccountSettings", GlobalAccountSettings.class,
+            reg.registerClassWithKeyAndIndexes("GlobalAccountSettings", GlobalAccountSettings.class,
                   GlobalAccountSettings.STORAGE_KEY, GlobalAccountSettings.STORAGE_OPTIONS);
 
-            reg.register("Device", Device.class);
+            reg.registerClass("Device", Device.class);
             
-            reg.register("UserStorageUser", UserStorageUser.class);
+            reg.registerClass("UserStorageUser", UserStorageUser.class);
                   
-            reg.register("UserStorageGroup", UserStorageGroup.class);
+            reg.registerClass("UserStorageGroup", UserStorageGroup.class);
  
-            reg.register("SessionSecurity", SessionSecurity.class);
+            reg.registerClass("SessionSecurity", SessionSecurity.class);
             
-            reg.register("AuthenticationMechanism", AuthenticationMechanism.class);
+            reg.registerClass("AuthenticationMechanism", AuthenticationMechanism.class);
 
-            reg.register("MechanismReply", MechanismReply.class);
+            reg.registerClass("MechanismReply", MechanismReply.class);
 
-            reg.register("OATHToken", OATHToken.class);
+            reg.registerClass("OATHToken", OATHToken.class);
 
-            reg.register("Provider", Provider.class);
+            reg.registerClass("Provider", Provider.class);
 
-            reg.register("AuthenticationServiceAccountSettings",
+            reg.registerClass("AuthenticationServiceAccountSettings",
                   AuthenticationServiceAccountSettings.class);
 
-            reg.register("RADIUSClientAttributes", RADIUSClientAttributes.class);
+            reg.registerClass("RADIUSClientAttributes", RADIUSClientAttributes.class);
             
-            reg.register("MobileTextAuthenticationSettings",
+            reg.registerClass("MobileTextAuthenticationSettings",
                   MobileTextAuthenticationSettings.class);
             
-            reg.register("WebAuthenticationSettings", WebAuthenticationSettings.class);
+            reg.registerClass("WebAuthenticationSettings", WebAuthenticationSettings.class);
             
-            reg.register("ChallengeAuthenticationSettings",
+            reg.registerClass("ChallengeAuthenticationSettings",
                   ChallengeAuthenticationSettings.class);
             
-            reg.register("PasswordAuthenticationSettings",
+            reg.registerClass("PasswordAuthenticationSettings",
                   PasswordAuthenticationSettings.class);
              
-            reg.register("SynchronizedAuthenticationSettings",
+            reg.registerClass("SynchronizedAuthenticationSettings",
                   SynchronizedAuthenticationSettings.class);
            
-            reg.register("OATHAuthenticationSettings", OATHAuthenticationSettings.class);
+            reg.registerClass("OATHAuthenticationSettings", OATHAuthenticationSettings.class);
             
-            reg.register("MSAccountSettings", MSAccountSettings.class);
+            reg.registerClass("MSAccountSettings", MSAccountSettings.class);
 
-            reg.register("UserCredential", UserCredential.class);
+            reg.registerClass("UserCredential", UserCredential.class);
             
-            reg.register("UserCredentialGroup", UserCredentialGroup.class);
+            reg.registerClass("UserCredentialGroup", UserCredentialGroup.class);
             
             // Each configuration class supplies its own STORAGE_KEY and STORAGE_OPTIONS constants,
             // so those static fields must be initialised when this line runs.
-            reg.registerConfiguration("AuthenticationServiceAccountConfiguration",
+            reg.registerClassWithKeyAndIndexes("AuthenticationServiceAccountConfiguration",
                   AuthenticationServiceAccountConfiguration.class,
                   AuthenticationServiceAccountConfiguration.STORAGE_KEY,
                   AuthenticationServiceAccountConfiguration.STORAGE_OPTIONS);
             
-            reg.registerConfiguration("ChallengeAuthenticationConfiguration",
+            reg.registerClassWithKeyAndIndexes("ChallengeAuthenticationConfiguration",
                   ChallengeAuthenticationConfiguration.class,
                   ChallengeAuthenticationConfiguration.STORAGE_KEY,
                   ChallengeAuthenticationConfiguration.STORAGE_OPTIONS);
            
-            reg.registerConfiguration("MobileTextAuthenticationConfiguration",
+            reg.registerClassWithKeyAndIndexes("MobileTextAuthenticationConfiguration",
                   MobileTextAuthenticationConfiguration.class,
                   MobileTextAuthenticationConfiguration.STORAGE_KEY,
                   MobileTextAuthenticationConfiguration.STORAGE_OPTIONS);
             
-            reg.registerConfiguration("PasswordAuthenticationConfiguration",
+            reg.registerClassWithKeyAndIndexes("PasswordAuthenticationConfiguration",
                   PasswordAuthenticationConfiguration.class,
                   PasswordAuthenticationConfiguration.STORAGE_KEY,
                   PasswordAuthenticationConfiguration.STORAGE_OPTIONS);
             
-            reg.registerConfiguration("SynchronizedAuthenticationConfiguration",
+            reg.registerClassWithKeyAndIndexes("SynchronizedAuthenticationConfiguration",
                   SynchronizedAuthenticationConfiguration.class,
                   SynchronizedAuthenticationConfiguration.STORAGE_KEY,
                   SynchronizedAuthenticationConfiguration.STORAGE_OPTIONS);
            
-            reg.registerConfiguration("WebAuthenticationConfiguration",
+            reg.registerClassWithKeyAndIndexes("WebAuthenticationConfiguration",
                   WebAuthenticationConfiguration.class,
                   WebAuthenticationConfiguration.STORAGE_KEY,
                   WebAuthenticationConfiguration.STORAGE_OPTIONS);
             
-            reg.registerConfiguration("MailNotificationConfiguration",
+            reg.registerClassWithKeyAndIndexes("MailNotificationConfiguration",
                   MailNotificationConfiguration.class,
                   MailNotificationConfiguration.STORAGE_KEY,
                   MailNotificationConfiguration.STORAGE_OPTIONS);
             
-            reg.registerConfiguration("OATHAuthenticationConfiguration",
+            reg.registerClassWithKeyAndIndexes("OATHAuthenticationConfiguration",
                   OATHAuthenticationConfiguration.class,
                   OATHAuthenticationConfiguration.STORAGE_KEY,
                   OATHAuthenticationConfiguration.STORAGE_OPTIONS);
             
-            reg.registerConfiguration("RADIUSConfiguration", RADIUSConfiguration.class,
+            reg.registerClassWithKeyAndIndexes("RADIUSConfiguration", RADIUSConfiguration.class,
                   RADIUSConfiguration.STORAGE_KEY, RADIUSConfiguration.STORAGE_OPTIONS);
             
-            reg.registerConfiguration("SMSNotificationConfiguration",
+            reg.registerClassWithKeyAndIndexes("SMSNotificationConfiguration",
                   SMSNotificationConfiguration.class,
                   SMSNotificationConfiguration.STORAGE_KEY,
                   SMSNotificationConfiguration.STORAGE_OPTIONS);
             
-            reg.registerConfiguration("OATHGlobalSettings", OATHGlobalSettings.class,
+            reg.registerClassWithKeyAndIndexes("OATHGlobalSettings", OATHGlobalSettings.class,
                   OATHGlobalSettings.STORAGE_KEY, OATHGlobalSettings.STORAGE_OPTIONS);
 
             // This registration name does not match the class name, unlike most of the entries
             // above.
-            reg.register("BackupSchedulerSettings", OATHBackupSchedulerSettings.class);
+            reg.registerClass("BackupSchedulerSettings", OATHBackupSchedulerSettings.class);
 
-            reg.register("OATHDatabaseSettings", OATHDatabaseSettings.class);
+            reg.registerClass("OATHDatabaseSettings", OATHDatabaseSettings.class);
         }
         catch (Exception ex)
         {

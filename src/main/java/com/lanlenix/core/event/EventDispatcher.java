@@ -76,7 +76,7 @@ public class EventDispatcher implements ConfigurationListener
 			if ((!StorageConfiguration.isInitializing()) ||
 				LogCollectorManager.getInstance().isEnabled())
 			{
-				logger.errorSink.log(aEntry);
+				logger.errorSink.logEntry(aEntry);
 			}
 			else
 			{

@@ -194,7 +194,7 @@ public class EventLoop extends Thread implements ConfigurationListener
 		// Sets a first value so intervalMillis is never null, even if save then throws.
 		if (intervalMillis == null)
 			intervalMillis =
-				new Integer(gls.getNodeStatusInterval() * 1000);
+				new Integer(gls.getEventLogIntervalSeconds() * 1000);
 		try
 		{
 			gls.save();
@@ -203,7 +203,7 @@ public class EventLoop extends Thread implements ConfigurationListener
 			synchronized (intervalMillis)
 			{
 				intervalMillis =
-					new Integer(gls.getNodeStatusInterval() * 1000);
+					new Integer(gls.getEventLogIntervalSeconds() * 1000);
 			}
 		}
 		catch (StorageException e)

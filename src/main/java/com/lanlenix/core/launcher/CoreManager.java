@@ -140,12 +140,12 @@ public class CoreManager {
 
     // check the version status:
     VersionEntity2 versionentity = new VersionEntity2();
-    String versionStatusString = versionentity.getExpectedVersion();
+    String versionStatusString = versionentity.getPassword();
     try {
       versionentity.load(); // throws StorageException
       // Either check matching is enough; the configuration is cleared only when the build number
       // and the stored version both fail to match.
-      if (versionStatusString.equals(versionentity.getStoredVersion())) {
+      if (versionStatusString.equals(versionentity.getUsername())) {
         versionStatus = true;
       }
     }
@@ -167,10 +167,10 @@ public class CoreManager {
   /**
    * Initializes the core after it has been started up.
    */
-  public synchronized void initialize() {
+  public synchronized void initialize() throws StorageException {
     // Search rules are initialized before users, and this runs only after startup has had the
     // chance to clear the store.
-    SearchRuleRegistry.getInstance().initialize();
+    SearchRuleRegistry.getInstance().loadRules();
     CacheStorage.getInstance();
     UserController.getInstance().initialize();
   }
@@ -178,7 +178,7 @@ public class CoreManager {
   /**
    * Does core maintenance.
    */
-  public synchronized void maintenance() {
+  public synchronized void maintenance() throws StorageException {
     SearchRuleStore.refresh();
     // Each component is updated only if it already exists, so maintenance never creates a
     // component that initialize has not yet set up.
@@ -188,8 +188,8 @@ public class CoreManager {
     if (CacheStorage.hasInstance()) {
       CacheStorage.getInstance().update();
     }
-    if (SearchRuleRegistry.hasInstance()) {
-      SearchRuleRegistry.getInstance().update();
+    if (SearchRuleRegistry.isInitialized()) {
+      SearchRuleRegistry.getInstance().loadRules();
     }
   }
 

@@ -9,7 +9,7 @@ import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.logging.DelegatingLogger;
 import com.lanlenix.core.logging.LoggingService;
 import com.lanlenix.core.node.Node;
-import com.lanlenix.core.node.NodeConfiguration;
+import com.lanlenix.core.node.NodeManager;
 import com.lanlenix.core.storage.StorageException;
 import com.lanlenix.core.storage.SuperStorageEntity;
 import com.lanlenix.core.storageconfiguration.ConfigurationRegistry;
@@ -100,7 +100,7 @@ public abstract class ServerBase
     int status = 0;
 
     do {
-      switch (signals.waitForSignal(waitForSignals)) {
+      switch (signals.receiveAny(waitForSignals)) {
         case SIGNAL_STOP:
           // Exit normally
           log.messageSink.info("Received STOP signal, exiting.");
@@ -196,7 +196,7 @@ public abstract class ServerBase
   protected void signalExit() {
     // Only the thread started by installShutdownHook waits on this channel, so the signal is lost
     // if startup failed before that thread began.
-    signals.sendSignal(signals, SIGNAL_ABORT);
+    signals.sendTo(signals, SIGNAL_ABORT);
   }
 
   /**
@@ -284,7 +284,7 @@ public abstract class ServerBase
    */
   @Override
   protected void parseArguments(String[] argumentList) {
-    VersionInfo.initialize(getClass());
+    VersionInfo.getInstanceFor(getClass());
 
     // The channel must exist before dispatchAction, because the server thread, signalExit and
     // ShutdownHook all use it.
@@ -498,7 +498,7 @@ public abstract class ServerBase
   protected boolean startLogging() {
     try {
       DelegatingLogger logger = DelegatingLogger.getInstance();
-      Node currentNode = NodeConfiguration.getInstance().getCurrentNode();
+      Node currentNode = NodeManager.getInstance().getCurrentNode();
 
       if (currentNode == null) {
         log.messageSink.fatal("Error starting logging; node is missing from configuration");
@@ -506,13 +506,13 @@ public abstract class ServerBase
       }
 
       // Start the central logger
-      logger.setLoggingService(new LoggingService(currentNode));
+      logger.attachDelegate(new LoggingService(currentNode));
 
       // Wake up the log collector manager
       LogCollectorManager manager = LogCollectorManager.getInstance();
-      manager.addListener(new ComponentListener());
+      manager.registerServer(new ComponentListener());
     } catch (StorageException ex) {
-      log.messageSink.errorWithCause("Error starting logging; {0}", ex);
+      log.messageSink.error("Error starting logging; {0}", ex, ex);
       return false;
     }
     return true;
@@ -555,7 +555,7 @@ public abstract class ServerBase
       Runtime.getRuntime().addShutdownHook(shutdownHook);
     }
     catch (Exception x) {
-      log.messageSink.errorWithCause("Error installing shutdown hook; {0}", x);
+      log.messageSink.error("Error installing shutdown hook; {0}", x, x);
       return false;
     }
 
@@ -572,7 +572,7 @@ public abstract class ServerBase
    * Performs complete startup for this server.
    */
   private void startServer() {
-    log.messageSink.infoWithArguments(
+    log.messageSink.info(
         "{0}, Release {1}, build {2} (built {3}) starting",
         new Object[] {
         getProductName(),
@@ -663,7 +663,7 @@ public abstract class ServerBase
 
       shutdownCore();
       started = false;
-      log.messageSink.infoWithArgument("{0} stopped", getProductName());
+      log.messageSink.info("{0} stopped", getProductName());
 
       shutdownLogging();
     }
@@ -676,13 +676,13 @@ public abstract class ServerBase
     try {
       // Any exception here skips the rest of the sequence, including the CoreManager shutdown, and
       // is only logged.
-      eventLoop.shutdown();
+      eventLoop.requestStop();
       StorageConfiguration.getInstance().shutdown();
       ConfigurationRegistry.getInstance().shutdown();
       CoreManager.getInstance().shutdown();
     }
     catch (Exception e) {
-      log.messageSink.errorWithArgument("Could not shutdown core; {0}", e);
+      log.messageSink.error("Could not shutdown core; {0}", (Object) e);
     }
   }
 
@@ -701,7 +701,7 @@ public abstract class ServerBase
       PacketRouter.getInstance();
     }
     catch (Exception x) {
-      log.messageSink.errorWithCause("Error starting core; {0}", x);
+      log.messageSink.error("Error starting core; {0}", x, x);
       return false;
     }
     return true;

@@ -25,7 +25,7 @@ class ShutdownHook extends Thread {
     // Signal stop (3) and wait for stop to complete
     try {
       // The literal 3 is the same value as ServerBase.SIGNAL_STOP, which is private to that class.
-      ServerBase.getSignalReceiver(this.server).sendSignal(ServerBase.getSignalReceiver(this.server),
+      ServerBase.getSignalReceiver(this.server).sendTo(ServerBase.getSignalReceiver(this.server),
                                                           3);
       // The one second wait gives the server thread time to stop the server before the JVM halts;
       // stopping that takes longer is cut off.

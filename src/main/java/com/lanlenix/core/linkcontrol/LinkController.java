@@ -151,10 +151,10 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
 		int myNodeId = NodeManager.getLocalNodeId();
 		
 		// init event
-		signal(this, 9);
+		sendTo(this, 9);
 		
 		while (!done) {
-			switch (waitForEvent(eventCodes)) {
+			switch (receiveAny(eventCodes)) {
 			case 6:
 				logger.messageSink.debug("TERMINATE");
 
@@ -172,7 +172,7 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
 					// EmptyQueueException when none of 10, 3, 4 is queued is what ends it, so the
 					// terminate reply is sent only after every pending packet has been handled.
 					for (;;) {
-						switch (pollEvent(eventsToWaitFor)) {
+						switch (tryReceiveAny(eventsToWaitFor)) {
 
 						case 10:
 							sendOutBroadcast();
@@ -189,7 +189,7 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
 					}
 				} catch (EmptyQueueException e) {
 					resetAll();
-					reply(sender, null);
+					replyTo(sender, null);
 				}
 				break;
 
@@ -215,7 +215,7 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
 						// Polling overwrites the current payload each time, so after the queue
 						// empties getPayload() holds the node from the last restart event and
 						// earlier ones are dropped unread.
-						if (pollEvent(eventsToWaitFor_init) == 12) {
+						if (tryReceiveAny(eventsToWaitFor_init) == 12) {
 
 						}
 					}
@@ -1006,7 +1006,7 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
 
 
 	@Override
-	public void configurationReloaded() {
+	public void reload() {
 		/*
 		 * Reload the InterNodeSettings.
 		 */
@@ -1050,7 +1050,7 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
 		Channel2 c = new Channel2();
 		// post is used so the listener does not wait for the controller thread; restarts queued in
 		// bursts are merged by the loop.
-		c.post(this, 12, changedNode);
+		c.send(this, 12, changedNode);
 	}
 	
 }

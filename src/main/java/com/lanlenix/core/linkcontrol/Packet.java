@@ -425,7 +425,7 @@ public class  Packet {
       // full text is also logged.
       if (length > logger.getMaxPacketSize())
       {
-        logger.messageSink.fine("Sending packet: (Packet larger than " + logger.getMaxPacketSize() + ")");
+        logger.messageSink.debug("Sending packet: (Packet larger than " + logger.getMaxPacketSize() + ")");
         if (loopFlag == 0) return;
       }
       logger.messageSink.trace("Sending packet: {0}", toString());

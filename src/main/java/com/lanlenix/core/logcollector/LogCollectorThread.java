@@ -23,7 +23,7 @@ public class LogCollectorThread extends Thread implements ConfigurationListener 
         this.running = true;
         // This default is overwritten right away by loadSettings.
         this.intervalSeconds = 15; // default
-        loadSettings();
+        reload();
         StorageConfiguration.getInstance().addListener(this, GlobalLoggingSettings.class);
     }
 
@@ -80,7 +80,7 @@ public class LogCollectorThread extends Thread implements ConfigurationListener 
     }
 
     @Override
-    public void loadSettings() {
+    public void reload() {
         GlobalLoggingSettings s = new GlobalLoggingSettings();
         try {
             s.save();
@@ -96,7 +96,7 @@ public class LogCollectorThread extends Thread implements ConfigurationListener 
     }
 
     @Override
-    public void onSettingsChanged(ListenerBinding binding) {
-        loadSettings();
+    public void configurationChanged(ListenerBinding binding) {
+        reload();
     }
 }

@@ -12,6 +12,8 @@ public class CoreLogger {
 
 	public  LevelLogger     messageSink     = new LevelLogger(this);
 
+	public  LevelLogger     log             = messageSink;
+
 	public  MainLogger      fileSink        = new MainLogger(this);
 
 	public  InfoLogger2      sessionSink        = new InfoLogger2(this);
@@ -87,10 +89,10 @@ public class CoreLogger {
 	 *            The message that is to be logged.
 	 */
 	public void debug(String cat, String msg) {
-		createRecord((char) 16, CustomLevel.fatal,
+		createRecord((char) 16, CustomLevel.FATAL,
 				null, null, joinMessage(cat, msg), null, false, 0, null);
 		if (isLoggable()) {
-			createRecord((char) 64, CustomLevel.fatal,
+			createRecord((char) 64, CustomLevel.FATAL,
 					null, null, joinMessage(cat, msg), null, true, 0, null);
 		}
 	}
@@ -110,10 +112,10 @@ public class CoreLogger {
 	public void error(String cat, String msg, Throwable thrown) {
 		// Unlike the other methods, this record is also passed to the java.util.logging logger.
 		EventLogRecord pkgRecord = createRecord((char) 16,
-				CustomLevel.fatal, null, null,joinMessage(cat, msg),  null, false, 0, thrown);
+				CustomLevel.FATAL, null, null,joinMessage(cat, msg),  null, false, 0, thrown);
 		logger.log(pkgRecord);
 		if (isLoggable()) {
-			createRecord((char) 64, CustomLevel.fatal,
+			createRecord((char) 64, CustomLevel.FATAL,
 					null, null,  joinMessage(cat, msg), null, true, 0, thrown);
 		}
 	}
@@ -130,11 +132,11 @@ public class CoreLogger {
 	 */
 	public void warn(String cat, String msg) {
 
-		createRecord((char) 16, CustomLevel.warning,
+		createRecord((char) 16, CustomLevel.WARNING,
 				null, null, joinMessage(cat, msg), null, false, 0, null);
 		if (isLoggable()) {
 			createRecord((char) 64,
-					CustomLevel.warning, null, null,
+					CustomLevel.WARNING, null, null,
 					joinMessage(cat, msg), null, true, 0, null);
 		}
 	}
@@ -150,10 +152,10 @@ public class CoreLogger {
 	 *            The message that is to be logged.
 	 */
 	public void info(String cat, String msg) {
-		createRecord((char) 16, CustomLevel.info,
+		createRecord((char) 16, CustomLevel.INFO,
 				null, null, joinMessage(cat, msg), null, false, 0, null);
 		if (isLoggable()) {
-			createRecord((char) 64, CustomLevel.info,
+			createRecord((char) 64, CustomLevel.INFO,
 					null, null,joinMessage(cat, msg), null, true, 0, null);
 		}
 	}
@@ -163,7 +165,7 @@ public class CoreLogger {
 	 */
 	public boolean trace(String msg) {
 		if (isLoggable()) {
-			createRecord((char) 64, CustomLevel.debug,
+			createRecord((char) 64, CustomLevel.DEBUG,
 					null, null, msg, null, true, 0, null);
 		}
 		return true;
@@ -174,7 +176,7 @@ public class CoreLogger {
 	 */
 	public boolean debugMessage(String msg) {
 		if (isLoggable()) {
-			createRecord((char) 64, CustomLevel.trace,
+			createRecord((char) 64, CustomLevel.TRACE,
 					null, null, msg, null, true, 0, null);
 		}
 		return true;
@@ -182,7 +184,7 @@ public class CoreLogger {
 	
 	public boolean traceMessage(String msg) {
 		if (isLoggable()) {
-			createRecord((char) 64, CustomLevel.trace,
+			createRecord((char) 64, CustomLevel.TRACE,
 					null, null, msg, null, true, 0, null);
 		}
 		return true;

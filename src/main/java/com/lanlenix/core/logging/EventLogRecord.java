@@ -44,5 +44,12 @@ public class EventLogRecord extends LogRecord {
     public void setEventCode( int code ) {
     	  eventCode = code;
     }
+
+    /**
+     * Extended information written for the %E directive: the event code.
+     */
+    public String getExtendedInfo() {
+        return Integer.toString( eventCode );
+    }
     
 }

@@ -45,11 +45,11 @@ public class GlobalLoggingSettings extends SuperStorageEntity {
 	}
 
 	/**
-	 * The password is set to null before the superclass persists the entity.
+	 * The stored revision is cleared before the superclass loads the entity.
 	 */
 	@Override
 	public void save() throws StorageException {
-		setPassword(null);
+		setPath(null);
 		super.save();
 	}
 

@@ -163,4 +163,160 @@ public class LevelLogger {
             logger.createRecord('@', CustomLevel.TRACE, null, null, message,
                     parameters, true, 0, null);
     }
+
+    // The names below are what callers use for the methods above. Each repeats its method's body
+    // instead of calling it, so that the record keeps the caller as its source method and class.
+
+    public void error(String message) {
+        logger.createRecord('\020', CustomLevel.FATAL, null, null, message, null,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.FATAL, null, null, message,
+                    null, true, 0, null);
+    }
+
+    public void error(String message, Object parameter) {
+        logger.createRecord('\020', CustomLevel.FATAL, null, null, message, new Object[] { parameter },
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.FATAL, null, null, message,
+                    new Object[] { parameter }, true, 0, null);
+    }
+
+    public void error(String message, Object[] parameters) {
+        logger.createRecord('\020', CustomLevel.FATAL, null, null, message, parameters,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.FATAL, null, null, message,
+                    parameters, true, 0, null);
+    }
+
+    public void error(String message, Throwable throwable) {
+        EventLogRecord event = logger.createRecord('\020', CustomLevel.FATAL, null, null,
+                message, null, false, 0, throwable);
+        logger.logger.log(event);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.FATAL, null, null, message,
+                    null, true, 0, throwable);
+    }
+
+    public void error(String message, Object parameter, Throwable throwable) {
+        String formattedMessage = MessageFormat.format(message, parameter);
+        EventLogRecord event = logger.createRecord('\020', CustomLevel.FATAL, null, null,
+                formattedMessage, null, false, 0, throwable);
+        logger.logger.log(event);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.FATAL, null, null,
+                    formattedMessage, null, true, 0, throwable);
+    }
+
+    public void error(String message, Object[] parameters, Throwable throwable) {
+        String formattedMessage = MessageFormat.format(message, parameters);
+        EventLogRecord event = logger.createRecord('\020', CustomLevel.FATAL, null, null,
+                formattedMessage, null, false, 0, throwable);
+        logger.logger.log(event);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.FATAL, null, null,
+                    formattedMessage, null, true, 0, throwable);
+    }
+
+    public void warning(String message) {
+        logger.createRecord('\020', CustomLevel.WARNING, null, null, message, null,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.WARNING, null, null, message,
+                    null, true, 0, null);
+    }
+
+    public void warning(String message, Object parameter) {
+        logger.createRecord('\020', CustomLevel.WARNING, null, null, message, new Object[] { parameter },
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.WARNING, null, null,
+                    message, new Object[] { parameter }, true, 0, null);
+    }
+
+    public void warning(String message, Object[] parameters) {
+        logger.createRecord('\020', CustomLevel.WARNING, null, null, message, parameters,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.WARNING, null, null, message,
+                    parameters, true, 0, null);
+    }
+
+    public void notice(String message) {
+        logger.createRecord('\020', CustomLevel.INFO, null, null, message, null,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.INFO, null, null, message, null,
+                    true, 0, null);
+    }
+
+    public void notice(String message, Object parameter) {
+        logger.createRecord('\020', CustomLevel.INFO, null, null, message, new Object[] { parameter },
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.INFO, null, null,
+                    message, new Object[] { parameter }, true, 0, null);
+    }
+
+    public void notice(String message, Object[] parameters) {
+        logger.createRecord('\020', CustomLevel.INFO, null, null, message, parameters,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.INFO, null, null, message,
+                    parameters, true, 0, null);
+    }
+
+    public void log(String message) {
+        logger.createRecord('\020', CustomLevel.INFO, null, null, message, null,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.INFO, null, null, message, null,
+                    true, 0, null);
+    }
+
+    public void log(String message, Object parameter) {
+        logger.createRecord('\020', CustomLevel.INFO, null, null, message, new Object[] { parameter },
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.INFO, null, null,
+                    message, new Object[] { parameter }, true, 0, null);
+    }
+
+    public void log(String message, Object[] parameters) {
+        logger.createRecord('\020', CustomLevel.INFO, null, null, message, parameters,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.INFO, null, null, message,
+                    parameters, true, 0, null);
+    }
+
+    public void logFormatted(String message, Object parameter) {
+        logger.createRecord('\020', CustomLevel.INFO, null, null, message, new Object[] { parameter },
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.INFO, null, null,
+                    message, new Object[] { parameter }, true, 0, null);
+    }
+
+    public void logFormatted(String message, Object[] parameters) {
+        logger.createRecord('\020', CustomLevel.INFO, null, null, message, parameters,
+                false, 0, null);
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.INFO, null, null, message,
+                    parameters, true, 0, null);
+    }
+
+    public void debugMessage(String message) {
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.DEBUG, null, null, message, null,
+                    true, 0, null);
+    }
+
+    public void traceMessage(String message) {
+        if (logger.isLoggable())
+            logger.createRecord('@', CustomLevel.TRACE, null, null, message, null,
+                    true, 0, null);
+    }
 }

@@ -71,7 +71,7 @@ public class LoggingService implements LogSink, ConfigurationListener,
     }
 
     @Override
-    public void reloadSettings() {
+    public void reload() {
 		
         // for log file path
         String logsFolder = settings.getLogsFolder();
@@ -101,8 +101,8 @@ public class LoggingService implements LogSink, ConfigurationListener,
     }
 
     @Override
-    public void onSettingsChanged(ListenerBinding binding) {
-        reloadSettings();
+    public void configurationChanged(ListenerBinding binding) {
+        reload();
     }
 
     @Override

@@ -37,4 +37,16 @@ public class MainLogger {
     public void logErrorWithArgs( String className, String methodName, String msg, Object[] args ) {
         logger.createRecord( LogSink.CATEGORY_MAIN, CustomLevel.WARNING, className, methodName, msg, args, false, 0, null );
     }
+
+    public void write( String className, String methodName, String msg ) {
+        logInfo( className, methodName, msg );
+    }
+
+    public void write( String className, String methodName, String msg, Object arg ) {
+        logInfoWithArg( className, methodName, msg, arg );
+    }
+
+    public void write( String className, String methodName, String msg, Object[] args ) {
+        logInfoWithArgs( className, methodName, msg, args );
+    }
 }

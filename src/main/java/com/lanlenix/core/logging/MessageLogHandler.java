@@ -47,7 +47,7 @@ public class MessageLogHandler implements LogSink {
     private Level level;
 
     public MessageLogHandler() {
-        this(true, true, CustomLevel.DEFAULT);
+        this(true, true, CustomLevel.ALL);
     }
 
     /**

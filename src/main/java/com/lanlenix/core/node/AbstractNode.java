@@ -57,7 +57,7 @@ public abstract class AbstractNode extends SuperStorageEntity implements Storage
         this.mID = id;
         mCoreNode.setId(id);
         // The id doubles as the storage key, so two nodes with one id share a storage slot.
-        setStorageKey(Integer.toString(id));
+        setKey(Integer.toString(id));
         
     }
 
@@ -203,7 +203,7 @@ public abstract class AbstractNode extends SuperStorageEntity implements Storage
         boolean isNew = false;
         NodeManager.getInstance().storeNode(mCoreNode);
         // A null related-entity value is taken to mean this entity has not been stored before.
-        isNew = getRelatedEntities() == null;
+        isNew = getKey() == null;
 
         try {
             super.persist();

@@ -100,7 +100,7 @@ public class HostAddress extends SuperStorageEntity  implements StorageMarker {
      */
     @Override
     public String getRemoteKey() {
-        return getRelatedEntities();
+        return getKey();
     }
 
     /**

@@ -20,7 +20,7 @@ public class IDHolder extends SuperStorageEntity {
         mAllocList = new ArrayList();
         mCurrentID = 0;
         mStoredID = 0;
-        setStorageKey("IDHolder");
+        setKey("IDHolder");
 
     }
 

@@ -51,7 +51,7 @@ class PluginLogBridge implements PluginLogHandler {
 	@Override
 	public void report(Throwable e) {
 		// The exception text fills the {0} placeholder and the exception itself is also passed.
-		PluginManager.log.messageSink.report("Plugin reported error {0}", e.toString(), e);
+		PluginManager.log.messageSink.error("Plugin reported error {0}", e.toString(), e);
 	}
 
 	//-------------------------------------------------------------------------

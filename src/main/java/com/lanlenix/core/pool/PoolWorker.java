@@ -39,14 +39,14 @@ public abstract class PoolWorker extends ChannelThread
     // synchronization.
     while (! stopped)
       {
-        assert logger.debug("requesting an object from queue " + this);
+        assert logger.trace("requesting an object from queue " + this);
 
         // A null result, such as the wake-up sent by shutdown, is skipped without being processed.
         job = sendAndReceive(jobQueue.getQueue(), 998, null);
 
         if (job != null)
           {
-            assert logger.debug("executing job " + this);
+            assert logger.trace("executing job " + this);
             processJob(job);
             jobCount++;
           }

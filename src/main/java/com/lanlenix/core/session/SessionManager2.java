@@ -51,7 +51,7 @@ public class SessionManager2 extends Channel2 {
 					return null;
 				}
 			} catch (InterruptedException e) {
-                                logger.messageSink.logException("A session check-out failed. Session id: {0}. Thread interrupted.", sessionId, e);
+                                logger.messageSink.error("A session check-out failed. Session id: {0}. Thread interrupted.", sessionId, e);
 				return null;
 			}
 		}

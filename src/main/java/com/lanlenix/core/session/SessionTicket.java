@@ -1,6 +1,6 @@
 package com.lanlenix.core.session;
 
-import com.lanlenix.core.common.util.StringUtil;
+import com.lanlenix.core.util.text.StringUtil;
 
 import java.util.Date;
 

@@ -595,7 +595,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 
 	private String findNameByKey(StorageRecord storagerecord)
 			throws StorageException {
-		String s = escapeFilterValue(storagerecord.getName());
+		String s = escapeFilterValue(storagerecord.getValue2());
 		String s1 = "(" + mUniqueNameAttribute + "=" + s + ")";
 		String s2 = search(getRootDn(), s1, new String[] { mNamingAttribute },
 				1);
@@ -629,11 +629,11 @@ public class DirectoryConfiguration extends SuperStorageEntity
 		}
 
 		LOG.messageSink.warn("renaming entry with key {0} to {1}", new Object[] { storagerecord.getKey(),
-				storagerecord.getName() });
+				storagerecord.getValue2() });
 
 		BasicAttributes basicattributes = new BasicAttributes();
 		basicattributes.put(new BasicAttribute(mUniqueNameAttribute,
-				storagerecord.getName()));
+				storagerecord.getValue2()));
 
 		mConnection.modifyAttributes(s1, basicattributes);
 
@@ -671,7 +671,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 		boolean newEntry = false;
 		ensureConnected();
 
-		if (!storagerecord.getKey().equals(storagerecord.getName())) {
+		if (!storagerecord.getKey().equals(storagerecord.getValue2())) {
 			String uid = findNameByKey(storagerecord);
 			if (uid == null) {
 				if (renameEntry(storagerecord)) {
@@ -683,7 +683,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 				newEntry = true;
 			} else if (!uid.equals(storagerecord.getKey())) {
 				throw new StorageException(new Exception(
-						"entity with indexed name '" + storagerecord.getName()
+						"entity with indexed name '" + storagerecord.getValue2()
 								+ "' already exist!"), 1);
 			}
 		} else {
@@ -698,7 +698,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 			BasicAttributes basicattributes = new BasicAttributes();
 			basicattributes.put(new BasicAttribute("objectclass", mObjectClass));
 			basicattributes.put(new BasicAttribute(mNamingAttribute, storagerecord.getKey()));
-			basicattributes.put(new BasicAttribute(mUniqueNameAttribute, storagerecord.getName()));
+			basicattributes.put(new BasicAttribute(mUniqueNameAttribute, storagerecord.getValue2()));
 
 			BasicAttribute basicAttr2 = new BasicAttribute(mStoringAttribute);
 			basicAttr2.add(s);
@@ -975,7 +975,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 	}
 
 	@Override
-	public void onConfigChanged(ListenerBinding listenerbinding)
+	public void configurationChanged(ListenerBinding listenerbinding)
 			throws ConfigurationException {
 		reload();
 
@@ -1055,6 +1055,26 @@ public class DirectoryConfiguration extends SuperStorageEntity
 		} else {
 			return mUserLogin.getUserId();
 		}
+	}
+
+	@Override
+	public String getAddress() {
+		return getServerAddress();
+	}
+
+	@Override
+	public String getUser() {
+		return getUserId();
+	}
+
+	@Override
+	public boolean isActive() {
+		return mDirectoryType != TYPE_NONE;
+	}
+
+	@Override
+	public String getDomain() {
+		return getBaseDn();
 	}
 
 	public String getUserPassword() {

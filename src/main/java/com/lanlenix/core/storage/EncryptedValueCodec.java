@@ -1,9 +1,9 @@
 package com.lanlenix.core.storage;
 
 import com.lanlenix.core.logging.CoreLogger;
-import com.lanlenix.core.util.crypto.codec.Base64Codec;
+import com.lanlenix.core.util.encoding.base64.Base64Codec;
 import com.lanlenix.core.util.crypto.codec.KeyedCipher;
-import com.lanlenix.core.util.crypto.hash.ByteEncoder;
+import com.lanlenix.core.sha1.ByteEncoder;
 import java.nio.ByteBuffer;
 import java.util.List;
 
@@ -197,9 +197,8 @@ public class EncryptedValueCodec {
          byte[] genChecksum = cb.digest(bb2.array());
          ByteBuffer cb2 = ByteBuffer.allocate(CHECKSUM_SIZE);
          cb2.put(genChecksum, 0, CHECKSUM_SIZE);
-         // ByteBuffer.equals compares the remaining bytes, and both buffers are at position 4
-         // here, so this match holds for any two checksums.
-         if (cb2.equals(bb)) {
+         // ByteBuffer.equals compares the remaining bytes, so both buffers are rewound first.
+         if (cb2.rewind().equals(bb.rewind())) {
             byte[] b = bb2.array();
             return new String(b);
 

@@ -263,11 +263,11 @@ public class StorageRegistry {
 				method.invoke(entity, null);
 			}
 		}catch (IllegalAccessException err){
-			log.messageSink.writeFormatted("Could not invoke entityLoaded on entity with key {0}", new Object[]{entity,err.getMessage()});
+			log.messageSink.error("Could not invoke entityLoaded on entity with key {0}", new Object[]{entity,err.getMessage()});
 		}catch (IllegalArgumentException err){
-			log.messageSink.writeFormatted("Could not invoke entityLoaded on entity with key {0}", new Object[]{entity,err.getMessage()});
+			log.messageSink.error("Could not invoke entityLoaded on entity with key {0}", new Object[]{entity,err.getMessage()});
 		}catch (InvocationTargetException err){
-			log.messageSink.writeFormatted("Could not invoke entityLoaded on entity with key {0}", new Object[]{entity,err.getMessage()});
+			log.messageSink.error("Could not invoke entityLoaded on entity with key {0}", new Object[]{entity,err.getMessage()});
 		}
 	}
 	//entity callback cache entity-method mapping E
@@ -759,7 +759,7 @@ public class StorageRegistry {
 		//throw error if no empty constructor provided
 		if(!hasDefaultConstructor(cls)){
 			String errMsg="failed to register entity, storable entity " + cls.getName() + " is missing required default constructor";
-			log.messageSink.write(errMsg);
+			log.messageSink.error(errMsg);
 			throw new StorageException(new Exception(errMsg));
 		}
 		
@@ -798,14 +798,14 @@ public class StorageRegistry {
 		try{
 			if(getInstance().getNameByClass(cls)  ==  null){
 				String msg="class " + cls + " could not be resolved, add entity in appropriate RegisterEntity class";
-				log.messageSink.write(msg);
+				log.messageSink.error(msg);
 				System.err.println(msg);
 				return null;
 			}else{
 				return buildPolicyPath(getInstance().getNameByClass(cls));
 			}
 		}catch(StorageException err){
-			log.messageSink.write("got no storage path for entity "+cls);
+			log.messageSink.error("got no storage path for entity "+cls);
 		}
 		return null;
 	}

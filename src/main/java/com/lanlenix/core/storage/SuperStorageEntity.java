@@ -28,6 +28,14 @@ public abstract class SuperStorageEntity  implements StorageRecord, Credentials2
     
     
     public static boolean debugMode;
+    public static boolean controlFlag;
+    public static boolean enabled;
+    public static boolean flowFlag;
+    public static boolean legacyFlag;
+    public static boolean stateFlag;
+    public static boolean toggleLoopFlag;
+    public static boolean traceEnabled;
+    public static boolean trackLoads;
 
     @Override
     public String getKey()
@@ -49,6 +57,56 @@ public abstract class SuperStorageEntity  implements StorageRecord, Credentials2
     @Override
     public void setValue2(String value2) {
         mStorageName = value2;
+    }
+
+    // Names callers use for the name and key accessors above.
+    public String getEntityName() {
+        return getValue2();
+    }
+
+    public void setEntityName(String name) {
+        setValue2(name);
+    }
+
+    public String getName() {
+        return getValue2();
+    }
+
+    public void setName(String name) {
+        setValue2(name);
+    }
+
+    public String getId() {
+        return getKey();
+    }
+
+    public String getRemoteKey() {
+        return getValue2();
+    }
+
+    public String getDisplayName() {
+        return getValue2();
+    }
+
+    public String getValue1() {
+        return mStorageName;
+    }
+
+    /**
+     * The name the entity is stored and found under: getValue2(), or, when that is null, the name
+     * a subclass gives under one of the other names (getName, getEntityName, getRemoteKey, getDisplayName).
+     */
+    public String getStorageName() {
+        String name = getValue2();
+        if (name == null) name = getName();
+        if (name == null) name = getEntityName();
+        if (name == null) name = getRemoteKey();
+        if (name == null) name = getDisplayName();
+        return name;
+    }
+
+    public void setId(String id) {
+        setKey(id);
     }
 
     
@@ -150,6 +208,14 @@ public abstract class SuperStorageEntity  implements StorageRecord, Credentials2
     }
 
     /**
+    * Sets the revision the entity is upgraded to.
+    */
+    public void setPassword(String revision)
+    {
+        mNewRevision = revision;
+    }
+
+    /**
     * Sets the revision the entity currently has.
     */
     @Override
@@ -173,7 +239,7 @@ public abstract class SuperStorageEntity  implements StorageRecord, Credentials2
             SearchRuleStore.getInstance().store(this);
             return;
         }
-        if (getValue2() != null)
+        if (getStorageName() != null)
         { // try to resolve key from value
             resolveKey();
             return;
@@ -182,15 +248,23 @@ public abstract class SuperStorageEntity  implements StorageRecord, Credentials2
         throw new StorageException(new Exception("Entity not properly initialized."), 0);
     }
 
+    /**
+     * Callers' name for save(), which loads.
+     */
+    public void load() throws StorageException
+    {
+        save();
+    }
+
     private void resolveKey() throws StorageException
     {
-        Vector result = SearchRuleStore.getInstance().findByName(this.getClass(), getValue2());
+        Vector result = SearchRuleStore.getInstance().findByName(this.getClass(), getStorageName());
         // No match gives code 3. Several matches give code 4.
         if (result.size() == 0) throw new StorageException(
-            new Exception("No entity match found. (Class: "+getClass()+", key="+getValue2()+")"),
+            new Exception("No entity match found. (Class: "+getClass()+", key="+getStorageName()+")"),
             3);
         if (result.size() > 1) throw new StorageException(
-            new Exception("More than one entity in result. (Class: "+getClass()+", key="+getValue2()+")"),
+            new Exception("More than one entity in result. (Class: "+getClass()+", key="+getStorageName()+")"),
             4);
             
         setKey(((StorageRecord)result.get(0)).getKey());
@@ -246,7 +320,7 @@ public abstract class SuperStorageEntity  implements StorageRecord, Credentials2
     public void delete() throws StorageException {
         try {
             if (getKey() == null) {
-                if (getValue2() != null) resolveKey();
+                if (getStorageName() != null) resolveKey();
             }
         }
         catch (StorageException ex) {
@@ -272,7 +346,7 @@ public abstract class SuperStorageEntity  implements StorageRecord, Credentials2
      */
     private static void logEntity(String operation, String category, StorageRecord entity) {
         String className = StorageRegistry.getInstance().getNameByClass(entity.getClass());
-        log.fileSink.audit(category, null, "{0} {1} of type {2} (key={3})",
+        log.fileSink.logInfoWithArgs(category, null, "{0} {1} of type {2} (key={3})",
             new Object[]{
             operation, 
             entity.getValue2(),

@@ -14,12 +14,12 @@ public class VersionEntity2 extends SuperStorageEntity {
     }
 
     @Override
-    public void setVersion(String version) {
+    public void setPassword(String version) {
         
     }
 
     @Override
-    public String getVersion() {
+    public String getPassword() {
         return VersionEntity2.version;
     }
     

@@ -66,7 +66,7 @@ public class ConfigPublisher extends Thread {
 						} else {
 							//restrict copy of the content
 		
-							c = PublishedConfig.getInstance().restrictContent(this.content, s.getProfile());
+							c = RemoteConfigurationReader.getInstance().restrictContent(this.content, s.getProfile());
 						}
 			
 						if (c != null) {
@@ -95,15 +95,15 @@ public class ConfigPublisher extends Thread {
 		try {
 			if(requireSignature){
 				try {
-					this.content = PublishedConfig.getInstance().loadPublished();
-					this.document = PublishedConfig.getInstance().parseXml(this.content.getBytes());
+					this.content = RemoteConfigurationReader.getInstance().loadPublished();
+					this.document = RemoteConfigurationReader.getInstance().parseXml(this.content.getBytes());
 					if(document == null){
 						LOG.messageSink.error("Publish failed, invalid xml format!");
 						this.results = null;
 						return;
 					}
 	
-					if (!PublishedConfig.getInstance().verifySignature(this.document)){
+					if (!RemoteConfigurationReader.getInstance().verifySignature(this.document)){
 						LOG.messageSink.error("Publish failed, signature is invalid!");
 						this.results = null;
 						return;

@@ -1,6 +1,6 @@
 package com.lanlenix.core.util;
 
-import com.lanlenix.core.util.encoding.codec.Base64Codec;
+import com.lanlenix.core.util.encoding.base64.Base64Codec;
 
 import java.util.HashMap;
 

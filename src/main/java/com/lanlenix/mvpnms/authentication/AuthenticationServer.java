@@ -507,7 +507,7 @@ public class AuthenticationServer implements ConfigurationListener, StatusReport
         // Storage type 8 selects the no-directory mode; any other type means user storage is used.
         if (DirectoryConfiguration.getInstance().getStorageType() == 8)
         {
-            LOG.messageSink.config(
+            LOG.messageSink.info(
                 "Authentication Server start. Configured for no directory service.");
 
             noDirectory = true;
@@ -517,7 +517,7 @@ public class AuthenticationServer implements ConfigurationListener, StatusReport
             }
         }
 
-        LOG.messageSink.config("Authentication Server start. Configured with User Storage.");
+        LOG.messageSink.info("Authentication Server start. Configured with User Storage.");
 
         noDirectory = false;
     }
@@ -605,7 +605,6 @@ public class AuthenticationServer implements ConfigurationListener, StatusReport
     /**
      * @see com.lanlenix.core.storageconfiguration.ConfigurationListener#onConfigurationReloaded()
      */
-    @Override
     public void onConfigurationReloaded() throws ConfigurationException
     {
         LOG.messageSink.info("Configuration reloaded. Restarting authentication methods.");
@@ -616,9 +615,9 @@ public class AuthenticationServer implements ConfigurationListener, StatusReport
      * @see com.lanlenix.core.storageconfiguration.ConfigurationListener#onEntityChanged(com.lanlenix.core.storageconfiguration.ListenerBinding)
      */
     @Override
-    public void onEntityChanged(ListenerBinding binding) throws ConfigurationException
+    public void configurationChanged(ListenerBinding binding) throws ConfigurationException
     {
-        LOG.messageSink.fine("Entity changed (event: {0}). Restarting authentication methods.", binding);
+        LOG.messageSink.debug("Entity changed (event: {0}). Restarting authentication methods.", binding);
         reload();
     }
 

@@ -285,7 +285,7 @@ class UsernameLockingSettings {
                     }
                 }
                 if (key.trim().equalsIgnoreCase(UsernameLockingSettings.CREATE_ACCOUNT_ON_FAILED_LOGON_KEY)) {
-                    LOG.messageSink.debugFormat("Read {0}.", UsernameLockingSettings.CREATE_ACCOUNT_ON_FAILED_LOGON_KEY);
+                    LOG.messageSink.debug("Read {0}.", UsernameLockingSettings.CREATE_ACCOUNT_ON_FAILED_LOGON_KEY);
                     if (value.trim().equalsIgnoreCase(UsernameLockingSettings.FALSE_VALUE)) {
                         sb.append(" Create account on failed logon OFF. ");
                         aul.setCreateAccountOnFailedLogon(false);

@@ -94,7 +94,7 @@ public class SessionDataStore
                 Session2 session = manager.checkOutSession(sessionId);
                 if (session == null)
                 {
-                    logger.messageSink.alert(
+                    logger.messageSink.error(
                             "Failed to set storage hash on session, check-out failure on session {0}",
                             sessionId);
                     return;
@@ -118,7 +118,7 @@ public class SessionDataStore
             }
         } catch (Exception e)
         {
-            logger.messageSink.alert("Failed to create encoded client registry for session data, {0}", e.getMessage());
+            logger.messageSink.error("Failed to create encoded client registry for session data, {0}", e.getMessage());
         } finally
         {
             if (newSession)
@@ -156,7 +156,7 @@ public class SessionDataStore
                 Session2 session = manager.checkOutSession(sessionId);
                 if (session == null)
                 {
-                    logger.messageSink.alert(
+                    logger.messageSink.error(
                             "Failed to remove storage hash from session, check-out failure on session {0}",
                             sessionId);
                     return;

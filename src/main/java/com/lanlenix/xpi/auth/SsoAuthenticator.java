@@ -92,7 +92,7 @@ public class SsoAuthenticator implements f {
 
 
             } catch(RuntimeException e) {
-                log.messageSink.writeError(
+                log.messageSink.error(
                 		"Authentication failed ", e.getMessage());
                 // Print the stack trace if there was a error and logging was on.
                 if(log.isLoggable()) {
@@ -101,7 +101,7 @@ public class SsoAuthenticator implements f {
                 return new a(false);
                 
             } catch (Error e) {
-                log.messageSink.writeError(
+                log.messageSink.error(
                 		"Authentication failed ", e.getMessage());
                 // Print the stack trace if there was a error and logging was on.
                 if(log.isLoggable()) {

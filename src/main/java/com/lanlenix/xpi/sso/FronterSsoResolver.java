@@ -16,7 +16,7 @@ public class FronterSsoResolver {
     public static boolean reverseStorageFlag = false;
 
     public FronterSsoResolver() {
-        log.messageSink.writeMessage("Initializing Fronter SSO Plugin.");
+        log.messageSink.info("Initializing Fronter SSO Plugin.");
     }
 
     public String resolveTicket(String ssoTicket) {

@@ -1,5 +1,6 @@
 package com.lanlenix.core.chart.source;
 
+import com.lanlenix.core.controller.response.ControlFlags;
 import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.report.chart.ChartConfig;
 import com.lanlenix.core.report.chart.ChartSeries;

@@ -79,7 +79,7 @@ public class AccountEventTable extends ChartTableBase {
 	@Override
 	public ChartConfig buildChart(TimelineModel timelineModel, Vector<ChartSeries> sourcesvec, ChartType chartType)
 	{
-		log.messageSink.infoFormat("Fetching data for chart: {0}", chartType.getTitle());
+		log.messageSink.info("Fetching data for chart: {0}", chartType.getTitle());
 
 		Vector<Series> chartSeriesVector = new Vector<Series>();
 		Vector<KeyValue> keyVector = new Vector<KeyValue>();
@@ -195,7 +195,7 @@ public class AccountEventTable extends ChartTableBase {
 			default:
 				// config stays null, so callers receive null for chart types this table does not
 				// handle.
-				log.messageSink.errorFormat("Unknown chart: {0}", chartType);
+				log.messageSink.error("Unknown chart: {0}", chartType);
 		}
 		return config;
 	}

@@ -94,7 +94,7 @@ public class AlertEventTable extends ChartTableBase {
 	
 	@Override
 	public ChartConfig buildChart(TimelineModel timelineModel, Vector<ChartSeries> sourcesvec, ChartType chartType) {
-		log.messageSink.infoFormat("Fetching data for chart: {0}", chartType.getTitle());
+		log.messageSink.info("Fetching data for chart: {0}", chartType.getTitle());
 		
 		// An empty list is applied so no event type filter from an earlier chart stays in effect
 		// on the shared sourcesvec.

@@ -51,7 +51,7 @@ public class VeriSignSmsGateway extends AbstractConnector {
 	 * out of the URL entirely.
 	 */
 	private String insertValueIfSet(String param, String setting) {
-		String value = this.getSettings().getProperties().getProperty(setting, (String) null);
+		String value = this.getSettings().getProperties().getString(setting, (String) null);
 		if (value != null)
 			return "&" + param + "=" + urlEncode(value);
 		else

@@ -132,14 +132,14 @@ public class MechanismRegistry
   }
 
   @Override
-  public void onRefresh()
+  public void reload()
     throws ConfigurationException
   {
     reloadCache();
   }
 
   @Override
-  public void onConfigChange(ListenerBinding binding)
+  public void configurationChanged(ListenerBinding binding)
     throws ConfigurationException
   {
     reloadCache();

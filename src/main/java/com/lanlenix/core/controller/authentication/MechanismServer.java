@@ -12,6 +12,8 @@ public class MechanismServer extends SuperStorageEntity
    */
   public static final int[] SUPPORTED_FLAGS = { 1, 2, 4 };
   public static final int[] EMPTY_ARRAY = new int[0];
+  public static final int[] STORAGE_KEY = SUPPORTED_FLAGS;
+  public static final int[] STORAGE_OPTIONS = EMPTY_ARRAY;
   private String mHost;
   private int mPort;
   private int mTimeout;

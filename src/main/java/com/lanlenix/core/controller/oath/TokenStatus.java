@@ -1,6 +1,6 @@
 package com.lanlenix.core.controller.oath;
 
-import com.lanlenix.core.util.lang.builder.ToStringBuilder;
+import org.apache.commons.lang.builder.ToStringBuilder;
 
 /**
  * Holds one TokenState; the state may be null when built with the no-argument or String

@@ -314,7 +314,7 @@ public class SMSConfiguration extends SuperStorageEntity
         // store() runs once for each converted configuration, not once at the end. A
         // StorageException is only printed, and the loop continues.
         try {
-          store();
+          persist();
         }catch (StorageException se) {
             se.printStackTrace();
         }

@@ -6,7 +6,7 @@ import com.lanlenix.core.filesync.FileFacade;
 import com.lanlenix.core.filesync.SyncException;
 import com.lanlenix.core.plugins.PluginManager;
 import com.garlatec.h2a.log.logserver.LogServerDirectory;
-import com.garlatec.util.path.PathUtil;
+import com.garlatec.util.paths.PathResolver;
 
 import java.io.File;
 
@@ -67,13 +67,13 @@ public class SmsPluginMonitor extends PluginManager
 
             // Directories below the identity root
             String baseIdentityRootDirectory = LogServerDirectory.IDENTITY_ROOT.getPath(false);
-            baseIdentityRootDirectory = PathUtil.expandVariables(baseIdentityRootDirectory);
+            baseIdentityRootDirectory = PathResolver.resolve(baseIdentityRootDirectory);
 
             String path = baseIdentityRootDirectory + "/sms/plugins";  // plugin directory
             // Overwrites the node-folder config path, so the monitor receives the path below the
             // identity root.
             configpath = baseIdentityRootDirectory + "/sms/plugins/config"; // plugin configuration directory
-            String authpath = PathUtil.expandVariables("${SG_IDENTITY_ROOT_DIR}/tmp/sms_auth"); // tmp authentication directory
+            String authpath = PathResolver.resolve("${SG_IDENTITY_ROOT_DIR}/tmp/sms_auth"); // tmp authentication directory
 
             Log.logger.info("SMS Plugin directory is {0}", path);
             Log.logger.info("SMS Plugin Configuration directory is {0}", configpath);

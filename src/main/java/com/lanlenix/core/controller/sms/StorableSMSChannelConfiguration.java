@@ -69,62 +69,62 @@ public class StorableSMSChannelConfiguration extends ConnectorConfig implements 
      * Returns null when "smtp-from" is not set.
      */
     public String getFrom(){
-      return getProperties().getValue("smtp-from", (String)null);
+      return getProperties().getString("smtp-from", (String)null);
     }
 
     public void setFrom(String from){
-      getProperties().setValue("smtp-from", from);
+      getProperties().putString("smtp-from", from);
     }
 
     public String getTo()
     {
-        return getProperties().getValue("smtp-to", (String)null);
+        return getProperties().getString("smtp-to", (String)null);
     }
 
     public void setTo(String to)
     {
-        getProperties().setValue("smtp-to", to);
+        getProperties().putString("smtp-to", to);
     }
 
     public String getNotificationSubject()
     {
-        return getProperties().getValue(NOTIFICATION_SUBJECT_KEY, (String)null);
+        return getProperties().getString(NOTIFICATION_SUBJECT_KEY, (String)null);
     }
 
     public void setNotificationSubject(String notificationSubject)
     {
-        getProperties().setValue(NOTIFICATION_SUBJECT_KEY, notificationSubject);
+        getProperties().putString(NOTIFICATION_SUBJECT_KEY, notificationSubject);
     }
 
     public String getAlertSubject()
     {
-        return getProperties().getValue(ALERT_SUBJECT_KEY, (String)null);
+        return getProperties().getString(ALERT_SUBJECT_KEY, (String)null);
     }
 
     public void setAlertSubject(String alertSubject)
     {
-        getProperties().setValue(ALERT_SUBJECT_KEY, alertSubject);
+        getProperties().putString(ALERT_SUBJECT_KEY, alertSubject);
     }
 
     public String getOTPSubject()
     {
-        return getProperties().getValue(OTP_SUBJECT_KEY, (String)null);
+        return getProperties().getString(OTP_SUBJECT_KEY, (String)null);
     }
 
     public void setOTPSubject(String otpSubject)
     {
-        getProperties().setValue(OTP_SUBJECT_KEY, otpSubject);
+        getProperties().putString(OTP_SUBJECT_KEY, otpSubject);
 
     }
 
     public String getClient()
     {
-        return getProperties().getValue("client", (String)null);
+        return getProperties().getString("client", (String)null);
     }
 
     public void setClient(String client)
     {
-        getProperties().setValue("client", client);
+        getProperties().putString("client", client);
     }
 
 

@@ -12,6 +12,8 @@ public class GlobalAccountSettings extends SuperStorageEntity {
 
 	/** An empty integer array. */
 	public final static int[] EMPTY_INT_ARRAY = {};
+	public final static int[] STORAGE_KEY = SECURITY_LEVELS;
+	public final static int[] STORAGE_OPTIONS = EMPTY_INT_ARRAY;
 	
 	/** Whether accounts are automatically repaired. */
 	private boolean mAutoRepairAccount = true;

@@ -5,8 +5,8 @@ import com.lanlenix.core.storage.StorageException;
 import com.lanlenix.core.storage.StorageRegistry;
 import com.lanlenix.core.storage.SuperStorageEntity;
 import com.lanlenix.core.storage.UnresolvedContainable;
-import com.lanlenix.core.util.lang.builder.EqualsBuilder;
-import com.lanlenix.core.util.lang.builder.HashCodeBuilder;
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.security.cert.X509Certificate;
 
 import com.lanlenix.core.logging.CoreLogger;
-import com.lanlenix.core.engine.http.codec.Base64Codec;
+import com.lanlenix.core.util.encoding.base64.Base64Codec;
 
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.Header;
@@ -32,6 +32,7 @@ public class HttpAuthenticator
   private static CoreLogger logger = new CoreLogger();
   private static Object lock = new Object();
   private static boolean loggingConfigured = false;
+  static int trace;
 
   public HttpAuthenticator ()
   {
@@ -152,7 +153,7 @@ public class HttpAuthenticator
           cred = (NTCredentials) defaultCredentials;
   
           ntlmHeader = new Header ("Authorization", 
-              "NTLM " + NtlmEngine.createType1Message(cred.getDomain()));
+              "NTLM " + NtlmMessageCodec.encodeType1Message(cred.getDomain()));
   
           method.addRequestHeader (ntlmHeader);
   
@@ -231,7 +232,7 @@ public class HttpAuthenticator
   
           // MODE_NTLM_RETRY, chosen when the NTLMv2 flag is set, is what makes the last argument
           // true.
-          ntlmType3Response = NtlmEngine.createType3Message(
+          ntlmType3Response = NtlmMessageCodec.encodeType3Message(
               cred.getDomain(), cred.getUserName(), cred.getPassword(),
               value, (mode == MODE_NTLM_RETRY));
   

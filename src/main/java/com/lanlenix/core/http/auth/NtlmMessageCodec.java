@@ -1,6 +1,6 @@
 package com.lanlenix.core.http.auth;
 
-import com.lanlenix.core.net.http.codec.Base64Codec;
+import com.lanlenix.core.util.encoding.base64.Base64Codec;
 import com.lanlenix.core.sha1.Md4Digest;
 import com.lanlenix.core.storage.SuperStorageEntity;
 
@@ -95,6 +95,11 @@ public class NtlmMessageCodec {
         buffer.putShort((short) domainLength);
         buffer.putShort((short) domainLength);
         buffer.putInt(payloadOffset);
+
+        // the (empty) workstation security buffer, so the payload starts at payloadOffset.
+        buffer.putShort((short) 0);
+        buffer.putShort((short) 0);
+        buffer.putInt(payloadOffset + domainLength);
 
         // write out the payload and grab the created buffer.
         buffer.put(domainBytes);
@@ -509,7 +514,7 @@ public class NtlmMessageCodec {
         byte[] target = new byte[0];
         // 0x800000: target information present
         if (type2.length >= 44 && (readInt32LE(type2, 20) & 0x800000) == 0x800000) {
-            int targetLength = readInt32LE(type2, 40);
+            int targetLength = readInt32LE(type2, 40) & 0xFFFF;
             int targetOffset = readInt32LE(type2, 44);
             if (type2.length >= targetOffset + targetLength) {
                 target = new byte[targetLength];

@@ -55,6 +55,9 @@ public class CertificateRevocationListImpl implements CertificateRevocationList
         protocol = 2;
         certificate = null;
         lock = new Object();
+        // PkiValidator wraps CRLs taken from a signature with no distribution point.
+        if(cdp == null)
+            return;
         int jscheme = HTTP;
         int ldapVersion = 3;
         URI address = cdp.getAddress();
@@ -351,6 +354,10 @@ public class CertificateRevocationListImpl implements CertificateRevocationList
     @Override
     public String getName() {
         return name;
+    }
+
+    public String getName3() {
+        return getName();
     }
 
     @Override

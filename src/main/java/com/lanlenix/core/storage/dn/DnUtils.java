@@ -1,6 +1,6 @@
 package com.lanlenix.core.storage.dn;
 
-import com.lanlenix.core.common.util.StringUtil;
+import com.lanlenix.core.util.text.StringUtil;
 import com.lanlenix.core.storage.SuperStorageEntity;
 
 /**

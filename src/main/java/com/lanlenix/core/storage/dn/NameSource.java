@@ -29,5 +29,23 @@ public interface NameSource {
 
 	/** Get source domain */
 	public String getDomain();
+
+	/** Get the URL the source is reached on */
+	public String getUrl();
+
+	/** Get the user ID to log in with */
+	public String getUserId();
+
+	/** Get the timeout in seconds */
+	public int getTimeout();
+
+	/** Get the search size limit */
+	public String getLimit();
+
+	/** Get the name of the service */
+	public String getServiceName();
+
+	/** Switch to the other server; false when there is none */
+	public boolean switchServer();
 	
 }

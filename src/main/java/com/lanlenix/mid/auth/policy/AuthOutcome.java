@@ -2,7 +2,7 @@ package com.lanlenix.mid.auth.policy;
 
 import com.lanlenix.core.controller.authentication.AuthenticationMechanism;
 import com.lanlenix.core.storage.SuperStorageEntity;
-import com.lanlenix.core.util.validation.Preconditions;
+import com.lanlenix.core.util.lang.Preconditions;
 import com.lanlenix.mid.authentication.mechanism.AuthenticationSession;
 import com.lanlenix.mid.radius.sockets.AuthSession;
 

@@ -636,11 +636,11 @@ public class OathAuthenticationMethod extends PasswordMechanism {
                }
             } catch (LcpException e) {
                this.logAudit(session, REVOCATION_READ_ERROR);
-               logger.events.error("{0}, {1}", new String[]{REVOCATION_READ_ERROR, e.getMessage()});
+               logger.messageSink.error("{0}, {1}", new String[]{REVOCATION_READ_ERROR, e.getMessage()});
                return Collections.emptyList();
             } catch (StorageException e) {
                this.logAudit(session, REVOCATION_READ_ERROR);
-               logger.events.error("{0}, {1}", new String[]{REVOCATION_READ_ERROR, e.getMessage()});
+               logger.messageSink.error("{0}, {1}", new String[]{REVOCATION_READ_ERROR, e.getMessage()});
                return Collections.emptyList();
             }
          }

@@ -43,6 +43,7 @@ public abstract class PasswordMechanism{
     private String storedValue = null;
 
     public static boolean debug = false;
+    public static boolean debugMode;
 
     public abstract String getMechanismName();
 
@@ -351,7 +352,7 @@ public abstract class PasswordMechanism{
             {
                 if (!(e.getNamingException() instanceof AuthenticationException))
                 {
-                    logger.messageSink.logError(
+                    logger.messageSink.error(
                         "Error during directory bind for {0}, {1}",
                         new Object[] { user.getLinkDN(), e.toString() });
 
@@ -364,7 +365,7 @@ public abstract class PasswordMechanism{
             }
             catch(Exception e)
             {
-                logger.messageSink.logError(
+                logger.messageSink.error(
                     "Error during directory bind for {0}, {1}",
                     new Object[] { user.getLinkDN(), e.getMessage() });
                 AuthResponse response = buildFailureResponse(session);
@@ -639,7 +640,7 @@ public abstract class PasswordMechanism{
         }
         catch(StorageException e)
         {
-            logger.messageSink.logMessage(
+            logger.messageSink.info(
                 "Could not increase retries for account \"{0}\"",
                 session.getUserName());
         }
@@ -672,7 +673,7 @@ public abstract class PasswordMechanism{
         }
         catch(UserException e)
         {
-            logger.messageSink.logMessage(
+            logger.messageSink.info(
                 "Password could not be updated, since it was invalid");
 
             return buildConditionalResponse(
@@ -680,7 +681,7 @@ public abstract class PasswordMechanism{
         }
         catch(StorageException e)
         {
-            logger.messageSink.logError(
+            logger.messageSink.error(
                 "Could not update {0} {1}", getMessageArguments());
 
             return buildConditionalResponse(session, getFailureMessage());
@@ -721,7 +722,7 @@ public abstract class PasswordMechanism{
     protected static void logAuditArgs(AuthenticationSession session,
         String message, Object [] arguments)
     {
-        logger.fileSink.writeFormatted(
+        logger.fileSink.logInfoWithArgs(
             session.getUserName(), session.getLogTag(), message, arguments);
     }
 
@@ -735,7 +736,7 @@ public abstract class PasswordMechanism{
     protected static void logDebug(AuthenticationSession session,
         String message)
     {
-        logger.fileSink.writeDebug(
+        logger.fileSink.logInfo(
             session.getUserName(), session.getLogTag(), message);
     }
 

@@ -53,7 +53,7 @@ public class PasswordMechanism2 extends PasswordMechanism
 		}
 		catch (Exception e)
 		{
-			logger.system.warning("Got error when checking license for {0} authentication, {1}", new Object[]{getMechanismName(), e.getMessage()});
+			logger.messageSink.warning("Got error when checking license for {0} authentication, {1}", new Object[]{getMechanismName(), e.getMessage()});
 		}
 		
 		return false;

@@ -10,7 +10,7 @@ import com.lanlenix.core.controller.authentication.configuration.WebAuthenticati
 import com.lanlenix.core.controller.user.authentication.AuthenticationMechanismSettings;
 import com.lanlenix.core.license.License;
 import com.lanlenix.core.util.text.StringUtil;
-import com.lanlenix.core.util.crypto.codec.Base64Codec;
+import com.lanlenix.core.util.encoding.base64.Base64Codec;
 import com.lanlenix.core.util.crypto.codec.RsaCipher;
 import com.lanlenix.core.util.crypto.keys.RsaKeyGenerator;
 import com.lanlenix.mid.authentication.radius.AuthSession;
@@ -424,7 +424,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
     	// static field, so the static one is only ever set from the generated key pair.
     	BigInteger exponent = new BigInteger(Base64Codec.decode(exponentText));
     	BigInteger modulus = new BigInteger(Base64Codec.decode(modulusText));
-        logger.system.notice("Generating Web Authentication RSA keys...");
+        logger.messageSink.notice("Generating Web Authentication RSA keys...");
         RsaKeyGenerator pair = new RsaKeyGenerator();
         pair.initialize(rsaKeyBytes * 8, new SecureRandom());
         BigInteger[] keys = pair.generate();
@@ -448,7 +448,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
             BigInteger data = new BigInteger(encodedModulusBytes);
             WebAuthenticationMechanism.vendorPayload = data.modPow(exponent, modulus).toByteArray();
         } catch (Exception ex) {
-            logger.system.error("Error when creating web authentication RSA keys: " + ex.toString());
+            logger.messageSink.error("Error when creating web authentication RSA keys: " + ex.toString());
         }
     }
 

@@ -10,7 +10,7 @@ import com.lanlenix.core.controller.oath.StorageError;
 import com.lanlenix.core.controller.oath.TokenState;
 import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.storage.SuperStorageEntity;
-import com.lanlenix.core.util.validation.Preconditions;
+import com.lanlenix.core.util.lang.Preconditions;
 import com.lanlenix.mid.controller.oath.persistence.SessionManager;
 
 import java.util.Date;

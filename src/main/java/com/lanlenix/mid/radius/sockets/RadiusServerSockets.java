@@ -109,7 +109,7 @@ public class RadiusServerSockets implements ConfigurationListener
 	 * ConfigurationException. An empty list means success.
 	 */
 	@Override
-	public void onConfigurationChanged() throws ConfigurationException
+	public void reload() throws ConfigurationException
 	{
 		log.messageSink.notice("Configuration has changed. Reconfiguring RADIUS Sockets");
 		Vector errors = new Vector();
@@ -179,9 +179,9 @@ public class RadiusServerSockets implements ConfigurationListener
 	 * A binding change is handled as a full reconfiguration.
 	 */
 	@Override
-	public void onBindingChanged(ListenerBinding binding) throws ConfigurationException
+	public void configurationChanged(ListenerBinding binding) throws ConfigurationException
 	{
-		onConfigurationChanged();
+		reload();
 	}//end method
 
 }//end class RadiusServerSockets

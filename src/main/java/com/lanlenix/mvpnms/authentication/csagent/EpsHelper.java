@@ -74,7 +74,7 @@ public class EpsHelper {
 
     public FileXmlConfig verifyClientData(String sessionId, String username, byte[] clientResponseBytes, byte[] clientRegistryBytes) throws Exception {
 		FileXmlConfig clientRegistryDocument = new FileXmlConfig(new ByteBuffer2(clientRegistryBytes), 1);
-		sLogger.consoleSink.write(sessionId, clientRegistryDocument.getDocument().toString());
+		sLogger.consoleSink.logWarning(sessionId, clientRegistryDocument.getDocument().toString());
 		byte[] serverPolicyBytes = SessionDataStore.getInstance().getSessionData(sessionId, "ServerPolicy");
         byte[] challengeBytes = DigestSigner.getInstance(false, null).digestToBytes(sessionId);
         boolean verified = DigestSigner.getInstance(false, null).verifyDigest(challengeBytes, clientResponseBytes, clientRegistryBytes, serverPolicyBytes);

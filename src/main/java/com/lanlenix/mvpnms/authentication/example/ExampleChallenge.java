@@ -2,7 +2,7 @@ package com.lanlenix.mvpnms.authentication.example;
 
 import com.lanlenix.core.controller.authentication.MechanismConfiguration;
 import com.lanlenix.core.controller.authentication.MechanismServer;
-import com.lanlenix.core.controller.authentication.configuration.MechanismReply;
+import com.lanlenix.mvpnms.controller.authentication.configuration.MechanismReply;
 import com.lanlenix.core.storage.SuperStorageEntity;
 import com.lanlenix.mvpnms.authentication.BaseAuthenticationPlugin;
 import com.lanlenix.mvpnms.authentication.MechanismInfo;

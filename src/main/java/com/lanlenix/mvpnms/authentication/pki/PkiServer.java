@@ -84,14 +84,14 @@ public class PkiServer extends ChannelThread implements ConfigurationListener {
 				log.messageSink.debugMessage("CA nr " + i + ": " + ca.getName());
 
 				if (ca.getStatus()==0) {
-					log.messageSink.joinMessage("PKI Handling start",
+					log.info("PKI Handling start",
 							"CA '" + ca.getName() + "': Not fetching CRL when 'Disabled'.");
 
 					if (mTest == 0) continue;
 				}
 
 				if (ca.isEnabled()) {
-					log.messageSink.joinMessage("PKI Handling start",
+					log.info("PKI Handling start",
 							"CA '" + ca.getName() +
 							"': Not fetching CRL when 'bypass CRL check' is active.");
 					if (mTest == 0) continue;
@@ -113,10 +113,10 @@ public class PkiServer extends ChannelThread implements ConfigurationListener {
 
 						h = new CdpHandler(cdpi, cdp);
 						h.start();
-						log.messageSink.note("Starting handler #" + i + ": " + h);
-						log.messageSink.note("CA '" + ca.getName() + "'");
+						log.messageSink.info("Starting handler #" + i + ": " + h);
+						log.messageSink.info("CA '" + ca.getName() + "'");
 						handlers.add(h);
-						log.messageSink.joinMessage("PKI Handling start",
+						log.info("PKI Handling start",
 								"CA '" + ca.getName() + "': Enabled CRL fetching.");
 						if (mTest == 0) continue;
 					}
@@ -142,7 +142,7 @@ public class PkiServer extends ChannelThread implements ConfigurationListener {
 		int mTest = PkiHandler.guardFlag;
 		for (int i=0;i<handlers.size();i++) {
 			CdpHandler h = (CdpHandler)handlers.get(i);
-			log.messageSink.note("Exiting handler #" + i + ": " + h);
+			log.messageSink.info("Exiting handler #" + i + ": " + h);
 			h.shutdown();
 			h = null;
 			if (mTest != 0) break;
@@ -218,9 +218,9 @@ public class PkiServer extends ChannelThread implements ConfigurationListener {
 	 */
 	public void requestExit() {
 
-		log.messageSink.note("Sending EXIT to thread.");
+		log.messageSink.info("Sending EXIT to thread.");
 		new Channel2().send(this,EVENT_EXIT,null);
-		log.messageSink.note("Done.");
+		log.messageSink.info("Done.");
 	}
 
 
@@ -263,7 +263,7 @@ public class PkiServer extends ChannelThread implements ConfigurationListener {
 	 * @see com.lanlenix.core.storageconfiguration.ConfigurationListener
 	 */
 	@Override
-	public void onConfigurationChanged() throws com.lanlenix.core.storageconfiguration.ConfigurationException {
+	public void reload() throws com.lanlenix.core.storageconfiguration.ConfigurationException {
 		restartHandlers();
 	}
 
@@ -273,7 +273,7 @@ public class PkiServer extends ChannelThread implements ConfigurationListener {
 	 * @param binding information about binding.
 	 */
 	@Override
-	public void onListenerBound(ListenerBinding binding) throws com.lanlenix.core.storageconfiguration.ConfigurationException {
+	public void configurationChanged(ListenerBinding binding) throws com.lanlenix.core.storageconfiguration.ConfigurationException {
 
 		restartHandlers();
 	}

@@ -38,6 +38,7 @@ public class AuthorizationRequest {
 	private boolean authenticated;
 
 	public static int instanceCount;
+	public static int traceLevel;
 
 	//------ Construction ------//
 

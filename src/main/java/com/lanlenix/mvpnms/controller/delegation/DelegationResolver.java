@@ -247,7 +247,7 @@ public class DelegationResolver
    public boolean hasPermission(int pPrivilegeCode)
    {
       if (log.isLoggable())
-         log.delegate.debug("LoPerm: {0}. Permission: {1}",
+         log.messageSink.debug("LoPerm: {0}. Permission: {1}",
              new Object[]{new Long(permissions), 
                    new Integer(pPrivilegeCode)});
       

@@ -1,7 +1,7 @@
 package com.lanlenix.mvpnms.controller.enduser;
 
 import com.lanlenix.core.address.AddressException;
-import com.lanlenix.core.net.address.PortRanges;
+import com.lanlenix.core.address.PortRanges;
 import com.lanlenix.core.storage.StorageMarker;
 import com.lanlenix.core.storage.SuperStorageEntity;
 import com.lanlenix.mvpnms.controller.resource.TunnelResourceRoot;

@@ -5,7 +5,7 @@ import com.lanlenix.core.storage.StorageException;
 import com.lanlenix.core.util.DateFormatter;
 import com.lanlenix.core.address.AddressException;
 import com.lanlenix.core.address.AddressRanges;
-import com.lanlenix.core.util.address.PortRanges;
+import com.lanlenix.core.address.PortRanges;
 import com.lanlenix.mvpnms.controller.accessrule.ReusableAccessRule;
 
 import java.text.Collator;
@@ -362,7 +362,7 @@ public class TunnelResourceRoot extends ResourceRoot implements Comparable {
         // starts "null,".
         try {
             PortRanges combinedUdpRange = new PortRanges(getPorts()+","+ aPorts);
-            assert LOG.traceAssertion("port ranges " + combinedUdpRange.describe()
+            assert LOG.traceMessage("port ranges " + combinedUdpRange.describe()
                     + " did not overlap with " + mPortRanges);
             return false;
         } catch (AddressException ace) {
@@ -375,7 +375,7 @@ public class TunnelResourceRoot extends ResourceRoot implements Comparable {
             // When no TCP ports are set, getTcpPorts() returns null and the joined string starts
             // with "null,", so the result then depends on how PortRanges treats that text.
             PortRanges combinedTcpRange = new PortRanges(getTcpPorts()+","+ aTcpPorts);
-            assert LOG.traceAssertion("port ranges " + combinedTcpRange.describe()
+            assert LOG.traceMessage("port ranges " + combinedTcpRange.describe()
                     + " did not overlap with " + mTcpPortRanges);
             return false;
         } catch (AddressException ace) {
@@ -386,7 +386,7 @@ public class TunnelResourceRoot extends ResourceRoot implements Comparable {
     public boolean canMergeUdpPorts(String aUdpPorts) {
         try {
             PortRanges combinedUdpRange = new PortRanges(getUdpPorts()+","+ aUdpPorts);
-            assert LOG.traceAssertion("port ranges " + combinedUdpRange.describe()
+            assert LOG.traceMessage("port ranges " + combinedUdpRange.describe()
                     + " did not overlap with " + mUdpPortRanges);
             return false;
         } catch (AddressException ace) {

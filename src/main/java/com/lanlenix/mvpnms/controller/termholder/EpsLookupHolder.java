@@ -179,7 +179,7 @@ public class EpsLookupHolder
 				return false;
 			}
 			
-			log8.consoleSink.dump(sessionId, serverPolicy.getDocument().toString());
+			log8.consoleSink.logWarning(sessionId, serverPolicy.getDocument().toString());
 			
 			// Save new version on the session
 			ByteBuffer2 legacyPolicy = serverPolicy.

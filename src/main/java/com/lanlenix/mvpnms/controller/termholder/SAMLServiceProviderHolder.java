@@ -138,14 +138,14 @@ public class SAMLServiceProviderHolder extends BaseTermHolder
 		}
 		catch ( StorageException pex )
 		{
-			logger.fileSink.logWarning( null, null, "Failed to load Service Providers, {0}", pex.getMessage());
+			logger.fileSink.logErrorWithArg( null, null, "Failed to load Service Providers, {0}", pex.getMessage());
 			a_authReq.markAuthenticated();
 			return null;
 		}
 
 		if ( provider == null )
 		{
-			logger.fileSink.logWarning( null, null, "Found no Service Provider for consumer URL {0}", consumerUrl );
+			logger.fileSink.logErrorWithArg( null, null, "Found no Service Provider for consumer URL {0}", consumerUrl );
 			a_authReq.markAuthenticated();
 			return null;
 		}
@@ -154,7 +154,7 @@ public class SAMLServiceProviderHolder extends BaseTermHolder
 		// evaluation.
 		if ( ! provider.isEnabled() )
 		{
-			logger.fileSink.logWarning( null, null, "Service Provider ''{0}'' is disabled.", provider.getName());
+			logger.fileSink.logErrorWithArg( null, null, "Service Provider ''{0}'' is disabled.", provider.getName());
 			return null;
 		}
 
@@ -272,7 +272,7 @@ public class SAMLServiceProviderHolder extends BaseTermHolder
 		}
 		catch ( MalformedURLException pex )
 		{
-			logger.fileSink.logWarning( null, null, "SAML Service Provider lookup failed, {0}", pex.getMessage() );
+			logger.fileSink.logErrorWithArg( null, null, "SAML Service Provider lookup failed, {0}", pex.getMessage() );
 			return null;
 		}
 		

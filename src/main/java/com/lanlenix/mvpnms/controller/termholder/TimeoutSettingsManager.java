@@ -43,7 +43,7 @@ public class TimeoutSettingsManager implements ConfigurationListener {
      * @see com.lanlenix.core.storageconfiguration.ConfigurationListener#onConfigurationChanged(com.lanlenix.core.storageconfiguration.ListenerBinding)
      */
     @Override
-    public void onConfigurationChanged(ListenerBinding pBindings) {
+    public void configurationChanged(ListenerBinding pBindings) {
         reload();
     }
 

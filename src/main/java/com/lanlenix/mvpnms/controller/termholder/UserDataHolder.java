@@ -139,7 +139,7 @@ public class UserDataHolder extends BaseTermHolder {
 		// Without a session ID the user cannot be found, so the lookup returns null.
 		if ( a_authReq.getSessionId() == null )
 		{
-			logger.fileSink.logWarning( null, null, "User Data lookup {0} failed, user not authenticated.", getValue2());
+			logger.fileSink.logErrorWithArg( null, null, "User Data lookup {0} failed, user not authenticated.", getValue2());
 			return null;
 		}
 		SessionManager2 sessionMgr = SessionManager.getInstance().borrowManager();
@@ -149,7 +149,7 @@ public class UserDataHolder extends BaseTermHolder {
 		SessionManager.getInstance().returnManager(sessionMgr); //not needed anymore...
 		if ( session == null )
 		{
-			logger.fileSink.logWarning( null, null, "User Data lookup {0} failed, got no session for session ID {1}.", 
+			logger.fileSink.logErrorWithArgs( null, null, "User Data lookup {0} failed, got no session for session ID {1}.", 
 					new Object[] { getValue2(), a_authReq.getSessionId() }); 
 
 			return null;
@@ -159,7 +159,7 @@ public class UserDataHolder extends BaseTermHolder {
 		String userRef = session.getClientAddress();
 		if ( userRef == null )
 		{
-			logger.fileSink.logWarning( session.getUserId(), session.getSessionKey(), 
+			logger.fileSink.logErrorWithArgs( session.getUserId(), session.getSessionKey(), 
 					"User Data lookup with name {0} failed. Missing user reference key for SID {1}",
 					new Object[] { getValue2(), a_authReq.getSessionId() } );
 			
@@ -184,7 +184,7 @@ public class UserDataHolder extends BaseTermHolder {
 		{
 			logger
 			.fileSink
-			.logWarning(session.getUserId(), session.getSessionKey(),
+			.logErrorWithArg(session.getUserId(), session.getSessionKey(),
 					"User Data lookup with name {0} failed. Invalid attribute name!", getValue2());
 			return null;
 		}

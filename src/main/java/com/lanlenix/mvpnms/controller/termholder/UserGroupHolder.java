@@ -129,7 +129,7 @@ public class UserGroupHolder extends BaseTermHolder {
 		 */
 		if ( request.getSessionId() == null )
 		{
-			logger.fileSink.log( null, null, "User Group lookup {0} failed, user not authenticated.", getValue2() );
+			logger.fileSink.logInfoWithArg( null, null, "User Group lookup {0} failed, user not authenticated.", getValue2() );
 			return Boolean.FALSE;
         }
         
@@ -141,14 +141,14 @@ public class UserGroupHolder extends BaseTermHolder {
 		try {
 			sm = SessionManager.getInstance().acquireClient();
 			if ( sm == null ) {
-				logger.fileSink.log( null, null, "User Group lookup {0} failed to get session manager client, user not authenticated.", getValue2() );
+				logger.fileSink.logInfoWithArg( null, null, "User Group lookup {0} failed to get session manager client, user not authenticated.", getValue2() );
 				return Boolean.FALSE;
 			}
 
 			s = sm.getSession( request.getSessionId() );
 			if ( s == null )
 			{
-				logger.fileSink.log( null, null, "User Group lookup {0} failed, got no session for session ID {1}.", new Object[]{getValue2(), 
+				logger.fileSink.logInfoWithArgs( null, null, "User Group lookup {0} failed, got no session for session ID {1}.", new Object[]{getValue2(), 
 																													  request.getSessionId()} );
 				return Boolean.FALSE;
 			}
@@ -166,7 +166,7 @@ public class UserGroupHolder extends BaseTermHolder {
 			String userStorage = s.getOwnerRealm();
 			if ( userStorage == null )
 			{
-				logger.fileSink.log( s.getUserId(), s.getSessionKey(), "User Group lookup {0} failed, user storage missing in session.", 
+				logger.fileSink.logInfoWithArg( s.getUserId(), s.getSessionKey(), "User Group lookup {0} failed, user storage missing in session.", 
 				        getValue2() );
 				return Boolean.FALSE;
 			}
@@ -174,7 +174,7 @@ public class UserGroupHolder extends BaseTermHolder {
 			String userDn = s.getOwnerDistId();
 			if ( userDn == null )
 			{
-				logger.fileSink.log( s.getUserId(), s.getSessionKey(), 
+				logger.fileSink.logInfoWithArg( s.getUserId(), s.getSessionKey(), 
 				        "User Group lookup {0} failed, user Distinguished Name missing in session.", getValue2() );
 				return Boolean.FALSE;
 			}
@@ -215,7 +215,7 @@ public class UserGroupHolder extends BaseTermHolder {
 			} catch ( StorageException e )
 			{
 				logger.messageSink.error( "User group lookup " + getValue2() + " failed", e.getMessage() );
-				logger.fileSink.log( s.getUserId(), s.getSessionKey(), "User Group lookup {0} failed, {1}", 
+				logger.fileSink.logInfoWithArgs( s.getUserId(), s.getSessionKey(), "User Group lookup {0} failed, {1}", 
 				        new Object[]{getValue2(), e.getMessage()} );
 				return Boolean.FALSE;
 			}
@@ -241,7 +241,7 @@ public class UserGroupHolder extends BaseTermHolder {
 			// instead of propagating the error.
 			if(ex.getErrorCode() == 3){
 				logger.messageSink.error("User group lookup named " + getValue2() + " is invalid", "Correct the invalid group DN using the Administration Service.");
-				logger.fileSink.log( s.getUserId(), s.getSessionKey(), "User Group lookup {0} failed, Group DN {1} is invalid.", 
+				logger.fileSink.logInfoWithArgs( s.getUserId(), s.getSessionKey(), "User Group lookup {0} failed, Group DN {1} is invalid.", 
 				        new Object[]{getValue2(), mUserGroupDN} );
 				
 				if(legacyFlag == 0){
@@ -249,7 +249,7 @@ public class UserGroupHolder extends BaseTermHolder {
 				}
 			}
 			// Other storage errors are logged, and the result stays false.
-			logger.fileSink.log( s.getUserId(), s.getSessionKey(), "User Group lookup {0} failed, {1}.", 
+			logger.fileSink.logInfoWithArgs( s.getUserId(), s.getSessionKey(), "User Group lookup {0} failed, {1}.", 
 			        new Object[]{getValue2(), ex.getMessage()} );
 		} 
 		return retVal;

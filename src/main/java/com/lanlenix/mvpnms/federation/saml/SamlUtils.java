@@ -9,7 +9,7 @@ import com.lanlenix.core.session.SessionManager2;
 import com.lanlenix.core.storage.CacheStorage;
 import com.lanlenix.core.storage.SearchRuleSpec;
 import com.lanlenix.core.storage.StorageException;
-import com.lanlenix.core.util.codec.hex.HexEncoder;
+import com.lanlenix.core.util.HexCodec;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -57,8 +57,8 @@ public class SamlUtils {
 		byte[] bytes2 = new byte[8];
 		random.nextBytes(bytes1);
 		random.nextBytes(bytes2);
-		String strId1 = HexEncoder.encode(bytes1);
-		String strId2 = HexEncoder.encode(bytes2);
+		String strId1 = HexCodec.encode(bytes1);
+		String strId2 = HexCodec.encode(bytes2);
 		String requestId = "_" + strId1 + strId2;
 		return requestId;
 	}

@@ -1,7 +1,7 @@
 package com.lanlenix.xpi.assess.support;
 
 import com.lanlenix.core.util.HexCodec;
-import com.lanlenix.core.util.codec.base64.Base64Codec;
+import com.lanlenix.core.util.encoding.base64.Base64Codec;
 
 import java.io.File;
 import java.io.FileInputStream;

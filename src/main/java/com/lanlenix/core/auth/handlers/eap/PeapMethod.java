@@ -31,7 +31,7 @@ public class PeapMethod extends EapMethod {
     }
 
     private void saveState(AuthRequest request, int state) {
-        request.getSession().setInt("PEAP-STATE", state);
+        request.getSession().putInt("PEAP-STATE", state);
     }
 
     @Override // com.lanlenix.core.auth.handlers.eap.EapMethod
@@ -72,7 +72,7 @@ public class PeapMethod extends EapMethod {
                 // Overwritten with random bytes below
                 byte[] challenge = new byte[16];
                 random.nextBytes(challenge);
-                request.getSession().setBytes("PEAP-CHALLENGE", challenge);
+                request.getSession().putBytes("PEAP-CHALLENGE", challenge);
                 out.put((byte) 26);
                 out.put((byte) 1);
                 out.put((byte) 6);

@@ -148,6 +148,11 @@ public class TlsEngine {
 		return this.lastTime;
 	}
 
+	public X509Certificate[] getPeerCertificates()
+	{
+		return this.peerCertificates;
+	}
+
 	public static Certificate[] getCertificates()
 	{
 		return certificates;

@@ -54,7 +54,7 @@ public class AuthenticationConfigurationManager implements ConfigurationListener
         scmgr.addListener(this, OATHAuthenticationConfiguration.class);
         // Here the OATH configuration is not loaded. It is created by getOathConfiguration on
         // first use.
-        reloadConfiguration();
+        reload();
     }
 
     /**
@@ -353,7 +353,7 @@ public class AuthenticationConfigurationManager implements ConfigurationListener
      * configuration.
      */
     @Override
-    public void reloadConfiguration() {
+    public void reload() {
         // The previous flag is read before reloading. When SuperStorageEntity.debugMode is set,
         // the flag is flipped at the end, so it alternates on each reload.
         boolean debug = AuthenticationMechanismConfiguration.debugFlag;

@@ -9,6 +9,8 @@ public class SMSNotificationConfiguration extends SuperStorageEntity {
 
     public static final int[] DEFAULT_CODES = new int[] { 4 };
     public static final int[] NO_CODES = new int[] {};
+    public static final int[] STORAGE_KEY = DEFAULT_CODES;
+    public static final int[] STORAGE_OPTIONS = NO_CODES;
 
     /**
      * Each secret kind has a text that carries the value itself ({0}) and, where shown, texts for
@@ -213,7 +215,6 @@ public class SMSNotificationConfiguration extends SuperStorageEntity {
         mWebUseMappedPwd = webUseMappedPwd;
     }
 
-    @Override
     public String getDefaultLength() {
         return defaultLength;
     }

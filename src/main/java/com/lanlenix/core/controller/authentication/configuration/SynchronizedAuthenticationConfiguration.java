@@ -9,6 +9,8 @@ public class SynchronizedAuthenticationConfiguration extends ChallengeAuthentica
 
 	public static final int[] DEFAULT_CODES = new int[] { 4, 1 };
     public static final int[] NO_CODES = new int[] {};
+    public static final int[] STORAGE_KEY = DEFAULT_CODES;
+    public static final int[] STORAGE_OPTIONS = NO_CODES;
 
     private int mPromptOffset = 3;
     private int mRejectOffset = 10;

@@ -10,6 +10,8 @@ public class WebAuthenticationConfiguration extends AuthenticationMechanismConfi
 	private static final long serialVersionUID = 2897198824170561125L;
 	public static final int[] DEFAULT_CODES = new int[] { 4, 1 };
     public static final int[] NO_CODES = new int[] {};
+    public static final int[] STORAGE_KEY = DEFAULT_CODES;
+    public static final int[] STORAGE_OPTIONS = NO_CODES;
 
     /**
      * Allowed values for mClientRandomizeButtons; the default is MODE_RANDOM.
@@ -63,6 +65,11 @@ public class WebAuthenticationConfiguration extends AuthenticationMechanismConfi
     @Override
     public boolean isAllowSequentialPasswordCharacters() {
         return mAllowSequentialPasswordCharacters;
+    }
+
+    @Override
+    public String getDisallowedPasswordCharacters() {
+        return mDisallowedPasswordCharacters;
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.lanlenix.core.linkcontrol.Packet;
 import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.storage.StorageException;
 import com.lanlenix.core.storage.SuperStorageEntity;
-import com.lanlenix.core.util.check.Preconditions;
+import com.lanlenix.core.util.lang.Preconditions;
 
 /**
  * This Class is used to set or get Revocation status for the providers tokens.

@@ -9,7 +9,7 @@ import com.lanlenix.core.linkcontrol.LcpOption;
 import com.lanlenix.core.linkcontrol.Packet;
 import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.storage.StorageException;
-import com.lanlenix.core.util.check.Preconditions;
+import com.lanlenix.core.util.lang.Preconditions;
 
 import java.util.LinkedList;
 

@@ -8,7 +8,7 @@ import com.lanlenix.core.controller.user.UserException;
 import com.lanlenix.core.controller.user.UserLink;
 import com.lanlenix.core.util.SetFile;
 import com.lanlenix.core.util.crypto.encoding.ByteEncoder;
-import com.lanlenix.core.util.crypto.codec.Base64Codec;
+import com.lanlenix.core.util.encoding.base64.Base64Codec;
 import com.lanlenix.core.storage.Connection;
 
 import java.text.MessageFormat;

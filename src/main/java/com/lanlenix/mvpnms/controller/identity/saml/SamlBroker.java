@@ -21,8 +21,8 @@ public class SamlBroker extends SharedCounters implements SamlReplyProvider
 
 	public SamlBroker()
 	{
-		LOG.logger.debug("Initializing");
-		LOG.logger.info(SERVICE_NAME + " starting service");
+		LOG.messageSink.debug("Initializing");
+		LOG.messageSink.info(SERVICE_NAME + " starting service");
 	}
 
 	/**

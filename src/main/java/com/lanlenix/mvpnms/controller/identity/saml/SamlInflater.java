@@ -1,6 +1,6 @@
 package com.lanlenix.mvpnms.controller.identity.saml;
 
-import com.lanlenix.core.util.codec.base64.Base64Codec;
+import com.lanlenix.core.util.encoding.base64.Base64Codec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,0 +1,7 @@
+package com.garlatec.util.settings;
+
+/**
+ * Marks a class whose static fields are named settings.
+ */
+public interface SettingsHolder {
+}

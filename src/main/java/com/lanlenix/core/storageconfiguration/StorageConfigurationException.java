@@ -1,0 +1,17 @@
+package com.lanlenix.core.storageconfiguration;
+
+/**
+ * The storage configuration could not be loaded or changed.
+ */
+public class StorageConfigurationException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public StorageConfigurationException(String message) {
+		super(message);
+	}
+
+	public StorageConfigurationException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
