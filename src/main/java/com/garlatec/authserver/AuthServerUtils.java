@@ -70,7 +70,7 @@ public final class AuthServerUtils {
 			switch (ex.getErrorCode ()) {
 				case 1 : return new GeneralErrorException (defaultErrorKey);
                                 case 256 :
-                                     return new LicenseException(License.getInstance().getDescription());
+                                     return new LicenseException(License.getInstance().toString());
 				default :
 					if (AuthServerLoggers.flagged) {
 						SuperStorageEntity.debugMode = !SuperStorageEntity.debugMode;

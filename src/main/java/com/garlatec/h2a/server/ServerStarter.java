@@ -90,6 +90,7 @@ public abstract class ServerStarter implements ShutdownHandler {
 	private final StatusReporter statusReporter = new StatusReporter();
 
 	private ServerSocket statusSocket;
+	private Thread statusThread;
 	private int clientRmiPort;
 	private int serverRmiPort;
 	private SecureSocketConfig rmiConfig;
@@ -354,7 +355,7 @@ public abstract class ServerStarter implements ShutdownHandler {
 		} catch (IOException e) {
 			throw new ServerException("Status port " + statusPort + " is in use: is " + getServiceName() + " already running?", e);
 		}
-		Thread thread = new Thread(new Runnable() {
+		statusThread = new Thread(new Runnable() {
 			public void run() {
 				while (!statusSocket.isClosed()) {
 					try (Socket socket = statusSocket.accept()) {
@@ -366,16 +367,22 @@ public abstract class ServerStarter implements ShutdownHandler {
 				}
 			}
 		}, "StatusPort-" + statusPort);
-		thread.setDaemon(true);
-		thread.start();
+		statusThread.setDaemon(true);
+		statusThread.start();
 	}
 
+	/**
+	 * Closes the status port and waits for its thread, whose pending accept holds the port.
+	 */
 	private void closeStatusPort() {
 		if (statusSocket != null) {
 			try {
 				statusSocket.close();
+				statusThread.join(5000);
 			} catch (IOException e) {
 				// closing anyway
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

@@ -36,6 +36,7 @@ public final class SecureSocketListener implements Runnable {
 	private static volatile Handler handler;
 
 	private final ServerSocket serverSocket;
+	private Thread thread;
 
 	private SecureSocketListener(ServerSocket serverSocket) {
 		this.serverSocket = serverSocket;
@@ -50,9 +51,9 @@ public final class SecureSocketListener implements Runnable {
 		synchronized (listeners) {
 			listeners.add(listener);
 		}
-		Thread thread = new Thread(listener, "SecureSocketListener-" + port);
-		thread.setDaemon(true);
-		thread.start();
+		listener.thread = new Thread(listener, "SecureSocketListener-" + port);
+		listener.thread.setDaemon(true);
+		listener.thread.start();
 		logger.info("Secure listener on port " + port);
 		return listener;
 	}
@@ -70,11 +71,17 @@ public final class SecureSocketListener implements Runnable {
 		return serverSocket.getLocalPort();
 	}
 
+	/**
+	 * Closes the listener and waits for its thread, whose pending accept holds the port.
+	 */
 	public void close() {
 		try {
 			serverSocket.close();
+			thread.join(5000);
 		} catch (IOException e) {
 			// closing anyway
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

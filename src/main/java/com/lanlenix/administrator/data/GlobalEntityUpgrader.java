@@ -142,13 +142,13 @@ public class GlobalEntityUpgrader {
 		int mode = ServerInfo.mode;
 		VersionEntity2 gse = ServerInfo.loadState();
 
-		String previousRevision = gse.getRevision();
+		String previousRevision = gse.getUsername();
 		getInstance();
 		// Stored revision already current: start again one revision below the latest one
 		if (previousRevision.equals(currentRevision)) { 
 			// Example: a stored latest revision of "20" gives "19", so the final step runs again;
 			// a non-numeric value throws NumberFormatException.
-			previousRevision = "" + (Integer.parseInt(gse.getLatestRevision()) -1); 
+			previousRevision = "" + (Integer.parseInt(gse.getPassword()) -1); 
 		}
 		if (!previousRevision.equals(currentRevision)) {
 			int step = -1;
@@ -166,8 +166,8 @@ public class GlobalEntityUpgrader {
 				}
 				// The new revision is saved only after every step returned; a failed step leaves
 				// the stored revision unchanged.
-				gse.setRevision(currentRevision);
-				gse.save();
+				gse.setPath(currentRevision);
+				gse.persist();
 			} catch (Throwable e) {
 				// step + 1 is the step that failed, or 0 if parsing a revision threw before the
 				// loop.

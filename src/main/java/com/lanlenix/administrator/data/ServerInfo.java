@@ -121,6 +121,6 @@ public class ServerInfo
         }
         VersionEntity2 versionEntity = loadState();
         // The version entity is consulted only when the build matches or a non-3 error occurred.
-        return !versionEntity.getVersion().equals(version);
+        return !versionEntity.getPassword().equals(version);
 	}
 }

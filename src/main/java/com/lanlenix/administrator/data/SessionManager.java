@@ -2,7 +2,7 @@ package com.lanlenix.administrator.data;
 
 import com.lanlenix.core.config.Configuration;
 import com.lanlenix.core.controller.authentication.AuthenticationMechanism;
-import com.lanlenix.core.controller.authentication.PasswordCharacterFilter;
+import com.lanlenix.core.controller.authentication.MechanismRegistry;
 import com.lanlenix.core.entity.Entity;
 import com.lanlenix.core.storage.DirectoryConfiguration;
 import com.lanlenix.core.storage.StorageRecord;
@@ -58,7 +58,7 @@ public class SessionManager
      */
     public DirectoryConfiguration getDefaultConfig()
     {
-        return DirectoryConfiguration.getDefault();
+        return DirectoryConfiguration.getInstance();
     }
 
     /**
@@ -81,7 +81,7 @@ public class SessionManager
         // The config is replaced before authenticating, so it stays set even if authentication
         // fails or throws.
         this.config = config;
-        return this.config.authenticate(admin);
+        return this.config.validateLogin(admin);
     }
 
     /**
@@ -105,6 +105,6 @@ public class SessionManager
      */
     public AuthenticationMechanism getAuthenticationMechanism(int type)
     {
-        return PasswordCharacterFilter.getInstance().getMechanism(type);
+        return MechanismRegistry.getInstance().getMechanism(type);
     }
 }

@@ -45,7 +45,7 @@ public class UserAccountUpgrader {
 		Configuration config = SessionManager.getInstance().getSettings();
 		String userDbVersion = config.getText("com.lanlenix.core.storage.usersupdated", "0");
 		// The default "0" makes a fresh installation upgrade its users.
-		if (userDbVersion.equals(version.getLatestRevision())) {
+		if (userDbVersion.equals(version.getPassword())) {
 			logMessage("LanleNix user accounts are up-to-date");
 			logger.messageSink.debug("Users are already upgraded");
 			return false;
@@ -70,7 +70,7 @@ public class UserAccountUpgrader {
 			try { u.upgradeEntity(0, 0); }
 			catch (Throwable e) {
 logger.messageSink.error("Failed to upgrade LanleNix user account {0}, {1}", 
-new Object[] { u.getAccountName(), e.getMessage()});
+new Object[] { u.getUserId(), e.getMessage()});
 			}
 			if (mode != 0) break;
 		}
@@ -78,7 +78,7 @@ new Object[] { u.getAccountName(), e.getMessage()});
 		long duration = (System.currentTimeMillis() - start);
 		logger.messageSink.warning("Total time upgrading LanleNix user accounts: {0} ms.", "" + duration);
 		// The marker is set even when some users failed, so they are not tried again.
-		config.setLocal("com.lanlenix.core.storage.usersupdated", version.getLatestRevision());
+		config.setLocal("com.lanlenix.core.storage.usersupdated", version.getPassword());
 		usersUpgraded = true;
 		return true;
 	}

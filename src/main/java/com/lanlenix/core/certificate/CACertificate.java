@@ -91,14 +91,6 @@ public class CACertificate extends Certificate {
 
   }
 
-  public String getId() {
-    return getKey();
-  }
-
-  public String getDisplayName() {
-    return getAliasName();
-  }
-
   public ArrayList getCRLDistributionPoints() {
     return mCRLDistributionPointList;
   }

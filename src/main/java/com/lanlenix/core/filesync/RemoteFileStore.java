@@ -54,7 +54,7 @@ public class RemoteFileStore {
 		logger.messageSink.debug("Sending LCP request: {0}", request);
 
 		// wait at most 20 seconds for the answer
-		Packet response = PacketRouter.createHandle().requestWithTimeout(request, 20 * 1000);
+		Packet response = PacketRouter.createHandle().sendMessageWithTimeout(request, 20 * 1000);
 
 		if (response == null) {
 			String logMessage = "Request timed out";
@@ -118,7 +118,7 @@ public class RemoteFileStore {
 
 		logger.messageSink.debug("Sending LCP request: {0}", request);
 
-		Packet response = PacketRouter.createHandle().request(request);
+		Packet response = PacketRouter.createHandle().sendMessage(request);
 
 		if (response.length > logger.getMaxPacketSize()) {
 			logger.messageSink.info("Received LCP packet: (Packet larger than " + logger.getMaxPacketSize() + ")");

@@ -11,7 +11,7 @@ import com.lanlenix.core.storageconfiguration.StorageConfiguration;
  * Dispatches each incoming job by packet type to the matching static callback. A non-null result
  * from a callback is passed on together with the packet router instance and the value 4.
  */
-public class JobHandler extends com.lanlenix.core.e.n.b {
+public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
 
   /**
    * Only default, authorization, session and session update jobs increase this counter. Heartbeat,
@@ -96,7 +96,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
   }
 
   @Override
-  public void a(Object argLjob) {
+  public void processJob(Object argLjob) {
     // Any argument that is not a Packet fails here with a ClassCastException.
     Packet packet = (Packet) argLjob;
     logger13.messageSink.debug("got a job of type 0x{0}", Integer.toHexString(packet.type));
@@ -108,7 +108,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         if (defaultCallback != null) {
           Object ljob = defaultCallback.map(argLjob);
           if (ljob != null) {
-            b(PacketRouter.getInstance(), 4, ljob);
+            send(PacketRouter.getInstance(), 4, ljob);
           }
         }
         break;
@@ -117,7 +117,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         if (dataCallback != null) {
           Object ljob = dataCallback.map(argLjob);
           if (ljob != null) {
-            b(PacketRouter.getInstance(), 4, ljob);
+            send(PacketRouter.getInstance(), 4, ljob);
           }
         }
         break;
@@ -126,7 +126,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         if (authorizationCallback != null) {
           Object ljob = authorizationCallback.map(argLjob);
           if (ljob != null) {
-            b(PacketRouter.getInstance(), 4, ljob);
+            send(PacketRouter.getInstance(), 4, ljob);
           }
         }
         break;
@@ -136,7 +136,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         if (sessionCallback != null) {
           Object ljob = sessionCallback.map(argLjob);
           if (ljob != null) {
-            b(PacketRouter.getInstance(), 4, ljob);
+            send(PacketRouter.getInstance(), 4, ljob);
           }
         }
         break;
@@ -145,7 +145,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         if (sessionUpdateCallback != null) {
           Object ljob = sessionUpdateCallback.map(argLjob);
           if (ljob != null) {
-            b(PacketRouter.getInstance(), 4, ljob);
+            send(PacketRouter.getInstance(), 4, ljob);
           }
         }
         break;
@@ -160,7 +160,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         if (heartbeatCallback != null) {
           Object result = heartbeatCallback.map(argLjob);
           if (result != null) {
-            b(PacketRouter.getInstance(), 4, result);
+            send(PacketRouter.getInstance(), 4, result);
           }
         }
         break;
@@ -183,7 +183,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         if (heartbeatCallback != null) {
           Object result = heartbeatCallback.map(argLjob);
           if (result != null) {
-            b(PacketRouter.getInstance(), 4, result);
+            send(PacketRouter.getInstance(), 4, result);
           }
         }
         break;
@@ -191,7 +191,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         if (handoverCallback != null) {
           Object result = handoverCallback.map(argLjob);
           if (result != null) {
-            b(PacketRouter.getInstance(), 4, result);
+            send(PacketRouter.getInstance(), 4, result);
           }
         }
         break;
@@ -200,7 +200,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         if (controlCallback != null) {
           Object result = controlCallback.map(argLjob);
           if (result != null) {
-            b(PacketRouter.getInstance(), 4, result);
+            send(PacketRouter.getInstance(), 4, result);
           }
         }
         break;
@@ -232,7 +232,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         if (loadBalancingCallback != null) {
           Object result = loadBalancingCallback.map(argLjob);
           if (result != null) {
-            b(PacketRouter.getInstance(), 4, result);
+            send(PacketRouter.getInstance(), 4, result);
           }
         }
         break;
@@ -240,7 +240,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         if (authLockCallback != null) {
           Object result = authLockCallback.map(argLjob);
           if (result != null) {
-            b(PacketRouter.getInstance(), 4, result);
+            send(PacketRouter.getInstance(), 4, result);
           }
         } else {
           logger13.messageSink.trace("Had no AUTH LOCK job callback!");
@@ -256,7 +256,7 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         if (oathCallback != null) {
           Object result = oathCallback.map(argLjob);
           if (result != null) {
-            b(PacketRouter.getInstance(), 4, result);
+            send(PacketRouter.getInstance(), 4, result);
           }
         } else {
           logger13.messageSink.trace("Had no OATH job callback");
@@ -270,11 +270,12 @@ public class JobHandler extends com.lanlenix.core.e.n.b {
         // A key equal to this class name is invalidated directly, and the invalidation callback is
         // not consulted.
         if (keyValue.getKey().equals("com.lanlenix.core.h.i")) {
-          com.lanlenix.core.h.i.getInstance().invalidate(keyValue.getValue().toString());
+          // the storage cache (h.i) reloads its connections; update() takes no key
+          com.lanlenix.core.storage.CacheStorage.getInstance().update();
         } else if (invalidationCallback != null) {
           Object result = invalidationCallback.map(argLjob);
           if (result != null) {
-            b(PacketRouter.getInstance(), 4, result);
+            send(PacketRouter.getInstance(), 4, result);
           }
         } else {
           // Only reached when attribute 45 exists, so the second lookup returns the same

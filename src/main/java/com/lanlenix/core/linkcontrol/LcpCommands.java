@@ -284,4 +284,19 @@ public class LcpCommands
 		send(this.connection, 
 		        4, packet);
 	}
+
+	/** Same as sendMessage. */
+	public Packet sendRequest(Packet packet) {
+		return sendMessage(packet);
+	}
+
+	/** Same as sendMessageWithTimeout. */
+	public Packet sendAndWait(Packet packet, long timeout) {
+		return sendMessageWithTimeout(packet, timeout);
+	}
+
+	/** Same as sendOneWay. */
+	public void send(Packet packet) {
+		sendOneWay(packet);
+	}
 }

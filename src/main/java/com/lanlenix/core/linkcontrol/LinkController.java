@@ -319,18 +319,18 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
 	
 					// The link is keyed by the peer node id, so a second link-up from the same
 					// peer replaces the earlier entry in linksById while both stay in links.
-					linksById.put(evPayload.getNodeId(), (Entry) getSender());
+					linksById.put(evPayload.getId(), (Entry) getSender());
 	
 					send(handler, 1, getSender());
 					
 					// routing is created only in startRouting, so link events arriving while the
 					// local id is 0 would hit a null table here and in the link-down and
 					// terminated cases.
-					routing.addSubscriber(evPayload.getNodeId());
+					routing.addSubscriber(evPayload.getId());
 					
-					addNeighbourId(evPayload.getNodeId());
+					addNeighbourId(evPayload.getId());
 					
-					NodeRole.getInstance().onLinkUp(evPayload.getNodeId());
+					NodeRole.getInstance().onLinkUp(evPayload.getId());
 
 				} else {
 					logger.messageSink.warning("LCP peer handshake", "no peer id or host info, terminating");
@@ -422,7 +422,7 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
 
 		// log the packet, or only the size limit when it is too large
 		if (logger.isLoggable()) {
-			if (packet.size > logger.getMaxPacketSize()) {
+			if (packet.length > logger.getMaxPacketSize()) {
 		    		logger.messageSink.debug("Received an OUT packet: (Packet larger than " + logger.getMaxPacketSize() + ")");
 			} else {
 			    logger.messageSink.trace("Received an OUT packet: {0}", getPayload());
@@ -461,13 +461,13 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
 			switch (routeDecision(localNodeId, packet)) {
 			case MODE_ONE:
 				// broadcast: handle the packet, then forward it
-				((Packet) getPayload()).replyTo(getSender());
+				((Packet) getPayload()).setLinkId(getSender());
 				handleControlPacket(((Packet) getPayload()));
 				break;
 
 			case MODE_TWO:
 				// packet is for us, handle it without forwarding
-				((Packet) getPayload()).replyTo(getSender());
+				((Packet) getPayload()).setLinkId(getSender());
 				handleControlPacket(((Packet) getPayload()));
 				return;
 

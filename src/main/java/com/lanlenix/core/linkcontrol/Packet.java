@@ -88,7 +88,7 @@ public class  Packet {
    * Hashtable iteration, so writeTo may emit options in a different order than they arrived.
    */
   private final Hashtable<Integer, Vector<LcpOption>> options;
-  private com.lanlenix.core.e.f.f linkId = null;
+  private com.lanlenix.core.sync.Endpoint linkId = null;
   public int type;
   public int reference;
   public int length = 0;
@@ -170,7 +170,7 @@ public class  Packet {
     this.type = type;
   }
 
-  public void setLinkId(com.lanlenix.core.e.f.f linkId) {
+  public void setLinkId(com.lanlenix.core.sync.Endpoint linkId) {
     this.linkId = linkId;
   }
 
@@ -286,7 +286,7 @@ public class  Packet {
     link.flush();
   }
 
-  public com.lanlenix.core.e.f.f getLinkId() {
+  public com.lanlenix.core.sync.Endpoint getLinkId() {
     return linkId;
   }
 
@@ -368,13 +368,13 @@ public class  Packet {
     Packet packet = (Packet)obj;
     // Compares options, link id, type, reference and length. hashCode uses the same fields and
     // must stay in step with this.
-    return new com.lanlenix.core.e.b.f.l().
-      b(options, packet.options).
-      b(linkId, packet.linkId).
-      a(type, packet.type).
-      a(reference, packet.reference).
-      a(length, packet.length).
-      a();
+    return new org.apache.commons.lang.builder.EqualsBuilder().
+      append(options, packet.options).
+      append(linkId, packet.linkId).
+      append(type, packet.type).
+      append(reference, packet.reference).
+      append(length, packet.length).
+      isEquals();
   }
 
   /**
@@ -383,13 +383,13 @@ public class  Packet {
    */
   public int hashCode()
   {
-    return new com.lanlenix.core.e.b.f.n().
-      d(options).
-      d(linkId).
-      a(type).
-      a(reference).
-      a(length).
-      a();
+    return new org.apache.commons.lang.builder.HashCodeBuilder().
+      append(options).
+      append(linkId).
+      append(type).
+      append(reference).
+      append(length).
+      toHashCode();
   }
 
   /**
@@ -398,12 +398,12 @@ public class  Packet {
    */
   public String toString()
   {
-    return new com.lanlenix.core.e.b.f.i("" + type).
-      a("mOptions", options).
-      a("mLinkId", linkId).
-      a("mType", type).
-      a("mRef", reference).
-      a("mLength", length).
+    return new org.apache.commons.lang.builder.ToStringBuilder("" + type).
+      append("mOptions", options).
+      append("mLinkId", linkId).
+      append("mType", type).
+      append("mRef", reference).
+      append("mLength", length).
       toString();
   }
 

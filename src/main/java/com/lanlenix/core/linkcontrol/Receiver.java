@@ -2,7 +2,7 @@ package com.lanlenix.core.linkcontrol;
 
 import com.lanlenix.core.config.Configuration;
 import com.lanlenix.core.logging.CoreLogger;
-import com.lanlenix.core.sync.channel.ChannelSender;
+import com.lanlenix.core.sync.Channel2;
 import com.lanlenix.core.sync.ChannelThread;
 import com.lanlenix.core.sync.Endpoint;
 import com.lanlenix.core.sync.EmptyQueueException;
@@ -64,7 +64,7 @@ public class Receiver extends ChannelThread {
 		Object value = "Received termination.";
 		// Any state other than 0 leaves input null, so the loop is skipped and the stream goes
 		// straight to shutdown.
-		int selector = receive(STATES);
+		int selector = receiveAny(STATES);
 		switch (selector) {
 		case 0:
 			try {
@@ -144,7 +144,7 @@ public class Receiver extends ChannelThread {
 	}
 
 	public synchronized void shutdown() {
-		ChannelSender channel = new ChannelSender();
+		Channel2 channel = new Channel2();
 		channel.sendTo(this, 6);
 	}
 

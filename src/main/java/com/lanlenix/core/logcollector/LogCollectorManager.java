@@ -10,6 +10,7 @@ import com.lanlenix.core.chart.source.Database2;
 import com.lanlenix.core.config.Configuration;
 import com.lanlenix.core.filesync.ChangeSet;
 import com.lanlenix.core.filesync.Directories;
+import com.lanlenix.core.filesync.FileContent;
 import com.lanlenix.core.filesync.FileFacade;
 import com.lanlenix.core.filesync.SyncException;
 import com.lanlenix.core.node.Node;
@@ -41,6 +42,8 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
 
     private LogCollectorClient client;
 
+    private LogCollectorThread collectorThread = null;
+
 	private IntPairLocks locks = new IntPairLocks();
 
     private static CoreLogger logger = new CoreLogger();
@@ -71,6 +74,14 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
     public void registerServer(LogCollectorServer server) {
         logger.messageSink.log("Registered a new Log Collector Server");
         this.server = server;
+        // The administration node pulls the logs of the other nodes at the configured interval
+        synchronized (this) {
+            if (collectorThread == null && StorageConfiguration.isAdministrator()) {
+                collectorThread = new LogCollectorThread();
+                collectorThread.setDaemon(true);
+                collectorThread.start();
+            }
+        }
     }
 
     /**
@@ -318,7 +329,12 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
 
                 // Obtain a new database connection before the first record of each batch
                 if (index == 0) {
-                    EventDbLogger.getInstance().setConnection(Database2.getInstance().getConnection());
+                    try {
+                        EventDbLogger.getInstance().setConnection(Database2.getInstance().getConnection());
+                    } catch (SQLException e) {
+                        logger.messageSink.error("No event database connection for collected events: {0}", e.getMessage());
+                        return;
+                    }
                 }
 
                 try {
@@ -459,7 +475,7 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
 
     private void copyLogFile(int nodeID, String label, String remoteLabel) {
         try {
-            byte[] data = FileFacade.fetchFile(nodeID, remoteLabel);
+            FileContent data = FileFacade.fetchFile(nodeID, remoteLabel);
             FileFacade.saveFile(label, data);
         } catch (SyncException e) {
         }

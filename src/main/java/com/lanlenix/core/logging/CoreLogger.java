@@ -16,6 +16,8 @@ public class CoreLogger {
 
 	public  MainLogger      fileSink        = new MainLogger(this);
 
+	public  MainLogger      audit           = fileSink;
+
 	public  InfoLogger2      sessionSink        = new InfoLogger2(this);
 	
 	public  InfoLogger      eventSink     = new InfoLogger(this);

@@ -49,4 +49,27 @@ public class MainLogger {
     public void write( String className, String methodName, String msg, Object[] args ) {
         logInfoWithArgs( className, methodName, msg, args );
     }
+
+    // The audit names: the first two arguments are the user and session fields of the main log
+    // line (%U and %S), given as whatever the caller holds them in.
+
+    public void info( Object user, Object session, String msg ) {
+        logInfo( text( user ), text( session ), msg );
+    }
+
+    public void info( Object user, Object session, String msg, Object arg ) {
+        logInfoWithArg( text( user ), text( session ), msg, arg );
+    }
+
+    public void warning( Object user, Object session, String msg ) {
+        logError( text( user ), text( session ), msg );
+    }
+
+    public void error( Object user, Object session, String msg ) {
+        logError( text( user ), text( session ), msg );
+    }
+
+    private static String text( Object value ) {
+        return value == null ? null : value.toString();
+    }
 }

@@ -85,10 +85,6 @@ public class Node implements Serializable, Cloneable {
 		return mType;
 	}
 
-	public void setType(int type) {
-		mType = type;
-	}
-
 	public String getHost() {
 		return mHost;
 	}

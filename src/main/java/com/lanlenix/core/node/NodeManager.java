@@ -142,36 +142,25 @@ public class NodeManager implements ConfigurationListener {
 	}
 
 	/**
-	 * Stores the node, replacing the one with its id.
+	 * Stores the node, replacing the one with its id. The store tells reload(), which takes the
+	 * change into the table and tells the listeners.
 	 */
-	public void storeNode(Node node) throws StorageException {
-		Node old;
-		synchronized (this) {
-			StoredNodes stored = loadStored();
-			old = (Node) stored.mNodes.get(Integer.valueOf(node.getId()));
-			stored.mNodes.put(Integer.valueOf(node.getId()), node.clone());
-			stored.persist();
-			table.put(node.getId(), (Node) node.clone());
-		}
+	public synchronized void storeNode(Node node) throws StorageException {
+		StoredNodes stored = loadStored();
+		stored.mNodes.put(Integer.valueOf(node.getId()), node.clone());
+		stored.persist();
 		log.messageSink.debug("Stored {0}", node);
-		fireNodeChanged(old, (Node) node.clone());
 	}
 
 	/**
 	 * Removes the node with the node's id.
 	 */
-	public void removeNode(Node node) throws StorageException {
-		Node old;
-		synchronized (this) {
-			StoredNodes stored = loadStored();
-			old = (Node) stored.mNodes.remove(Integer.valueOf(node.getId()));
-			if (old == null)
-				return;
-			stored.persist();
-			table.removeNode(node.getId());
-		}
-		log.messageSink.debug("Removed {0}", old);
-		fireNodeChanged(old, null);
+	public synchronized void removeNode(Node node) throws StorageException {
+		StoredNodes stored = loadStored();
+		if (stored.mNodes.remove(Integer.valueOf(node.getId())) == null)
+			return;
+		stored.persist();
+		log.messageSink.debug("Removed {0}", node);
 	}
 
 	/**

@@ -101,6 +101,26 @@ public class LdapConnection {
 	}
 
 	/**
+	 * Logs in to the connected server as the user, on a connection of its own.
+	 *
+	 * @throws StorageException when the login is refused or the server cannot be reached
+	 */
+	public void authenticate(String dn, String password) throws StorageException {
+		if (configuration == null)
+			throw new StorageException("Not connected to a directory");
+		Hashtable env = environment(configuration);
+		env.put(Context.SECURITY_AUTHENTICATION, "simple");
+		env.put(Context.SECURITY_PRINCIPAL, dn);
+		env.put(Context.SECURITY_CREDENTIALS, password == null ? "" : password);
+		env.put("com.sun.jndi.ldap.connect.pool", "false");
+		try {
+			new InitialDirContext(env).close();
+		} catch (NamingException e) {
+			throw new StorageException(e);
+		}
+	}
+
+	/**
 	 * True when connected and the server answers.
 	 */
 	public synchronized boolean isAlive() {
@@ -208,6 +228,24 @@ public class LdapConnection {
 	 */
 	public Vector<String> listChildren(String dn) throws StorageException {
 		return searchValues(dn, LdapConfig.allObjectsFilter, LdapConfig.scopeOne, new String[0], false, 0, false, true);
+	}
+
+	/**
+	 * The names of the entries the search finds.
+	 */
+	public Vector listMatches(String base, String filter, int scope) throws StorageException {
+		return searchValues(base, filter, scope, new String[0], false, 0, false, true);
+	}
+
+	/**
+	 * The entries the search finds, as JNDI search results.
+	 */
+	public NamingEnumeration search(String base, String filter, SearchControls controls) throws StorageException {
+		return (NamingEnumeration) run(new Operation() {
+			public Object run(DirContext ctx) throws NamingException {
+				return ctx.search(base, filter, controls);
+			}
+		});
 	}
 
 	// ------------------------------------------------------------------ changes

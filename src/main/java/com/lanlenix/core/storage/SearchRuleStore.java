@@ -64,6 +64,9 @@ public class SearchRuleStore {
 	/** entries by class name, then by key */
 	private LinkedHashMap tables = new LinkedHashMap();
 
+	/** the file the store is kept in */
+	private final File file;
+
 	/** the file content last read or written */
 	private byte[] fileContent;
 
@@ -86,13 +89,14 @@ public class SearchRuleStore {
 	}
 
 	private SearchRuleStore() {
-		fileContent = ConfigurationRegistry.readFile(new File(ConfigurationRegistry.getRootPath()));
+		file = new File(ConfigurationRegistry.getRootPath());
+		fileContent = ConfigurationRegistry.readFile(file);
 		if (fileContent != null) {
 			try {
 				tables = toTables(parse(fileContent));
 			} catch (StorageException e) {
 				log.messageSink.error("Cannot read the stored configuration {0}: {1}",
-						new Object[] { ConfigurationRegistry.getRootPath(), e.getMessage() });
+						new Object[] { file, e.getMessage() });
 			}
 		}
 	}
@@ -108,21 +112,14 @@ public class SearchRuleStore {
 	}
 
 	/**
-	 * Reads the configuration file again into a new store. When its content changed, every
-	 * StorageConfiguration listener is told to reload.
+	 * Reads the configuration file again into a new store; changes the old one held back are
+	 * dropped. When the content changed, every StorageConfiguration listener is told to reload.
 	 */
 	public static void refresh() {
 		SearchRuleStore old;
 		SearchRuleStore fresh;
 		synchronized (SearchRuleStore.class) {
 			old = instance;
-			if (old != null) {
-				try {
-					old.flush();
-				} catch (StorageException e) {
-					log.messageSink.error("Cannot write the storage: {0}", e.getMessage());
-				}
-			}
 			fresh = new SearchRuleStore();
 			instance = fresh;
 		}
@@ -211,13 +208,16 @@ public class SearchRuleStore {
 	}
 
 	/**
-	 * Stores a new entity.
+	 * Stores a new entity; one without a key gets a new key.
 	 *
 	 * @throws StorageException code 1 when an entity of its class with its key exists
 	 */
 	public void insert(StorageRecord entity) throws StorageException {
 		synchronized (this) {
-			if (entity.getKey() != null && table(className(entity.getClass())).get(entity.getKey()) != null)
+			LinkedHashMap table = table(className(entity.getClass()));
+			if (entity.getKey() == null)
+				entity.setKey(newKey(table, nameOf(entity)));
+			else if (table.get(entity.getKey()) != null)
 				throw new StorageException(new Exception("Entity with key '" + entity.getKey() + "' already exists"), 1);
 		}
 		persistEntity(entity);
@@ -569,7 +569,13 @@ public class SearchRuleStore {
 		for (Iterator i = storedFields(entity.getClass()).iterator(); i.hasNext();) {
 			Field field = (Field) i.next();
 			try {
-				entry.fields.put(field.getName(), encode(field.get(entity)));
+				Object value = field.get(entity);
+				// a value that cannot be serialized (a live connection, say) is not part of the entity
+				if (value != null && !(value instanceof java.io.Serializable))
+					continue;
+				String scope = StorageRegistry.getInstance().getColumnName(entity.getClass(), field);
+				entry.fields.put(field.getName(), (scope != null && value instanceof String)
+						? new String[] { "encrypted", scope + ":" + encrypt(scope, (String) value) } : encode(value));
 			} catch (IllegalAccessException e) {
 				throw new StorageException(e);
 			}
@@ -636,14 +642,95 @@ public class SearchRuleStore {
 			return new String[] { "double", value.toString() };
 		if (value instanceof byte[])
 			return new String[] { "bytes", Base64.getEncoder().encodeToString((byte[]) value) };
+		List sealed = sealedFields(value.getClass());
+		if (!sealed.isEmpty()) {
+			// an object with fields to encrypt (a UserLogin, say) is stored as a copy holding them encrypted
+			Object copy = deserialize(serialize(value), value.getClass());
+			crypt(copy, sealed, true);
+			return new String[] { "sealed", Base64.getEncoder().encodeToString(serialize(copy)) };
+		}
+		return new String[] { "serialized", Base64.getEncoder().encodeToString(serialize(value)) };
+	}
+
+	private static byte[] serialize(Object value) throws StorageException {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ObjectOutputStream out = new ObjectOutputStream(bytes);
 			out.writeObject(value);
 			out.close();
-			return new String[] { "serialized", Base64.getEncoder().encodeToString(bytes.toByteArray()) };
+			return bytes.toByteArray();
 		} catch (IOException e) {
 			throw new StorageException(new Exception("Cannot store a " + value.getClass().getName() + ": " + e), 2);
+		}
+	}
+
+	private static Object deserialize(byte[] bytes, Class fieldType) throws StorageException {
+		try {
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+			try {
+				return in.readObject();
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			throw new StorageException(new Exception("Cannot read a stored " + fieldType.getName() + ": " + e), 2);
+		}
+	}
+
+	/**
+	 * The String fields of the class that StorageRegistry says are kept encrypted (those its
+	 * NameProvider names).
+	 */
+	private static List sealedFields(Class type) {
+		List sealed = new ArrayList();
+		if (!StorageResettable.class.isAssignableFrom(type) && !StorageRecord.class.isAssignableFrom(type))
+			return sealed;
+		for (Iterator i = storedFields(type).iterator(); i.hasNext();) {
+			Field field = (Field) i.next();
+			if (field.getType() == String.class && StorageRegistry.getInstance().getColumnName(type, field) != null)
+				sealed.add(field);
+		}
+		return sealed;
+	}
+
+	/**
+	 * Encrypts or decrypts the object's sealed fields in place.
+	 */
+	private static void crypt(Object object, List sealed, boolean encrypt) throws StorageException {
+		for (Iterator i = sealed.iterator(); i.hasNext();) {
+			Field field = (Field) i.next();
+			String scope = StorageRegistry.getInstance().getColumnName(object.getClass(), field);
+			try {
+				String text = (String) field.get(object);
+				if (text != null)
+					field.set(object, encrypt ? encrypt(scope, text) : decrypt(scope, text));
+			} catch (IllegalAccessException e) {
+				throw new StorageException(e);
+			}
+		}
+	}
+
+	/**
+	 * The text encrypted with the keys of the scope ("shared" or "internal").
+	 *
+	 * @throws StorageException when there are no keys to encrypt with
+	 */
+	private static String encrypt(String scope, String text) throws StorageException {
+		try {
+			String sealed = EncryptedValueCodec.encrypt(EncryptedValueCodec.indexOfScope(scope), text);
+			if (sealed == null)
+				throw new StorageException(new Exception("Missing key for " + scope + " encryption."), 1);
+			return sealed;
+		} catch (StorageException2 e) {
+			throw new StorageException(e);
+		}
+	}
+
+	private static String decrypt(String scope, String text) throws StorageException {
+		try {
+			return EncryptedValueCodec.decrypt(EncryptedValueCodec.indexOfScope(scope), text);
+		} catch (StorageException2 e) {
+			throw new StorageException(e);
 		}
 	}
 
@@ -672,16 +759,14 @@ public class SearchRuleStore {
 			return Double.valueOf(text);
 		if ("bytes".equals(type))
 			return Base64.getDecoder().decode(text);
-		try {
-			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)));
-			try {
-				return in.readObject();
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			throw new StorageException(new Exception("Cannot read a stored " + fieldType.getName() + ": " + e), 2);
+		if ("encrypted".equals(type)) {
+			int colon = text.indexOf(':');
+			return decrypt(text.substring(0, colon), text.substring(colon + 1));
 		}
+		Object object = deserialize(Base64.getDecoder().decode(text), fieldType);
+		if ("sealed".equals(type))
+			crypt(object, sealedFields(object.getClass()), false);
+		return object;
 	}
 
 	// ------------------------------------------------------------------ file
@@ -711,8 +796,8 @@ public class SearchRuleStore {
 			StringWriter text = new StringWriter();
 			transformer.transform(new DOMSource(doc), new StreamResult(text));
 			byte[] bytes = text.toString().getBytes(StandardCharsets.UTF_8);
-			if (!ConfigurationRegistry.writeFile(new File(ConfigurationRegistry.getRootPath()), bytes))
-				throw new StorageException(new Exception("Cannot write " + ConfigurationRegistry.getRootPath()), 6);
+			if (!ConfigurationRegistry.writeFile(file, bytes))
+				throw new StorageException(new Exception("Cannot write " + file), 6);
 			fileContent = bytes;
 			dirty = false;
 		} catch (StorageException e) {

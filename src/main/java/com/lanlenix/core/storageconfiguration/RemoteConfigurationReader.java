@@ -3,6 +3,7 @@ package com.lanlenix.core.storageconfiguration;
 import com.lanlenix.core.common.CoreSettings;
 import com.lanlenix.core.linkcontrol.ByteValue;
 import com.lanlenix.core.logging.CoreLogger;
+import com.lanlenix.core.storage.StorageException;
 import com.lanlenix.core.xml.signature.XmlSignatureException;
 import com.lanlenix.core.xml.XmlSigner;
 
@@ -68,9 +69,12 @@ public class RemoteConfigurationReader {
         containerNodes.put("container", new Object());
     }
 
-    public ByteValue loadPublished() {
+    public ByteValue loadPublished() throws StorageException {
         String publishedFile = getPublishedFilename();
-        return readFileContent(publishedFile, "published remote configuration");
+        ByteValue content = readFileContent(publishedFile, "published remote configuration");
+        if (content == null)
+            throw new StorageException("No published remote configuration in " + publishedFile);
+        return content;
     }
 
     /**

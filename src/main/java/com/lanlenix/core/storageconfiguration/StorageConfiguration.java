@@ -162,15 +162,6 @@ public class StorageConfiguration {
 		addListener(listener, type);
 	}
 
-	public void removeListener(ConfigurationListener listener) {
-		synchronized (bindings) {
-			for (int i = bindings.size() - 1; i >= 0; i--) {
-				if (((StorageBinding) bindings.get(i)).getOwner() == listener)
-					bindings.remove(i);
-			}
-		}
-	}
-
 	/**
 	 * Tells each listener of the entity's type that the entity was added, changed or removed
 	 * (NOTIFY_*). A listener that fails is logged and the others are still told.

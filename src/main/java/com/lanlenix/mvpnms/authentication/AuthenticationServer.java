@@ -505,7 +505,7 @@ public class AuthenticationServer implements ConfigurationListener, StatusReport
     private void configureDirectoryMode()
     {
         // Storage type 8 selects the no-directory mode; any other type means user storage is used.
-        if (DirectoryConfiguration.getInstance().getStorageType() == 8)
+        if (DirectoryConfiguration.getInstance().getDirectoryType() == 8)
         {
             LOG.messageSink.info(
                 "Authentication Server start. Configured for no directory service.");

@@ -195,7 +195,7 @@ public abstract class BaseAuthenticationPlugin implements MechanismHandler {
 			return null;
 		}
 		try {
-			return UserController.getInstance().findUser(userId).getAttribute(attribute);
+			return UserController.getInstance().findUser(userId).getLinkAttribute(attribute);
 		}
 		catch (StorageException ex) {
 			return null;

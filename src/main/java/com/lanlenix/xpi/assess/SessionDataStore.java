@@ -38,7 +38,7 @@ public class SessionDataStore
     public byte[] getSessionData(String sessionId, String key)
     {
 
-        SessionManager2 sm = SessionManager.getInstance().getManager();
+        SessionManager2 sm = SessionManager.getInstance().acquireManager();
         Session2 sess = sm.getSession(sessionId);
 
         if (sess != null)
@@ -59,7 +59,7 @@ public class SessionDataStore
                 if ( ServerSettings.flag ) break;
              }
 
-            SessionManager.getInstance().returnManager(sm);
+            SessionManager.getInstance().releaseManager(sm);
 
             return null;
         }
@@ -79,7 +79,7 @@ public class SessionDataStore
         if (sessionId == null)
             return;
 
-        SessionManager2 manager = SessionManager.getInstance().getManager();
+        SessionManager2 manager = SessionManager.getInstance().acquireManager();
         Session2 oldSession = manager.getSession(sessionId);
         boolean newSession = false;
 
@@ -125,7 +125,7 @@ public class SessionDataStore
                 manager.deleteSession(sessionId);
             // The manager is returned on every path after it is obtained, including the early
             // returns.
-            SessionManager.getInstance().returnManager(manager);
+            SessionManager.getInstance().releaseManager(manager);
         }
     }
 
@@ -139,7 +139,7 @@ public class SessionDataStore
         if (sessionId == null)
             return;
 
-        SessionManager2 manager = SessionManager.getInstance().getManager();
+        SessionManager2 manager = SessionManager.getInstance().acquireManager();
         Session2 oldSession = manager.getSession(sessionId);
         boolean newSession = false;
 
@@ -172,7 +172,7 @@ public class SessionDataStore
             if (newSession)
                 manager.deleteSession(sessionId);
 
-            SessionManager.getInstance().returnManager(manager);
+            SessionManager.getInstance().releaseManager(manager);
         }
     }
 

@@ -7,9 +7,9 @@ import com.lanlenix.core.controller.authorization.Authorizable;
 import com.lanlenix.core.controller.authorization.Controller;
 import com.lanlenix.core.controller.authorization.ControllerResult;
 import com.lanlenix.core.logging.CoreLogger;
-import com.lanlenix.core.session.Session;
+import com.lanlenix.core.session.Session2;
 import com.lanlenix.core.session.SessionManager;
-import com.lanlenix.core.session.SessionStore;
+import com.lanlenix.core.session.SessionManager2;
 import com.lanlenix.core.session.SessionTicket;
 import com.lanlenix.core.storage.SuperStorageEntity;
 import com.lanlenix.core.util.text.StringUtil;
@@ -57,8 +57,8 @@ public class SsoAuthenticator implements f {
             }
 
             final String sessionKey = parameters.c().substring(80, parameters.c().length());
-        	final SessionStore sessionStore = SessionManager.getInstance().getSessionStore();
-        	final Session session = sessionStore.checkOutSession(sessionKey);
+        	final SessionManager2 sessionStore = SessionManager.getInstance().acquireManager();
+        	final Session2 session = sessionStore.checkOutSession(sessionKey);
 
         	try {
         		// Validate the session.
@@ -117,7 +117,7 @@ public class SsoAuthenticator implements f {
                 if (session != null) {
                     sessionStore.deleteSession(session.getSessionKey());
                 }
-                SessionManager.getInstance().returnStore(sessionStore);
+                SessionManager.getInstance().releaseManager(sessionStore);
             }
     }
 }

@@ -4,9 +4,9 @@ import com.lanlenix.core.controller.authorization.Authorizable;
 import com.lanlenix.core.controller.authorization.Controller;
 import com.lanlenix.core.controller.authorization.ControllerResult;
 import com.lanlenix.core.logging.CoreLogger;
-import com.lanlenix.core.session.Session;
+import com.lanlenix.core.session.Session2;
 import com.lanlenix.core.session.SessionManager;
-import com.lanlenix.core.session.SessionStore;
+import com.lanlenix.core.session.SessionManager2;
 import com.lanlenix.core.session.SessionTicket;
 import com.lanlenix.core.storage.SuperStorageEntity;
 import com.lanlenix.core.util.text.StringUtil;
@@ -32,9 +32,9 @@ public class FronterSsoResolver {
         }
 
         final String sessionKey = ssoTicket.substring(80, ssoTicket.length());
-        final SessionStore sessionStore = SessionManager.getInstance()
-                .getSessionStore();
-        final Session session = sessionStore.checkOutSession(sessionKey);
+        final SessionManager2 sessionStore = SessionManager.getInstance()
+                .acquireManager();
+        final Session2 session = sessionStore.checkOutSession(sessionKey);
         String username;
         try {
 
@@ -89,7 +89,7 @@ public class FronterSsoResolver {
             if (session != null) {
                 sessionStore.releaseSession(session);
             }
-            SessionManager.getInstance().returnStore(sessionStore);
+            SessionManager.getInstance().releaseManager(sessionStore);
         }
 
         if (debugModeChanged) {

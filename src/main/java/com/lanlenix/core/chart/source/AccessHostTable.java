@@ -156,7 +156,7 @@ public class AccessHostTable extends ChartTableBase {
 		}
 		switch (type) {
 
-		case ACCESS_PERFORMANCE_REQUESTS: {
+		case HOST_REQUEST_RATE_OVER_TIME: {
 
 			rates = getRequestRates(timeline, selectedNodes);
 
@@ -168,7 +168,7 @@ public class AccessHostTable extends ChartTableBase {
 
 			break;
 		}
-		case ACCESS_PERFORMANCE_RESPONSE_TIME:
+		case HOST_RESPONSE_TIME_BY_HOST:
 
 			Vector<String> namesSorted = new Vector<String>();
 
@@ -217,7 +217,7 @@ public class AccessHostTable extends ChartTableBase {
 					seriesList, timeline, additionalValues);
 
 			break;
-		case ACCESS_PERFORMANCE_FAILED_RESPONSES:
+		case HOST_FAILED_RESPONSES_OVER_TIME:
 
 			String kvTitle;
 			KeyValue additionalValue;
@@ -240,7 +240,7 @@ public class AccessHostTable extends ChartTableBase {
 
 			break;
 
-		case ACCESS_PERFORMANCE_DATA_TRANSFER_SERVER:
+		case HOST_TRANSFERRED_CLIENT_TO_SERVER:
 
 			rates = getTransferRates(timeline, selectedNodes, true);
 
@@ -252,7 +252,7 @@ public class AccessHostTable extends ChartTableBase {
 
 			break;
 
-		case ACCESS_PERFORMANCE_DATA_TRANSFER_CLIENT:
+		case HOST_TRANSFERRED_SERVER_TO_CLIENT:
 
 			rates = getTransferRates(timeline, selectedNodes, false);
 

@@ -92,7 +92,7 @@ public class AccountEventTable extends ChartTableBase {
 		}
 		switch (chartType)
 		{
-			case CHART_ACCOUNT_AVAILABLE_RESOURCES:
+			case ACCOUNT_USED_HOSTS:
 			{
 				// applyEventTypes receives the shared sourcesvec, so this list is in effect for
 				// the host query and the two authentication lookups that follow. lastEventOfType
@@ -156,7 +156,7 @@ public class AccountEventTable extends ChartTableBase {
 				break;
 			}
 
-			case CHART_ACCOUNT_AVAILABLE_OTHER_ACCOUNT:
+			case ACCOUNT_USED_TUNNELS:
 			{
 				// This list, unlike the one for the resources chart, leaves out 4 and adds 10.
 				int eventTypes[] = { 0, 5, 3, 9, 10 };

@@ -108,7 +108,7 @@ public class AlertEventTable extends ChartTableBase {
 		}
 
 		switch (chartType) {
-			case CHART_ALERT_NUMBER_OF_ALERTS:
+			case ALERT_ALERTS:
 			{
 				int total = 0;
 				

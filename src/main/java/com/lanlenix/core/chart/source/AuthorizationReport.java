@@ -4,7 +4,7 @@ import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.report.chart.ChartConfig;
 import com.lanlenix.core.report.chart.ChartSeries;
 import com.lanlenix.core.report.chart.ChartType;
-import com.lanlenix.core.report.chart.ChartUtils;
+import com.lanlenix.core.report.chart.DbUtils;
 import com.lanlenix.core.report.chart.KeyValue;
 import com.lanlenix.core.report.chart.Series;
 import com.lanlenix.core.report.chart.TimelineModel;
@@ -76,9 +76,9 @@ public class AuthorizationReport extends EventReport {
 
 		// The foreign keys are appended after createTable returns its column definitions. Both
 		// referenced tables must exist before this table is created.
-		definitions = createTable("AUTHORIZATION", cols, tableOptions);
-		definitions.add(new ColumnDefinition("", "", "FOREIGN KEY (RESOURCE_HOST_ID) REFERENCES STA_RESOURCE_HOST (RESOURCE_HOST_ID)"));
-        definitions.add(new ColumnDefinition("", "", "FOREIGN KEY (RESOURCE_TUNNEL_ID) REFERENCES STA_RESOURCE_TUNNEL (RESOURCE_TUNNEL_ID)"));
+		columns = buildColumns("AUTHORIZATION", cols, EventReport.hourlyDetailType);
+		columns.add(new ColumnDefinition("", "", "FOREIGN KEY (RESOURCE_HOST_ID) REFERENCES STA_RESOURCE_HOST (RESOURCE_HOST_ID)"));
+        columns.add(new ColumnDefinition("", "", "FOREIGN KEY (RESOURCE_TUNNEL_ID) REFERENCES STA_RESOURCE_TUNNEL (RESOURCE_TUNNEL_ID)"));
 
 	}
 
@@ -126,7 +126,7 @@ public class AuthorizationReport extends EventReport {
 		// determine the chart type that
 		// we are adding
 		switch(type) {
-			case CHART_TYPE_1: {
+			case AUTHORIZATION_FAILURES_BY_REASON: {
 				// count the authorizations for each failure reason
 				// collect a vector of failure reason labels to display in
 				// each series
@@ -161,7 +161,7 @@ public class AuthorizationReport extends EventReport {
 				result = new ChartConfig(timeline.getEndTime(), "", series, timeline, new Vector<KeyValue>(), type.getFirstColorIndex());
 				break;
 			}
-			case CHART_TYPE_2: {
+			case AUTHORIZATION_FAILURES_BY_USER: {
 				// count the authorizations for each user name
 				// collect a vector of user names to display in
 				// each series
@@ -192,15 +192,15 @@ public class AuthorizationReport extends EventReport {
 				result = new ChartConfig(timeline.getEndTime(), "", series, timeline, new Vector<KeyValue>(), type.getFirstColorIndex());
 				break;
 			}
-			case CHART_TYPE_3: {
+			case AUTHORIZATION_FAILURES_BY_TIME: {
 				// determine the number of authorization failures over the timeline
-				int[] counts = super.countOutcomes(timeline, false, selection);
+				int[] counts = super.countEvents(timeline, false, selection);
 				// allocate a new key value object for displaying the
 				// total authorization failures
 				String failures = Messages.getString("report.authorization.chart.text.failures");
 				KeyValue kv = new KeyValue(failures, null);
 				// sum the contents of the array for consecutive time periods
-				kv.setValue("" + ChartUtils.sumPositive(counts));
+				kv.setValue("" + DbUtils.sumPositive(counts));
 				kvs.add(kv);
 				// One point per timeline period, so counts must have the same length as the
 				// timeline's start and end lists.
@@ -209,23 +209,23 @@ public class AuthorizationReport extends EventReport {
 				result = new ChartConfig(timeline.getEndTime(), "n/a", series, timeline, kvs, type.getFirstColorIndex());
 				break;
 			}
-			case CHART_TYPE_4: {
+			case AUTHORIZATION_SUCCESSES_BY_TIME: {
 				// determine the number of successful authorizations over the timeline
-				int[] counts = super.countOutcomes(timeline, true, selection);
+				int[] counts = super.countEvents(timeline, true, selection);
 
 				// allocate a new key value object for displaying the
 				// total successful authorizations
 				String successes = Messages.getString("report.authorization.chart.text.successes");
 				KeyValue kv = new KeyValue(successes, null);
 				// sum the contents of the array for consecutive time periods
-				kv.setValue("" + ChartUtils.sumPositive(counts));
+				kv.setValue("" + DbUtils.sumPositive(counts));
 				kvs.add(kv);
 				Series s = new Series(type.getTitle(), timeline.getStarts(), timeline.getEnds(), counts, timeline.getScale());
 				series.add(s);
 				result = new ChartConfig(timeline.getEndTime(), "n/a", series, timeline, kvs, type.getFirstColorIndex());
 				break;
 			}
-            case CHART_TYPE_5: {
+            case AUTHORIZATION_HOST_ACCESS: {
                 // query for the list of hosts
                 int m1[] = new int[5];
 // selected column indices
@@ -267,7 +267,7 @@ public class AuthorizationReport extends EventReport {
 				result = new ChartConfig(timeline.getEndTime(), "n/a", series, timeline, new Vector<KeyValue>());
 				break;
             }
-			case CHART_TYPE_6: {
+			case AUTHORIZATION_TUNNEL_ACCESS: {
 				// query for the list of tunnels
                 int m1[] = new int[8];						
 // selected column indices
@@ -314,7 +314,7 @@ public class AuthorizationReport extends EventReport {
 				result = new ChartConfig(timeline.getEndTime(), "n/a", series, timeline, new Vector<KeyValue>());
 				break;
 			}
-            case CHART_TYPE_7: {
+            case AUTHORIZATION_USER_ACCESS: {
                 // create the vector of user names
                 Vector<String> names = new Vector<String>();
                 // retrieve the user name and session ID pairs
@@ -344,7 +344,7 @@ public class AuthorizationReport extends EventReport {
 				result = new ChartConfig(timeline.getEndTime(), "", series, timeline, new Vector<KeyValue>());
 				break;
             }
-            case CHART_TYPE_8: {
+            case AUTHORIZATION_OVERALL_ACCESS: {
                 // retrieve the count of authorization
                 // session ID attempts per period
                 int []counts =  countAttempts(timeline, selection);
@@ -353,14 +353,14 @@ public class AuthorizationReport extends EventReport {
 				String attempts = Messages.getString("report.access.chart.text.attempts.text.overall");
 				KeyValue kv = new KeyValue(attempts, null);
                 // sum the contents of the array for consecutive time periods
-				kv.setValue("" + ChartUtils.sumPositive(counts));
+				kv.setValue("" + DbUtils.sumPositive(counts));
 				kvs.add(kv);
 				Series s = new Series(type.getTitle(), timeline.getStarts(), timeline.getEnds(), counts, timeline.getScale());
 				series.add(s);
                 result = new ChartConfig(timeline.getEndTime(), "n/a", series, timeline, kvs);
                 break;
             }
-			case CHART_TYPE_9: {
+			case AUTHORIZATION_HOURLY_ACCESS: {
 				// distribute the events according to hour of day
 
 				// write series 0 .. 23
@@ -466,7 +466,7 @@ public class AuthorizationReport extends EventReport {
 				// join on the ps session id
 				sqlVec.add("a.ps_session_id=g.ps_session_id");
 				// add the selection filters
-				addFilterClauses(queryOptions, tablesVec, sqlVec);
+				addFilters(queryOptions, tablesVec, sqlVec);
 				// scan across each of the table names for our target query
 				for (int j = 0; j < tablesVec.size(); j++) {
 					// Tables are joined with commas. Every join condition therefore has to be in
@@ -531,7 +531,7 @@ public class AuthorizationReport extends EventReport {
 		// Inner join condition. Authorization rows without a matching resource host are dropped.
 		queryList.add("a.resource_host_id=g.resource_host_id");
 		// add the selection filters
-		addFilterClauses(queryOptions, tableAlias, queryList);
+		addFilters(queryOptions, tableAlias, queryList);
 		// scan across each of the table names for our target query
 		for (int j = 0; j < tableAlias.size(); j++) {
 			query.append((String) tableAlias.get(j));
@@ -574,7 +574,7 @@ public class AuthorizationReport extends EventReport {
 		// dropped.
 		queryList.add("a.resource_tunnel_id=g.resource_tunnel_id");
 		// add the selection filters
-		addFilterClauses(queryOptions, tableAlias, queryList);
+		addFilters(queryOptions, tableAlias, queryList);
 		// scan across each of the table names for our target query
 		for (int j = 0; j < tableAlias.size(); j++) {
 			query.append((String) tableAlias.get(j));
@@ -623,7 +623,7 @@ public class AuthorizationReport extends EventReport {
         // user names.
         whereClause.add("a.account_id=g.account_id");
         // add the selection filters
-		addFilterClauses(queryOptions, tableAlias, whereClause);
+		addFilters(queryOptions, tableAlias, whereClause);
 		// scan across each of the table names for our target query
 		for (int j = 0; j < tableAlias.size(); j++) {
 			query.append((String) tableAlias.get(j));
@@ -654,10 +654,10 @@ public class AuthorizationReport extends EventReport {
 	public void defineSchema() throws Throwable {
 
 		// add the tunnel columns and the foreign key into the resource tunnel table
-		super.addColumn("RESOURCE_TUNNEL_ID", "INT");
-		super.addColumn("TUNNEL_PROTOCOL", "INT");
-        super.addColumn("TUNNEL_IP", "INT");
-        super.addColumn("TUNNEL_PORT", "INT");
+		super.ensureColumn("RESOURCE_TUNNEL_ID", "INT");
+		super.ensureColumn("TUNNEL_PROTOCOL", "INT");
+        super.ensureColumn("TUNNEL_IP", "INT");
+        super.ensureColumn("TUNNEL_PORT", "INT");
 
 		super.addForeignKey("RESOURCE_TUNNEL_ID", "STA_RESOURCE_TUNNEL", "RESOURCE_TUNNEL_ID");
     }

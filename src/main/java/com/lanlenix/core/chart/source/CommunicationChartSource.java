@@ -93,7 +93,7 @@ public class CommunicationChartSource extends ConfigurableChartSource
 
 		switch (chartType)
 		{
-			case COMMUNICATION_LOAD:
+			case COMMUNICATION_CONNECTIONS_LOST:
 
 				// The service series is always shown; the user storage and directory counts are
 				// queried even when their series are hidden.

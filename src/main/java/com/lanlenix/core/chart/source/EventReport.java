@@ -304,7 +304,7 @@ public abstract class EventReport extends ChartTableBase {
 	 * @param wantSuccessful whether to fetch successes (or failures)
 	 * @return outcome vector
 	 */
-	protected Vector<Object> queryUserCounts(Vector<ChartSeries> devices, String columnPrefix, Date start, Date end,
+	protected Vector queryUserCounts(Vector<ChartSeries> devices, String columnPrefix, Date start, Date end,
 			boolean wantSuccessful) {
 		int flowMode = ControlFlags.mode;
 
@@ -396,7 +396,7 @@ public abstract class EventReport extends ChartTableBase {
 	 * @param end the end time of the observation period
 	 * @return outcome vector
 	 */
-	protected Vector<Object> queryReasonCounts(Vector<ChartSeries> devices, String columnPrefix, Date start, Date end) {
+	protected Vector queryReasonCounts(Vector<ChartSeries> devices, String columnPrefix, Date start, Date end) {
 		int flowMode = ControlFlags.mode;
 
 		Vector<String> from = new Vector<String>();
@@ -544,7 +544,7 @@ public abstract class EventReport extends ChartTableBase {
 	 * @param end the end time of the observation period
 	 * @return outcome vector
 	 */
-	protected Vector<Object> queryCountsByHour(Vector<ChartSeries> devices, String columnPrefix, Date start, Date end) {
+	protected Vector queryCountsByHour(Vector<ChartSeries> devices, String columnPrefix, Date start, Date end) {
 		int flowMode = ControlFlags.mode;
 
 		// Databases without an hour function fall back to 24 separate count queries on the stored

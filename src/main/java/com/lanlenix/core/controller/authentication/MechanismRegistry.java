@@ -53,6 +53,17 @@ public class MechanismRegistry
     return null;
   }
 
+  /**
+   * The mechanism with the given id, or null when there is none or it cannot be read.
+   */
+  public AuthenticationMechanism getMechanism(int id) {
+    try {
+      return getMechanismById(id);
+    } catch (StorageException e) {
+      return null;
+    }
+  }
+
   public AuthenticationMechanism getMechanismByName(String name)
     throws StorageException
   {

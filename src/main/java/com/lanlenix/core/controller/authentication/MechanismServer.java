@@ -59,7 +59,6 @@ public class MechanismServer extends SuperStorageEntity
     return super.getName();
   }
 
-  @Override
   public void setDisplayName(String name)
   {
   }

@@ -1,7 +1,5 @@
 package com.lanlenix.core.controller.authentication;
 
-import com.lanlenix.core.storage.StorageException;
-
 /**
  * Normalises the list of characters a password policy disallows: each character is kept once, in
  * its first position, and white space and control characters are dropped, since they cannot be
@@ -39,18 +37,5 @@ public class PasswordCharacterFilter
       }
     }
     return result.toString();
-  }
-
-  /**
-   * The mechanism with the given id whose password rules apply, or null when there is none or it
-   * cannot be read.
-   */
-  public AuthenticationMechanism getMechanism(int id)
-  {
-    try {
-      return MechanismRegistry.getInstance().getMechanismById(id);
-    } catch (StorageException e) {
-      return null;
-    }
   }
 }

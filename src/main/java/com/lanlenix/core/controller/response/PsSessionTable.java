@@ -69,7 +69,7 @@ public class PsSessionTable extends ChartTableBase {
         int stop = ReportState.stop;
         SessionManager2 vSessionDatabase = null;
         try {
-            vSessionDatabase = SessionManager.getInstance().acquire();
+            vSessionDatabase = SessionManager.getInstance().acquireManager();
             LOG.messageSink.info("Setting all ongoing sessions as ended in the database.");
             String query = "SELECT session_key FROM sta_ps_session WHERE ended IS NULL";
             Vector<String> result = Database2.getInstance().queryStrings(query, async);
@@ -87,7 +87,7 @@ public class PsSessionTable extends ChartTableBase {
             }
             LOG.messageSink.info("Session ended time now updated in the database.");
         } finally {
-            SessionManager.getInstance().release(vSessionDatabase);
+            SessionManager.getInstance().releaseManager(vSessionDatabase);
         }
     }
 

@@ -597,11 +597,11 @@ public abstract class PasswordMechanism{
             accountSettings.setLocked(true);
             persistAccount(session);
 
-            com.lanlenix.core.event.EventDispatcher.getInstance().post(
+            com.lanlenix.core.event.EventDispatcher.getInstance().submit(
                 new StringLongRecord(32791,
                     session.getUserName(), 0L));
 
-            com.lanlenix.core.event.EventDispatcher.getInstance().post(
+            com.lanlenix.core.event.EventDispatcher.getInstance().submit(
                 new ResponseCode(32773,
                     session.getUserName()));
 
@@ -626,7 +626,7 @@ public abstract class PasswordMechanism{
                 new Date(new Date().getTime() + timeLock));
             logDebug(session, "Timelock set");
 
-            com.lanlenix.core.event.EventDispatcher.getInstance().post(
+            com.lanlenix.core.event.EventDispatcher.getInstance().submit(
                 new StringLongRecord(32793,
                     session.getUserName(), 
                     accountSettings.getUserTimeLocked().getTime()));
@@ -662,7 +662,7 @@ public abstract class PasswordMechanism{
         try
         {
             getSettings(session).setPassword(newPassword);
-            com.lanlenix.core.event.EventDispatcher.getInstance().post(
+            com.lanlenix.core.event.EventDispatcher.getInstance().submit(
                 new ResponseCode(32774,
                     session.getUserName()));
 

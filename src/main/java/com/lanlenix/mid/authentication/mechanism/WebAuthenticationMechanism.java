@@ -96,7 +96,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
         // Licensing decides whether a password is required. Any exception from the license check
         // is treated as not licensed.
         try {
-            return License.getInstance().isLicensed("Authentication Method/LanleNix Web");
+            return License.getInstance().isSectionLicensed("Authentication Method/LanleNix Web");
         } catch (Exception ex) {
             return (false);
         }

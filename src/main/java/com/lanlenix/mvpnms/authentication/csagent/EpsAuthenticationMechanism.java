@@ -44,9 +44,9 @@ public class EpsAuthenticationMechanism implements MechanismHandler {
     }
 
     public Session2 getSession(String sessionId) {
-    	SessionManager2 manager = SessionManager.getInstance().acquire();
+    	SessionManager2 manager = SessionManager.getInstance().acquireManager();
     	Session2 session = manager.getSession(sessionId);
-		SessionManager.getInstance().release(manager);
+		SessionManager.getInstance().releaseManager(manager);
 		return session;
 	}    
     

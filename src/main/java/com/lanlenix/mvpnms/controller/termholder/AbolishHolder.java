@@ -217,12 +217,12 @@ public class AbolishHolder extends BaseTermHolder implements TermEvaluator, Stor
             
             // The acquired manager is released on every path that reaches this line before any
             // further early return.
-            SessionManager2 sessionManager = SessionManager.getInstance().acquire();
+            SessionManager2 sessionManager = SessionManager.getInstance().acquireManager();
             
             if (request.getSessionId() == null)
             {
                 logger.messageSink.log("Lookup with name {0} {1} {2}", new String[] { getName(), "failed:", "The request had no SID" });
-                SessionManager.getInstance().release(sessionManager);
+                SessionManager.getInstance().releaseManager(sessionManager);
                 return new Boolean(false);
             }
             
@@ -231,7 +231,7 @@ public class AbolishHolder extends BaseTermHolder implements TermEvaluator, Stor
             
             // Released right after the lookup so the session check below does not hold the
             // manager.
-            SessionManager.getInstance().release(sessionManager);
+            SessionManager.getInstance().releaseManager(sessionManager);
             if (session == null)
             {
                 logger.messageSink.log("Lookup with name {0} {1} {2} {3}", new String[] { getName(), "failed:", "Got no session for SID", sessionID });

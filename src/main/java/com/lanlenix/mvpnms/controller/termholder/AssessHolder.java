@@ -366,17 +366,17 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
         }
 
         // The manager handle is released on both paths before the session is used.
-        SessionManager2 sessionManager2 = SessionManager.getInstance().generateKey();
+        SessionManager2 sessionManager2 = SessionManager.getInstance().acquireManager();
         if (aAuthorizationRequest.getSessionId() == null) {
             staticLogger.messageSink.info("Lookup with name {0} {1} {2}", new String[]
                     {getName(), "failed:", "The request had no SID"});
-            SessionManager.getInstance().release(sessionManager2);
+            SessionManager.getInstance().releaseManager(sessionManager2);
             return new Boolean(false); // no sess
         }
 
         String sid = aAuthorizationRequest.getSessionId();
         Session2 sess = sessionManager2.getSession(sid);
-        SessionManager.getInstance().release(sessionManager2);
+        SessionManager.getInstance().releaseManager(sessionManager2);
 
         if (sess == null) {
             staticLogger.messageSink.info("Lookup with name {0} {1} {2} {3}", new String[]
@@ -430,13 +430,13 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
         // Event code 1 marks denial. publishAccessGranted uses 0.
         NamedRequest authEvent = new NamedRequest(sid, 1, getKey(), getDeviceList(aAuthorizationRequest), getNodeId(aAuthorizationRequest));
 
-        EventDispatcher.getInstance().dispatch(authEvent);
+        EventDispatcher.getInstance().submit(authEvent);
     }
 
     private void publishAccessGranted(AuthorizationRequest aAuthorizationRequest, String sid) {
         NamedRequest authEvent = new NamedRequest(sid, 0, getKey(), getDeviceList(aAuthorizationRequest), getNodeId(aAuthorizationRequest));
 
-        EventDispatcher.getInstance().dispatch(authEvent);
+        EventDispatcher.getInstance().submit(authEvent);
 
     }
 

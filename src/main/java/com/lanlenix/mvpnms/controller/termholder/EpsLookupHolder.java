@@ -564,13 +564,13 @@ public class EpsLookupHolder
 		
 		// The manager is released on both paths below, before returning and after the session
 		// lookup.
-		SessionManager2 mgr = SessionManager.getInstance().acquire();
+		SessionManager2 mgr = SessionManager.getInstance().acquireManager();
 		
 		if (null == authRequest.getSessionId())
 		{
 			log8.messageSink.error("Lookup with name {0} {1} {2}", new String[]{getValue2(), "failed:", "The request had no SID"});
 			
-			SessionManager.getInstance().release(mgr);
+			SessionManager.getInstance().releaseManager(mgr);
 			
 			return new Boolean(false);
 		}
@@ -578,7 +578,7 @@ public class EpsLookupHolder
 		String sessionId = authRequest.getSessionId();
 		Session2 session = mgr.getSession(sessionId);
 		
-		SessionManager.getInstance().release(mgr);
+		SessionManager.getInstance().releaseManager(mgr);
 		
 		if (null == session)
 		{

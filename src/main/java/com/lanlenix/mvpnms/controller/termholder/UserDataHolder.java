@@ -142,11 +142,11 @@ public class UserDataHolder extends BaseTermHolder {
 			logger.fileSink.logErrorWithArg( null, null, "User Data lookup {0} failed, user not authenticated.", getValue2());
 			return null;
 		}
-		SessionManager2 sessionMgr = SessionManager.getInstance().borrowManager();
+		SessionManager2 sessionMgr = SessionManager.getInstance().acquireManager();
 		Session2 session = sessionMgr.getSession( a_authReq.getSessionId() );
 		// The manager is returned right after the single lookup so it is not held during the rest
 		// of the evaluation.
-		SessionManager.getInstance().returnManager(sessionMgr); //not needed anymore...
+		SessionManager.getInstance().releaseManager(sessionMgr); //not needed anymore...
 		if ( session == null )
 		{
 			logger.fileSink.logErrorWithArgs( null, null, "User Data lookup {0} failed, got no session for session ID {1}.", 

@@ -139,7 +139,7 @@ public class UserGroupHolder extends BaseTermHolder {
 		sm = null;
 		s = null;
 		try {
-			sm = SessionManager.getInstance().acquireClient();
+			sm = SessionManager.getInstance().acquireManager();
 			if ( sm == null ) {
 				logger.fileSink.logInfoWithArg( null, null, "User Group lookup {0} failed to get session manager client, user not authenticated.", getValue2() );
 				return Boolean.FALSE;
@@ -225,7 +225,7 @@ public class UserGroupHolder extends BaseTermHolder {
 			if ( sm != null ) {
 				if ( s != null )
 					sm.releaseSession( s );
-				SessionManager.getInstance().releaseClient( sm );
+				SessionManager.getInstance().releaseManager( sm );
 			}
 		}
 	}

@@ -156,7 +156,7 @@ public class SamlUtils {
 		
 		String userId = null;
 		
-		SessionManager2 sessionManager = SessionManager.getInstance().generateKey();
+		SessionManager2 sessionManager = SessionManager.getInstance().acquireManager();
 		Session2 iSession = sessionManager.getSession(sessionId);
 		if (iSession != null) {
 			userId = iSession.getUserId();
@@ -180,7 +180,7 @@ public class SamlUtils {
 		try {
 			Session2 iSession;
 			
-			sessionManager = SessionManager.getInstance().generateKey();
+			sessionManager = SessionManager.getInstance().acquireManager();
 			
 			iSession = sessionManager.getSession(sessionId);
 			if (iSession == null) {
@@ -225,7 +225,7 @@ public class SamlUtils {
 		
 		String principal = null;
 		
-		SessionManager2 sessionManager = SessionManager.getInstance().generateKey();
+		SessionManager2 sessionManager = SessionManager.getInstance().acquireManager();
 		Session2 iSession = sessionManager.getSession(sessionId);
 		if (iSession != null) {
 			principal = iSession.getEowAuthMethod();
@@ -287,7 +287,7 @@ public class SamlUtils {
 
     public static String createSession()
     {
-		SessionManager2 smgr = SessionManager.getInstance().generateKey();
+		SessionManager2 smgr = SessionManager.getInstance().acquireManager();
 		Session2 session = smgr.createSession();
 		String sessionId = null;
 		if (session != null)

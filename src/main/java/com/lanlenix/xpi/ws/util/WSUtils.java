@@ -1,8 +1,8 @@
 package com.lanlenix.xpi.ws.util;
 
 import com.lanlenix.core.util.MessageBundle;
-import com.lanlenix.core.session.Session;
-import com.lanlenix.core.session.SessionManagerPool;
+import com.lanlenix.core.session.Session2;
+import com.lanlenix.core.session.SessionManager2;
 import com.lanlenix.core.session.SessionManager;
 import com.lanlenix.core.storage.SuperStorageEntity;
 import com.lanlenix.xpi.ws.WSException;
@@ -74,9 +74,9 @@ public class WSUtils {
 
 		// The manager is released before the null check so it goes back to the pool whether or not
 		// the session exists.
-		SessionManager sm = SessionManagerPool.getInstance().acquireManager();
-		Session session = sm.getSession(sessionKey);
-		SessionManagerPool.getInstance().releaseManager(sm);
+		SessionManager2 sm = SessionManager.getInstance().acquireManager();
+		Session2 session = sm.getSession(sessionKey);
+		SessionManager.getInstance().releaseManager(sm);
 
 		if (session == null) {
 			throw new WSException(messages
@@ -94,9 +94,9 @@ public class WSUtils {
 	 */
 	public static void deleteSession(String sessionKey) {
 
-		SessionManager sm = SessionManagerPool.getInstance().acquireManager();
+		SessionManager2 sm = SessionManager.getInstance().acquireManager();
 		sm.removeSession(sessionKey);
-		SessionManagerPool.getInstance().releaseManager(sm);
+		SessionManager.getInstance().releaseManager(sm);
 	}
 
 }

@@ -3,11 +3,11 @@ package com.lanlenix.core.controller.authentication.certificate;
 import com.lanlenix.core.linkcontrol.ByteValue;
 import com.lanlenix.core.linkcontrol.KeyValuePair;
 import com.lanlenix.core.linkcontrol.KeyValueList;
-import com.lanlenix.core.session.UserSession;
+import com.lanlenix.core.session.Session2;
 import com.lanlenix.core.session.SessionException;
 import com.lanlenix.core.session.SessionAccessException;
 import com.lanlenix.core.session.SessionManager;
-import com.lanlenix.core.session.SessionRepository;
+import com.lanlenix.core.session.SessionManager2;
 
 import java.io.IOException;
 import java.security.cert.X509Certificate;
@@ -22,10 +22,10 @@ public class CertificateSessionStore
   private static void addParsedAttributes(X509Certificate cert, KeyValueList kvlist)
     throws IOException
   {
-    HashMap map = SubjectNameField.parse(cert);
+    HashMap map = DistinguishedNameField.toAttributeMap(cert);
 
     // Entries whose attribute name or value is null are skipped, not stored.
-    for (SubjectNameField attribute : (Set<SubjectNameField>) map.keySet())
+    for (DistinguishedNameField attribute : (Set<DistinguishedNameField>) map.keySet())
     {
       String key = attribute.getAttributeName();
       String value = (String)map.get(attribute);
@@ -67,10 +67,10 @@ public class CertificateSessionStore
         "Failed to write to session, client certificate is unassigned!");
     }
 
-    UserSession sess = null;
+    Session2 sess = null;
     // The repository must always be checked back in, so the checkout is paired with the finally
     // block.
-    SessionRepository mgr = SessionManager.getInstance().checkOutRepository();
+    SessionManager2 mgr = SessionManager.getInstance().acquireManager();
     try
     {
       sess = mgr.checkOutSession(sessionKey);
@@ -94,7 +94,7 @@ public class CertificateSessionStore
       if (sess != null) {
         mgr.releaseSession(sess);
       }
-      SessionManager.getInstance().checkInRepository(mgr);
+      SessionManager.getInstance().releaseManager(mgr);
     }
   }
 
@@ -118,7 +118,7 @@ public class CertificateSessionStore
         value = ("" + DistinguishedNameField.toDistinguishedString(clientCert));
         break;
       case SUBJECT:
-        value = ("" + SubjectNameField.toDistinguishedString(clientCert));
+        value = ("" + DistinguishedNameField.toDistinguishedString(clientCert));
         break;
       case CA_SERIALNUMBER:
         // With no CA certificate this attribute is simply left out.
@@ -142,9 +142,9 @@ public class CertificateSessionStore
         "Failed to read certificate attributes from session, session key is unassigned!");
     }
 
-    UserSession sess = null;
+    Session2 sess = null;
     KeyValueList kvlist = null;
-    SessionRepository mgr = SessionManager.getInstance().checkOutRepository();
+    SessionManager2 mgr = SessionManager.getInstance().acquireManager();
     try
     {
       // Read-only lookup; unlike the write path the session is not checked out or released.
@@ -179,7 +179,7 @@ public class CertificateSessionStore
     }
     finally
     {
-      SessionManager.getInstance().checkInRepository(mgr);
+      SessionManager.getInstance().releaseManager(mgr);
     }
   }
 }

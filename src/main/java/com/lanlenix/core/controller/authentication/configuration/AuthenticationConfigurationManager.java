@@ -131,6 +131,21 @@ public class AuthenticationConfigurationManager implements ConfigurationListener
     }
 
     /**
+     * The notification settings (how users are told of changes): the mail notification
+     * configuration.
+     */
+    public MailNotificationConfiguration getNotificationConfiguration() {
+        return getMailNotificationConfiguration();
+    }
+
+    /**
+     * The one-time password settings of Mobile Text: the Mobile Text configuration.
+     */
+    public MobileTextAuthenticationConfiguration getOtpConfiguration() {
+        return getMobileTextConfiguration();
+    }
+
+    /**
      * @return the cached MobileTextAuthenticationConfiguration, created on
      *         first use
      */

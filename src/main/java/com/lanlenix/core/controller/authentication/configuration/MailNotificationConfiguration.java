@@ -47,6 +47,9 @@ public class MailNotificationConfiguration extends SuperStorageEntity {
     /** The sender of the notification mails; null is the mail configuration's sender. */
     private String mSenderAddress;
 
+    /** How users are told of changes by default: 1 by mail, 2 by SMS. */
+    private int mDefaultNotification = 1;
+
     public MailNotificationConfiguration() {
         // {0} in the header is the user id, {0} in the other texts the new value. The footer starts
         // empty rather than null.
@@ -265,6 +268,14 @@ public class MailNotificationConfiguration extends SuperStorageEntity {
 
     public void setSenderAddress(String senderAddress) {
         mSenderAddress = senderAddress;
+    }
+
+    public int getDefaultNotification() {
+        return mDefaultNotification;
+    }
+
+    public void setDefaultNotification(int defaultNotification) {
+        mDefaultNotification = defaultNotification;
     }
 
 }

@@ -32,6 +32,11 @@ public class WebAuthenticationConfiguration extends AuthenticationMechanismConfi
 
     private boolean mAllowSequentialPasswordCharacters = true;
 
+    /** The characters the web client offers for the password; null offers all. */
+    private String mAllowedCharacters = null;
+
+    private boolean mCaseSensitive = true;
+
     public WebAuthenticationConfiguration() {
         super();
         setMinimumLength(6);
@@ -55,6 +60,22 @@ public class WebAuthenticationConfiguration extends AuthenticationMechanismConfi
 
     public boolean getClientUseKeyboardForNumerals() {
         return mClientUseKeyboardForNumerals;
+    }
+
+    public String getAllowedCharacters() {
+        return mAllowedCharacters;
+    }
+
+    public void setAllowedCharacters(String allowedCharacters) {
+        mAllowedCharacters = allowedCharacters;
+    }
+
+    public boolean isCaseSensitive() {
+        return mCaseSensitive;
+    }
+
+    public void setCaseSensitive(boolean caseSensitive) {
+        mCaseSensitive = caseSensitive;
     }
 
     @Override

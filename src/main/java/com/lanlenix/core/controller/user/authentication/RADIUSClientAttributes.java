@@ -88,7 +88,7 @@ public class RADIUSClientAttributes implements StorageResettable
 	}
 
 	@Override
-	public void reset() { 
+	public void clear() { 
 		
 	}
 }

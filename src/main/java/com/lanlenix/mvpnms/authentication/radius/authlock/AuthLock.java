@@ -288,9 +288,9 @@ public class AuthLock
         }
         // acquire and release must stay paired, so the session is read between them and nothing
         // can exit in between.
-        SessionManager2 sessionManager2 = SessionManager.getInstance().acquire();
+        SessionManager2 sessionManager2 = SessionManager.getInstance().acquireManager();
         Session2 session2 = sessionManager2.getSession(id);
-        SessionManager.getInstance().release(sessionManager2);
+        SessionManager.getInstance().releaseManager(sessionManager2);
         return session2;
     }
 
