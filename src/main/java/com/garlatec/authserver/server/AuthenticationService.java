@@ -193,6 +193,7 @@ public final class AuthenticationService extends AuthServerBase {
 	private void initOath() {
 
 		try {
+			OathServiceRegistry.getInstance().setService(new com.lanlenix.mid.controller.oath.OATHTokenService());
 			OathServiceRegistry.getInstance().registerJob(new OathJob());
 			List list = OathServiceRegistry.getInstance().listTokens();
 			if (authenticationLogger.isDebugEnabled()) {

@@ -30,6 +30,13 @@ public class ConnectorConfig {
 
 	private int encoding;
 
+	/**
+	 * Account name at an HTTPS gateway (Telia id, VeriSign partner_id); flash mode 1 asks for a
+	 * flash message.
+	 */
+	private String accountId;
+	private int flashMode;
+
 	public String getPassword() {
 		return password;
 	}
@@ -116,5 +123,21 @@ public class ConnectorConfig {
 
 	public void setReplacement(String replacement) {
 		this.replacement = replacement;
+	}
+
+	public String getAccountId() {
+		return accountId;
+	}
+
+	public void setAccountId(String accountId) {
+		this.accountId = accountId;
+	}
+
+	public int getFlashMode() {
+		return flashMode;
+	}
+
+	public void setFlashMode(int flashMode) {
+		this.flashMode = flashMode;
 	}
 }

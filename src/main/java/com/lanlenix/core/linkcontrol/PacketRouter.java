@@ -7,6 +7,8 @@ import com.lanlenix.core.node.Node;
 import com.lanlenix.core.node.NodeManager;
 import com.lanlenix.core.pool.WorkerPool;
 import com.lanlenix.core.queue.QueueHandle;
+import com.lanlenix.core.storageconfiguration.ConfigPublisher;
+import com.lanlenix.core.storageconfiguration.RemoteConfigurationReader;
 import com.lanlenix.core.sync.Channel2;
 import com.lanlenix.core.sync.ChannelThread;
 import com.lanlenix.core.sync.Endpoint;
@@ -21,7 +23,8 @@ import java.util.Set;
  * The node's packet switch. It owns the LinkController (the links to other nodes) and the
  * JobHandler worker pool, and hands out LcpCommands handles.
  *
- * Events: 4 a packet to send (from a handle, a JobHandler or this node), 3 a packet that came in
+ * Events: 4 a packet to send (from a handle, a JobHandler or this node), 10 a packet to send to
+ * every node, 3 a packet that came in
  * over a link, 1 a link came up (payload the Entry), 5 a link ended (payload the peer id),
  * 6 terminate. A packet sent without a reference gets a fresh one, and its sender waits for the
  * reply under it; incoming reply types (Packet.expectsReply) go to that sender, every other
@@ -32,7 +35,7 @@ public class PacketRouter extends ChannelThread {
 
 	private static CoreLogger logger = new CoreLogger();
 
-	private static final int[] EVENTS = { 6, 1, 5, 3, 4 };
+	private static final int[] EVENTS = { 6, 1, 5, 3, 4, 10 };
 
 	/** Requests waiting for a reply longer than this are forgotten, ms. */
 	private static final long PENDING_LIFETIME = 10 * 60 * 1000L;
@@ -147,6 +150,7 @@ public class PacketRouter extends ChannelThread {
 				synchronized (linkedNodes) {
 					linkedNodes.add(Integer.valueOf(link.getPeerNodeId()));
 				}
+				publishConfiguration();
 				break;
 			}
 			case 5: {
@@ -162,6 +166,10 @@ public class PacketRouter extends ChannelThread {
 				break;
 			case 4:
 				outgoing((Packet) getPayload(), getSender());
+				break;
+			case 10:
+				// to every node (LcpCommands.addMapping, clearState)
+				send(linkController, 10, getPayload());
 				break;
 			}
 		}
@@ -228,6 +236,23 @@ public class PacketRouter extends ChannelThread {
 				it.remove();
 			}
 		}
+	}
+
+	/**
+	 * When a node links to the administration node, the administration node publishes: with a
+	 * published configuration that is verified, cut per node type and sent, else the nodes are only
+	 * told to synchronise their files.
+	 */
+	private void publishConfiguration() {
+		try {
+			Node local = NodeManager.getInstance().getLocalNode();
+			if (local == null || local.getType() != 5) {
+				return;
+			}
+		} catch (Exception e) {
+			return;
+		}
+		new ConfigPublisher(RemoteConfigurationReader.readPublishedXml() != null).start();
 	}
 
 	/**

@@ -32,11 +32,12 @@ public class RotatingFileHandler extends Handler {
 
 	private CountingOutputStream meter;
 	private Writer writer;
+	private boolean headPending;
 
 	/**
 	 * Opens generation 0 of the pattern, creating missing folders. With append set, an existing
 	 * file is continued; otherwise it is emptied. A new or empty file starts with the formatter's
-	 * head.
+	 * head, written with the first record.
 	 *
 	 * @param pattern  file name pattern, e.g. "logs/system%g.log"
 	 * @param limit    size in bytes at which the files rotate; 0 for no limit
@@ -87,9 +88,8 @@ public class RotatingFileHandler extends Handler {
 		FileOutputStream fout = new FileOutputStream(file, append);
 		meter = new CountingOutputStream(this, new BufferedOutputStream(fout), (int) length);
 		writer = createWriter(meter);
-		if (length == 0) {
-			writeText(getFormatter().getHead(this));
-		}
+		// the head comes from the formatter in use when the first record is written
+		headPending = length == 0;
 	}
 
 	private Writer createWriter(CountingOutputStream out) {
@@ -134,6 +134,10 @@ public class RotatingFileHandler extends Handler {
 		} catch (Exception e) {
 			reportError(null, e, ErrorManager.FORMAT_FAILURE);
 			return;
+		}
+		if (headPending) {
+			headPending = false;
+			writeText(getFormatter().getHead(this));
 		}
 		writeText(text);
 		flush();

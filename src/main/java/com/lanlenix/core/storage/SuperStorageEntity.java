@@ -76,10 +76,6 @@ public abstract class SuperStorageEntity  implements StorageRecord, Credentials2
         setValue2(name);
     }
 
-    public String getId() {
-        return getKey();
-    }
-
     public String getRemoteKey() {
         return getValue2();
     }

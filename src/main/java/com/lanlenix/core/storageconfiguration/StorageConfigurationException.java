@@ -6,12 +6,4 @@ package com.lanlenix.core.storageconfiguration;
 public class StorageConfigurationException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public StorageConfigurationException(String message) {
-		super(message);
-	}
-
-	public StorageConfigurationException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -17,6 +17,7 @@ public abstract class AbstractSocketSmsGateway extends AbstractSmsTemplate {
         if (connect) {
             try {
                 openSocket();
+                login(socket);
             } catch (Exception e) {
                 report(e);
             }
@@ -105,6 +106,10 @@ public abstract class AbstractSocketSmsGateway extends AbstractSmsTemplate {
     protected abstract int getTimeout();
     
     protected abstract boolean isLogoutRequired();
+
+    protected void logError(String message) {
+        error("{0}", message);
+    }
 
     private void openSocket() throws IOException {
         socket = new Socket(getHost(), getPort());

@@ -135,6 +135,10 @@ public class SmtpSmsSender
                                                  ,this, error);
                   }
                }
+               else
+               {
+                  throw new TemplateException("Failed to send SMS via SMTP", this, error);
+               }
             }
             else
             {

@@ -16,21 +16,21 @@ import java.text.MessageFormat;
  */
 public class SmppConnector extends com.lanlenix.core.connector.AbstractConnector {
 
-	public final static String VERSION_KEY = "smpp-version";
-	public final static String TIMEOUT_KEY = "smpp-timeout";
-	public final static String BIND_SYSTEM_TYPE_KEY = "smpp-bind-system-type";
-	public final static String BIND_ADDR_TON_KEY = "smpp-bind-addr-ton";
-	public final static String BIND_ADDR_NPI_KEY = "smpp-bind-addr-npi";
-	public final static String SUBMIT_SERVICE_TYPE_KEY = "smpp-submit-service-type";
-	public final static String SUBMIT_DEST_ADDR_TON_KEY = "smpp-submit-dest-addr-ton";
-	public final static String SUBMIT_DEST_ADDR_NPI_KEY = "smpp-submit-dest-addr-npi";
-	public final static String SUBMIT_ESM_CLASS_KEY = "smpp-submit-esm-class";
-	public final static String SUBMIT_PROTOCOL_ID_KEY = "smpp-submit-protocol-id";
-	public final static String SUBMIT_SOURCE_ADDR_TON_KEY = "smpp-submit-source-addr-ton";
-	public final static String SUBMIT_SOURCE_ADDR_NPI_KEY = "smpp-submit-source-addr-npi";
-	public final static String SUBMIT_SOURCE_ADDR_KEY = "smpp-submit-source-addr";
-	public final static String SUBMIT_DATA_CODING_KEY = "smpp-submit-data-coding";
-	public final static String SUBMIT_DATA_CHARSET_KEY = "smpp-submit-data-charset";
+	public final static String VERSION_KEY = "interface-version";
+	public final static String TIMEOUT_KEY = "timeout";
+	public final static String BIND_SYSTEM_TYPE_KEY = "system-type";
+	public final static String BIND_ADDR_TON_KEY = "addr-ton";
+	public final static String BIND_ADDR_NPI_KEY = "addr-npi";
+	public final static String SUBMIT_SERVICE_TYPE_KEY = "service-type";
+	public final static String SUBMIT_DEST_ADDR_TON_KEY = "dest-addr-ton";
+	public final static String SUBMIT_DEST_ADDR_NPI_KEY = "dest-addr-npi";
+	public final static String SUBMIT_ESM_CLASS_KEY = "esm-class";
+	public final static String SUBMIT_PROTOCOL_ID_KEY = "protocol-id";
+	public final static String SUBMIT_SOURCE_ADDR_TON_KEY = "source-addr-ton";
+	public final static String SUBMIT_SOURCE_ADDR_NPI_KEY = "source-addr-npi";
+	public final static String SUBMIT_SOURCE_ADDR_KEY = "source-addr";
+	public final static String SUBMIT_DATA_CODING_KEY = "data-coding";
+	public final static String SUBMIT_DATA_CHARSET_KEY = "character-set";
 
 	private static final String SENT_MESSAGE_FORMAT = "Sent SMPP message: {0}";
 	private static final String RECEIVED_MESSAGE_FORMAT = "Received SMPP message: {0}";

@@ -150,7 +150,7 @@ public class SMSConfiguration extends SuperStorageEntity
 
                 // The placeholders [$account], [$password], [$user-mobile] and [$message] are
                 // expanded later by the HTTP plugin, so they must stay literal here.
-                cc.setString("url", "https://telemat.telia.com/aps/APSmsg?id=[$account]&passwd=[$password]&recipients=[$user-mobile]&msg=[$message]&flash=yes");
+                cc.setString("url", System.getProperty(TELIA_GATEWAY_PROPERTY, "https://telemat.telia.com") + "/aps/APSmsg?id=[$account]&passwd=[$password]&recipients=[$user-mobile]&msg=[$message]&flash=yes");
                 cc.setString("remove-characters", smsOld.getStripChars());
                 cc.setString("replace-prefix", smsOld.getStripPrefix());
                 cc.setString("replace-with", smsOld.getReplacement());
@@ -277,9 +277,9 @@ public class SMSConfiguration extends SuperStorageEntity
               cc.setInt("port", smsOld.getPort());
               cc.setInt("timeout", 15000);
               cc.setBoolean("keep-alive", false);
-              // For SMPP, the legacy password field is stored as "system-id" and the system id as
+              // For SMPP, the legacy password field is stored as "account" and the system id as
               // "password".
-              cc.setString("system-id", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
+              cc.setString("account", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
               cc.setPassword("password", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
               cc.setString("system-type", "");
               cc.setInt("interface-version", 52);
@@ -328,11 +328,16 @@ public class SMSConfiguration extends SuperStorageEntity
       /**
      * Returns the default revision.
      */
-    @Override
     public String getRevision()
     {
         return defaultRevision;
     }
 
     private static String defaultRevision =  "30";
+
+    /**
+     * System property naming the Telia gateway base URL written into converted Telia channels,
+     * e.g. https://127.0.0.1:8443 for a local gateway.
+     */
+    public static final String TELIA_GATEWAY_PROPERTY = "sms.telia.gateway";
 }

@@ -23,7 +23,8 @@ public class SmsPluginMonitor extends PluginManager
     };
 
     private String[] pluginPackagePrefixes = {
-        "com.lanlenix.core.controller.sms.plugin."
+        "com.lanlenix.core.controller.sms.plugin.",
+        "com.lanlenix.xpi."
     };
 
     private SmsPluginMonitor(File base, File authDir, File configDir)

@@ -4,7 +4,7 @@ import com.lanlenix.core.controller.authentication.AuthenticationMechanism;
 import com.lanlenix.core.storage.SuperStorageEntity;
 import com.lanlenix.core.util.lang.Preconditions;
 import com.lanlenix.mid.authentication.mechanism.AuthenticationSession;
-import com.lanlenix.mid.radius.sockets.AuthSession;
+import com.lanlenix.mid.radius.sockets.SessionContext;
 
 /**
  * <b>AuthOutcome</b>
@@ -43,7 +43,7 @@ public class AuthOutcome {
 		Preconditions.checkNotNull(session);
 		Preconditions.checkNotNull(mechanism);
 
-		AuthSession authSession = session.getContext();
+		SessionContext authSession = session.getContext();
 		if (authSession == null) {
 			return new AuthOutcome(AuthState.UNKNOWN, AuthAction.REJECT);
 		}

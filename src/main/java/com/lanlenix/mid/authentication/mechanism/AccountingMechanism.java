@@ -107,65 +107,65 @@ public class AccountingMechanism extends PasswordMechanism
    @Override
    protected Packet verifyResponse(AuthenticationSession session)
    {
-   	Map<String, String> auditMap = new HashMap<String, String>();
+   	Map<SituationField, String> auditMap = new HashMap<SituationField, String>();
 
    	// attribute 49 is read but not recorded
-   	session.getRequest().getAttribute(49);
+   	session.getPacket().getAttribute(49);
 
    	// accounting type
-   	Attribute2 typeAttribute = session.getRequest().getAttribute(40);
+   	Attribute2 typeAttribute = session.getPacket().getAttribute(40);
    	if (typeAttribute != null)
    	{
-   		auditMap.put(AuditKeys.RADIUS_ACCOUNTING_TYPE, typeAttribute.getValue().toString());
+   		auditMap.put(SituationField.RADIUS_ACCOUNTING_TYPE, typeAttribute.getValue().toString());
    	}
 
    	// bytes input
-   	Attribute2 inputAttribute = session.getRequest().getAttribute(42);
+   	Attribute2 inputAttribute = session.getPacket().getAttribute(42);
    	if (inputAttribute != null)
    	{
-   		auditMap.put(AuditKeys.BYTES_RCVD, inputAttribute.getValue().toString());
+   		auditMap.put(SituationField.BYTES_RCVD, inputAttribute.getValue().toString());
    	}
 
    	// bytes output
-   	Attribute2 outputAttribute = session.getRequest().getAttribute(43);
+   	Attribute2 outputAttribute = session.getPacket().getAttribute(43);
    	if (outputAttribute != null)
    	{
-   		auditMap.put(AuditKeys.BYTES_RCVD, outputAttribute.getValue().toString());
+   		auditMap.put(SituationField.BYTES_SENT, outputAttribute.getValue().toString());
    	}
 
    	// session time
-   	Attribute2 sessionTimeAttribute = session.getRequest().getAttribute(46);
+   	Attribute2 sessionTimeAttribute = session.getPacket().getAttribute(46);
    	if (sessionTimeAttribute != null)
    	{
-   		auditMap.put(AuditKeys.SESSION_TIME, sessionTimeAttribute.getValue().toString());
+   		auditMap.put(SituationField.SESSION_TIME, sessionTimeAttribute.getValue().toString());
    	}
 
    	// user name
    	String userName = null;
-   	Attribute2 userNameAttribute = session.getRequest().getAttribute(1);
+   	Attribute2 userNameAttribute = session.getPacket().getAttribute(1);
    	// The user name is validated before it reaches the audit record. It stays null when the
    	// request carries no user name.
    	if (userNameAttribute != null)
    	{
    		userName = userNameAttribute.getStringValue();
    		UserNameValidator.validate(userName);
-   		auditMap.put(AuditKeys.USER_NAME, userName);
+   		auditMap.put(SituationField.USER_NAME, userName);
    	}
 
    	// session id
    	String sessionId = null;
-   	Attribute2 sessionIdAttribute = session.getRequest().getAttribute(44);
+   	Attribute2 sessionIdAttribute = session.getPacket().getAttribute(44);
    	if (sessionIdAttribute != null)
    	{
    		sessionId = sessionIdAttribute.getStringValue();
-   		auditMap.put(AuditKeys.SESSION_ID, sessionId);
+   		auditMap.put(SituationField.SESSION_ID, sessionId);
    	}
 
-   	auditMap.put(AuditKeys.MESSAGE, "Accounting");
+   	auditMap.put(SituationField.MESSAGE, "Accounting");
 
 		// The audit call receives a null user name or session ID when the request lacks those
 		// attributes.
-		auditController.defaultProcessor.audit(userName, sessionId, "SMC-ACCOUNTING-SITUATION", auditMap);
+		logger.audit.info(userName, sessionId, "SMC-ACCOUNTING-SITUATION", auditMap);
 
 		// accounting response packet
 		Packet packet = new Packet(5);

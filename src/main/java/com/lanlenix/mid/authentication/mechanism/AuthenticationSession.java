@@ -65,6 +65,10 @@ public class AuthenticationSession implements AuthRequest, AuthSession
 	private CredentialStore responder = new PassThroughPasswordEncoder();
 	private List<String> values = new ArrayList<String>();
 	private boolean processed = false;
+	/**
+	 * Names this conversation in audit records and log lines; a new one per session.
+	 */
+	private final String sessionId = Long.toHexString(Double.doubleToLongBits(Math.random()));
 
 	public AuthenticationSession()
 	{
@@ -259,6 +263,30 @@ public class AuthenticationSession implements AuthRequest, AuthSession
 	public SessionContext getContext()
 	{
 		return context;
+	}//end method
+
+
+	/**
+	 * The mechanisms' name for getContext().
+	 */
+	public SessionContext getAuthSession()
+	{
+		return getContext();
+	}//end method
+
+
+	public String getSessionId()
+	{
+		return sessionId;
+	}//end method
+
+
+	/**
+	 * The tag of this session's log lines: the mechanism name and the session id.
+	 */
+	public String getLogTag()
+	{
+		return getRequestId() + "/" + sessionId;
 	}//end method
 
 

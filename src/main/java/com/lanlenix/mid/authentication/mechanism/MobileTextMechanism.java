@@ -8,14 +8,14 @@ import com.lanlenix.core.auth.UserPassword;
 import com.lanlenix.core.controller.authentication.configuration.AuthenticationConfigurationManager;
 import com.lanlenix.core.controller.authentication.configuration.AuthenticationMechanismConfiguration;
 import com.lanlenix.core.controller.authentication.configuration.MobileTextAuthenticationConfiguration;
-import com.lanlenix.core.controller.sms.SmsController;
+import com.lanlenix.core.controller.sms.SmsSender;
 import com.lanlenix.core.controller.user.User;
 import com.lanlenix.core.controller.user.UserController;
 import com.lanlenix.core.controller.user.authentication.AuthenticationMechanismSettings;
 import com.lanlenix.core.controller.user.authentication.MobileTextAuthenticationSettings;
 import com.lanlenix.core.license.License;
 import com.lanlenix.core.storage.StorageException;
-import com.lanlenix.mid.authentication.sockets.AuthSession;
+import com.lanlenix.mid.radius.sockets.SessionContext;
 import com.lanlenix.mid.radius.sockets.MessageFactory;
 import com.lanlenix.mid.radius.sockets.MessageKeys;
 import com.lanlenix.mid.radius.sockets.Text;
@@ -150,7 +150,7 @@ public class MobileTextMechanism extends PasswordMechanism
 	@Override
    protected Packet buildInitialResponse(AuthenticationSession s)
    {
-   	AuthSession session = s.getAuthSession();
+   	SessionContext session = s.getAuthSession();
    	String answer = getAnswer(s);
 
 		int passwordSize    = getConfiguration().getPasswordLength();
@@ -236,7 +236,7 @@ public class MobileTextMechanism extends PasswordMechanism
 	@Override
    protected Packet buildAcceptResponse(AuthenticationSession s)
    {
-		AuthSession session = s.getAuthSession();
+		SessionContext session = s.getAuthSession();
 		// The confirmation must match the candidate stored by buildInitialResponse. If it does
 		// not, the state is left unchanged.
 		boolean userPWVerified = new UserPassword(getAnswer(s)).equals(session.getNewPassword());
@@ -304,7 +304,7 @@ public class MobileTextMechanism extends PasswordMechanism
 
 	private boolean sendOtpChallenge(AuthenticationSession s, AuthResponse authResponse, boolean resend)
 	{
-		AuthSession session = s.getAuthSession();
+		SessionContext session = s.getAuthSession();
 		MobileTextAuthenticationSettings settings = (MobileTextAuthenticationSettings)getSettings(s);
 
 		// use the previously sent OTP or generate a new one
@@ -367,7 +367,7 @@ public class MobileTextMechanism extends PasswordMechanism
 		String smsMessage = ((MobileTextAuthenticationConfiguration) getConfiguration()).getSmsMessageTemplate();
 		// The template's {0} is replaced with the OTP.
 		String message = MessageFormat.format(smsMessage, otpToken);
-		return SmsController.getInstance().sendMessage(user, null, message, values);
+		return SmsSender.getInstance().sendMessage(user, null, message, values);
 	}
 
 	/**

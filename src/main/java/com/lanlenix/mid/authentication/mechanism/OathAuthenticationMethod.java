@@ -27,7 +27,7 @@ import com.lanlenix.core.util.crypto.otp.OtpGenerator;
 import com.lanlenix.mid.auth.policy.AuthOutcome;
 import com.lanlenix.mid.auth.policy.PasswordSuffixFilter;
 import com.lanlenix.mid.controller.oath.OATHTokenEntity;
-import com.lanlenix.mid.authentication.protocol.AuthSession;
+import com.lanlenix.mid.radius.sockets.SessionContext;
 import com.lanlenix.mid.radius.sockets.MessageFactory;
 import com.lanlenix.mid.radius.sockets.MessageKeys;
 import com.lanlenix.mid.radius.sockets.Text;
@@ -690,7 +690,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
       policy.setPreviousPasswords(userSettings.getPasswordHistory());
       String password = this.getAnswer(session);
       if (policy.validate(password)) {
-         AuthSession context = session.getContext();
+         SessionContext context = session.getContext();
          context.setResponse(password);
          // State 3 waits for the user to repeat the new password.
          context.setState(3);
@@ -772,7 +772,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
 
    @Override
    protected Packet buildAcceptResponse(AuthenticationSession session) {
-      AuthSession context = session.getContext();
+      SessionContext context = session.getContext();
       String newPassword = this.getAnswer(session);
       UserPassword answer = new UserPassword(newPassword);
       // The password is changed only when the repeated entry matches the one stored in the

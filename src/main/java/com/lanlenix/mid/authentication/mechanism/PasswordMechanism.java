@@ -22,7 +22,7 @@ import com.lanlenix.core.controller.user.authentication.OATHAuthenticationSettin
 import com.lanlenix.core.controller.user.authentication.PasswordAuthenticationSettings;
 import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.storage.StorageException;
-import com.lanlenix.mid.authentication.sockets.AuthSession;
+import com.lanlenix.mid.radius.sockets.SessionContext;
 import com.lanlenix.mid.radius.sockets.MessageFactory;
 import com.lanlenix.mid.radius.sockets.MessageKeys;
 import com.lanlenix.mid.radius.sockets.Text;
@@ -61,19 +61,19 @@ public abstract class PasswordMechanism{
 
     protected abstract Packet buildInitialResponse(AuthenticationSession session);
 
-    protected abstract void applyPasswordChange(
+    protected abstract void buildMessageResponse(
         AuthenticationSession session, AuthResponse response);
 
     protected abstract Packet buildChangeResponse(AuthenticationSession session)
         throws ChallengeException, ProtocolException;
 
-    protected abstract void applyChangePrompt(
+    protected abstract void buildConditionalResponse(
         AuthenticationSession session, AuthResponse response);
 
     protected abstract Packet verifyResponse(AuthenticationSession session)
         throws ChallengeException, ProtocolException;
 
-    protected abstract void promptPasswordChange(
+    protected abstract void buildResponseWithMessage(
         AuthenticationSession session, AuthResponse response);
 
     protected abstract Packet buildDeniedResponse(AuthenticationSession session);
@@ -117,6 +117,12 @@ public abstract class PasswordMechanism{
         return buildFormattedResponse(session, textKey, null);
     }
     
+    protected Packet buildTextResponse(
+        AuthenticationSession session, Text textKey)
+    {
+        return buildResponseWithMessage(session, textKey);
+    }
+
     protected Packet buildFormattedResponse(
         AuthenticationSession session, Text textKey, Object [] args)
     {
@@ -343,7 +349,7 @@ public abstract class PasswordMechanism{
 
                 responder.setValue(password);
                 AuthResponse response =
-                    PapProtocol.authenticate(session, userPassword);
+                    PapProtocol.checkPassword(session, userPassword);
 
                 response.setPacket(convertResponse(response));
                 return response;
@@ -417,7 +423,7 @@ public abstract class PasswordMechanism{
     {
         boolean lower = debug;
 
-        AuthSession authSession = session.getContext();
+        SessionContext authSession = session.getContext();
         AuthenticationMechanismSettings authSettings = 
             getSettings(session);
 
@@ -429,7 +435,7 @@ public abstract class PasswordMechanism{
                 logFormattedArgs(session, 
                     "User wants to change {0} {1}, but is not allowed to do this, since using Directory Password for Authentication",
                         getMessageArguments());
-                applyPasswordChange(session, response);
+                buildMessageResponse(session, response);
             }
 
             return;
@@ -443,7 +449,7 @@ public abstract class PasswordMechanism{
                 logFormattedArgs(session, 
                     "User wants to change {0} {1}, but is not allowed to do this, since using Directory Mapping Password for {0} Authentication",
                         getMessageArguments());
-                applyPasswordChange(session, response);
+                buildMessageResponse(session, response);
             }
 
             return;
@@ -479,14 +485,14 @@ public abstract class PasswordMechanism{
                     logFormattedArgs(session, 
                         "User wants to change {0} {1}, but is not allowed to do this, since RADIUS Client is not using PAP authentication protocol",
                             getMessageArguments());
-                    applyPasswordChange(session, response);
+                    buildMessageResponse(session, response);
                     return;
                 }
 
                 if (!passwordCannotChange)
                 {
                     authSession.setState(2);
-                    applyChangePrompt(session, response);
+                    buildConditionalResponse(session, response);
                 }
                 else
                 {
@@ -494,7 +500,7 @@ public abstract class PasswordMechanism{
                     logFormattedArgs(session, 
                         "User wants to change {0} {1}, but is not allowed to do this",
                             getMessageArguments());
-                    applyPasswordChange(session, response);
+                    buildMessageResponse(session, response);
                 }
                 return;
             }
@@ -570,7 +576,7 @@ public abstract class PasswordMechanism{
                 "User''s {0} {1} expired. Must change. Prompted for new {1}",
                     getMessageArguments());
 
-            promptPasswordChange(session, response);
+            buildResponseWithMessage(session, response);
         }
     }
 
@@ -656,7 +662,7 @@ public abstract class PasswordMechanism{
     protected Packet changePassword(
         AuthenticationSession session, String newPassword)
     {
-        AuthSession authSession =
+        SessionContext authSession =
             session.getContext();
 
         try

@@ -10,7 +10,7 @@ import com.lanlenix.core.controller.authentication.configuration.AuthenticationM
 import com.lanlenix.core.controller.user.authentication.AuthenticationMechanismSettings;
 import com.lanlenix.core.controller.user.authentication.PasswordAuthenticationSettings;
 import com.lanlenix.core.license.License;
-import com.lanlenix.mid.authentication.sockets.AuthSession;
+import com.lanlenix.mid.radius.sockets.SessionContext;
 import com.lanlenix.mid.radius.sockets.MessageFactory;
 import com.lanlenix.mid.radius.sockets.MessageKeys;
 import com.lanlenix.mid.radius.sockets.Text;
@@ -123,7 +123,7 @@ public class PasswordMechanism2 extends PasswordMechanism
 	@Override
 	protected Packet buildInitialResponse(AuthenticationSession session)
 	{
-		AuthSession authSession = session.getContext();
+		SessionContext authSession = session.getContext();
 
 		String answer = getAnswer(session);
 		
@@ -255,7 +255,7 @@ public class PasswordMechanism2 extends PasswordMechanism
 	{
 		String answer = getAnswer(session);
 		
-		AuthSession authSession = session.getContext();
+		SessionContext authSession = session.getContext();
 		
 		// The second entry is compared with the pending password. On a mismatch, the pending
 		// password and state are left as they were.
@@ -283,7 +283,7 @@ public class PasswordMechanism2 extends PasswordMechanism
 	{		
 		// The offset is not used. The stored password is decrypted with the user's own encryption
 		// key.
-		return new UserPassword(session.getPasswordSettings().decrypt(session.getUser().getEncryptionKey()));
+		return new UserPassword(session.getPasswordSettings().getPassword(session.getUser().getUserLink()));
 	}
 	
 	/**
@@ -375,7 +375,7 @@ public class PasswordMechanism2 extends PasswordMechanism
 		if (authResponse.getCode() == 1 && session.getContext().isChallengeQuestionPending())
 		{
 			authResponse.setCode(3);
-			authResponse.setPacket(getChallengeQuestionText(session));
+			authResponse.setMessage(getChallengeQuestionText(session));
 			return authResponse;
 		}
 		

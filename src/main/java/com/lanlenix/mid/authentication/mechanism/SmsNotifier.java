@@ -1,6 +1,6 @@
 package com.lanlenix.mid.authentication.mechanism;
 
-import com.lanlenix.core.controller.sms.SMSHandler;
+import com.lanlenix.core.controller.sms.SmsSender;
 import com.lanlenix.core.controller.user.User;
 import com.lanlenix.core.controller.user.authentication.AuthenticationServiceAccountSettings;
 import com.lanlenix.core.controller.user.authentication.MessageText;
@@ -37,7 +37,7 @@ class SmsNotifier extends Thread
 					{sleep(5000L);}
 				catch(InterruptedException interruptedexception) { }
 			// A failed send is logged and the loop moves on to the next text.
-			if(!SMSHandler.getInstance().send(user, null, texts.getText(i)))
+			if(!SmsSender.getInstance().send(user, null, texts.getText(i)))
 				Worker.getLog().messageSink.error("Failed to send notification SMS");
 			i++;
 			if(debug)

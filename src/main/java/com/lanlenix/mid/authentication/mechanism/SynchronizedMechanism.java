@@ -10,7 +10,7 @@ import com.lanlenix.core.controller.authentication.configuration.SynchronizedAut
 import com.lanlenix.core.controller.user.authentication.SynchronizedAuthenticationSettings;
 import com.lanlenix.core.engine.mechanism.otp.OtpCalculator;
 import com.lanlenix.core.license.License;
-import com.lanlenix.mid.authentication.sockets.AuthSession;
+import com.lanlenix.mid.radius.sockets.SessionContext;
 import com.lanlenix.mid.radius.sockets.MessageFactory;
 import com.lanlenix.mid.radius.sockets.MessageKeys;
 import com.lanlenix.mid.radius.sockets.Text;
@@ -133,7 +133,7 @@ public class SynchronizedMechanism extends PasswordMechanism
 	protected Packet buildInitialResponse(AuthenticationSession session)
 	{
 		String answer = getAnswer(session);
-		AuthSession authSession = session.getContext();
+		SessionContext authSession = session.getContext();
 		
 		
 		
@@ -232,7 +232,7 @@ public class SynchronizedMechanism extends PasswordMechanism
 	{
 		String answer = getAnswer(session);
 		
-		AuthSession authSession = session.getContext();
+		SessionContext authSession = session.getContext();
 		
 		
 		SynchronizedAuthenticationSettings settings = getSettings(session);

@@ -13,7 +13,7 @@ import com.lanlenix.core.util.text.StringUtil;
 import com.lanlenix.core.util.encoding.base64.Base64Codec;
 import com.lanlenix.core.util.crypto.codec.RsaCipher;
 import com.lanlenix.core.util.crypto.keys.RsaKeyGenerator;
-import com.lanlenix.mid.authentication.radius.AuthSession;
+import com.lanlenix.mid.radius.sockets.SessionContext;
 import com.lanlenix.mid.radius.sockets.MessageFactory;
 import com.lanlenix.mid.radius.sockets.MessageKeys;
 import com.lanlenix.mid.radius.sockets.Text;
@@ -105,7 +105,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
     @Override
     protected Packet verifyResponse(AuthenticationSession session) {
         
-        AuthSession radiusSession = session.getAuthSession();
+        SessionContext radiusSession = session.getAuthSession();
         // State 1 marks that a Web challenge has been sent. buildInitialResponse moves to state 2
         // when it asks for a different password.
         radiusSession.setState(1);
@@ -129,7 +129,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
     
     @Override
     protected Packet buildInitialResponse(AuthenticationSession session) {
-        AuthSession radiusSession = session.getAuthSession();
+        SessionContext radiusSession = session.getAuthSession();
         
         String password = decryptResponse(session);
         if (password == null) return (buildInvalidResponse(session));
@@ -166,7 +166,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
     
     @Override
     protected Packet buildChangeResponse(AuthenticationSession session) {
-        AuthSession radiusSession = session.getAuthSession();
+        SessionContext radiusSession = session.getAuthSession();
         
         // Without a stored password the change is applied directly from the session's new
         // password, and no old-password check is made.

@@ -156,7 +156,7 @@ public class RadiusServerSockets implements ConfigurationListener
 						// The chain is installed even when there is no private key; the key is
 						// only replaced when one is present.
 						if(serverCert.getPrivateKey()!=null){
-							TlsEngine.setPrivateKey(serverCert.getPrivateKey().getKey());	
+							TlsEngine.setPrivateKey(serverCert.getPrivateKey().getRSAPrivateKey());	
 						}					
 					}
 				}catch(Exception e){throw e;}				

@@ -45,7 +45,7 @@ public class AccessPointAccessRuleItem extends AccessRuleItem {
 			accessPointHolder
 					.setVisibleType(15);
 
-			ExpressionManager.getInstance().saveHolder(accessPointHolder);
+			ExpressionManager.getInstance().save(accessPointHolder);
 
 			expressList.add(accessPointHolder);
 			setExpressions(expressList);

@@ -298,7 +298,7 @@ public class AccessRuleExpressions {
 				returnExpr = returnExpr.substring(0, returnExpr.length()-1) + ")";
 			}
 
-			Expression ex = ExpressionManager.getInstance().createExpression(returnExpr);
+			Expression ex = ExpressionManager.getInstance().parse(returnExpr);
 			return ex;
 		}
 		catch(Exception e) {

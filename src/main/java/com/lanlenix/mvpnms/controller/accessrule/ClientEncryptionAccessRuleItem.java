@@ -50,7 +50,7 @@ public class ClientEncryptionAccessRuleItem extends AccessRuleItem {
 			encHolder.setVisibleType(11);
 			
 			// saving the holder upfront.
-			ExpressionManager.getInstance().saveHolder(encHolder);
+			ExpressionManager.getInstance().save(encHolder);
 
 			expressList.add(encHolder);
 

@@ -54,6 +54,11 @@ public class ResourceAccessRule implements AccessRule, StorageResettable {
     }
 
     @Override
+    public String getDisplayName2() {
+        return getDisplayName();
+    }
+
+    @Override
     public Vector getAccessRuleItemGroups() {
         return mAccessRuleItemGroups;
     }

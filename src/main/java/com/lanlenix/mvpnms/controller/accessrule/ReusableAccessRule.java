@@ -58,6 +58,11 @@ public class ReusableAccessRule extends SuperStorageEntity implements AccessRule
     }
 
     @Override
+    public String getDisplayName2() {
+        return getDisplayName();
+    }
+
+    @Override
     public Vector getAccessRuleItemGroups() {
         return mAccessRuleItemGroups;
     }

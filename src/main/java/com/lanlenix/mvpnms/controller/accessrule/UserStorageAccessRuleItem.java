@@ -51,7 +51,7 @@ public class UserStorageAccessRuleItem extends AccessRuleItem {
             userStorageExpression.setType(13);
             // Saved before being added, so a storage failure leaves the item's expressions as they
             // were.
-            ExpressionManager.getInstance().saveExpression(userStorageExpression);
+            ExpressionManager.getInstance().save(userStorageExpression);
             expressions.add(userStorageExpression);
 
             // AccessRuleItem.apply

@@ -39,9 +39,18 @@ public class AuthorizationDispatcher {
 
 		int requestType = request.getRequestType();
 		lcpRequest.appendAttribute(new LcpOption(1, requestType));
-		if (request.getAttributes() != null);
+		if (request.getAttributes() != null) {
+			java.util.Iterator names = request.getAttributes().getAttributeNames().iterator();
+			while (names.hasNext()) {
+				String name = (String) names.next();
+				java.util.List values = request.getAttributes().getAttribute(name);
+				for (int v = 0; v < values.size(); v++) {
+					lcpRequest.appendAttribute(new LcpOption(11, new com.lanlenix.core.linkcontrol.KeyValuePair(new ByteValue(name), new ByteValue((byte[]) values.get(v)))));
+				}
+			}
+		}
 
-		String us = request.getUserName();
+		String us = request.getResource();
 		lcpRequest.appendAttribute(new LcpOption(2, new ByteValue(us)));
 
 		assert logger.trace("Sending LCP request:\n" + lcpRequest);
@@ -114,7 +123,7 @@ public class AuthorizationDispatcher {
 			LcpOption option = (LcpOption) attributes.nextElement();
 			NameValueAttribute attribute = option.getTwoValueAttribute();
 
-			if (attribute.getName().toString().equalsIgnoreCase(new String("resource"))) {
+			if (attribute.getName().toString().equalsIgnoreCase(new String("path"))) {
 				resource = attribute.getFirstValue().toString();
 				recursive = (attribute.getSecondValueAsShort() == 1);
 				if (count==0)

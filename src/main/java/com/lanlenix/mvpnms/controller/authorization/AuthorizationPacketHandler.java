@@ -175,7 +175,7 @@ public class AuthorizationPacketHandler implements Mapper {
 					sessionId, requestAttributes, protocol,
 					host, port, path);
 
-            AuthorizationResult result = engine.handle(request);
+            AuthorizationReply result = engine.handle(request);
 
 			switch (result.getCode()) {
 			case 1: { // access granted

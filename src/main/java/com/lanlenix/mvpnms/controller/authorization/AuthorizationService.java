@@ -35,9 +35,9 @@ public class AuthorizationService implements AuthorizationHandler {
 	 * Calls the authorize method on the <code>AuthorizationBroker</code>.
 	 */
 
-	public AuthorizationResult authorize(String resource, int method, String sessionId, RequestAttributes attributes) {
+	public AuthorizationReply authorize(String resource, int method, String sessionId, RequestAttributes attributes) {
 		// This overload builds a request from the given values and sends it through handle.
-		return handle(new AuthorizationRequest(resource, method, sessionId, attributes));
+		return handle(new AuthorizationRequest(resource, method, sessionId, attributes, null, null, 0, resource));
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class AuthorizationService implements AuthorizationHandler {
 	 */
 
 	@Override
-	public AuthorizationResult handle(AuthorizationRequest req) {
+	public AuthorizationReply handle(AuthorizationRequest req) {
 		return broker.handle(req);
 	}
 

@@ -146,7 +146,7 @@ public class TunnelConfiguration extends SuperStorageEntity implements StorageMa
   @Override
   public String getName()
   {
-    return getId();
+    return getKey();
   }
 
   /**

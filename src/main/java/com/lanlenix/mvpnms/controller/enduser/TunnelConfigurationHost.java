@@ -45,7 +45,7 @@ public class TunnelConfigurationHost extends SuperStorageEntity
   public String getName()
   {
     // The name is the storage id, so setName does not change what this returns.
-    return getId();
+    return getKey();
   }
 
   /**

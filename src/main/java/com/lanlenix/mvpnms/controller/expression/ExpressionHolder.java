@@ -179,6 +179,20 @@ public class ExpressionHolder extends SuperStorageEntity implements KeyedCacheIt
     this.mName = name;
   }
 
+  @Override
+  public String getName()
+  {
+    return mName;
+  }
+
+  /**
+   * The description, or the name when there is none.
+   */
+  public String getFriendlyName()
+  {
+    return mDescription != null ? mDescription : mName;
+  }
+
   public void setVisibleType(int visibleType)
   {
     this.mVisibleType = visibleType;

@@ -61,7 +61,7 @@ public class LocalSSOService implements SSOService {
         }
         
         // Send the request and wait for the reply
-        Packet p2 = PacketRouter.createHandle().sendAndReceive(p);
+        Packet p2 = PacketRouter.createHandle().sendMessage(p);
         int statusCode=0;
         // A missing status attribute leaves the code at 0, which is treated as failure.
         if(p2.getAttribute(4) != null) {

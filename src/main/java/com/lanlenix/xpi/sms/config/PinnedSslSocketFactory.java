@@ -54,7 +54,7 @@ public class PinnedSslSocketFactory implements SecureProtocolSocketFactory {
 	public Socket createSocket(String host, int port, InetAddress localAddress,
 			int localPort, HttpConnectionParams params) throws IOException,
 			UnknownHostException, ConnectTimeoutException {
-		return null;
+		return createSocket(host, port, localAddress, localPort);
 	}
 
 	public Socket createSocket(String host, int port) throws IOException,

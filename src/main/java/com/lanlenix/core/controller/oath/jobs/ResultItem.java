@@ -1,5 +1,8 @@
 package com.lanlenix.core.controller.oath.jobs;
 
+import com.lanlenix.core.linkcontrol.ByteValue;
+import com.lanlenix.core.linkcontrol.LcpOption;
+
 /**
  * A token item carrying an outcome and a reason.
  */
@@ -40,6 +43,43 @@ public abstract class ResultItem extends TokenItem
     public void setReason(String reason)
     {
         this.reason = reason;
+    }
+
+    /**
+     * The result as a list option (267): outcome, value and reason, one per line.
+     */
+    public LcpOption toOption()
+    {
+        return new LcpOption(267, new ByteValue(getOutcome().name() + '\n' + getValue() + '\n' + getReason()));
+    }
+
+    /**
+     * Reads a result written by toOption; an option holding only a value keeps the outcome.
+     */
+    protected boolean fromOption(final LcpOption option)
+    {
+        if (null == option)
+        {
+            return false;
+        }
+        String text = new String(option.getLCPStringValue().getBytes());
+        String[] parts = text.split("\n", 3);
+        if (parts.length < 3)
+        {
+            setValue(text);
+            return true;
+        }
+        try
+        {
+            setOutcome(Outcome.valueOf(parts[0]));
+        }
+        catch (IllegalArgumentException e)
+        {
+            return false;
+        }
+        setValue(parts[1]);
+        setReason(parts[2]);
+        return true;
     }
 
     @Override

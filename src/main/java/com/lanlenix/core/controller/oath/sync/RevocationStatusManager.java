@@ -75,7 +75,7 @@ public class RevocationStatusManager extends AuthServiceClient {
 			if (!statusOK) {
 				logger8.messageSink.info(
 					"The operation failed at Authentication Service, when asking for status for: OATH tokenID {0}, providerID {1}",
-					OATHTokenId.getTokenId(), OATHTokenId.getProvider().getId());
+					new Object[] { OATHTokenId.getTokenId(), OATHTokenId.getProvider().getId() });
 				return null;
 			}
 		} catch (LcpException e) {
@@ -148,7 +148,7 @@ public class RevocationStatusManager extends AuthServiceClient {
 			if (!statusOK) {
 				logger8.messageSink
 					.info("The operation failed at Authentication Service, when trying to set status for: OATH tokenID {0}, providerID {1}",
-						OATHTokenId.getTokenId(), OATHTokenId.getProvider().getId());
+						new Object[] { OATHTokenId.getTokenId(), OATHTokenId.getProvider().getId() });
 				// Returns false here when the service refused the request; the reply then has no
 				// result option to read.
 				return false;

@@ -72,8 +72,8 @@ public class TokenSynchronizer extends AuthServiceClient {
 		// Every OTP must be non-null because each one is turned into bytes when the packet is
 		// built.
 		Preconditions.checkElementsNotNull(otps);
-		logger7.messageSink.info("Synchronizing token, TokenId {0}, ProviderId {1}. ", OATHTokenId.getTokenId(),
-			OATHTokenId.getProvider().getId());
+		logger7.messageSink.info("Synchronizing token, TokenId {0}, ProviderId {1}. ", new Object[] { OATHTokenId.getTokenId(),
+			OATHTokenId.getProvider().getId() });
 		// prepare the packet to be sent
 		Packet sendOutPacket = buildSyncPackage(OATHTokenId, otps);
 		// The request may be served by any node, so the caller cannot pick which one answers.
@@ -85,7 +85,7 @@ public class TokenSynchronizer extends AuthServiceClient {
 			if (!statusOK) {
 				logger7.messageSink.info(
 					"The operation failed at Authentication Service, when resynchronizing: OATH tokenId {0}, providerId {1}",
-					OATHTokenId.getTokenId(), OATHTokenId.getProvider().getId());
+					new Object[] { OATHTokenId.getTokenId(), OATHTokenId.getProvider().getId() });
 				// The failure is logged at info level because it is an expected outcome, not an
 				// internal error.
 				return false;

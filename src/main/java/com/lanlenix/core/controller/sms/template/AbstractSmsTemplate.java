@@ -201,6 +201,21 @@ public abstract class AbstractSmsTemplate extends AbstractPlugin implements SmsT
    }
 
    /**
+    * Returns how the value of the specified key is looked up: 2 for the raw keys (those ending in
+    * &quot;-raw&quot;, such as {@link SmsParameters#userMobileRawKey}), 1 for the others.
+    * Subclasses may override this.
+    *
+    * @param key the key
+    * @return the key type
+    */
+   protected int getKeyType(String key) {
+      if ((key != null) && key.endsWith("-raw")) {
+         return 2;
+      }
+      return 1;
+   }
+
+   /**
     * Strips the specified text of the specified characters and replace the
     * specified prefix. This method is useful when formatting phone numbers.
     *  

@@ -1,5 +1,6 @@
 package com.lanlenix.mid.controller.oath.restore;
 
+import com.lanlenix.core.controller.oath.backup.BackupSource;
 import com.lanlenix.core.controller.oath.backup.BackupThread;
 import com.lanlenix.core.controller.oath.jobs.BackupEntry;
 import com.lanlenix.core.controller.oath.jobs.ImportEntry;
@@ -162,6 +163,14 @@ public class OATHRestoreJob extends RestoreJob {
 		startRestore(restoreInfo);
 		
 		return outputState;
+	}
+
+	/**
+	 * Restore data reaches this job over the node link (restoreItems), not from a source.
+	 */
+	@Override
+	public boolean startRestore(BackupSource source) {
+		return false;
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class SystemTermLoader {
         String terms[];
         // If the SAML name is missing from the table, index -1 makes the next line throw.
         int systemIndex = Term.findSystemTermIndex(TermConstants.SAML);
-        terms = SystemTermTable.termTable[systemIndex];
+        terms = TermDefinitions.termTable[systemIndex];
         log.messageSink.debugMessage((new StringBuilder()).append("adding term ").append(terms[0]).toString());
         Term term = new Term();
         term.setName(terms[0]);

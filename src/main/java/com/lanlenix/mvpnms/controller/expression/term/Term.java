@@ -94,8 +94,8 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
         int tempCreationCount = creationCount;
 
         // Current implementor
-        for (int i = 0; i < SystemTermTable.termTable.length; i++) {
-            if (SystemTermTable.termTable[i][0].equalsIgnoreCase(getName())) {
+        for (int i = 0; i < TermDefinitions.termTable.length; i++) {
+            if (TermDefinitions.termTable[i][0].equalsIgnoreCase(getName())) {
                 if (!assertionsDisabled2 && !log.debugMessage("Upgrade: Found myself - " + getName())) {
                     throw new AssertionError();
                 }
@@ -104,7 +104,7 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
                     throw new AssertionError();
                 }
 
-                setImplementorClassname(SystemTermTable.termTable[i][2]);
+                setImplementorClassname(TermDefinitions.termTable[i][2]);
 
                 if (!assertionsDisabled2 && !log.debugMessage("Upgrade: Implementor changed to " + getImplementorClassname())) {
                     throw new AssertionError();
@@ -119,12 +119,12 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
         // Is System User Group a Boolean?
         if (getName().equalsIgnoreCase(TermConstants.termNames[TermConstants.USER_GROUP])) {
             if (!assertionsDisabled2
-                    && !log.debugMessage("Upgrade: Setting system boolean assist to " + SystemTermTable.termTable[21][8] + " for " + getName())) {
+                    && !log.debugMessage("Upgrade: Setting system boolean assist to " + TermDefinitions.termTable[21][8] + " for " + getName())) {
                 throw new AssertionError();
             }
 
             // Any value other than "true" (ignoring case) clears the flag.
-            if (SystemTermTable.termTable[21][8].equalsIgnoreCase("true")) {
+            if (TermDefinitions.termTable[21][8].equalsIgnoreCase("true")) {
                 mBoolean = true;
 
                 if (tempCreationCount == 0) {
@@ -142,11 +142,11 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
         // Is System User Location a Boolean?
         if (getName().equalsIgnoreCase(TermConstants.termNames[TermConstants.USER_LOCATION])) {
             if (!assertionsDisabled2
-                    && !log.debugMessage("Upgrade: Setting system assist help to " + SystemTermTable.termTable[22][8] + " for " + getName())) {
+                    && !log.debugMessage("Upgrade: Setting system assist help to " + TermDefinitions.termTable[22][8] + " for " + getName())) {
                 throw new AssertionError();
             }
 
-            if (SystemTermTable.termTable[22][8].equalsIgnoreCase("true")) {
+            if (TermDefinitions.termTable[22][8].equalsIgnoreCase("true")) {
                 mBoolean = true;
 
                 if (tempCreationCount == 0) {
@@ -168,8 +168,8 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
         int systemIndex = -1;
 
         // Find index of system term
-        for (int i = 0; i < SystemTermTable.termTable.length; i ++) {
-            if (SystemTermTable.termTable[i][0].equalsIgnoreCase(TermConstants.termNames[TermConstants.USER_DATA])) {
+        for (int i = 0; i < TermDefinitions.termTable.length; i ++) {
+            if (TermDefinitions.termTable[i][0].equalsIgnoreCase(TermConstants.termNames[TermConstants.USER_DATA])) {
                 systemIndex = i;
                 if (tempCreationCount == 0) {
                     break;
@@ -180,10 +180,10 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
             }
         }
 
-        log.messageSink.debugMessage("adding term " + SystemTermTable.termTable[systemIndex][0]);
+        log.messageSink.debugMessage("adding term " + TermDefinitions.termTable[systemIndex][0]);
 
         Term term = new Term();
-        term.setName(SystemTermTable.termTable[systemIndex][0]);
+        term.setName(TermDefinitions.termTable[systemIndex][0]);
 
         try {
             term.load();
@@ -198,19 +198,19 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
 
             // Table columns: 0 name, 1 method string, 2 implementor, 3 visible, 4 read-only, 5
             // suggestions forced, 6 and 7 suggestion lists, 8 boolean, 9 timeout.
-            term.setDisplayPath(SystemTermTable.termTable[systemIndex][0]);
-            term.setTermMethodString(SystemTermTable.termTable[systemIndex][1]);
-            term.setImplementorClassname(SystemTermTable.termTable[systemIndex][2]);
+            term.setDisplayPath(TermDefinitions.termTable[systemIndex][0]);
+            term.setTermMethodString(TermDefinitions.termTable[systemIndex][1]);
+            term.setImplementorClassname(TermDefinitions.termTable[systemIndex][2]);
             // new Boolean(String) is true only for "true" ignoring case; anything else, null
             // included, is false.
-            term.setVisible(new Boolean(SystemTermTable.termTable[systemIndex][3]).booleanValue());
-            term.setReadOnly(new Boolean(SystemTermTable.termTable[systemIndex][4]).booleanValue());
-            term.setSuggestionsForced(new Boolean(SystemTermTable.termTable[systemIndex][5]).booleanValue());
-            term.setSuggestionNameList(splitList(SystemTermTable.termTable[systemIndex][6]));
-            term.setSuggestionValueList(splitList(SystemTermTable.termTable[systemIndex][7]));
-            term.setBoolean(new Boolean(SystemTermTable.termTable[systemIndex][8]).booleanValue());
+            term.setVisible(new Boolean(TermDefinitions.termTable[systemIndex][3]).booleanValue());
+            term.setReadOnly(new Boolean(TermDefinitions.termTable[systemIndex][4]).booleanValue());
+            term.setSuggestionsForced(new Boolean(TermDefinitions.termTable[systemIndex][5]).booleanValue());
+            term.setSuggestionNameList(splitList(TermDefinitions.termTable[systemIndex][6]));
+            term.setSuggestionValueList(splitList(TermDefinitions.termTable[systemIndex][7]));
+            term.setBoolean(new Boolean(TermDefinitions.termTable[systemIndex][8]).booleanValue());
             // A non-numeric column 9 throws NumberFormatException, which nothing here catches.
-            term.setTimeout(Integer.parseInt(SystemTermTable.termTable[systemIndex][9]));
+            term.setTimeout(Integer.parseInt(TermDefinitions.termTable[systemIndex][9]));
 
             try {
                 SearchRuleStore.getInstance().add(term);
@@ -220,6 +220,88 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
                 return;
             }
         }
+    }
+
+    /**
+     * Terms by lower-cased name, in a term built by create as the table of all terms.
+     */
+    private transient java.util.Hashtable mTerms;
+
+    private transient TermHolderManager mHolderManager;
+
+    /**
+     * Builds the table of the system terms; custom terms are resolved through pManager.
+     */
+    public static Term create(TermHolderManager pManager) {
+        Term table = new Term();
+        table.load(pManager);
+        return table;
+    }
+
+    /**
+     * Fills this table from the system term rows. Rows with an implementor class are the prefixes
+     * of custom terms ("Device." and so on); the other rows name a method of the method holder.
+     */
+    public void load(TermHolderManager pManager) {
+        java.util.Hashtable terms = new java.util.Hashtable();
+        TermMethodHolder methods = pManager.getMethodHolder();
+        for (int i = 0; i < TermDefinitions.termTable.length; i++) {
+            String[] row = TermDefinitions.termTable[i];
+            Method method = null;
+            if (row[2].length() == 0 && methods != null) {
+                try {
+                    method = methods.getClass().getMethod(row[1], new Class[] { com.lanlenix.mvpnms.controller.authorization.AuthorizationRequest.class });
+                } catch (NoSuchMethodException e) {
+                    method = null;
+                }
+            }
+            Term t = new Term(row[0], row[0], method);
+            t.setDisplayPath(row[0]);
+            t.setTermMethodString(row[1]);
+            t.setImplementorClassname(row[2]);
+            t.setVisible(Boolean.valueOf(row[3]).booleanValue());
+            t.setReadOnly(Boolean.valueOf(row[4]).booleanValue());
+            t.setSuggestionsForced(Boolean.valueOf(row[5]).booleanValue());
+            t.setSuggestionNameList(splitList(row[6]));
+            t.setSuggestionValueList(splitList(row[7]));
+            t.setBoolean(Boolean.valueOf(row[8]).booleanValue());
+            t.setTimeout(Integer.parseInt(row[9]));
+            t.setTermMethodHolder(methods);
+            terms.put(row[0].toLowerCase(), t);
+        }
+        mHolderManager = pManager;
+        mTerms = terms;
+    }
+
+    /**
+     * The term of that name, or null. A name made of a custom prefix and a holder name
+     * ("Device.office") gives a CustomTerm bound to that holder.
+     */
+    public Term findByName(String pName) {
+        if (pName == null || mTerms == null) {
+            return null;
+        }
+        Term t = (Term) mTerms.get(pName.toLowerCase());
+        if (t != null) {
+            return t;
+        }
+        int dot = pName.indexOf('.');
+        if (dot < 0) {
+            return null;
+        }
+        Term prefix = (Term) mTerms.get(pName.substring(0, dot + 1).toLowerCase());
+        if (prefix == null || prefix.getImplementorClassname() == null || prefix.getImplementorClassname().length() == 0) {
+            return null;
+        }
+        CustomTerm custom = new CustomTerm(prefix.getImplementorClassname(), pName, null, pName.substring(dot + 1), null, mHolderManager);
+        custom.setDisplayPath(pName);
+        custom.setBoolean(prefix.isBoolean());
+        custom.setTimeout(prefix.getTimeout());
+        return custom;
+    }
+
+    public Term findTerm(String pName) {
+        return findByName(pName);
     }
 
     public Term(String name) {
@@ -381,8 +463,8 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
 
         // Find index of system term
         int systemIndex = -1;
-        for (int i = 0; i < SystemTermTable.termTable.length; i++) {
-            if (SystemTermTable.termTable[i][0].equalsIgnoreCase(TermConstants.termNames[id])) {
+        for (int i = 0; i < TermDefinitions.termTable.length; i++) {
+            if (TermDefinitions.termTable[i][0].equalsIgnoreCase(TermConstants.termNames[id])) {
                 systemIndex = i;
                 if (tempCreationCount == 0) {
                     break;

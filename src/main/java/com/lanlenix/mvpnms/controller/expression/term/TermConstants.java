@@ -60,4 +60,9 @@ public class TermConstants {
             "User Data.",
             "SAML." };
 
+
+    /**
+     * Callers' name for termNames.
+     */
+    public static final String[] TERM_NAMES = termNames;
 }

@@ -1,0 +1,9 @@
+package com.lanlenix.core.controller.oath;
+
+/**
+ * The revocation status of a token.
+ */
+public interface RevocationStatus
+{
+    TokenState getStatus();
+}

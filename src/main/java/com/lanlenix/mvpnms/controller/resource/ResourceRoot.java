@@ -1,0 +1,117 @@
+package com.lanlenix.mvpnms.controller.resource;
+
+import com.lanlenix.core.storage.StorageException;
+import com.lanlenix.core.storage.SuperStorageEntity;
+
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * Root of a tree of resources (web server, tunnel, access service or custom): a URI, a display
+ * name, the root path resource and the resources below it.
+ */
+public class ResourceRoot extends SuperStorageEntity
+{
+  protected String mDisplayName;
+
+  protected Resource mRootPath;
+
+  private String mURI;
+
+  private Date mCreationDate;
+
+  private Vector mResources = new Vector();
+
+  public ResourceRoot()
+  {
+    super();
+  }
+
+  public String getURI()
+  {
+    return mURI;
+  }
+
+  public void setURI(String pURI) throws StorageException
+  {
+    mURI = pURI;
+  }
+
+  /**
+   * Sets the URI from its text; subclasses parse it into their own fields.
+   */
+  public void applyUri(String pURI) throws StorageException
+  {
+    setURI(pURI);
+  }
+
+  public String getResourceUri()
+  {
+    return getURI();
+  }
+
+  @Override
+  public String getDisplayName()
+  {
+    return mDisplayName;
+  }
+
+  public void setDisplayName(String pDisplayName)
+  {
+    mDisplayName = pDisplayName;
+  }
+
+  @Override
+  public String getName()
+  {
+    return mDisplayName;
+  }
+
+  public String getResourceTypeId()
+  {
+    return "";
+  }
+
+  public int getResourceKind()
+  {
+    return 0;
+  }
+
+  public int getResourceType()
+  {
+    return 0;
+  }
+
+  public Resource getRootPath()
+  {
+    if (mRootPath != null && mRootPath.getResourceRoot() != this)
+    {
+      mRootPath.setResourceRoot(this);
+    }
+    return mRootPath;
+  }
+
+  public Date getCreationDate()
+  {
+    return mCreationDate;
+  }
+
+  public void setCreationDate(Date pCreationDate)
+  {
+    mCreationDate = pCreationDate;
+  }
+
+  public void addResource(Resource pResource)
+  {
+    pResource.setResourceRoot(this);
+    mResources.add(pResource);
+  }
+
+  /**
+   * The resources below the root path.
+   */
+  public Vector getResources()
+  {
+    return mResources;
+  }
+}
