@@ -8,7 +8,7 @@ import com.garlatec.h2a.log.logserver.LogServerSettings;
 import com.garlatec.h2a.mgtserver.FederationSettings;
 import com.garlatec.h2a.mgtserver.ServerNode;
 import com.garlatec.h2a.mgtserver.secret.SecretData;
-import com.garlatec.util.text.TextCodec;
+import com.garlatec.util.paths.PathResolver;
 import com.garlatec.util.net.NetAddress;
 import com.garlatec.util.config.ConfigEntity;
 import com.garlatec.util.storage.StorageException;
@@ -40,11 +40,15 @@ public final class AuthServerConfiguration implements ConfigEntity {
 	 * not picked up. For example, "/data" gives "/data/conf.db" and "/data/ds" on a Unix file
 	 * system.
 	 */
-	public static final String baseDirectory= TextCodec.decode( LogServerSettings.dataDirectory.getValue(false));
+	public static final String baseDirectory= PathResolver.resolve( LogServerSettings.dataDirectory.getValue(false));
 	private static final String configFilePath= baseDirectory+File.separator+"conf"+".db";
 	
 	public static final String dataSubdir= "ds";
 	public static final String dataDir= baseDirectory+File.separator+dataSubdir;
+	/** Root of the embedded directory server installation: its config/config.ldif, db, locks, logs. */
+	public static final String SERVER_ROOT= dataDir, installDir= dataDir, installDirectory= dataDir;
+	/** The data directory itself, holding conf.db, keys and the directory server root. */
+	public static final String DATA_DIR= baseDirectory, authServerDir= baseDirectory;
 	public static final String baseDn= "dc=garlatec,dc=com";
 	public static final String authBranch= "ou=auth";
 	

@@ -1,7 +1,7 @@
 package com.garlatec.authserver.dbconvert;
 
 import com.garlatec.dataserver.datastorage.AuthMethodStorage;
-import com.garlatec.dataserver.datastorage.DataStorageFiles;
+import com.garlatec.dataserver.datastorage.DataStorage;
 import com.garlatec.h2a.database.conversion.AbstractConverter;
 import com.garlatec.h2a.mgtserver.errors.UpgradeException;
 
@@ -20,7 +20,7 @@ public final class DBConvert_54_0_0 extends AbstractConverter
 		{
 			logger.info("deleting Method Cache File...");
 			// Clears the authentication method cache file; a failure aborts the upgrade.
-			DataStorageFiles.delete(AuthMethodStorage.getCacheFile());
+			DataStorage.delete(AuthMethodStorage.getCacheFile());
 		}
 		catch (Exception e)
 		{

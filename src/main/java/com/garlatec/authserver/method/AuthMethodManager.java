@@ -25,7 +25,7 @@ import com.lanlenix.mvpnms.controller.termholder.UserPropertyHolder;
 import com.garlatec.authserver.AuthServerLoggers;
 import com.garlatec.authserver.AuthServerUtils;
 import com.garlatec.dataserver.datastorage.AuthMethodStorage;
-import com.garlatec.dataserver.datastorage.StorageFiles;
+import com.garlatec.dataserver.datastorage.DataStorage;
 import com.garlatec.h2a.lifecycle.LifecycleNotifier;
 import com.garlatec.h2a.mgtserver.AuthenticationMethod;
 import com.garlatec.h2a.mgtserver.AuthenticationMethodType;
@@ -80,7 +80,7 @@ public final class AuthMethodManager
   private AuthMethodManager()
   {
     try {
-      this.storage = ((AuthMethodStorage)StorageFiles.load(AuthMethodStorage.getFileName()));
+      this.storage = ((AuthMethodStorage)DataStorage.read(AuthMethodStorage.getFileName()));
       this.storage.init();
     }
     catch (Exception e) {
@@ -384,7 +384,7 @@ public final class AuthMethodManager
   public final void updateMethods(List<AuthenticationMethod> methods) {
     this.storage.setMethods(methods);
     try {
-      StorageFiles.save(this.storage, AuthMethodStorage.getFileName());
+      DataStorage.write(this.storage, AuthMethodStorage.getFileName());
     } catch (Exception e) {
       AuthServerLoggers.authenticationLogger.error("Failed to update Authentication method storage", e);
     }

@@ -2,7 +2,7 @@ package com.garlatec.authserver.method;
 
 import com.garlatec.authserver.AuthServerLoggers;
 import com.garlatec.dataserver.datastorage.AuthMethodStorage;
-import com.garlatec.dataserver.datastorage.StorageFiles;
+import com.garlatec.dataserver.datastorage.DataStorage;
 import com.garlatec.h2a.config.ConfigurationRepository;
 import com.garlatec.h2a.lifecycle.LifecycleListener;
 import com.garlatec.h2a.mgtserver.AuthenticationMethod;
@@ -48,7 +48,7 @@ final class AuthMethodSubscriber
           }
         }
         AuthMethodManager.getStorage(this.owner).setMethods(methods);
-        StorageFiles.save(AuthMethodManager.getStorage(this.owner), AuthMethodStorage.getFileName());
+        DataStorage.write(AuthMethodManager.getStorage(this.owner), AuthMethodStorage.getFileName());
       }
       // The subscription is created even when storage came from file; any exception skips it and
       // is only logged.

@@ -65,7 +65,7 @@ public final class AuthenticationService extends AuthServerBase {
 	private static final String databaseUrl = "jdbc:hsqldb:file:" + installPath + "/database/hsql_events/events";
 
 	private boolean started;
-	private com.lanlenix.mvpnms.controller.authentication.AuthenticationHandler authenticationManager;
+	private com.lanlenix.mvpnms.authentication.AuthenticationManager authenticationManager;
 	private com.lanlenix.mvpnms.accounting.AccountingLogger accountingManager;
 	private com.lanlenix.mvpnms.federation.saml.SamlRequestHandler samlManager;
 
@@ -160,15 +160,15 @@ public final class AuthenticationService extends AuthServerBase {
 		logInfo("Initializing Accounting...");
 		log.messageSink.info("Initializing Accounting...");
 		accountingManager = new AccountingLogger();
-		AccountingBroker.getInstance().setHandler(accountingManager);
+		AccountingBroker.getInstance().setServer(accountingManager);
 
 		logInfo("Initializing Authentication...");
 		log.messageSink.info("Initializing Authentication...");
-		authenticationManager = new AuthenticationHandler();
+		authenticationManager = new com.lanlenix.mvpnms.authentication.AuthenticationManager();
 		authenticationManager.initialize();
-		AuthenticationBroker.getInstance().setHandler(authenticationManager);
+		AuthenticationBroker.getInstance().registerRemoteBroker(authenticationManager);
 
-		ControllerProxy.getInstance().setHandler(new ControllerHandler());
+		ControllerProxy.getInstance().setDelegate(new ControllerHandler());
 
 		EventManager.getInstance().addListener(new ErrorResponse());
 

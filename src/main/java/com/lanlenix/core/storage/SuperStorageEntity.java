@@ -352,6 +352,8 @@ public abstract class SuperStorageEntity  implements StorageRecord, Credentials2
     }
 
 
+    /** Stored-entity version; subclasses (Term, MappedDNSName...) give their own. */ public String getVersion() { return null; }
+
     @Override
     public String getType() {
         return mTransactionKey;

@@ -205,7 +205,7 @@ public interface MechanismHandler
      * @param mech The configuration that should be set up.
      * @param sessionMethodHandler callback for the mechanism
      */
-    public boolean initialize(MechanismInfo mech, MechanismCallback sessionMethodHandler);
+    public boolean initialize(MechanismInfo mech, UsernameLockingService sessionMethodHandler);
 
     /**
      * Authenticates the given request.

@@ -217,7 +217,7 @@ public class SmtpSmsSender
                {
                   if (null != localHost) ((SMTPTransport) transport).setLocalHost(localHost);
                }
-               catch (MessagingException e)
+               catch (RuntimeException e)
                {
                   throw e;
                }

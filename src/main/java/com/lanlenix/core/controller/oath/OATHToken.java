@@ -8,6 +8,12 @@ package com.lanlenix.core.controller.oath;
  */
 public abstract class OATHToken<A extends Provider, B> extends OATHTokenIdentifier<A>
 {
+    @Override
+    public A getProvider()
+    {
+        return super.getProvider();
+    }
+
     public abstract boolean isEnabled();
 
     public abstract B getRevocationStatus();

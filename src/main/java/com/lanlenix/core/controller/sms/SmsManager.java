@@ -18,6 +18,8 @@ import com.lanlenix.core.plugins.plugin.PluginProperties;
 import com.lanlenix.core.storage.StorageException;
 
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,14 +33,17 @@ import java.util.List;
  */
 public class SmsManager {
 	/** Plugin classes serving the channel types that are plugins. */
-	public static final String CIMD_PLUGIN_CLASS = "com.lanlenix.xpi.sms2.Cimd2SmsGateway";
+	public static final String CIMD_PLUGIN_CLASS = "com.lanlenix.xpi.smpp.Cimd2SmsGateway";
 	public static final String SMTP_PLUGIN_CLASS = "com.lanlenix.xpi.smtp.SmtpSmsSender";
 
 	private static SmsManager instance;
 
 	private SMSConfiguration configuration;
 
-	/** Started channel senders, built on first send, in channel order. */
+	/**
+	 * Started channel senders, built on first send, in channel order; a channel that could not be
+	 * started holds the reason as a String.
+	 */
 	private List<Object> senders;
 
 	private String lastError;
@@ -101,8 +106,13 @@ public class SmsManager {
 		for (int i = 0; i < senders.size(); i++) {
 			Object sender = senders.get(i);
 			SmsChannel channel = configuration.getSmsChannels().get(i);
-			if (sender == null)
+			if (sender instanceof String) {
+				// the channel could not be started; the text says why
+				if (errors.length() > 0)
+					errors.append("; ");
+				errors.append(sender);
 				continue;
+			}
 			try {
 				if (sender instanceof Connector) {
 					MessageRequest request = new MessageRequest();
@@ -160,12 +170,13 @@ public class SmsManager {
 		if (configuration == null)
 			return list;
 		for (SmsChannel channel : configuration.getSmsChannels()) {
-			Object sender = null;
+			Object sender;
 			try {
 				sender = startChannel(channel);
 			} catch (Exception e) {
-				Log.logger.error("SMS channel {0} could not be started, {1}",
-						new Object[] { channel.getDisplayName(), describe(e) });
+				sender = MessageFormat.format("SMS channel {0} ({1}) could not be started: {2}",
+						channel.getDisplayName(), channel.getChannelType(), describe(e));
+				Log.logger.error("{0}", sender);
 			}
 			list.add(sender);
 		}
@@ -201,6 +212,17 @@ public class SmsManager {
 		config.setEnabled(true);
 		config.setHost(settings.getString("host", config.getHost()));
 		config.setPort(settings.getInt("port", config.getPort()));
+		String url = settings.getString("url", null);
+		if (settings.getString("host", null) == null && url != null) {
+			// an HTTP channel names its gateway by URL only
+			try {
+				URL gateway = new URL(url);
+				config.setHost(gateway.getHost());
+				config.setPort(gateway.getPort() != -1 ? gateway.getPort() : gateway.getDefaultPort());
+			} catch (MalformedURLException e) {
+				Log.logger.warning("SMS channel URL {0} is not valid", (Object) url);
+			}
+		}
 		config.setSystemId(settings.getString("account", ""));
 		config.setAccountId(settings.getString("account", ""));
 		config.setPassword(settings.getString("password", ""));

@@ -303,7 +303,7 @@ public class PasswordMechanism2 extends PasswordMechanism
 			situation.put(SituationField.MESSAGE, "Stored empty password. Bad encryption keys?");
 			situation.put(SituationField.SESSION_ID, session.getSessionId());
 			situation.put(SituationField.USER_NAME, session.getUserName());
-			logger.audit.warning(session.getUserName(), session.getSessionId(), "SMC-AUTH-SITUATION", situation);
+			logger.audit.logErrorWithArg(session.getUserName(), session.getSessionId(), "SMC-AUTH-SITUATION", situation);
 			
 			return 0;
 		}
@@ -327,7 +327,7 @@ public class PasswordMechanism2 extends PasswordMechanism
 		situation.put(SituationField.SESSION_ID, session.getSessionId());
 		situation.put(SituationField.USER_NAME, session.getUserName());
 		situation.put(SituationField.RESULT, Boolean.FALSE.toString());
-		logger.audit.warning(session.getUserName(), session.getSessionId(), "SMC-AUTH-SITUATION", situation);
+		logger.audit.logErrorWithArg(session.getUserName(), session.getSessionId(), "SMC-AUTH-SITUATION", situation);
 				
 		authResponse.setMessage(MessageFactory.create(MessageKeys.WRONG_CREDENTIAL));
 		

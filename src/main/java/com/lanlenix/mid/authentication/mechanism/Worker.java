@@ -33,7 +33,8 @@ import java.util.Vector;
  * the first request (no State attribute) checks the credential through the mechanism; an
  * Access-Challenge keeps the session under the State attribute it carries, and the next request
  * with that State goes on from the step reached: 2 new password given, 3 new password confirmed,
- * 4 answer to "change now?", 5 change finished, 12 change to commit. Accept or Reject ends it.
+ * 4 answer to "change now?", 5 change finished, 12 change to commit; a conversation still in
+ * step 0 goes back to the mechanism's check (Challenge: challenge sent, response due). Accept or Reject ends it.
  * Accounting-Requests are handed to the mechanism and answered at once.</p>
  */
 public class Worker implements Runnable
@@ -352,6 +353,15 @@ public class Worker implements Runnable
 		SessionContext context = session.getContext();
 		switch (context.getState())
 		{
+			case 0:
+			{
+				// a mechanism whose check spans several requests (Challenge)
+				AuthHandler handler = HandlerRegistry.select(session);
+				if (handler == null)
+					return null;
+				session.setCallback(handler);
+				return mechanism.verifyResponse(session);
+			}
 			case 2:
 				return mechanism.buildInitialResponse(session);
 			case 3:

@@ -12,6 +12,7 @@ public class MessageKeys
 	public static final Text ACCOUNT_LOCKED = new Text("account.locked");
 	public static final Text AUTHENTICATION_PASSED = new Text("authentication.passed");
 	public static final Text CHALLENGE_QUESTION = new Text("challenge.question");
+	public static final Text CHALLENGE_RESPONSE_PROMPT = new Text("challenge.response.prompt");
 	public static final Text CHANGE_COMPLETE_PROMPT = new Text("change.complete.prompt");
 	public static final Text DIRECTORY_ERROR = new Text("directory.error");
 	public static final Text ENTER_OTP = new Text("enter.otp");

@@ -41,7 +41,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
 		byte [] byteArray = authMethodInfo.getKeyBytes();
 		if (byteArray == null)
 		{
-	    	Logger2.log.a("Authentication Method start: Unable to initialize. Got no default template specification");
+	    	logger.log.error("Authentication Method start: Unable to initialize. Got no default template specification");
 			return false;
 		}
 		mDefaultTemplateName = authMethodInfo.getName();
@@ -50,7 +50,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
 		{
 			if (authServerReplies.size() == 0)
 			{
-		    	Logger2.log.c("Authentication Method start: Received no configured ExampleChallenge replies");
+		    	logger.log.debug("Authentication Method start: Received no configured ExampleChallenge replies");
 				if (!DBG) break checkReplies;
 			}
 			
@@ -64,47 +64,47 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
 
 				if (state == null)
 				{
-			    	Logger2.log.c("Authentication Method start: Received no configured ExampleChallenge replies");
+			    	logger.log.debug("Authentication Method start: Received no configured ExampleChallenge replies");
 					if (!DBG) continue;
 				}
 				if (name == null)
 				{
-			    	Logger2.log.c("Authentication Method start: Received no configured ExampleChallenge replis");
+			    	logger.log.debug("Authentication Method start: Received no configured ExampleChallenge replis");
 					if (!DBG) continue;
 				}
 				
 				if (state.equalsIgnoreCase("firstPassword")) 
 				{
-			    	Logger2.log.c("Authentication Method start: Received first password template name: " + name);
+			    	logger.log.debug("Authentication Method start: Received first password template name: " + name);
 	        		mFirstTemplateName = name;
 					receivedFirstTemplate = true;
 					if (!DBG) continue;
 				}
 				if (state.equalsIgnoreCase("secondPassword")) 
 				{
-			    	Logger2.log.c("Authentication Method start: Received second password template name: " + name);
+			    	logger.log.debug("Authentication Method start: Received second password template name: " + name);
 	        		mSecondTemplateName = name;
 					receivedSecondTemplate = true;
 					if (!DBG) continue;
 				}
-		    	Logger2.log.a("Authentication Method start: Received unknown template state: " + state);
+		    	logger.log.error("Authentication Method start: Received unknown template state: " + state);
 				if (DBG) break;
 			}
 			if (!receivedFirstTemplate)
 			{
 				mInitialized = false;
-		    	Logger2.log.a("Authentication Method start: Unable to initialize. Did not get first template.");
+		    	logger.log.error("Authentication Method start: Unable to initialize. Did not get first template.");
 			}
 			if (!receivedSecondTemplate)
 			{
 				mInitialized = false;
-		    	Logger2.log.a("Authentication Method start: Unable to initialize. Did not get second template.");
+		    	logger.log.error("Authentication Method start: Unable to initialize. Did not get second template.");
 			}
 		}
 
 		for (int i = 0; i < authServers.size(); i++) 
 		{
-	    	Logger2.log.c("Authentication Method start: Received an authentication servers");
+	    	logger.log.debug("Authentication Method start: Received an authentication servers");
 			MechanismServer server = (MechanismServer)authServers.get(i);
 			
 			// We can get authentication configurations, too.
@@ -133,12 +133,12 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
    		
    		AuthenticationReply reply = new AuthenticationReply(1);
     	
-		Logger2.log.b("Received a request: " + request);
+		logger.log.info("Received a request: " + request);
 		String sessionID = request.getSessionId();
     	AuthenticationParameters parameters = request.getParameters();
     	if (parameters == null || parameters.size() == 0)
     	{
-			Logger2.log.b("No incoming paramters.");
+			logger.log.info("No incoming paramters.");
     	}
     	byte [] tmpByteArray;
     	
@@ -158,7 +158,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
     	
 		if (username == null || username.length() == 0)
 		{
-			Logger2.log.b("No username received in authentication request. Replying with default template.");
+			logger.log.info("No username received in authentication request. Replying with default template.");
 			return buildReply(	2, mDefaultTemplateName, sessionID, 
 								username, password, 
 								"No username"); 	
@@ -166,7 +166,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
     	
     	if (password == null)
     	{
-			Logger2.log.b("No password received in authentication request. Replying with first template.");
+			logger.log.info("No password received in authentication request. Replying with first template.");
     		return buildReply(	2, mFirstTemplateName, sessionID, 
     							username, "", 
     							"No password"); 
@@ -174,7 +174,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
     	
     	if (!mInitialized)
     	{
-			Logger2.log.b("Not yet configured properly. Returning NOT_AVAILABLE_SERVICE");
+			logger.log.info("Not yet configured properly. Returning NOT_AVAILABLE_SERVICE");
     		return buildReply(	3, mDefaultTemplateName, sessionID, 
     							username, password, 
     							"Not properly configured yet."); 
@@ -187,7 +187,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
        		Vector sessionStateValues = getSessionValues(sessionID);   
     		if (sessionStateValues.size() == 0)
     		{
-    			Logger2.log.e("Session had no data.");
+    			logger.log.trace("Session had no data.");
     			if (!DBG) 
     			{
     				bStateOccurred =  false;
@@ -205,7 +205,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
     			if (stateOfInterest.equalsIgnoreCase("onGoing")) 
     			{
     				String stateValue = getSessionAttributeValue(sessionID, stateOfInterest);
-    				Logger2.log.e("For debugging purposes we print the state data: name=" + stateOfInterest + ", value=" + stateValue);
+    				logger.log.trace("For debugging purposes we print the state data: name=" + stateOfInterest + ", value=" + stateValue);
     				bStateOccurred = true;
     			}
     			if (DBG) break;
@@ -228,13 +228,13 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
 		    		}
     	    	}
     			
-    			Logger2.log.e("Storing state.");
+    			logger.log.trace("Storing state.");
     			storeSessionAttribute(sessionID, "onGoing", "void-not-used-data");
     			return buildReply(2, mSecondTemplateName, sessionID, username, password, "First state OK.");   		
     		}
     		else
     		{
-    			Logger2.log.e("Not equal. First state");
+    			logger.log.trace("Not equal. First state");
     			return buildReply(1, null, sessionID, username, password, "Wrong password in state 1."); 
     		}
     	}
@@ -248,7 +248,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
     		}
     		else
     		{
-    			Logger2.log.e("Not equal. Second state");
+    			logger.log.trace("Not equal. Second state");
     			return buildReply(1, null, sessionID, username, password, "Wrong password in state 2."); 
     		}
     		

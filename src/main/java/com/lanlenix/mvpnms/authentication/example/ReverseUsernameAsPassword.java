@@ -51,7 +51,7 @@ public class ReverseUsernameAsPassword extends UsernamePasswordMechanism
     		if (!DBG) return response;
     	}
     	
-    	Logger2.log.e("Not correct length: username.length()=" + username.length() + ", password.length()=" + password.length());
+    	logger.log.trace("Not correct length: username.length()=" + username.length() + ", password.length()=" + password.length());
    		response.setMessage(	"Username " +username+
 								" NOT authenticated. " +
 								"Length differs.");
@@ -70,14 +70,14 @@ public class ReverseUsernameAsPassword extends UsernamePasswordMechanism
     @Override
     public boolean stop()
     {
-    	Logger2.log.e("Always return true");
+    	logger.log.trace("Always return true");
     	return true;
     }
 
     @Override
     protected  boolean initMechanism(MechanismInfo authMethodInfo,UsernameLockingService lockService)
     {
-    	Logger2.log.e("Starting up...");
+    	logger.log.trace("Starting up...");
     	return true;
     }
 
@@ -87,7 +87,7 @@ public class ReverseUsernameAsPassword extends UsernamePasswordMechanism
     @Override
     protected boolean reinitialize() 
     {
-    	Logger2.log.e("Always return true");
+    	logger.log.trace("Always return true");
     	return true;
     }
 

@@ -32,7 +32,7 @@ public class UsernamePasswordOnFile extends UsernamePasswordMechanism {
 		final boolean DBG = UsernamePasswordOnFile.debugToggle;
 	    AuthResponse response = new AuthResponse(this, 1);
     	
-    	Logger2.log.e("Start authenticating");
+    	logger.log.trace("Start authenticating");
    		userName = userName.toLowerCase().trim();
    		password = password.toLowerCase().trim();
    		
@@ -49,17 +49,17 @@ public class UsernamePasswordOnFile extends UsernamePasswordMechanism {
    			if (passwordOnFile != null)
    			{
    				response.setMessage(	"Not correct password.");
-				Logger2.log.b(	"Not correct password.");
+				logger.log.info(	"Not correct password.");
 				if (DBG) 
 				{
    					response.setMessage(	"Unknown username.");
-					Logger2.log.b(	"Unknown username.");
+					logger.log.info(	"Unknown username.");
 				}
   			}
    			else
    			{
    				response.setMessage(	"Unknown username.");
-				Logger2.log.b(	"Unknown username.");
+				logger.log.info(	"Unknown username.");
    			}
    		}
   			
@@ -83,7 +83,7 @@ public class UsernamePasswordOnFile extends UsernamePasswordMechanism {
     public boolean stop()
     {
     	mUserDataBase.clear();
-    	Logger2.log.e("Always return true");
+    	logger.log.trace("Always return true");
     	return true;
     }
 
@@ -92,14 +92,14 @@ public class UsernamePasswordOnFile extends UsernamePasswordMechanism {
     protected  boolean initMechanism(MechanismInfo authMethodInfo,UsernameLockingService lockService)
     {
 		final boolean DBG = UsernamePasswordOnFile.debugToggle;
-    	Logger2.log.e("Starting up...");
+    	logger.log.trace("Starting up...");
 		
 	    File file = new File(databaseFilePath);
 		boolean exists;
 		exists = file.exists();
 		if (!exists)
 		{
-	    	Logger2.log.c(	"Authentication Method start: Unable to open my database " +
+	    	logger.log.debug(	"Authentication Method start: Unable to open my database " +
 	    						"file " + databaseFilePath);
 	        return false;
 		}
@@ -120,7 +120,7 @@ public class UsernamePasswordOnFile extends UsernamePasswordMechanism {
 			        userName = userName.toLowerCase().trim();
 			        password = password.toLowerCase().trim();
 			       
-		    		Logger2.log.e("Adding username: " + userName);
+		    		logger.log.trace("Adding username: " + userName);
 			        mUserDataBase.put(userName, password);
 				}
 				if (DBG) break;
@@ -129,18 +129,18 @@ public class UsernamePasswordOnFile extends UsernamePasswordMechanism {
 		} 
     	catch (FileNotFoundException e)
     	{
-		    	Logger2.log.a(	"Authentication Method start: Unable to open my database " +
+		    	logger.log.error(	"Authentication Method start: Unable to open my database " +
 		    					"file " + databaseFilePath, e);
 	    		return false;
     	}  	
     	catch (IOException e)
     	{
-		    	Logger2.log.a(	"Authentication Method start: Unable to open my database " +
+		    	logger.log.error(	"Authentication Method start: Unable to open my database " +
 		    					"file " + databaseFilePath, e);
 	    		return false;
     	}  	
 		
-       	Logger2.log.e(mUserDataBase.size() + " users added.");
+       	logger.log.trace(mUserDataBase.size() + " users added.");
 
     	return true;
     }
@@ -151,7 +151,7 @@ public class UsernamePasswordOnFile extends UsernamePasswordMechanism {
     @Override
     protected boolean reinitialize() 
     {
-    	Logger2.log.e("Always return true");
+    	logger.log.trace("Always return true");
     	return true;
     }
 }

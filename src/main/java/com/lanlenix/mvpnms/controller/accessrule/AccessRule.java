@@ -15,6 +15,8 @@ public interface AccessRule extends ExpressionProvider
 	/**
 	 * Holds AccessRuleItemGroup entries; may be null or empty, and callers treat both the same.
 	 */
+	public String getDisplayName();
+
 	public Vector getAccessRuleItemGroups();
 
 	public void setAccessRuleItemGroups(Vector groups);

@@ -114,7 +114,7 @@ public class LcpRequestHandler implements Mapper
 	// Node Id
 	//
 	attrs.put(AuthenticationAttributes.NODE_ID_KEY,
-		    String.valueOf(((Entry)request.getLinkId()).getNodeId()).getBytes());
+		    String.valueOf(((Entry)request.getLinkId()).getPeerNodeId()).getBytes());
 
 	//
 	// The parameters

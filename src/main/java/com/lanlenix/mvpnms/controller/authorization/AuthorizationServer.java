@@ -21,15 +21,6 @@ public class AuthorizationServer implements AuthorizationHandler {
 	private static CoreLogger logger = new CoreLogger();
 
 	/**
-	 * Registers a new engine as the broker's local server.
-	 */
-	public static AuthorizationServer register() {
-		AuthorizationServer server = new AuthorizationServer();
-		AuthorizationBroker.getInstance().registerServer(server);
-		return server;
-	}
-
-	/**
 	 * The request carries the URI in its first slot, as AuthorizationService and
 	 * AuthorizationPacketHandler build it.
 	 */

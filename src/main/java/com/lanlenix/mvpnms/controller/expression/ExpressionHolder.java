@@ -186,6 +186,14 @@ public class ExpressionHolder extends SuperStorageEntity implements KeyedCacheIt
   }
 
   /**
+   * The storage key (set by setId).
+   */
+  public String getId()
+  {
+    return getKey();
+  }
+
+  /**
    * The description, or the name when there is none.
    */
   public String getFriendlyName()

@@ -37,8 +37,8 @@ public class ResourceManager
    */
   public synchronized void saveRoot(ResourceRoot pRoot) throws StorageException
   {
-    SearchRuleStore.getInstance().save(pRoot);
     keep(pRoot);
+    SearchRuleStore.getInstance().save(pRoot);
   }
 
   synchronized void keep(ResourceRoot pRoot)

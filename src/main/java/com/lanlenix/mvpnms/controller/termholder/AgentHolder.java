@@ -89,7 +89,7 @@ public class AgentHolder extends BaseTermHolder
         // A failed lookup clears the container before rethrowing, so no stale container survives a
         // bad name.
         try {
-            mParameterNameContainer = TermLookup.findContainer(mParameterName,
+            mParameterNameContainer = ContainerResolver.resolve(mParameterName,
                     getTermId(), parameters);
          } catch (Exception ex) {
             mParameterNameContainer = null;
@@ -168,7 +168,7 @@ public class AgentHolder extends BaseTermHolder
      */
     private String resolveParameterName(AuthorizationRequest req){
     	// Requires load to have set the container; a null container throws here.
-    	return TermLookup.resolveName(req,mParameterNameContainer.getValueList());
+    	return ContainerResolver.resolveValue(req,mParameterNameContainer.getValueList());
     }
     
     /**

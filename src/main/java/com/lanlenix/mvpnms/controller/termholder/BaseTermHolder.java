@@ -79,4 +79,26 @@ public abstract class BaseTermHolder extends SuperStorageEntity implements
 	return getName();
     }
 
+    /**
+     * The id terms know this holder by: its storage key.
+     */
+    public String getTermId() {
+	return getKey();
+    }
+
+    /**
+     * The name of the expression that stands for this holder (kept by ExpressionManager when the
+     * holder is stored through TermHolderManager).
+     */
+    public String getExpressionKey() {
+	return getStorageName();
+    }
+
+    /**
+     * Type code of the holder class; subclasses that are stored by type give their own.
+     */
+    public String getTypeCode() {
+	return null;
+    }
+
 }

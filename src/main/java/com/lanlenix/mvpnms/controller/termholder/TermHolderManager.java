@@ -3,6 +3,7 @@ package com.lanlenix.mvpnms.controller.termholder;
 import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.storage.SearchRuleStore;
 import com.lanlenix.core.storage.StorageException;
+import com.lanlenix.mvpnms.controller.expression.ExpressionManager;
 import com.lanlenix.mvpnms.controller.expression.term.TermHolder;
 import com.lanlenix.mvpnms.controller.expression.term.TermMethodHolder;
 
@@ -54,6 +55,10 @@ public class TermHolderManager implements com.lanlenix.mvpnms.controller.express
     if (pStore)
     {
       SearchRuleStore.getInstance().save(pHolder);
+    }
+    if (pHolder.getStorageName() != null)
+    {
+      ExpressionManager.getInstance().createExpression(pHolder.getStorageName());
     }
   }
 

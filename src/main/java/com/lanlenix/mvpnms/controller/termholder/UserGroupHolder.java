@@ -71,7 +71,7 @@ public class UserGroupHolder extends BaseTermHolder {
     private String mGroupSID = null;
 
 	@Override
-	public void init(Hashtable properties) throws Exception {}
+	public void load(Hashtable properties) throws Exception {}
     
 	public UserGroupHolder() {}
 	

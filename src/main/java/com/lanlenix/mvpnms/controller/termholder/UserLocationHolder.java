@@ -104,7 +104,7 @@ public class UserLocationHolder extends BaseTermHolder {
         // have run first for it to refer to a location.
         try {
             // load if exists or create, store and associate.
-            mLocationDNContainer = ValueContainerLoader.loadContainer(mLocationDN, getKey(),
+            mLocationDNContainer = ContainerResolver.resolve(mLocationDN, getKey(),
 						  pArguments);
         } catch (Exception e) {
             throw e;
@@ -203,7 +203,7 @@ public class UserLocationHolder extends BaseTermHolder {
      */
     private String evaluateLocationDN(AuthorizationRequest pRequest) {
         // get evaluated value (with symbols substitued)
-        String locationDN = ValueContainerLoader.evaluate(pRequest,
+        String locationDN = ContainerResolver.resolveValue(pRequest,
 				mLocationDNContainer.getValueList());
 
         return locationDN;

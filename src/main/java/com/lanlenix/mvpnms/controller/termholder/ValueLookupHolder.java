@@ -64,7 +64,7 @@ public class ValueLookupHolder extends BaseTermHolder {
     public void load(Hashtable pArguments) throws Exception {
         try {
             // load if exists or create, store and associate.
-            mValueContainer = ValueContainerLoader.loadContainer(mValue, getKey(),
+            mValueContainer = ContainerResolver.resolve(mValue, getKey(),
                         pArguments);
 
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public class ValueLookupHolder extends BaseTermHolder {
      */
     private String evaluatedValue(AuthorizationRequest pRequest) {
         // get evaluated value (with symbols substitued)
-        String evaluatedValue = ValueContainerLoader.evaluate(pRequest,
+        String evaluatedValue = ContainerResolver.resolveValue(pRequest,
                     mValueContainer.getValueList());
 
         // This throws a NullPointerException if no container has been loaded.

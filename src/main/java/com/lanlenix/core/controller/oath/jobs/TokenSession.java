@@ -10,7 +10,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Base of the OATH import, backup and restore jobs. A session holds the items still to handle
  * (added with addEntry), the results to hand back (getResults), and runs one worker that calls
- * sendBatch and processResults until the session is finished or stopped, sleeping
+ * sendBatch and processResults until the session is finished (isFinished, no queued items, and
+ * finish called or a result recorded for each of totalItems) or stopped, sleeping
  * getWorkerSleep milliseconds when idle and after every getItemsBeforeSleep items.
  */
 public abstract class TokenSession
@@ -30,6 +31,11 @@ public abstract class TokenSession
     private final ConcurrentLinkedQueue<TokenItem> input = new ConcurrentLinkedQueue<TokenItem>();
 
     private final PendingQueue results = new PendingQueue(this);
+
+    /**
+     * Number of results recorded through processEntry.
+     */
+    private final AtomicLong handledItems = new AtomicLong(0);
 
     private int id;
 
@@ -150,6 +156,7 @@ public abstract class TokenSession
      */
     protected void processEntry(final ResultItem item)
     {
+        handledItems.incrementAndGet();
         results.add(item);
     }
 
@@ -223,6 +230,16 @@ public abstract class TokenSession
         return false;
     }
 
+    /**
+     * The worker may end once finish was called, or once a result was recorded for each of the
+     * totalItems items the session was started with.
+     */
+    private boolean isComplete()
+    {
+        long total = totalItems.get();
+        return finishRequested || (total > 0 && handledItems.get() >= total);
+    }
+
     /** Called once, in the worker, when all items are handled and before end. */
     protected int onReplicationSync() throws Exception
     {
@@ -294,7 +311,7 @@ public abstract class TokenSession
                 int done = session.sendBatch() + session.processResults();
                 if (0 == done)
                 {
-                    if (session.isFinished() && session.input.isEmpty())
+                    if (session.isFinished() && session.input.isEmpty() && session.isComplete())
                     {
                         session.onReplicationSync();
                         break;

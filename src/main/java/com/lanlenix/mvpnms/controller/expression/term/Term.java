@@ -300,6 +300,13 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
         return custom;
     }
 
+    /**
+     * The storage key (set by setId).
+     */
+    public String getId() {
+        return getKey();
+    }
+
     public Term findTerm(String pName) {
         return findByName(pName);
     }

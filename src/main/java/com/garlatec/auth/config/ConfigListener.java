@@ -1,0 +1,9 @@
+package com.garlatec.auth.config;
+
+/**
+ * Told when a part of the server configuration has changed.
+ */
+public interface ConfigListener {
+
+	void configurationChanged();
+}

@@ -1,0 +1,25 @@
+package com.garlatec.h2a.mgtserver;
+
+import com.garlatec.util.net.NetAddress;
+
+/**
+ * A server node as the management server describes it: its key and primary address.
+ */
+public class ServerNode {
+
+	private final int key;
+	private final NetAddress primaryIPAddress;
+
+	public ServerNode(final int key, final NetAddress primaryIPAddress) {
+		this.key = key;
+		this.primaryIPAddress = primaryIPAddress;
+	}
+
+	public int getKey() {
+		return key;
+	}
+
+	public NetAddress getPrimaryIPAddress() {
+		return primaryIPAddress;
+	}
+}
