@@ -27,7 +27,7 @@ public class DeviceCombinationTable extends BaseTable {
 		tableName = "STA_DEVICE_COMB";
 
 		columns = new Vector<ColumnDefinition>();
-		columns.addElement(new ColumnDefinition("DEVICE_COMB_ID", Database2.getInstance().getIdType(), Database2.getInstance().getIntType() + " NOT NULL PRIMARY KEY"));
+		columns.addElement(new ColumnDefinition("DEVICE_COMB_ID", Database2.getInstance().getIdColumnType(), Database2.getInstance().getIdentityClause() + " NOT NULL PRIMARY KEY"));
 		columns.addElement(new ColumnDefinition("DEVICE_COMB", "VARCHAR(128)", "NOT NULL"));
 		// Column entry with an empty name that carries only a table constraint, so the same
 		// combination can never get two ids.

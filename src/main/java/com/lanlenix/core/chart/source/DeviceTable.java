@@ -27,7 +27,7 @@ public class DeviceTable extends BaseTable {
 		tableName = "STA_DEVICE";
 
 		columns = new Vector<ColumnDefinition>();
-		columns.addElement(new ColumnDefinition("DEVICE_ID", Database2.getInstance().getIdType(), Database2.getInstance().getIntType() + " NOT NULL PRIMARY KEY"));
+		columns.addElement(new ColumnDefinition("DEVICE_ID", Database2.getInstance().getIdColumnType(), Database2.getInstance().getIdentityClause() + " NOT NULL PRIMARY KEY"));
 		// Keys longer than 26 characters do not fit this column, so inserting one will fail.
 		columns.addElement(new ColumnDefinition("DEVICE_KEY", "VARCHAR(26)", "NOT NULL"));
 		columns.addElement(new ColumnDefinition("", "", "UNIQUE (DEVICE_KEY)"));

@@ -55,8 +55,8 @@ public abstract class EventReport extends ChartTableBase {
 		// Column order here is relied on by index: the insert builders fetch columnName(1) as
 		// EVENT_TIME through columnName(7) as DEVICE_COMB_ID, so reordering these lines breaks
 		// every insert.
-		defs.add(new ColumnDefinition(columnPrefix + "_ID", Database2.getInstance().idColumnType(), Database2.getInstance().idColumnModifier() + " NOT NULL PRIMARY KEY"));
-		defs.add(new ColumnDefinition("EVENT_TIME", Database2.getInstance().timestampColumnType(), "NOT NULL"));
+		defs.add(new ColumnDefinition(columnPrefix + "_ID", Database2.getInstance().getIdColumnType(), Database2.getInstance().getIdentityClause() + " NOT NULL PRIMARY KEY"));
+		defs.add(new ColumnDefinition("EVENT_TIME", Database2.getInstance().getTimestampColumnType(), "NOT NULL"));
 		defs.add(new ColumnDefinition("REASON", "INT", "NOT NULL"));
 		defs.add(new ColumnDefinition("ACCOUNT_ID", "INT", null));
 		defs.add(new ColumnDefinition("PS_SESSION_ID", "INT", null));

@@ -40,7 +40,7 @@ public class PsSessionTable extends ChartTableBase {
     private PsSessionTable() {
         this.tableName = "STA_PS_SESSION";
         this.columns = new Vector();
-        this.columns.add(new ColumnDefinition("PS_SESSION_ID", Database2.getInstance().getIdentityType(), Database2.getInstance().getAutoIncrement() + " NOT NULL PRIMARY KEY"));
+        this.columns.add(new ColumnDefinition("PS_SESSION_ID", Database2.getInstance().getIdColumnType(), Database2.getInstance().getIdentityClause() + " NOT NULL PRIMARY KEY"));
         this.columns.add(new ColumnDefinition("SESSION_KEY", "VARCHAR(12)", "NOT NULL"));
         this.columns.add(new ColumnDefinition("ACCOUNT_ID", "INT", null));
         this.columns.add(new ColumnDefinition("CREATED", Database2.getInstance().getTimestampType(), "NOT NULL"));
