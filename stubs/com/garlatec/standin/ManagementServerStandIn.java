@@ -1,16 +1,27 @@
 package com.garlatec.standin;
 
+import com.unboundid.ldap.sdk.DN;
+import com.unboundid.util.ObjectPair;
+import com.unboundid.util.ssl.cert.PKCS10CertificateSigningRequest;
+import com.unboundid.util.ssl.cert.PublicKeyAlgorithmIdentifier;
+import com.unboundid.util.ssl.cert.SignatureAlgorithmIdentifier;
+import com.unboundid.util.ssl.cert.X509Certificate;
+
 import java.io.IOException;
+import java.security.KeyPair;
+import java.util.Base64;
 
 /**
  * STAND-IN, not product code: the management server a node reports to (setting
  * MGT_SERVER_ADDRESS). It accepts the node's session (HELLO id type host), keeps the node's
  * registry ports (NODE host clientPort serverPort), its status (STATUS s), and answers PING,
- * RESUME and CALL. Run: java com.garlatec.standin.ManagementServerStandIn [port].
+ * RESUME, CALL and ALERT (an alert the node raises). It certifies nodes as their own authority: CERTIFY csr (Base64 DER PKCS#10)
+ * answers "OK cert ca" (Base64 DER), the certificate valid one year. Run: java com.garlatec.standin.ManagementServerStandIn [port].
  */
 public final class ManagementServerStandIn extends LineServer {
 
 	private volatile String status;
+	private ObjectPair<X509Certificate, KeyPair> authority;
 
 	public ManagementServerStandIn(int port) throws IOException {
 		super(port);
@@ -33,12 +44,35 @@ public final class ManagementServerStandIn extends LineServer {
 		case "STATUS":
 			status = words.length > 1 ? words[1] : null;
 			return "OK";
+		case "CERTIFY":
+			return words.length == 2 ? certify(words[1]) : "ERR usage: CERTIFY csr";
 		case "NODE":
 		case "RESUME":
 		case "CALL":
+		case "ALERT":
 			return "OK";
 		default:
 			return "ERR unknown request";
+		}
+	}
+
+	private synchronized String certify(String request) {
+		try {
+			long now = System.currentTimeMillis();
+			if (authority == null) {
+				authority = X509Certificate.generateSelfSignedCertificate(SignatureAlgorithmIdentifier.SHA_256_WITH_RSA,
+						PublicKeyAlgorithmIdentifier.RSA, 2048, new DN("CN=Management Stand-in CA"), now - 60000L, now + 2 * 365 * 86400000L);
+			}
+			PKCS10CertificateSigningRequest csr = new PKCS10CertificateSigningRequest(Base64.getDecoder().decode(request));
+			csr.verifySignature();
+			X509Certificate certificate = X509Certificate.generateIssuerSignedCertificate(SignatureAlgorithmIdentifier.SHA_256_WITH_RSA,
+					authority.getFirst(), authority.getSecond().getPrivate(), csr.getPublicKeyAlgorithmOID(),
+					csr.getPublicKeyAlgorithmParameters(), csr.getEncodedPublicKey(), csr.getDecodedPublicKey(), csr.getSubjectDN(),
+					now - 60000L, now + 365 * 86400000L);
+			return "OK " + Base64.getEncoder().encodeToString(certificate.getX509CertificateBytes()) + " "
+					+ Base64.getEncoder().encodeToString(authority.getFirst().getX509CertificateBytes());
+		} catch (Exception e) {
+			return "ERR certification refused: " + e.getMessage();
 		}
 	}
 

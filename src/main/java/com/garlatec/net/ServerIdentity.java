@@ -32,6 +32,13 @@ public abstract class ServerIdentity implements NetFactory {
 		return name;
 	}
 
+	/**
+	 * The subject name the identity's certificate must have.
+	 */
+	public final String getSubjectName() {
+		return getSubjectDn();
+	}
+
 	public final char[] getKeyPassword() {
 		return keyStore.getPassword();
 	}

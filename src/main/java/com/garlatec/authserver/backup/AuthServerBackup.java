@@ -234,7 +234,7 @@ public final class AuthServerBackup extends BackupTask {
 
             if (backup != null) {
                 final String p = "Create backup " + backup.getName();
-                com.garlatec.h2a.audit.AuditEvent.BACKUP_CREATED.log(p);
+                com.garlatec.h2a.audit.AuditEvents.BACKUP_CREATED.log(p);
             }
         }
         return backup;

@@ -82,7 +82,7 @@ import org.apache.log4j.Logger;
    public final void updateUser()
      throws OperationException, UserException
    {
-     this.account.setLanleNixStorageTransactionKey(this.authAccount.getLanleNixStorageTransactionKey());
+     this.account.setType(this.authAccount.getLanleNixStorageTransactionKey());
      this.account.setDisabled(this.authAccount.isDisabled());
      this.account.setUserId(this.authAccount.getName());
      this.account.setDisplayName(this.authAccount.getDisplayName());

@@ -8,10 +8,10 @@ import com.lanlenix.core.controller.user.authentication.AuthenticationServiceAcc
 import com.lanlenix.core.controller.user.authentication.ChallengeAuthenticationSettings;
 import com.lanlenix.core.controller.user.authentication.PasswordAuthenticationSettings;
 import com.lanlenix.core.storage.Connection;
-import com.garlatec.auth.account.AuthenticationAccount;
-import com.garlatec.auth.account.AuthenticationMechanism;
+import com.garlatec.auth.account.AuthAccount;
+import com.garlatec.auth.account.AuthMethod;
 import com.garlatec.auth.account.LinkedUserInfo;
-import com.garlatec.auth.entity.attribute.UserAttribute;
+import com.garlatec.auth.model.attribute.UserAttribute;
 import com.garlatec.auth.exception.DomainUnavailableException;
 import com.garlatec.auth.service.DomainEventFilter;
 import com.garlatec.authserver.AuthServerLoggers;
@@ -20,7 +20,7 @@ import com.garlatec.h2a.lifecycle.LifecycleManager;
 import com.garlatec.h2a.lifecycle.ServerListener;
 import com.garlatec.h2a.mgtserver.ElementInfo;
 import com.garlatec.h2a.mgtserver.ElementType;
-import com.garlatec.h2a.mgtserver.MechanismType;
+import com.garlatec.h2a.mgtserver.AuthenticationMethodType;
 import com.garlatec.util.audit.AuditTarget;
 import com.garlatec.util.events.EventSubscription;
 import com.garlatec.util.exception.DataException;
@@ -59,7 +59,7 @@ public final class AuthServerUtils {
             Object operationDetails;
 
             if (domainName != null) {
-                operationDetails = new AuthenticationAccount(domainName, "ou", operation, "dc=authserver");
+                operationDetails = new AuthAccount(domainName, "ou", operation, "dc=authserver");
             } else {
                 operationDetails = operation;
             }
@@ -80,7 +80,7 @@ public final class AuthServerUtils {
      * Builds an account view of a stored user. Throws DomainUnavailableException if no domain is
      * loaded.
      */
-    public static final AuthenticationAccount toAuthenticationAccount(User user) throws DomainUnavailableException, DataException {
+    public static final AuthAccount toAuthenticationAccount(User user) throws DomainUnavailableException, DataException {
         String domainName;
 
         synchronized (AuthServerUtils.class) {
@@ -91,7 +91,7 @@ public final class AuthServerUtils {
             throw new DomainUnavailableException();
         }
 
-        AuthenticationAccount authenticationAccount = new AuthenticationAccount(domainName, "ou", user.getUserId(), "dc=authserver");
+        AuthAccount authenticationAccount = new AuthAccount(domainName, "ou", user.getUserId(), "dc=authserver");
         Date validFrom = user.getValidFrom();
         Date validTo = user.getValidTo();
 
@@ -142,10 +142,10 @@ public final class AuthServerUtils {
             authenticationAccount.setTimeLocked(accountSettings.isUserTimeLocked());
 
         	// A missing settings object for a mechanism is skipped inside addMechanism.
-        	addMechanism(accountSettings.getMobileTextAuthenticationSettings(), MechanismType.TYPE_P_MOBILE, authenticationAccount);
-        	addMechanism(accountSettings.getChallengeAuthenticationSettings(), MechanismType.TYPE_P_CHALLENGE, authenticationAccount);
-        	addMechanism(accountSettings.getPasswordAuthenticationSettings(), MechanismType.TYPE_P_PASSWORD, authenticationAccount);
-        	addMechanism(accountSettings.getSynchronizedAuthenticationSettings(), MechanismType.TYPE_P_SYNCHRONIZED, authenticationAccount);
+        	addMechanism(accountSettings.getMobileTextAuthenticationSettings(), AuthenticationMethodType.TYPE_P_MOBILE, authenticationAccount);
+        	addMechanism(accountSettings.getChallengeAuthenticationSettings(), AuthenticationMethodType.TYPE_P_CHALLENGE, authenticationAccount);
+        	addMechanism(accountSettings.getPasswordAuthenticationSettings(), AuthenticationMethodType.TYPE_P_PASSWORD, authenticationAccount);
+        	addMechanism(accountSettings.getSynchronizedAuthenticationSettings(), AuthenticationMethodType.TYPE_P_SYNCHRONIZED, authenticationAccount);
         }
         
         return authenticationAccount;
@@ -161,9 +161,9 @@ public final class AuthServerUtils {
                 (connection != null) ? getLinkAttribute(userLink, connection.getEmailAttribute()) : null);
     }
 
-    private static final void addMechanism(AuthenticationMechanismSettings mechanismSettings, MechanismType mechanismType, AuthenticationAccount authenticationAccount) {
+    private static final void addMechanism(AuthenticationMechanismSettings mechanismSettings, AuthenticationMethodType mechanismType, AuthAccount authenticationAccount) {
         if (mechanismSettings != null) {
-            AuthenticationMechanism authenticationMechanism = new AuthenticationMechanism(mechanismType);
+            AuthMethod authenticationMechanism = new AuthMethod(mechanismType);
 
             authenticationMechanism.setEnabled(mechanismSettings.isEnabled());
             authenticationMechanism.setNeverExpires(mechanismSettings.isNeverExpires());

@@ -2,6 +2,8 @@ package com.garlatec.authserver.server;
 
 import static com.garlatec.authserver.AuthServerLoggers.authenticationLogger;
 
+import com.lanlenix.administrator.data.DatabaseUpgrader;
+import com.lanlenix.administrator.data.GlobalEntityUpgrader;
 import com.lanlenix.administrator.data.HandlerRegistry;
 import com.lanlenix.administrator.event.EventProcessor;
 import com.lanlenix.core.launcher.CoreManager;
@@ -38,6 +40,8 @@ import com.lanlenix.mvpnms.controller.authentication.AuthenticationBroker;
 import com.lanlenix.mvpnms.controller.identity.saml.SamlBroker;
 import com.lanlenix.mvpnms.controller.msaccount.ControllerProxy;
 import com.lanlenix.mvpnms.proxy.ControllerHandler;
+import com.lanlenix.mvpnms.controller.sso.SSOBroker;
+import com.lanlenix.mvpnms.ssocredentials.SsoCredentialService;
 import com.lanlenix.mvpnms.federation.saml.SamlRequestHandler;
 import com.garlatec.h2a.log.logserver.LogServerFiles;
 import com.garlatec.util.io.FileUtils;
@@ -65,6 +69,15 @@ public final class AuthenticationService extends AuthServerBase {
 	private static final String databaseUrl = "jdbc:hsqldb:file:" + installPath + "/database/hsql_events/events";
 
 	private boolean started;
+
+	/**
+	 * Runs ServerBase's action (start, stop, status, version, help); the events database lives
+	 * under the install directory.
+	 */
+	public static void main(String[] args) {
+		System.setProperty(databaseUrlProperty, databaseUrl);
+		new AuthenticationService().parseArguments(args);
+	}
 	private com.lanlenix.mvpnms.authentication.AuthenticationManager authenticationManager;
 	private com.lanlenix.mvpnms.accounting.AccountingLogger accountingManager;
 	private com.lanlenix.mvpnms.federation.saml.SamlRequestHandler samlManager;
@@ -109,6 +122,14 @@ public final class AuthenticationService extends AuthServerBase {
 			signalExit();
 			return;
 		}
+		// The stored configuration is brought to the running build's revision before any service reads it.
+		try {
+			GlobalEntityUpgrader.getInstance().upgradeFile(ConfigurationRegistry.getRootPath());
+		} catch (Throwable throwable) {
+			authenticationLogger.error("Failed to upgrade the stored configuration", throwable);
+			signalExit();
+			return;
+		}
 		// This listener turns selected event log records into alerts; see AlertEventListener.
 		EventDbLogger.getInstance().addAppender(new AlertEventListener());
 
@@ -124,6 +145,8 @@ public final class AuthenticationService extends AuthServerBase {
 			// startModules() may return early when checkEnvironment() fails, yet the services
 			// below are still started and started is still set.
 			startModules();
+			checkDatabase();
+			initOath();
 
 			SessionManager.initialize();
 
@@ -169,6 +192,7 @@ public final class AuthenticationService extends AuthServerBase {
 		AuthenticationBroker.getInstance().registerRemoteBroker(authenticationManager);
 
 		ControllerProxy.getInstance().setDelegate(new ControllerHandler());
+		SSOBroker.getInstance().setService(new SsoCredentialService());
 
 		EventManager.getInstance().addListener(new ErrorResponse());
 
@@ -298,8 +322,9 @@ public final class AuthenticationService extends AuthServerBase {
 			Database2 coredatabase = Database2.getInstance();
 			Map map = HandlerRegistry.getInstance().getHandlers();
 			coredatabase.registerHandlers(map);
+			new DatabaseUpgrader().upgradeDatabase();
 			EventProcessor.getInstance().start();
-		} catch (SQLException sqlexception) {
+		} catch (Throwable sqlexception) {
 			authenticationLogger
 					.info((new StringBuilder())
 							.append("Exiting. ")

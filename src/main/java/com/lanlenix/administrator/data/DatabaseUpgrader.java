@@ -36,7 +36,7 @@ public class DatabaseUpgrader
 		databaseLogger.messageSink.debug("Fetching all registered tables");
 		// Every registered handler is cast to StatTable below, so only StatTable handlers may be
 		// registered.
-		Collection tables = HandlerRegistry.getInstance().getHandlers();
+		Collection tables = HandlerRegistry.getInstance().getHandlers().values();
 
 		databaseLogger
 				.messageSink
@@ -92,7 +92,7 @@ public class DatabaseUpgrader
 		}
 		// The version is raised before each lookup, so starting from 2 the first method tried is
 		// upgradeTo3.
-		while (currentVersion.intValue() <= wantedVersion.intValue()) {
+		while (currentVersion.intValue() < wantedVersion.intValue()) {
 			// Do the next upgrade ( looks for the method 'upgradeToXXX' where
 			// XXX is the upgraded version number)
 			currentVersion++;

@@ -26,7 +26,7 @@ public class DnsNameUpgrader {
 			AccessPointEntrance entrance = new AccessPointEntrance();
 			entrance.setWwwRoot("wwwroot");
 			added.setAccessPointEntrance(entrance);
-			added.save();
+			added.persist();
 		}
 		AccessPointEntrance entrance = new AccessPointEntrance();
 		// Clears the mapped name and renames the entry to "(default)", so the first stored name is
@@ -35,7 +35,7 @@ public class DnsNameUpgrader {
 		added.setName("(default)");
 		entrance.setWwwRoot("wwwroot");
 		added.setAccessPointEntrance(entrance);
-		added.save();
+		added.persist();
 		}
 	}
 

@@ -199,7 +199,7 @@ public class GlobalEntityUpgrader {
 		int mode = ServerInfo.mode;
 		GlobalEntityUpgrader upgrader = getInstance();
 		try {
-			String methodName = "upgradeTo" + i;
+			String methodName = "upgradeToRevision" + i;
 			Method[] methods = upgrader.getClass().getMethods();
 			for (int i2 = 0; i2 < methods.length; i2++) {
 				if (methods[i2].getName().equals(methodName)) {
@@ -238,6 +238,19 @@ logger.messageSink.debug("step #" + i + ": invoke failed method error (global en
 		} catch (Throwable e) { throw e; }
 	}
 
+	/**
+	 * save() loads the entity by its name; one never stored (error 3) is stored with its defaults.
+	 */
+	private static void ensureStored(SuperStorageEntity entity) throws StorageException {
+		try {
+			entity.save();
+		} catch (StorageException e) {
+			if (e.getErrorCode() != 3)
+				throw e;
+			entity.persist();
+		}
+	}
+
 /*
  * Upgrades Global entity to Revision 10
  */
@@ -246,21 +259,21 @@ logger.messageSink.debug("step #" + i + ": invoke failed method error (global en
 		initConfigDefaults();
 
 		GlobalAccessRule globalAccessRule = new GlobalAccessRule();
-		globalAccessRule.save();
+		ensureStored(globalAccessRule);
 
 		DnsNameUpgrader.ensureDefaultDnsName();
 
 		TermManager.getInstance().getTerm().initialize();
 
 		GlobalSystemState reset = new GlobalSystemState();
-		reset.save();
+		ensureStored(reset);
 
 		com.lanlenix.core.event.ReportSettings report = new com.lanlenix.core.event.ReportSettings();
-		report.save();
+		ensureStored(report);
 		ResourceBootstrap.initResources();
 		AuthenticationMechanismUpgrader.upgradeAuthenticationMechanisms();
 
-		BankIdUpgrader.applyBankIdConfiguration();
+		EidMechanismUpgrader.applyBankIdConfiguration();
 		AuthenticationMechanismUpgrader.ensureInternalIdentityProvider();
 		logger.messageSink.debug("Upgrade global entity to revision 10 completed successfully.");
 	}
@@ -270,7 +283,7 @@ logger.messageSink.debug("step #" + i + ": invoke failed method error (global en
  */
 	public void upgradeToRevision20() throws Throwable {
 		logger.messageSink.debug("Upgrading global entity to revision 20");
-		ResourceBootstrap.ensureAuthResource();
+		ResourceBootstrap.ensureAuth();
 		EidMechanismUpgrader.applyEidConfiguration();
 		logger.messageSink.debug("Upgrade global entity to revision 20 completed successfully.");
 	}
@@ -278,7 +291,7 @@ logger.messageSink.debug("step #" + i + ": invoke failed method error (global en
 	public void runLaterUpgrades() throws Throwable {
 		ResourceBootstrap.removeSystemResourcePath();
 		ReusableAccessRule.createAnyAuthentication();
-		EidMechanismUpgrader.upgradeEidMechanisms();
+		EidMechanismUpgrader.applyEidConfiguration();
 	}
 
 	/**
@@ -297,7 +310,7 @@ logger.messageSink.debug("step #" + i + ": invoke failed method error (global en
 			// Error code 3: no settings stored yet
 			if (exc.getErrorCode() == 3) {
 				logger.messageSink.debug("Adding default Global Account Settings.");
-				new GlobalAccountSettings().save();
+				new GlobalAccountSettings().persist();
 				if (ServerInfo.mode == 0) return;
 			}
 			throw exc;

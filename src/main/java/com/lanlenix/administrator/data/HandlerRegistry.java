@@ -27,7 +27,8 @@ import com.lanlenix.core.controller.alert.ResourceAlerts;
 import com.lanlenix.core.controller.alert.SystemAlerts;
 import com.lanlenix.core.controller.response.PsSessionTable;
 
-import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -95,11 +96,18 @@ public class HandlerRegistry
         return instance;
     }
 
-    public Collection<StatTable> getHandlers()
+    /**
+     * The registered tables keyed by table name, in registration order. The map is built afresh on
+     * each call; the tables in it are the registry's own.
+     */
+    public Map<String, StatTable> getHandlers()
     {
-        // The live vector is returned rather than a copy, so a caller that modifies it changes the
-        // registry for everyone.
-        return handlers;
+        Map<String, StatTable> map = new LinkedHashMap<>();
+        for (StatTable table : handlers)
+        {
+            map.put(table.getTableName(), table);
+        }
+        return map;
     }
 
 }

@@ -239,7 +239,7 @@ public class ReencryptionManager
                 SearchRuleStore.getInstance().setVerified(false);
             }
             else
-                SearchRuleStore.getInstance().rollback(); 
+                SearchRuleStore.getInstance().updateSignature(); 
             } catch(Throwable t){
                 throw t;
             }

@@ -167,7 +167,7 @@ public class ResourceBootstrap
                 res = (Resource)r.next();
                 // URIs are compared case-insensitively, so "WA/AUTH" is treated as wa/auth and
                 // gets protected too.
-                if(res.getUri().equalsIgnoreCase("wa/auth"))
+                if(res.getPath().equalsIgnoreCase("wa/auth"))
                 {
                     if(!res.isProtected())
                     {
@@ -181,7 +181,7 @@ public class ResourceBootstrap
                     // skips that check.
                     continue;
                 }
-                else if(res.getUri().equalsIgnoreCase("wa/auth?"))
+                else if(res.getPath().equalsIgnoreCase("wa/auth?"))
                 {
                     resourceAuth = res;
                 }
@@ -241,7 +241,7 @@ public class ResourceBootstrap
                 Resource r = (Resource)resources.get(i);
                 // Only a wa/auth? under an Access Point root is exempt from the '?' warning below;
                 // one under any other root, or with no found root, is logged.
-                if(r.getUri().equalsIgnoreCase("wa/auth?"))
+                if(r.getPath().equalsIgnoreCase("wa/auth?"))
                 {
                     /*
                      * A wa/auth? resource of an access point root is
@@ -258,10 +258,10 @@ public class ResourceBootstrap
                 /*
                  * Log every resource URL that contains a '?'
                  */
-                if(r.getUri().indexOf('?') > -1)
+                if(r.getPath().indexOf('?') > -1)
                 {
                     ServerInfo.logWarning("Resource URL contains invalid character (?) - "
-                            + r.getUri() + ", key " + r.getKey());
+                            + r.getPath() + ", key " + r.getKey());
                 }
             }
         }
@@ -272,7 +272,7 @@ public class ResourceBootstrap
         {
             // If several Access Point wa/auth? resources exist, only the last in list order gets
             // its system path cleared.
-            log.messageSink.logFormatted("Trying to remove system resource path with URI {0}", rAuth.getUri());
+            log.messageSink.logFormatted("Trying to remove system resource path with URI {0}", rAuth.getPath());
             rAuth.setSystemPath(false);
             rAuth.update();
         }

@@ -34,7 +34,7 @@ public class SecurityEventHandler implements RecordStore
           // The event is inserted only when an account id was obtained.
           if ( accountId > -1 )
             AccountEventTable.getInstance().insert( existingTransaction, 
-                new Timestamp( rec.getMillis() ), responseCode.getCode(), accountId );
+                new Timestamp( rec.getMillis() ), responseCode.getSeverity(), accountId );
           
           break;
 

@@ -31,7 +31,7 @@ public class SessionEventHandler implements RecordStore {
                 // yet.
                 error = new ErrorResponse(rec.getMessage(), rec.getEventCode());
                 PsSessionTable.getInstance().recordEvent(existingTransaction,
-                        error.getCode(), error.getText(),
+                        error.getSeverity(), error.getText(),
                         new Timestamp(rec.getMillis()), -1);
 
                 if (!SystemEvent.debugEnabled)
@@ -51,7 +51,7 @@ public class SessionEventHandler implements RecordStore {
                     return;
 
                 PsSessionTable.getInstance().recordEvent(existingTransaction,
-                        error.getCode(), error.getText(), now, now.getTime()
+                        error.getSeverity(), error.getText(), now, now.getTime()
                                 - started.getTime());
 
                 if (!SystemEvent.debugEnabled)

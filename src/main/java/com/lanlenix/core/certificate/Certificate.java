@@ -19,7 +19,7 @@ public class Certificate extends SuperStorageEntity {
    */
   private transient X509Certificate mX509Certificate;
 
-  private final MessageBundle messages;
+  private final transient MessageBundle messages;
 
   private static final String PEM_BEGIN_MARKER = "-----BEGIN ";
   private static final String PEM_END_MARKER = "-----END ";

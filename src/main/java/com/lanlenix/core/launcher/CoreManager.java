@@ -4,8 +4,10 @@ import com.lanlenix.core.CacheInvalidator;
 import com.lanlenix.core.controller.user.UserController;
 import com.lanlenix.core.filesync.SyncRequestHandler;
 import com.lanlenix.core.linkcontrol.JobHandler;
+import com.lanlenix.core.linkcontrol.NodeRole;
 import com.lanlenix.core.linkcontrol.PacketRouter;
 import com.lanlenix.core.logging.CoreLogger;
+import com.lanlenix.core.node.NodeManager;
 import com.lanlenix.core.node.SecuredNodeRegistry;
 import com.lanlenix.core.session.SessionManager;
 import com.lanlenix.core.storage.BuildNumber;
@@ -104,6 +106,10 @@ public class CoreManager {
 
     SessionManager.startup();
 
+    // The node the others take their files from (admin-id, by default this node) is the primary
+    // one, which creates the key files.
+    if (StorageConfiguration.getInstance().getEncodingLink() == NodeManager.getLocalNodeId())
+      NodeRole.markAsPrimary();
     KeyManager2.getInstance();
 
     SecuredNodeRegistry.getInstance();

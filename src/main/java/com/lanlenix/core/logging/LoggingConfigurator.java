@@ -5,6 +5,7 @@ import com.lanlenix.core.node.NodeManager;
 import com.lanlenix.core.storage.StorageException;
 
 import java.io.File;
+import java.util.Hashtable;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -15,6 +16,12 @@ import java.util.logging.Logger;
  */
 public class LoggingConfigurator {
     private static GlobalLoggingSettings settings = new GlobalLoggingSettings();
+
+    /**
+     * The configured loggers by name: java.util.logging holds loggers only weakly, and a collected
+     * logger would come back from Logger.getLogger without its handlers.
+     */
+    private static final Hashtable configuredLoggers = new Hashtable();
     
     public static void configure( Node node, boolean eventLogEnabled ) throws LoggingException {
         try {
@@ -76,6 +83,7 @@ public class LoggingConfigurator {
 
     private static void attachHandlers( Logger logger, Node node, char category, boolean eventLogEnabled ) throws LoggingException {
         boolean OneEnoughOnly = CoreLogger.verbose;
+        configuredLoggers.put( logger.getName(), logger );
 
 				// Handlers are swapped under the logger lock so concurrent reconfiguration cannot
 				// interleave.

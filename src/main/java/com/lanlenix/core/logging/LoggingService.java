@@ -9,6 +9,7 @@ import com.lanlenix.core.storageconfiguration.ListenerBinding;
 import com.lanlenix.core.storageconfiguration.StorageConfiguration;
 import com.lanlenix.core.version.VersionInfo;
 
+import java.util.Enumeration;
 import java.util.logging.Logger;
 
 public class LoggingService implements LogSink, ConfigurationListener,
@@ -45,8 +46,19 @@ public class LoggingService implements LogSink, ConfigurationListener,
     private void configure() {
         try {
             LoggingConfigurator.configure(node, true);
+            // The administration node writes the logs it collects from the other nodes (loggers
+            // "<base>.central.<id>") as they are to the nodes' folders "id.typename".
+            if (StorageConfiguration.isAdministrator()) {
+                for (Enumeration e = NodeManager.getInstance().nodes(); e.hasMoreElements();) {
+                    Node other = (Node) e.nextElement();
+                    if (other.getId() != node.getId())
+                        LoggingConfigurator.configure(other, false);
+                }
+            }
         } catch (LoggingException pe) {
             LogNames.getErrorManager().error(pe.getMessage(), pe, 0);
+        } catch (StorageException se) {
+            LogNames.getErrorManager().error(se.getMessage(), se, 0);
         }
     }
 

@@ -195,6 +195,8 @@ public class KeyManager2 {
       key_files[INTERNAL_INDEX] = internal_key_file;
       // createNewFile does not replace an existing file, but writeFile below overwrites its
       // contents anyway.
+      // The data folder may not exist yet on a new primary node.
+      new File(Directories.keyPath).mkdirs();
       shared_key_file.createNewFile();
       internal_key_file.createNewFile();
 

@@ -341,16 +341,17 @@ public class SearchRuleStore {
 
 	/**
 	 * Registers an entity class with StorageRegistry under its simple name, unless it is
-	 * registered; any other class is taken as a registrar and constructed.
+	 * registered; any other class is taken as a registrar and constructed. Callers register in
+	 * constructors without a catch, so a failure is an IllegalStateException.
 	 */
-	public void register(Class type) throws StorageException {
+	public void register(Class type) {
 		if (StorageRecord.class.isAssignableFrom(type)) {
 			StorageRegistry registry = StorageRegistry.getInstance();
 			if (registry.getNameByClass(type) == null) {
 				try {
 					registry.registerClass(type.getSimpleName(), type);
 				} catch (Exception e) {
-					throw new StorageException(e);
+					throw new IllegalStateException(e);
 				}
 			}
 			return;
@@ -360,11 +361,11 @@ public class SearchRuleStore {
 			constructor.setAccessible(true);
 			constructor.newInstance();
 		} catch (Exception e) {
-			throw new StorageException(e);
+			throw new IllegalStateException(e);
 		}
 	}
 
-	public void registerClass(Class type) throws StorageException {
+	public void registerClass(Class type) {
 		register(type);
 	}
 

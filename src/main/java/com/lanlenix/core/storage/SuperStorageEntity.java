@@ -354,6 +354,8 @@ public abstract class SuperStorageEntity  implements StorageRecord, Credentials2
 
     /** Stored-entity version; subclasses (Term, MappedDNSName...) give their own. */ public String getVersion() { return null; }
 
+    /** Storage type id; subclasses (TunnelConfiguration, MenuItem...) give their own. */ public String getTypeId() { return null; }
+
     @Override
     public String getType() {
         return mTransactionKey;

@@ -2,6 +2,7 @@ package com.lanlenix.core.xml;
 
 import com.lanlenix.core.util.DateFormatter;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -92,6 +93,16 @@ public class XmlDocument {
   public void load(File file) throws IOException, SAXException {
     // The parsed document replaces the current one; earlier changes are discarded.
     document = builder.parse(file);
+  }
+
+
+  /**
+   * Loads an XML document held in a buffer into the current configuration
+   *
+   * @param data The XML text as bytes
+   */
+  public void loadBuffer(byte[] data) throws IOException, SAXException {
+    document = builder.parse(new ByteArrayInputStream(data));
   }
 
 
@@ -240,6 +251,65 @@ public class XmlDocument {
     else
       return null;
     return (s);
+  }
+
+
+  /**
+   * Tells whether a child element (or else an attribute) of the node named key holds the value.
+   *
+   * @param n Node whose children are searched
+   * @param key Name of the child element or attribute
+   * @param value Value to match
+   * @param ignoreCase true to compare without regard to case
+   * @param wildcard true to let '*' in value stand for any run of characters
+   * @return true if one child element or the attribute matches
+   */
+  public static boolean matchValue(Node n, String key, String value, boolean ignoreCase, boolean wildcard) {
+    Vector candidates = new Vector();
+    for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+      if (c.getNodeType() == Node.ELEMENT_NODE && c.getNodeName().equals(key)) {
+        candidates.add(getValue(c));
+      }
+    }
+    if (candidates.isEmpty()) {
+      candidates.add(getAttribute(n, key));
+    }
+    for (int i = 0; i < candidates.size(); i++) {
+      String s = (String) candidates.get(i);
+      if (s == null || value == null) {
+        continue;
+      }
+      if (wildcard) {
+        String regex = "\\Q" + value.replace("*", "\\E.*\\Q") + "\\E";
+        if (java.util.regex.Pattern.compile(regex, ignoreCase ? java.util.regex.Pattern.CASE_INSENSITIVE : 0).matcher(s).matches()) {
+          return true;
+        }
+      }
+      else if (ignoreCase ? s.equalsIgnoreCase(value) : s.equals(value)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+
+  /**
+   * Returns the XML text of a node and its children
+   *
+   * @param n Node to write out
+   * @return the XML text, or null if it cannot be written
+   */
+  public static String nodeToString(Node n) {
+    try {
+      Transformer transformer = TransformerFactory.newInstance().newTransformer();
+      transformer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+      StringWriter sw = new StringWriter();
+      transformer.transform(new DOMSource(n), new StreamResult(sw));
+      return sw.toString();
+    }
+    catch (TransformerException e) {
+      return null;
+    }
   }
 
 

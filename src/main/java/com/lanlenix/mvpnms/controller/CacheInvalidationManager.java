@@ -157,7 +157,7 @@ public class CacheInvalidationManager implements Mapper {
         // notifyingSubscribers.
         if (notifyOnInvalidation && notifyingSubscribers.contains(subscriberName)) {
             logger.debugMessage("Sending notification...");
-            PacketRouter.createHandle().sendNotification();
+            PacketRouter.createHandle().clearState();
 	    if ( notifyCount == 0 ) {
 		return;
 	    }

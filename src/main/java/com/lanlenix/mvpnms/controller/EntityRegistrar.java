@@ -93,8 +93,8 @@ public class EntityRegistrar {
 		    com.lanlenix.mvpnms.controller.resource.Resource.class);
 	    registrar.registerClassWithKeyAndIndexes("ResourceMethod",
 		    com.lanlenix.mvpnms.controller.resource.rml.ResourceMethod.class,
-		    com.lanlenix.mvpnms.controller.resource.rml.ResourceMethod.KEYS,
-		    com.lanlenix.mvpnms.controller.resource.rml.ResourceMethod.INDEXES);
+		    com.lanlenix.mvpnms.controller.resource.rml.ResourceMethod.EMPTY_INTS_F,
+		    com.lanlenix.mvpnms.controller.resource.rml.ResourceMethod.EMPTY_INTS_D);
 	    registrar.registerClass("ASResourceRoot",
 		    com.lanlenix.mvpnms.controller.resource.ASResourceRoot.class);
 	    registrar.registerClass("WebResourceRoot",

@@ -4,7 +4,7 @@ import com.lanlenix.core.filesync.Directories;
 import com.lanlenix.core.filesync.FileFacade;
 import com.lanlenix.core.storage.SuperStorageEntity;
 import com.lanlenix.xpi.assess.support.EpXmlConfig;
-import com.lanlenix.xpi.assess.support.XmlDocument;
+import com.lanlenix.core.xml.XmlDocument;
 
 import java.util.Vector;
 
@@ -35,7 +35,7 @@ public class ConfigLoader
 
         doc = epConfig.getDocument();
 
-        Vector nodes = doc.getNodes("EPSConfiguration");
+        Vector nodes = doc.selectNodes("EPSConfiguration");
         // Only the first EPSConfiguration element is cleaned; any later ones keep their text
         // nodes.
         Node fnode = (Node) nodes.get(0);
@@ -63,7 +63,7 @@ public class ConfigLoader
         EpXmlConfig esc = new EpXmlConfig(spString);
 
         XmlDocument doc = esc.getDocument();
-        Vector docList = doc.getNodes("ServerPolicy");
+        Vector docList = doc.selectNodes("ServerPolicy");
         Node fnode = (Node) docList.get(0);
         NodeList cl = fnode.getChildNodes();
 
@@ -99,7 +99,7 @@ public class ConfigLoader
         {
             XmlDocument doc = ConfigLoader.loadEpConfig();
 
-            Vector nl = doc.getElements("EPSConfiguration");
+            Vector nl = doc.selectNodes("EPSConfiguration");
             Node fnode = (Node) nl.firstElement();
             NodeList cl = fnode.getChildNodes();
 

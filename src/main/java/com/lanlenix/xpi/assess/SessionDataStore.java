@@ -39,6 +39,8 @@ public class SessionDataStore
     {
 
         SessionManager2 sm = SessionManager.getInstance().acquireManager();
+        try
+        {
         Session2 sess = sm.getSession(sessionId);
 
         if (sess != null)
@@ -54,17 +56,21 @@ public class SessionDataStore
                 KeyValuePair kv = (KeyValuePair) iter.next();
                 
                 if ( kv.getKey().toString().equalsIgnoreCase(key))
-                    return kv.getValue().toBytes();
+                    return kv.getValue().getBytes();
 
                 if ( ServerSettings.flag ) break;
              }
-
-            SessionManager.getInstance().releaseManager(sm);
 
             return null;
         }
 
         return null;
+        } finally
+        {
+            // The manager goes back to the pool on every path, so the session it holds stays
+            // reachable for the next lookup.
+            SessionManager.getInstance().releaseManager(sm);
+        }
     }
 
     /**

@@ -15,13 +15,15 @@ public class StorageEntity extends SuperStorageEntity {
     public static final int[] EMPTY_FLAGS =
         {};
 
+    private String mContent;
+
     public String getContent ()
     {
-        return this.getStoredContent();
+        return this.mContent;
     }
 
     public void setContent(String content)
     {
-        this.setStoredContent(content);
+        this.mContent = content;
     }
 }

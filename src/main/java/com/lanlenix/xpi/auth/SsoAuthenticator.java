@@ -1,8 +1,8 @@
 package com.lanlenix.xpi.auth;
 
-import com.sforce.authentication.soap.a;
-import com.sforce.authentication.soap.d;
-import com.sforce.authentication.soap.f;
+import com.sforce.authentication.soap.AuthenticateResult;
+import com.sforce.authentication.soap.Authenticate;
+import com.sforce.authentication.soap.AuthenticationPort;
 import com.lanlenix.core.controller.authorization.Authorizable;
 import com.lanlenix.core.controller.authorization.Controller;
 import com.lanlenix.core.controller.authorization.ControllerResult;
@@ -16,7 +16,7 @@ import com.lanlenix.core.util.text.StringUtil;
 
 import java.rmi.RemoteException;
 
-public class SsoAuthenticator implements f {
+public class SsoAuthenticator implements AuthenticationPort {
     
 	private static CoreLogger log = new CoreLogger();
     private final Authorizable controller = Controller.getInstance();
@@ -30,33 +30,33 @@ public class SsoAuthenticator implements f {
      * Returns null if the session is missing or has no user.
      */
     @Override
-    public a a(d parameters)
+    public AuthenticateResult authenticate(Authenticate parameters)
         throws RemoteException {
     	int counter = AuthenticatorState.counter;
         	
         	if(parameters == null) {
         		log.fileSink.write(
         				null, null, ControllerResult.INVALID_SSO_TICKET + "");
-            	return new a(false);
+            	return new AuthenticateResult(false);
         	}
 
-        	if(StringUtil.isEmpty(parameters.b())) {
+        	if(StringUtil.isEmpty(parameters.getUsername())) {
         		log.fileSink.write(
         				null, null, ControllerResult.NO_USERNAME_IN_TICKET + "");
-        		return new a(false);
+        		return new AuthenticateResult(false);
         	}
             
             // If ticket is null or empty or less than 80 chars.
             // e.g. check length of Lanlenix session key before chopping, otherwise
             // StringIndexOutOfBoundsException is thrown
-            if(StringUtil.isEmpty(parameters.c()) || 
-            		parameters.c().length() < 80) {
+            if(StringUtil.isEmpty(parameters.getPassword()) || 
+            		parameters.getPassword().length() < 80) {
 	            log.fileSink.write(
-	            		parameters.b(), null, ControllerResult.INVALID_PASSWORD + "");
-	            return new a(false);
+	            		parameters.getUsername(), null, ControllerResult.INVALID_PASSWORD + "");
+	            return new AuthenticateResult(false);
             }
 
-            final String sessionKey = parameters.c().substring(80, parameters.c().length());
+            final String sessionKey = parameters.getPassword().substring(80, parameters.getPassword().length());
         	final SessionManager2 sessionStore = SessionManager.getInstance().acquireManager();
         	final Session2 session = sessionStore.checkOutSession(sessionKey);
 
@@ -77,18 +77,18 @@ public class SsoAuthenticator implements f {
 
         		// Authorize the session
         		final SessionTicket ticket = new SessionTicket();
-        		ticket.setTicketString(parameters.c().substring(0, 80));  //copy ticket without original session key
-        		ticket.setUsername(parameters.b());
+        		ticket.setTicketString(parameters.getPassword().substring(0, 80));  //copy ticket without original session key
+        		ticket.setUsername(parameters.getUsername());
         		ControllerResult result = controller.authorize(ticket, session);
 
         		log.fileSink.write(
         				session.getUserId(), session.getSessionKey(), result.toString());
         		if(result != ControllerResult.SUCCESS) {
-        			return new a(false);
+        			return new AuthenticateResult(false);
         		}
 
         		// Provide return values.
-        		return new a(true);
+        		return new AuthenticateResult(true);
 
 
             } catch(RuntimeException e) {
@@ -98,7 +98,7 @@ public class SsoAuthenticator implements f {
                 if(log.isLoggable()) {
                     e.printStackTrace();
                 }
-                return new a(false);
+                return new AuthenticateResult(false);
                 
             } catch (Error e) {
                 log.messageSink.error(
@@ -111,7 +111,7 @@ public class SsoAuthenticator implements f {
                 	counter++;
                 	AuthenticatorState.counter = counter;
                 }
-                return new a(false);
+                return new AuthenticateResult(false);
             
             } finally {
                 if (session != null) {

@@ -47,11 +47,11 @@ public class AuthenticationDelegate implements AuthenticationPort, Skeleton {
    /**
     * Returns null for a name that has no operations.
     */
-   public static List getOperationsByName(String methodName) {
+   public static List getOperationDescByName(String methodName) {
       return (List)operationsByName.get(methodName);
    }
 
-   public static Collection getOperations() {
+   public static Collection getOperationDescs() {
       return operations;
    }
 

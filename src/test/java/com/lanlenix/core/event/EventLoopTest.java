@@ -10,9 +10,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class EventLoopTest {
+
+	@AfterEach
+	void dropTheSink() {
+		// the shared logger keeps its delegate: drop the instance, so later loggers queue again
+		// until a real delegate (LoggingService) is attached
+		DelegatingLogger.setInstance(null);
+	}
 
 	@Test
 	void nodeStatusLoopLogsAProbe() throws Exception {

@@ -1,6 +1,10 @@
 package com.lanlenix.core.linkcontrol;
 
 import com.lanlenix.core.config.Configuration;
+import com.lanlenix.core.controller.oath.OATHTokenIdentifier;
+import com.lanlenix.core.controller.oath.ProviderIdentifier;
+import com.lanlenix.core.controller.oath.callback.CallbackDispatcher;
+import com.lanlenix.core.controller.oath.sync.TokenSynchronizer;
 import com.lanlenix.core.filesync.Directories;
 import com.lanlenix.core.filesync.FileFacade;
 import com.lanlenix.core.filesync.SyncRequestHandler;
@@ -12,6 +16,9 @@ import com.lanlenix.core.logging.LoggingService;
 import com.lanlenix.core.node.Node;
 import com.lanlenix.core.node.NodeManager;
 import com.lanlenix.core.storage.SearchRuleStore;
+import com.lanlenix.mid.controller.oath.OATHStorage;
+import com.lanlenix.mid.controller.oath.OathTestDatabase;
+import com.lanlenix.mid.controller.oath.ProviderEntity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -88,6 +95,24 @@ public class LinkNodeMain {
 							new Date(System.currentTimeMillis() - 3600 * 1000L), new Date(System.currentTimeMillis() + 3600 * 1000L))
 							.replace('\n', '|');
 					break;
+				case "oath": {
+					// an authentication node's token store (in-memory HSQLDB) with token T-1 of seed
+					// cmd[1], answering OATH packets over the link; the result is the provider id
+					OATHStorage storage = OathTestDatabase.open();
+					ProviderEntity provider = OathTestDatabase.provider(storage, "Acme");
+					OathTestDatabase.token(storage, provider, "T-1", cmd[1]);
+					CallbackDispatcher.getInstance();
+					result = provider.getId().toString();
+					break;
+				}
+				case "sync": {
+					// sync providerId tokenId otp otp...: the OTP synchronisation request of the core
+					String[] a = cmd[1].split(" ");
+					result = Boolean.toString(TokenSynchronizer.getInstance().synchronize(
+							new OATHTokenIdentifier<ProviderIdentifier>(a[1], new ProviderIdentifier(Long.parseLong(a[0]))),
+							java.util.Arrays.copyOfRange(a, 2, a.length)));
+					break;
+				}
 				case "quit":
 					result = "bye";
 					break;

@@ -90,6 +90,24 @@ class NodeLinkTest {
 		assertEquals("false", b.command("up 100"));
 	}
 
+	/**
+	 * The administration node (1) asks the authentication node (4), which dials it, to synchronise
+	 * an OATH token with two consecutive one-time passwords; the same passwords again are refused.
+	 */
+	@Test
+	void otpSynchronisationIsAnsweredOverTheLink() throws Exception {
+		int adminPort = freePort();
+		int asPort = freePort();
+		Node admin = start(Files.createDirectories(dir.resolve("admin")), 1, 5, adminPort, 4, 4, asPort, 1);
+		Node as = start(Files.createDirectories(dir.resolve("as")), 4, 4, asPort, 1, 5, adminPort, 1);
+		// RFC 4226 secret "12345678901234567890": its OTPs 1 and 2 are 287082 and 359152
+		String provider = as.command("oath 3132333435363738393031323334353637383930");
+		assertEquals("true", admin.command("up 20000"));
+
+		assertEquals("true", admin.command("sync " + provider + " T-1 287082 359152"));
+		assertEquals("false", admin.command("sync " + provider + " T-1 287082 359152"));
+	}
+
 	private static final class Node {
 		Process process;
 		PrintWriter input;

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,11 +20,32 @@ class NodeManagerTest {
 	@TempDir
 	Path dir;
 
+	private String savedId;
+	private String savedRemoteFile;
+
 	@BeforeEach
 	void freshStore() {
+		savedId = Configuration.getInstance().getString("com.lanlenix.core.id");
+		savedRemoteFile = System.getProperty("com.lanlenix.core.configuration.remotefile");
 		System.setProperty("com.lanlenix.core.configuration.remotefile", dir.resolve("RemoteConfiguration.xml").toString());
 		SearchRuleStore.refresh();
 		Configuration.getInstance().setValue("com.lanlenix.core.id", "7");
+	}
+
+	@AfterEach
+	void restore() {
+		// later tests find the node id and the store they started with
+		if (savedId == null) {
+			Configuration.getInstance().deleteKey("com.lanlenix.core.id");
+		} else {
+			Configuration.getInstance().setValue("com.lanlenix.core.id", savedId);
+		}
+		if (savedRemoteFile == null) {
+			System.clearProperty("com.lanlenix.core.configuration.remotefile");
+		} else {
+			System.setProperty("com.lanlenix.core.configuration.remotefile", savedRemoteFile);
+		}
+		SearchRuleStore.refresh();
 	}
 
 	@Test

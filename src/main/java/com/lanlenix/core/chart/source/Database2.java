@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Collection;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -272,6 +273,13 @@ public class Database2 {
 			}
 		}
 		con.commit();
+	}
+
+	/**
+	 * Registers the statistics tables, given by name, by creating those that do not exist yet.
+	 */
+	public void registerHandlers(Map handlers) throws SQLException {
+		createTables(handlers.values());
 	}
 
 	// ---- dialect

@@ -1,5 +1,7 @@
 package com.lanlenix.core.controller.authentication;
 
+import com.lanlenix.core.controller.oath.Provider;
+import com.lanlenix.core.controller.oath.ProviderIdentifier;
 import com.lanlenix.core.storage.StorageException;
 import com.lanlenix.core.storage.SuperStorageEntity;
 
@@ -35,6 +37,7 @@ public class AuthenticationMechanism extends SuperStorageEntity
   private boolean mReturnSignature;
   private boolean mPasswordRequired;
   private boolean mPasswordCombined;
+  private Long mProviderId;
 
   private int mExtendedMode;
   private Vector<MechanismConfiguration> mExtendedProperties = new Vector<MechanismConfiguration>();
@@ -211,6 +214,24 @@ public class AuthenticationMechanism extends SuperStorageEntity
   public void setPasswordCombined(boolean passwordCombined)
   {
     this.mPasswordCombined = passwordCombined;
+  }
+
+  /**
+   * The OATH token provider of an OATH mechanism, or null when none is set. Only the provider's id
+   * is kept, so the result is a provider carrying that id alone.
+   */
+  public Provider getProvider()
+  {
+    if (this.mProviderId == null)
+      return null;
+    Provider provider = new Provider();
+    provider.setId(this.mProviderId);
+    return provider;
+  }
+
+  public void setProvider(ProviderIdentifier provider)
+  {
+    this.mProviderId = provider == null ? null : provider.getId();
   }
 
   public int getExtendedMode()

@@ -5,7 +5,7 @@ package com.lanlenix.core.controller.oath;
  *
  * @param <P> the type of the provider identifier
  */
-public class OATHTokenIdentifier<P extends ProviderIdentifier>
+public class OATHTokenIdentifier<P extends ProviderIdentifier> implements java.io.Serializable
 {
     private String tokenId;
 

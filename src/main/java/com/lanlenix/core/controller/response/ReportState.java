@@ -1,5 +1,7 @@
 package com.lanlenix.core.controller.response;
 
+import com.lanlenix.core.logging.LogEntry;
+
 import java.util.Vector;
 
 /**
@@ -8,7 +10,7 @@ import java.util.Vector;
  * fields after a further '|'; the key constructor reads the five header fields back and leaves
  * whatever follows them to the subclass through getPayload.
  */
-public class ReportState {
+public class ReportState implements LogEntry {
 
     /**
      * Stays 0; nothing sets it.
@@ -21,6 +23,9 @@ public class ReportState {
     private final Vector params;
     private final int maxPeriodLengthMinutes;
     private final String payload;
+
+    /** Whether the request names everything it needs; subclasses say so through markCompleteIf. */
+    private boolean complete = true;
 
     protected ReportState(int kind, String operator, int operand, Vector params, int maxPeriodLengthMinutes) {
         this.kind = kind;
@@ -62,6 +67,10 @@ public class ReportState {
         return sb.toString();
     }
 
+    protected void markCompleteIf(boolean complete) {
+        this.complete = complete;
+    }
+
     /**
      * The part of the key after the header fields, empty when there is none.
      */
@@ -87,5 +96,24 @@ public class ReportState {
 
     public int getMaxPeriodLengthMinutes() {
         return maxPeriodLengthMinutes;
+    }
+
+    /**
+     * As an event record: the kind is the event code, the key is the message the record stores
+     * (read back through the key constructor), and only a complete request is logged.
+     */
+    @Override
+    public int getSeverity() {
+        return kind;
+    }
+
+    @Override
+    public String getMessage() {
+        return toKey();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return complete;
     }
 }

@@ -539,6 +539,29 @@ public class User extends SuperStorageEntity implements KeyedCacheItem {
     }
 
     /**
+     * The attributes of the associated LDAP link by name, each read from the link when asked for
+     * (as getLinkAttribute does); the map cannot list them.
+     */
+    public java.util.Map getAttributes() {
+        return new java.util.AbstractMap() {
+            @Override
+            public Object get(Object name) {
+                return (name instanceof String) ? getLinkAttribute((String) name) : null;
+            }
+
+            @Override
+            public boolean containsKey(Object name) {
+                return get(name) != null;
+            }
+
+            @Override
+            public java.util.Set entrySet() {
+                return java.util.Collections.EMPTY_SET;
+            }
+        };
+    }
+
+    /**
      * Returns the distinguished name (DN) of the associated LDAP link if any exists, or
      * <code>null</code> otherwise.
      * 

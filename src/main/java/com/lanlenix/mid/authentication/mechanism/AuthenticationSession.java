@@ -290,6 +290,26 @@ public class AuthenticationSession implements AuthRequest, AuthSession
 	}//end method
 
 
+	/**
+	 * Whether changes to the user of this session are stored.
+	 */
+	public boolean isUserPersistent()
+	{
+		return context != null && context.isPersistable();
+	}//end method
+
+
+	/**
+	 * An empty answer to an OTP challenge asks for the OTP to be sent again.
+	 */
+	public boolean isResendRequested()
+	{
+		Packet request = getPacket();
+		return request == null || request.getAttribute(2) == null
+			|| request.getAttribute(2).getValue() == null || request.getAttribute(2).getValue().length() == 0;
+	}//end method
+
+
     @Override
     public String getPassword()
     {

@@ -449,13 +449,13 @@ public class MobileTextMechanism extends PasswordMechanism
 		{
 		case 0:
 		{
-			Map<String, String> auditMap = new HashMap<String, String>();
-			auditMap.put(AuditKeys.AUTH_METHOD, getMechanismName());
-			auditMap.put(AuditKeys.MESSAGE, "User entered wrong " + getCredentialName());
-			auditMap.put(AuditKeys.SESSION_ID, s.getSessionId());
-			auditMap.put(AuditKeys.USER_NAME, s.getUserName());
-			auditMap.put(AuditKeys.RESULT, Boolean.FALSE.toString());
-			auditController.defaultProcessor.audit(s.getUserName(), s.getSessionId(), "SMC-AUTH-SITUATION", auditMap);
+			Map<SituationField, String> auditMap = new HashMap<SituationField, String>();
+			auditMap.put(SituationField.AUTH_METHOD, getMechanismName());
+			auditMap.put(SituationField.MESSAGE, "User entered wrong " + getCredentialName());
+			auditMap.put(SituationField.SESSION_ID, s.getSessionId());
+			auditMap.put(SituationField.USER_NAME, s.getUserName());
+			auditMap.put(SituationField.RESULT, Boolean.FALSE.toString());
+			logger.audit.info(s.getUserName(), s.getSessionId(), "SMC-AUTH-SITUATION", auditMap);
 			authResponse.setMessage(MessageFactory.getMessage(MessageKeys.MOBILE_TEXT_WRONG_PASSWORD));
 			recordFailedLogin(s);
 
@@ -467,13 +467,13 @@ public class MobileTextMechanism extends PasswordMechanism
 			// check if the user submitted a request to resend the OTP
 			if (s.getAuthSession().getState() == 1 && s.isResendRequested())
 			{
-				Map<String, String> auditMap = new HashMap<String, String>();
-				auditMap.put(AuditKeys.AUTH_METHOD, getMechanismName());
-				auditMap.put(AuditKeys.MESSAGE, "User requested to resend OTP");
-				auditMap.put(AuditKeys.SESSION_ID, s.getSessionId());
-				auditMap.put(AuditKeys.USER_NAME, s.getUserName());
-				auditMap.put(AuditKeys.RESULT, Boolean.FALSE.toString());
-				auditController.defaultProcessor.audit(s.getUserName(), s.getSessionId(), "SMC-AUTH-SITUATION", auditMap);
+				Map<SituationField, String> auditMap = new HashMap<SituationField, String>();
+				auditMap.put(SituationField.AUTH_METHOD, getMechanismName());
+				auditMap.put(SituationField.MESSAGE, "User requested to resend OTP");
+				auditMap.put(SituationField.SESSION_ID, s.getSessionId());
+				auditMap.put(SituationField.USER_NAME, s.getUserName());
+				auditMap.put(SituationField.RESULT, Boolean.FALSE.toString());
+				logger.audit.info(s.getUserName(), s.getSessionId(), "SMC-AUTH-SITUATION", auditMap);
 				authResponse.setCode(3);
 				if(!sendOtpChallenge(s, authResponse, true)) {
 					logAuditArgs(s, "OTP could not be resent for {0} authentication", getMessageArguments());
@@ -483,13 +483,13 @@ public class MobileTextMechanism extends PasswordMechanism
 			}
 			
 			// else it was a bad OTP
-			Map<String, String> auditMap = new HashMap<String, String>();
-			auditMap.put(AuditKeys.AUTH_METHOD, getMechanismName());
-			auditMap.put(AuditKeys.MESSAGE, "User entered wrong OTP");
-			auditMap.put(AuditKeys.SESSION_ID, s.getSessionId());
-			auditMap.put(AuditKeys.USER_NAME, s.getUserName());
-			auditMap.put(AuditKeys.RESULT, Boolean.FALSE.toString());
-			auditController.defaultProcessor.audit(s.getUserName(), s.getSessionId(), "SMC-AUTH-SITUATION", auditMap);
+			Map<SituationField, String> auditMap = new HashMap<SituationField, String>();
+			auditMap.put(SituationField.AUTH_METHOD, getMechanismName());
+			auditMap.put(SituationField.MESSAGE, "User entered wrong OTP");
+			auditMap.put(SituationField.SESSION_ID, s.getSessionId());
+			auditMap.put(SituationField.USER_NAME, s.getUserName());
+			auditMap.put(SituationField.RESULT, Boolean.FALSE.toString());
+			logger.audit.info(s.getUserName(), s.getSessionId(), "SMC-AUTH-SITUATION", auditMap);
 			authResponse.setCode(3);
 			authResponse.setMessage(MessageFactory.getMessage(MessageKeys.MOBILE_TEXT_WRONG_OTP));
 			recordFailedLogin(s);

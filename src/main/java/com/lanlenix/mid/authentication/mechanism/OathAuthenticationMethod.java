@@ -87,7 +87,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
    protected Packet verifyResponse(final AuthenticationSession session) throws ChallengeException, ProtocolException {
       final OATHAuthenticationSettings settings = this.getSettings(session);
       final AuthenticationMechanism mech = this.getMechanism(session);
-      session.setContext(
+      session.setResponder(
          new PasswordSuffixFilter(this.getProvider(session).getDigits(), mech.usesPassword(), mech.isPasswordCombined())
       );
       // A stored password may be reused only when the user's settings allow it and the mechanism
@@ -133,7 +133,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
       }
 
       if (password == null) {
-         password = session.getOathSettings().getPassword(session.getUser().getKey());
+         password = session.getOathSettings().getPassword(session.getUser().getUserLink());
       }
 
       if (store != null) {
@@ -182,7 +182,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
 
                try {
                   counter = token.getCounter();
-               } catch (OathStorageException e) {
+               } catch (RuntimeException e) {
                   this.logAudit(session, "Failed to get counter for token " + token.getTokenId() + ", " + e.getMessage());
                   return null;
                }
@@ -192,13 +192,13 @@ public class OathAuthenticationMethod extends PasswordMechanism {
                // leaves counterValue null.
                AuthOutcome outcome = AuthOutcome.evaluate(session, this.getMechanism(session));
                switch (outcome.getState()) {
-                  case RESYNC:
-                  case CHALLENGE:
+                  case OTP_SENT:
+                  case PASSWORD_AND_OTP_SENT:
                      // Stored counter plus the look-ahead offset. For example, stored counter 10,
                      // 3 tokens and increment 7 select token 1 with counter 12.
                      counterValue = counter + increment / tokenIds.size();
                      break;
-                  case VERIFY:
+                  case OTP_RESYNC_SENT:
                      // During verification the offset comes from the session rather than from the
                      // increment.
                      counterValue = counter + session.getContext().getCounterValue();
@@ -238,17 +238,17 @@ public class OathAuthenticationMethod extends PasswordMechanism {
             } else {
                AuthOutcome outcome = AuthOutcome.evaluate(session, this.getMechanism(session));
                switch (outcome.getState()) {
-                  case CHALLENGE:
-                  case RESYNC:
+                  case PASSWORD_AND_OTP_SENT:
+                  case OTP_SENT:
                      // Every token is tried across the whole look-ahead window, plus one more
                      // attempt. For example, 2 tokens and a window of 10 give 21.
                      return tokenIds.size()
                            * AuthenticationConfigurationManager.getInstance().getOathConfiguration().getLookAheadWindow()
                         + 1;
-                  case VERIFY:
+                  case OTP_RESYNC_SENT:
                      // One attempt per token at the recorded offset, plus one.
                      return tokenIds.size() + 1;
-                  case PIN_CHANGE:
+                  case PASSWORD_SENT:
                      return 1;
                   default:
                      this.logAudit(session, "Unsupported OATH state " + session.getContext().getState() + ".");
@@ -280,10 +280,10 @@ public class OathAuthenticationMethod extends PasswordMechanism {
 
          response.setMessage(MessageFactory.create(MessageKeys.INCORRECT_OTP));
          if (debug) {
-            response.setPacket(this.getPendingMessage(session));
+            response.setMessage(this.getPendingMessage(session));
          }
       } else {
-         response.setPacket(this.getPendingMessage(session));
+         response.setMessage(this.getPendingMessage(session));
       }
 
       // The failed login is recorded in both branches. An unverified session then gets the
@@ -449,22 +449,22 @@ public class OathAuthenticationMethod extends PasswordMechanism {
                   AuthOutcome outcome = AuthOutcome.evaluate(session, this.getMechanism(session));
                   AuthResponse response = new AuthResponse();
                   switch (outcome.getAction()) {
-                     case CODE:
+                     case CHECK_RESYNC_AND_PASSWORD_EXPIRY:
                         AuthResponse response1 = this.verifyAndUpdateCounter(session, increment, provider, numberOfTokens, tokenId, true);
                         this.checkPasswordChange(session, response1);
                         return response1;
-                     case PIN:
+                     case CHECK_PASSWORD_EXPIRY_THEN_PROMPT_FOR_OTP:
                         this.checkPasswordChange(session, response);
                         if (StringUtil.isEmpty(response.getMessage())) {
                            this.addResyncPrompt(session, response);
                         }
 
                         return response;
-                     case FAIL:
+                     case CHECK_RESYNC:
                         // The resync prompt is allowed, so a match beyond the threshold moves the
                         // session into state 1.
                         return this.verifyAndUpdateCounter(session, increment, provider, numberOfTokens, tokenId, true);
-                     case PIN_VERIFIED:
+                     case RESYNC:
                         if (!this.updateCounter(session, increment, provider, numberOfTokens, tokenId)) {
                            response.setCode(2);
                            return response;
@@ -473,7 +473,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
                            // the next question. Only debug mode falls through to the plain accept.
                            if (session.getContext().isAwaitingResync()) {
                               response.setCode(3);
-                              response.setPacket(this.getChallengeQuestionText(session));
+                              response.setMessage(this.getChallengeQuestionText(session));
                               if (!PasswordMechanism.debugMode) {
                                  return response;
                               }
@@ -483,7 +483,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
                            response.setMessage(MessageFactory.create(MessageKeys.ACCESS_ACCEPTED));
                            return response;
                         }
-                     case CHALLENGE:
+                     case REJECT:
                         response.setCode(2);
                         return response;
                      default:
@@ -577,7 +577,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
          // The accept is replaced by a challenge when a resync is still pending.
          if (response.getCode() == 1 && session.getContext().isAwaitingResync()) {
             response.setCode(3);
-            response.setPacket(this.getChallengeQuestionText(session));
+            response.setMessage(this.getChallengeQuestionText(session));
          }
 
          return response;
@@ -694,7 +694,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
          context.setResponse(password);
          // State 3 waits for the user to repeat the new password.
          context.setState(3);
-         this.logAuditArgs(session, "User asked to verify {0} password", this.getMechanismName());
+         this.logAuditArg(session, "User asked to verify {0} password", this.getMechanismName());
          return this.buildMessagePacket(session, MessageKeys.VERIFY_PASSWORD_PROMPT);
       } else {
          return listener.getResult();
@@ -782,18 +782,18 @@ public class OathAuthenticationMethod extends PasswordMechanism {
          AuthResponse response = new AuthResponse();
          AuthOutcome outcome = AuthOutcome.evaluate(session, this.getMechanism(session));
          switch (outcome.getAction()) {
-            case PIN_VERIFIED:
+            case RESYNC:
                return this.convertResponse(this.buildPromptResult(session, true, false));
             default:
                break;
             // After a PIN change the session enters resync state 1 and asks for the next code.
-            case CHANGE_PIN:
+            case PASSWORD_CHANGE_SUCCESS_THEN_PROMPT_FOR_OTP:
                session.getContext().setState(1);
                return this.buildMessagePacket(session, MessageKeys.PASSWORD_CHANGED_RESYNC_PROMPT);
-            case RESYNCHRONIZE:
+            case PROMPT_FOR_OTP:
                this.addResyncPrompt(session, response);
                return this.convertResponse(response);
-            case TOKEN_CODE:
+            case ACCEPT:
                // The change packet is returned only once the change is complete; otherwise the
                // default response is used.
                if (context.isChangeComplete()) {

@@ -129,6 +129,49 @@ public abstract class PasswordMechanism{
         return buildResponse(11, MessageFactory.format(textKey, args));
     }
 
+    /**
+     * An Access-Challenge with the text; the subclasses' name for buildResponseWithMessage.
+     */
+    protected Packet buildMessagePacket(
+        AuthenticationSession session, Text textKey)
+    {
+        return buildResponseWithMessage(session, textKey);
+    }
+
+    /**
+     * The Access-Accept ending a conversation whose change is done; a null key sends the
+     * access-accepted text.
+     */
+    protected Packet buildPromptResponse(
+        AuthenticationSession session, Text textKey)
+    {
+        return buildMessageResponse(session, textKey);
+    }
+
+    /**
+     * An Access-Reject; the text is shown only when rejection reasons are shown.
+     */
+    protected Packet buildErrorResponse(
+        AuthenticationSession session, Text textKey)
+    {
+        return buildConditionalResponse(session, textKey);
+    }
+
+    /**
+     * The challenge that asks for another password after a policy refusal, with arguments.
+     */
+    protected Packet createReply(
+        AuthenticationSession session, Text textKey, Object [] args)
+    {
+        return buildFormattedResponse(session, textKey, args);
+    }
+
+    protected Packet createSimpleReply(
+        AuthenticationSession session, Text textKey)
+    {
+        return buildResponseWithMessage(session, textKey);
+    }
+
     protected Packet buildInvalidResponse(AuthenticationSession session)
     {
         return buildConditionalResponse(session, MessageKeys.ACCESS_DENIED);
@@ -652,10 +695,29 @@ public abstract class PasswordMechanism{
         }
     }
 
+    /**
+     * Clears the failed-login count after a good credential.
+     */
+    protected void resetFailedLogins(AuthenticationSession session)
+    {
+        persistAccount(session);
+    }
+
   protected void persistAccount(AuthenticationSession session)
     {
         if (session.getContext().isPersistable()) {
             session.getAccountSettings().resetLoginRetries();
+            try
+            {
+                if (session.isEnabled())
+                    UserController.getInstance().save(session.getUser());
+            }
+            catch(StorageException e)
+            {
+                logger.messageSink.info(
+                    "Could not reset retries for account \"{0}\"",
+                    session.getUserName());
+            }
         }
     }
 
@@ -758,6 +820,26 @@ public abstract class PasswordMechanism{
     {
         logger.fileSink.write(session.getUserName(), 
                          session.getLogTag(), message, arguments);
+    }
+
+    protected void logMessage(AuthenticationSession session,
+        String message, String argument)
+    {
+        logFormatted(session, message, argument);
+    }
+
+    protected void logError(AuthenticationSession session,
+        String message, Object [] arguments)
+    {
+        logger.messageSink.error(message, arguments);
+    }
+
+    /**
+     * The mechanism and credential names, {0} and {1} of the log messages.
+     */
+    protected Object[] getCredentialLabel()
+    {
+        return getMessageArguments();
     }
 
     public abstract UserPassword

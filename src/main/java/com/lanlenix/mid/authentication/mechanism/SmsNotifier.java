@@ -30,14 +30,14 @@ class SmsNotifier extends Thread
 		int i = 0;
 		// Texts are sent in order, with a 5 second pause before every text except the first. For
 		// example, 3 texts take at least 10 seconds.
-		while(i < texts.getCount())
+		while(i < texts.size())
 		{
 			if(i > 0)
 				try
 					{sleep(5000L);}
 				catch(InterruptedException interruptedexception) { }
 			// A failed send is logged and the loop moves on to the next text.
-			if(!SmsSender.getInstance().send(user, null, texts.getText(i)))
+			if(!SmsSender.getInstance().send(user, null, texts.getLine(i)))
 				Worker.getLog().messageSink.error("Failed to send notification SMS");
 			i++;
 			if(debug)

@@ -298,13 +298,13 @@ public class SynchronizedMechanism extends PasswordMechanism
 	            case 0:
 	                response = new UserPassword(OtpCalculator.calculate(
 	                        session.getSynchronizedSettings().getSeed(), 
-	                        session.getSynchronizedSettings().decrypt(session.getUser().getEncryptionKey()), 
+	                        session.getSynchronizedSettings().getPassword(session.getUser().getUserLink()), 
 	                        formatCounter(session.getSynchronizedSettings().getCounter() + offset)));
 	                break;
 	            case 1:
 	                response = new UserPassword(OtpCalculator.calculate(
 	                        session.getSynchronizedSettings().getSeed(), 
-	                        session.getSynchronizedSettings().decrypt(session.getUser().getEncryptionKey()), 
+	                        session.getSynchronizedSettings().getPassword(session.getUser().getUserLink()), 
 	                        formatCounter(session.getSynchronizedSettings().getCounter() + offset + 
 	                                session.getContext().getResyncOffset())));
 	                break;
@@ -363,12 +363,12 @@ public class SynchronizedMechanism extends PasswordMechanism
             response.setMessage(MessageFactory.create(MessageKeys.WRONG_CREDENTIAL));
             if (debug) 
             {
-                response.setPacket(getPendingMessage(session));
+                response.setMessage(getPendingMessage(session));
             }
         } 
 		else
 		{
-			response.setPacket(getPendingMessage(session));
+			response.setMessage(getPendingMessage(session));
 	    }
 		
 		// Every failure is recorded before the branch, whether or not the user info is complete.
@@ -417,7 +417,7 @@ public class SynchronizedMechanism extends PasswordMechanism
         			if (authResponse.getCode() == 1 && session.getContext().isChallengeQuestionPending())
         			{
         				authResponse.setCode(3);
-        				authResponse.setPacket(getChallengeQuestionText(session));
+        				authResponse.setMessage(getChallengeQuestionText(session));
         				return authResponse;
         			}
         			
@@ -440,20 +440,19 @@ public class SynchronizedMechanism extends PasswordMechanism
                 // to return null.
                 if (offset == 0) 
 				{
-                    persistAccount(session);  
                     // Advance the synchronized counter past the resynchronization offset.
                     session.getSynchronizedSettings().setCounter(session.getSynchronizedSettings().getCounter() + 1 + session.getContext().getResyncOffset());
+                    persistAccount(session);  
                     AuthResponse authResponse = new AuthResponse();
+        			authResponse.setCode(1);
+        			authResponse.setMessage(MessageFactory.create(MessageKeys.ACCESS_GRANTED));
         			
         			if (authResponse.getCode() == 1 && session.getContext().isChallengeQuestionPending())
         			{
         				authResponse.setCode(3);
-        				authResponse.setPacket(getChallengeQuestionText(session));
+        				authResponse.setMessage(getChallengeQuestionText(session));
         				return authResponse;
         			}
-        			
-        			authResponse.setCode(1);
-        			authResponse.setMessage(MessageFactory.create(MessageKeys.ACCESS_GRANTED));
         			
         			return authResponse;
                 }

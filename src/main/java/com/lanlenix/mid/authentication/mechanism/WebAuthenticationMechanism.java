@@ -12,7 +12,7 @@ import com.lanlenix.core.license.License;
 import com.lanlenix.core.util.text.StringUtil;
 import com.lanlenix.core.util.encoding.base64.Base64Codec;
 import com.lanlenix.core.util.crypto.codec.RsaCipher;
-import com.lanlenix.core.util.crypto.keys.RsaKeyGenerator;
+import com.lanlenix.core.rsa.RsaKeyGenerator;
 import com.lanlenix.mid.radius.sockets.SessionContext;
 import com.lanlenix.mid.radius.sockets.MessageFactory;
 import com.lanlenix.mid.radius.sockets.MessageKeys;
@@ -158,8 +158,18 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
         packet.addAttribute(attribute.build());
     }
 
+    /**
+     * Every Web challenge carries the session-modulus block, so the client can wrap its answer.
+     */
     @Override
-    protected void buildAcceptResponse(AuthenticationSession session, AuthResponse response) {
+    protected Packet convertResponse(AuthResponse response) {
+        Packet packet = super.convertResponse(response);
+        if (packet.getCode() == Packet.ACCESS_CHALLENGE) addVendorAttribute(packet);
+        return (packet);
+    }
+
+    @Override
+    protected void buildMessageResponse(AuthenticationSession session, AuthResponse response) {
         response.setCode(3);
         response.setMessage(MessageFactory.create(MessageKeys.WEB_ACCEPTED));
     }
@@ -206,7 +216,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
         // With the challenge question enabled a denial is an explicit rejection; otherwise the
         // default response is used.
         if (session.getAuthSession().isChallengeQuestionEnabled()) {
-            return (buildRejectionResponse(session));
+            return (convertResponse(buildRejectionResponse(session)));
         } else {
             return (buildDefaultResponse(session));
         }
@@ -229,7 +239,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
         AuthenticationMechanismSettings settings = getSettings(session);
         // The stored password is decrypted with the user's key, so an empty result is taken to
         // mean a key mismatch and counts as a failed login.
-        String reference = settings.getPassword(session.getUser().getEncryptionKey());
+        String reference = settings.getPassword(session.getUser().getUserLink());
         if (reference == null || reference.length() == 0) {
             logError(session, "Stored {1} empty for {0} Authentication. Bad encryption keys?", getCredentialLabel());
             recordFailedLogin(session);
@@ -264,7 +274,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
     	
         // Get the vendor-specific attribute
         try {
-            encrypted = session.getRequest().getAttributes().getVendorValue(9471, 2);
+            encrypted = session.getPacket().getVendorAttribute().getValue(9471, 2);
         } catch (Exception ex) {
             logger.audit.info(session.getRequestId(), session.getUserName(), "Web Authentication message missing (VENDOR_SPECIFIC) or not Base64-encoded. Error {0}", ex.getMessage());
             return (null);
@@ -332,7 +342,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
             if (debug) break;
         }
         UserPassword passwordHash = new UserPassword(challenge);
-        session.getAuthSession().setChallenge(passwordHash.getHash());
+        session.getAuthSession().setChallenge(passwordHash.toSha1Hash());
         
         // Build the configuration block
         WebAuthenticationConfiguration config = (WebAuthenticationConfiguration) getConfiguration();
@@ -427,7 +437,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
         logger.messageSink.notice("Generating Web Authentication RSA keys...");
         RsaKeyGenerator pair = new RsaKeyGenerator();
         pair.initialize(rsaKeyBytes * 8, new SecureRandom());
-        BigInteger[] keys = pair.generate();
+        BigInteger[] keys = pair.generateKeyPair();
         // keys[1] and keys[2] are stored as the session private exponent and modulus;
         // decryptResponse reads both and fails until this method has run.
         WebAuthenticationMechanism.privateExponent = keys[1];

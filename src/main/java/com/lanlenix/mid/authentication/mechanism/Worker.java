@@ -321,6 +321,8 @@ public class Worker implements Runnable
 				new Object[] { mechanism.getMechanismName(), userName });
 			return null;
 		}
+		// the user's stored credential for the mechanism, for those that check it themselves (Web)
+		session.getContext().setResponse(mechanism.getSettings(session).getPassword(user.getUserLink()));
 		return session;
 	}
 
@@ -361,6 +363,16 @@ public class Worker implements Runnable
 					return null;
 				session.setCallback(handler);
 				return mechanism.verifyResponse(session);
+			}
+			case 1:
+			{
+				// the answer to a challenge the mechanism sent (OTP, resync code, Web answer)
+				AuthHandler handler = HandlerRegistry.select(session);
+				if (handler == null)
+					return null;
+				session.setCallback(handler);
+				Packet reply = mechanism.buildChangeResponse(session);
+				return reply != null ? reply : mechanism.buildDeniedResponse(session);
 			}
 			case 2:
 				return mechanism.buildInitialResponse(session);

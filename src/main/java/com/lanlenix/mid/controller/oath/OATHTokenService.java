@@ -112,7 +112,9 @@ public class OATHTokenService implements OathService
     }
 
     /**
-     * Stores the given counter value for the token.
+     * Records a one-time password as used: the value is its offset past the stored counter (what the
+     * OATH mechanism passes after a match), so the counter moves one past it and the password, or
+     * any earlier one, is not accepted again.
      */
     @Override
     public void updateTokenTimestamp(final OATHTokenIdentifier<? extends ProviderIdentifier> identifier, final Long timestamp)
@@ -124,7 +126,9 @@ public class OATHTokenService implements OathService
         {
             return;
         }
-        token.setCounter(timestamp);
+        long counter = null == token.getCounter() ? 0 : token.getCounter().longValue();
+        token.setCounter(Long.valueOf(counter + timestamp.longValue() + 1));
+        token.setLastAccessed(new java.util.Date());
         storage.store(token);
     }
 

@@ -24,7 +24,7 @@ import org.hibernate.annotations.Proxy;
 @NamedQueries({
     @NamedQuery(name = "RevocationStatusEntity.deleteAllStatuses", query = "delete from RevocationStatusEntity")
 })
-public class RevocationStatusEntity implements RevocationStatus, OATHEntity
+public class RevocationStatusEntity implements RevocationStatus, OATHEntity, java.io.Serializable
 {
     public static final int TYPE_ID = 4;
 

@@ -58,6 +58,7 @@ public class RadiusServerSockets implements ConfigurationListener
 		Dictionary.getDefault(); // initialize the dictionary
 
 		new Packet(1); // forces Packet initialization
+		WebAuthenticationMechanism.generateKeys(); // the Web channel's session RSA key and its 9471/1 block
 
 		// Each channel wraps one mechanism. The fields must exist before applyConfiguration(),
 		// which calls configure() on every one of them.

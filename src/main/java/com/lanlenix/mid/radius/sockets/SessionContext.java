@@ -21,8 +21,6 @@ public class SessionContext
 	private final SettingsMap settings = new SettingsMap();
 
 	private int state = 0;
-	private int passwordState = 0;
-	private int resyncState = 0;
 	private int resyncOffset = 0;
 	private long counterValue = 0;
 	private int configuredValue = 0;
@@ -34,7 +32,7 @@ public class SessionContext
 	private String challenge = null;
 	private String storedPassword = null;
 	private String failureReason = null;
-	private boolean verified = false;
+	private boolean verified = true;
 	private boolean changeRequested = false;
 	private boolean changeCommitRequired = false;
 	private boolean persistable = true;
@@ -57,14 +55,11 @@ public class SessionContext
 
 	public void setState(int state) { this.state = state; }
 
-	/** 0 while the password has not been checked, 1 once it was right. */
-	public int getPasswordState() { return passwordState; }
+	/** The step reached, under the name the OATH policy (AuthOutcome) reads it. */
+	public int getPasswordState() { return state; }
 
-	public void setPasswordState(int passwordState) { this.passwordState = passwordState; }
-
-	public int getResyncState() { return resyncState; }
-
-	public void setResyncState(int resyncState) { this.resyncState = resyncState; }
+	/** The resync offset OATH keeps in the counter value; 0 while no resync was prompted. */
+	public int getResyncState() { return (int) counterValue; }
 
 	public int getResyncOffset() { return resyncOffset; }
 
@@ -120,7 +115,8 @@ public class SessionContext
 
 	public void setVerified(boolean verified) { this.verified = verified; }
 
-	public boolean isAwaitingResync() { return resyncState != 0; }
+	/** OATH's name for isChallengeQuestionPending(). */
+	public boolean isAwaitingResync() { return isChallengeQuestionPending(); }
 
 	public boolean isChangeRequested() { return changeRequested; }
 

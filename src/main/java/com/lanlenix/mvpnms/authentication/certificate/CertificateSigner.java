@@ -316,7 +316,7 @@ public class CertificateSigner implements MechanismHandler {
             try {
                 RevocationSource crlInfo =
                         CaCertificateCache
-                                .getInstance().getRevocationSource(ca.getId());
+                                .getInstance().getCaInfoByKey(ca.getKey());
                 crlInfos.add(crlInfo);
             } catch (StorageException e) {
                 // A single CA whose revocation source cannot be loaded fails the whole
@@ -438,8 +438,8 @@ public class CertificateSigner implements MechanismHandler {
         }
         reply.setSessionId(sessionId);
         reply.setParameters(params);
-        reply.setTemplate(templateName);
-        reply.setMessage(infoToUser);
+        reply.setTemplateName(templateName);
+        reply.setMechanismMessage(infoToUser);
         return reply;
     }
 
@@ -451,8 +451,8 @@ public class CertificateSigner implements MechanismHandler {
         mHandler.findAccount(sessionId);
         mHandler.setUsername(sessionId);
         keyValueList = new KeyValueList();
-        keyValueList.add(new KeyValuePair(TBS_NAME, phase.getTbs()));
-        keyValueList.add(new KeyValuePair(RETURN_URL_NAME, phase.getReturnUrl()));
+        keyValueList.addEntry(new KeyValuePair(TBS_NAME, phase.getTbs()));
+        keyValueList.addEntry(new KeyValuePair(RETURN_URL_NAME, phase.getReturnUrl()));
 
         // The to-be-signed data and the return URL are stored in the session by locking the
         // account with them. Later phases read them back through findAccount.
@@ -540,7 +540,7 @@ public class CertificateSigner implements MechanismHandler {
     private void readExtendedProperties(AuthenticationMechanism authenticationMechanism) {
         LOGGER.messageSink.info("Reading extended properties for mech: {0}.", getMechanismName());
 
-        for (MechanismConfiguration mechanismConfiguration : authenticationMechanism.getConfigurations()) {
+        for (MechanismConfiguration mechanismConfiguration : (List<MechanismConfiguration>) authenticationMechanism.getConfigurations()) {
             String key = mechanismConfiguration.getKey();
             String value = mechanismConfiguration.getValue();
             // Keys are matched case-insensitively. A client counts as enabled only when its value

@@ -70,7 +70,7 @@ public class DigestSigner
 		bbuf.append(key);
 		bbuf.append(binput);
 		bbuf.append(key);
-		byte[] bd = ByteBuffer2.digest(bbuf.getData(), "");
+		byte[] bd = ByteBuffer2.digest(bbuf.getData(), "SHA-1");
 		bbuf.convert(0, 2);
 		return (HexCodec.encode(bd));
 	}
@@ -86,7 +86,7 @@ public class DigestSigner
 		if(debug)
 			new ByteBuffer2(HexCodec.encode(bbuf.getData()).getBytes()).save("DebugDigestDataCompare.bin");
 		
-		return (HexCodec.encode(ByteBuffer2.digest(bbuf.getData(), "")));
+		return (HexCodec.encode(ByteBuffer2.digest(bbuf.getData(), "SHA-1")));
 	}
 
 	public boolean verifyDigest(byte[] original, byte[] digest, byte[] input1,

@@ -50,7 +50,7 @@ class EIDSigningRequest
 			}
 		} catch (UnsupportedEncodingException ex)
 		{
-			AbstractEID.db.logger.log("Failed to set text-to-be-signed, {0}", ex.getMessage());
+			AbstractEID.logger.messageSink.error("Failed to set text-to-be-signed, {0}", ex.getMessage());
 		}
 	}
 

@@ -66,7 +66,7 @@ public class DigestHelper {
 		buf.append(key);
 		buf.append(b);
 		buf.append(key);
-		byte[] myDigest = ByteBuffer2.digest(buf.getData(), "");
+		byte[] myDigest = ByteBuffer2.digest(buf.getData(), "SHA-1");
 
 		buf.convert(0, 2);
 
@@ -92,7 +92,7 @@ public class DigestHelper {
 			debugVal.save("DebugDigestDataCompare" + ".bin");
 		}
 
-		byte[] bDigest = ByteBuffer2.digest(buf.getData(), "");
+		byte[] bDigest = ByteBuffer2.digest(buf.getData(), "SHA-1");
 		
 		return HexCodec.encode(bDigest);
 	}

@@ -53,6 +53,15 @@ public class TimeoutSslSocketFactory extends SSLSocketFactory
 		return (new TimeoutSslSocketFactory());
 	}
 
+	/**
+	 * The name JNDI looks the factory up by ("java.naming.ldap.factory.socket"); without it JNDI
+	 * finds the inherited SSLSocketFactory.getDefault() and this class is never used.
+	 */
+	public static SocketFactory getDefault()
+	{
+		return create();
+	}
+
 	@Override
 	public Socket createSocket() throws IOException
 	{

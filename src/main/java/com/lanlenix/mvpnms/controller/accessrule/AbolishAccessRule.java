@@ -113,7 +113,7 @@ public class AbolishAccessRule extends AccessRuleItem {
 		try {
 		    abolishTerm = TermManager.getInstance().getTerm()
 		            .findTerm(TermConstants.TERM_NAMES[30]);
-		} catch (StorageException se) {
+		} catch (Exception se) {
 		    mLogger.messageSink.warn("Can't find Abolish term, {0}", se.getMessage());
 		}
 
@@ -121,7 +121,7 @@ public class AbolishAccessRule extends AccessRuleItem {
 		Term trueTerm = null;
 		try {
 		    trueTerm = TermManager.getInstance().getTerm().findTerm(TermConstants.TERM_NAMES[23]);
-		} catch (StorageException se) {
+		} catch (Exception se) {
 		    mLogger.messageSink.warn("Can't find the TRUE term, {0}", se.getMessage());
 		}
 

@@ -142,7 +142,7 @@ public class EPSAccessRuleItem extends AccessRuleItem {
 		TermHolderManager.getInstance().register(epsLookupHolder, true);
         // The lookup key is taken only after registration, so it comes from the holder that was
         // just registered.
-        this.setLookupKey(epsLookupHolder.getLookupKey());
+        this.setLookupKey(epsLookupHolder.getLookupName());
 		Vector expressions = new Vector();
 		try {
 			ExpressionHolder expHolder = ExpressionManager.getInstance().createExpression(epsLookupHolder.getEntityName()); 
@@ -152,7 +152,7 @@ public class EPSAccessRuleItem extends AccessRuleItem {
 	        if (SuperStorageEntity.debugMode) {
 	        	AccessRuleItem.loopGuard++;
 	        }
-		} catch (StorageException e){
+		} catch (RuntimeException e){
 			throw e;
 		} 
 	}

@@ -30,8 +30,8 @@ public class AccountingReceiver implements Mapper {
 
 		Packet packet = (Packet) request;
 		logger.debugMessage("Received an accounting job: " + packet);
-		// Accounting job packet
-		Packet reply = new Packet(1126);
+		// Accounting job reply packet
+		Packet reply = new Packet(1127);
 
 		reply.setLinkId(packet.getLinkId());
 		reply.setReference(packet.getReference());

@@ -143,7 +143,7 @@ public class AuthorizationPacketHandler implements Mapper {
             requestAttributes.putAttribute("nodeid", String.valueOf( (
                                               (Entry)in.
                                               getLinkId())
-											  .getNodeId()).getBytes());
+											  .getPeerNodeId()).getBytes());
             
             // Fetch the query, if there is any
             int index = resourceName.indexOf('?');

@@ -110,4 +110,11 @@ public class LabelRequest extends ReportState {
         return name;
     }
 
+    /**
+     * The name, read as the key of the resource the event concerns.
+     */
+    public String getResourceKey() {
+        return getName();
+    }
+
 }

@@ -92,4 +92,11 @@ public class NamedRequest extends ReportState {
         return label;
     }
 
+    /**
+     * The label, read as the key of the rule the event concerns.
+     */
+    public String getRuleKey() {
+        return getLabel();
+    }
+
 }

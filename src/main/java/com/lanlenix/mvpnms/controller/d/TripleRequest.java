@@ -164,4 +164,20 @@ public class TripleRequest extends ReportState {
 	public String getOwnerName() {
 		return ownerName;
 	}
+
+	/**
+	 * The three fields as a tunnel event reads them: the protocol (owner name), the address
+	 * (owner key) and the port (slot).
+	 */
+	public String getProtocol() {
+		return getOwnerName();
+	}
+
+	public String getAddress() {
+		return getOwnerKey();
+	}
+
+	public int getPort() {
+		return getSlot();
+	}
 }

@@ -55,6 +55,14 @@ public class LocalLookup extends SuperStorageEntity implements StorageMarker
   }
 
   /**
+   * The storage key.
+   */
+  public String getId()
+  {
+    return getKey();
+  }
+
+  /**
    * Returns object type id, used by storage.
    */
   @Override

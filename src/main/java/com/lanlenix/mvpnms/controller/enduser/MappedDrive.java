@@ -60,6 +60,14 @@ public class MappedDrive extends SuperStorageEntity implements StorageMarker
   }
 
   /**
+   * The storage key.
+   */
+  public String getId()
+  {
+    return getKey();
+  }
+
+  /**
    * Returns object type id, used by storage.
    */
   @Override

@@ -46,6 +46,14 @@ public class MenuItem extends SuperStorageEntity
   {
   }
 
+  /**
+   * The storage key.
+   */
+  public String getId()
+  {
+    return getKey();
+  }
+
   @Override
   public String getTypeId()
   {

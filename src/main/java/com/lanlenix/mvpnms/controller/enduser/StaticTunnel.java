@@ -81,6 +81,14 @@ public class StaticTunnel extends SuperStorageEntity implements Serializable, St
   }
 
   /**
+   * The storage key.
+   */
+  public String getId()
+  {
+    return getKey();
+  }
+
+  /**
    * Returns object type id, used by storage.
    */
   @Override

@@ -161,6 +161,14 @@ public class TunnelConfiguration extends SuperStorageEntity implements StorageMa
   }
 
   /**
+   * The storage key.
+   */
+  public String getId()
+  {
+    return getKey();
+  }
+
+  /**
    * Returns object type id, used by storage.
    */
   @Override

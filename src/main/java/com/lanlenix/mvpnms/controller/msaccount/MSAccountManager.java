@@ -62,7 +62,7 @@ public class MSAccountManager
    }
 
    /**
-    * Passes the user's existing MS account settings to the user;
+    * Stores the user with its existing MS account settings;
     * fails if the user has none.
     */
    public void saveSettings() throws UserException {
@@ -72,7 +72,11 @@ public class MSAccountManager
          throw new UserException("MS account settings for "
              + user.getValue2() + " does not exist");
       }
-      user.removeAccountSettings(settings);      
+      try {
+         UserController.getInstance().saveUser(user);
+      } catch (StorageException e) {
+         throw new UserException(e.getMessage());
+      }
    }
    
    

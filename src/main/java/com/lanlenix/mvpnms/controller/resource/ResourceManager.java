@@ -19,6 +19,9 @@ public class ResourceManager
   /** roots in the order they were saved */
   private final Vector roots = new Vector();
 
+  /** false until the stored roots are read, and again after invalidateCache */
+  private boolean loaded = false;
+
   private ResourceManager()
   {
   }
@@ -43,6 +46,7 @@ public class ResourceManager
 
   synchronized void keep(ResourceRoot pRoot)
   {
+    Vector roots = roots();
     for (int i = 0; i < roots.size(); i++)
     {
       ResourceRoot r = (ResourceRoot) roots.get(i);
@@ -60,7 +64,7 @@ public class ResourceManager
    */
   public synchronized ResourceRoot findResourceRoot(String pKey)
   {
-    for (Iterator it = roots.iterator(); it.hasNext(); )
+    for (Iterator it = roots().iterator(); it.hasNext(); )
     {
       ResourceRoot r = (ResourceRoot) it.next();
       if (r.getKey() != null && r.getKey().equals(pKey))
@@ -105,7 +109,7 @@ public class ResourceManager
    */
   public synchronized Resource getResource(String pKey) throws StorageException
   {
-    for (Iterator it = roots.iterator(); it.hasNext(); )
+    for (Iterator it = roots().iterator(); it.hasNext(); )
     {
       ResourceRoot r = (ResourceRoot) it.next();
       Vector all = new Vector(r.getResources());
@@ -134,7 +138,7 @@ public class ResourceManager
     String uri = pUri.toLowerCase();
     Resource best = null;
     int bestLength = -1;
-    for (Iterator it = roots.iterator(); it.hasNext(); )
+    for (Iterator it = roots().iterator(); it.hasNext(); )
     {
       ResourceRoot r = (ResourceRoot) it.next();
       Vector all = new Vector(r.getResources());
@@ -195,5 +199,35 @@ public class ResourceManager
   {
     log.trace("Resource cache invalidated");
     roots.clear();
+    loaded = false;
+  }
+
+  /**
+   * The kept roots; the stored ones are read first when they have not been read since the start
+   * or the last invalidateCache.
+   */
+  private synchronized Vector roots()
+  {
+    if (!loaded)
+    {
+      loaded = true;
+      try
+      {
+        Vector stored = SearchRuleStore.getInstance().findAllOfClass(ResourceRoot.class);
+        for (Iterator it = stored.iterator(); it.hasNext(); )
+        {
+          ResourceRoot r = (ResourceRoot) it.next();
+          if (findResourceRoot(r.getKey()) == null)
+          {
+            roots.add(r);
+          }
+        }
+      }
+      catch (StorageException e)
+      {
+        log.warn("Resource roots", "cannot read the stored resource roots: " + e.getMessage());
+      }
+    }
+    return roots;
   }
 }

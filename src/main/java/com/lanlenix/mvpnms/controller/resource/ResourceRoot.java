@@ -108,10 +108,19 @@ public class ResourceRoot extends SuperStorageEntity
   }
 
   /**
-   * The resources below the root path.
+   * The resources below the root path. The root is not stored with them, so it is set again on
+   * the ones read from storage.
    */
   public Vector getResources()
   {
+    for (int i = 0; i < mResources.size(); i++)
+    {
+      Resource r = (Resource) mResources.get(i);
+      if (r.getResourceRoot() != this)
+      {
+        r.setResourceRoot(this);
+      }
+    }
     return mResources;
   }
 }

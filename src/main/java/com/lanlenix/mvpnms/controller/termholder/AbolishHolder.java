@@ -17,7 +17,7 @@ import com.lanlenix.xpi.assess.ServerSettings;
 import com.lanlenix.xpi.assess.SessionDataStore;
 import com.lanlenix.xpi.assess.support.ByteBuffer2;
 import com.lanlenix.xpi.assess.support.FileXmlConfig;
-import com.lanlenix.xpi.assess.support.XmlDocument;
+import com.lanlenix.core.xml.XmlDocument;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -170,7 +170,7 @@ public class AbolishHolder extends BaseTermHolder implements TermEvaluator, Stor
             for (int scanIndex = 0, scansSize = scans.size(); scanIndex < scansSize; scanIndex++) 
             {
                 Node scanNode = (Node) scans.elementAt(scanIndex);
-                if (XmlDocument.hasValue(scanNode, "Success", "true", false, false))
+                if (XmlDocument.matchValue(scanNode, "Success", "true", false, false))
                 {
                     success = true;
                 }

@@ -21,7 +21,7 @@ import com.lanlenix.xpi.assess.support.AssessPlugin;
 import com.lanlenix.xpi.assess.support.ByteBuffer2;
 import com.lanlenix.xpi.assess.support.FileXmlConfig;
 import com.lanlenix.xpi.assess.support.PluginDescriptor;
-import com.lanlenix.xpi.assess.support.XmlDocument;
+import com.lanlenix.core.xml.XmlDocument;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -272,7 +272,7 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
 
             boolean b;
 
-            b = XmlDocument.matches(node, key, assessLookupAccessRuleRequirement.getMatchValue(), assessLookupAccessRuleRequirement.isMatchIgnoreCase(), assessLookupAccessRuleRequirement.isMatchWildcard());
+            b = XmlDocument.matchValue(node, key, assessLookupAccessRuleRequirement.getMatchValue(), assessLookupAccessRuleRequirement.isMatchIgnoreCase(), assessLookupAccessRuleRequirement.isMatchWildcard());
 
             if (b) {
                 result += 1;
@@ -288,12 +288,12 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
             return true;
         } else if (result > 0) {
             String conflict = MessageBundle.getBundle("com.lanlenix.mvpnms.messages", Locale.getDefault()).getString("epi.upgrade.access-rule-conflict");
-            Object[] args0 = new Object[]{assessLookupAccessRule.getDisplayName(), XmlDocument.describeNode(node)};
+            Object[] args0 = new Object[]{assessLookupAccessRule.getDisplayName(), XmlDocument.nodeToString(node)};
 
             reason.append(MessageBundle.getBundle("com.lanlenix.mvpnms.messages", Locale.getDefault()).format(conflict, args0));
 
             staticLogger.messageSink.debug("The access rule {0} is partially matching requirements on node {1}", new String[]
-                    {assessLookupAccessRule.getDisplayName(), XmlDocument.describeNode(node)});
+                    {assessLookupAccessRule.getDisplayName(), XmlDocument.nodeToString(node)});
         }
         return false;
     }
@@ -318,12 +318,12 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
                     reason.append(resultDescriptor.getName());
                     userName.append(resultDescriptor.getValue());
                     staticLogger.messageSink.debug("The plugin {0} did not grant access to the uri {1} {2}", new String[]
-                            {assessPlugin.getPluginName(), resource, resultDescriptor.getName()});
+                            {assessPlugin.getIdentifier(), resource, resultDescriptor.getName()});
                 } else {
                     result = true;
 
                     staticLogger.messageSink.debug("Plugin {0} granted access to uri {1}", new String[]
-                            {assessPlugin.getPluginName(), resource});
+                            {assessPlugin.getIdentifier(), resource});
                 }
             } else {
                 staticLogger.messageSink.warn("Cant't read plugin using key {0} for uri {1}", new String[]
@@ -445,7 +445,7 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
      * IndexOutOfBoundsException from get(0).
      */
     private int getNodeId(AuthorizationRequest aAuthorizationRequest) {
-        List attrs = aAuthorizationRequest.getAttributes().getAttributeValues("nodeid");
+        List attrs = aAuthorizationRequest.getAttributes().getAttribute("nodeid");
 
         if (attrs == null || attrs.get(0) == null) {
             return -1;
@@ -462,7 +462,7 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
 
 
     private Vector getDeviceList(AuthorizationRequest aAuthorizationRequest) {
-        List attrs = aAuthorizationRequest.getAttributes().getAttributeValues("device");
+        List attrs = aAuthorizationRequest.getAttributes().getAttribute("device");
         Vector deviceList = new Vector();
 
         if (attrs != null) {

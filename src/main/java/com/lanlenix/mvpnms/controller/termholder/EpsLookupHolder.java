@@ -20,7 +20,7 @@ import com.lanlenix.xpi.plugin.PolicyUpdater;
 import com.lanlenix.xpi.assess.support.ByteBuffer2;
 import com.lanlenix.xpi.assess.support.FileXmlConfig;
 import com.lanlenix.xpi.assess.support.XmlConfig;
-import com.lanlenix.xpi.assess.support.XmlDocument;
+import com.lanlenix.core.xml.XmlDocument;
 
 import java.util.Hashtable;
 import java.util.StringTokenizer;

@@ -169,7 +169,7 @@ public class LDAPLookupHolder extends BaseTermHolder
 				}
 			}
 		} 
-		catch (StorageException pex2) 
+		catch (RuntimeException pex2) 
 		{
 			// If the connection list itself cannot be read, the result is null.
 			logger.messageSink.info("Failed to get user storages: {0}", pex2.toString() );

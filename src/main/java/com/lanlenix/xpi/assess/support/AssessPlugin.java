@@ -2,6 +2,7 @@ package com.lanlenix.xpi.assess.support;
 
 import com.lanlenix.core.plugins.plugin.Plugin;
 import com.lanlenix.core.plugins.plugin.PluginConstants;
+import com.lanlenix.core.xml.XmlDocument;
 
 /**
  * Callbacks an assess plugin implements. Each callback returns a descriptor and reports failure

@@ -6,8 +6,12 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
-import javax.xml.parsers.ParserConfigurationException;
+import com.lanlenix.core.xml.XmlDocument;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+
+import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 /**
@@ -35,7 +39,7 @@ public class XmlConfig {
     {
         this.document = new XmlDocument ();
         this.path = path;
-        document.loadFile ( new File ( path ));
+        document.load ( new File ( path ));
     }
     
     public XmlConfig (ByteBuffer2 bb, int encoding) throws ParserConfigurationException, UnsupportedEncodingException, IOException, SAXException
@@ -54,13 +58,17 @@ public class XmlConfig {
     public synchronized void load (String path) throws IOException, SAXException
     {
         this.path = path;
-        document.loadFile ( new File ( this.path ));
+        document.load ( new File ( this.path ));
     }
     
     public synchronized void save (String filename) throws FileNotFoundException, IOException 
     {
         this.path = filename;
-        document.saveFile ( new File ( this.path ));
+        try {
+            document.save ( new File ( this.path ));
+        } catch (TransformerException e) {
+            throw new IOException(e);
+        }
     }
     
     /**
@@ -70,7 +78,7 @@ public class XmlConfig {
     public void setContent ( ByteBuffer2 data, int encoding ) throws UnsupportedEncodingException, IOException, SAXException 
     {
         data.convert ( encoding, ByteBuffer2.RAW);
-        document.loadBuffer (data);
+        document.loadBuffer (data.getData());
     }
     
     /**
@@ -110,7 +118,10 @@ public class XmlConfig {
     
     public String getValue ( String key ) 
     {
-        return document.getValueForKey ( key );
+        Vector nodes = document.selectNodes ( key );
+        if ( nodes.isEmpty() )
+            return null;
+        return XmlDocument.getValue ( (Node) nodes.get(0) );
     }
 
 	public String getValueOrDefault ( String key, String val ) 
@@ -126,12 +137,12 @@ public class XmlConfig {
     
     public Vector getValues ( String key ) 
     {
-        return document.getNodes ( key );
+        return document.selectNodes ( key );
     }
     
     public void setValueForKey( String key, String val ) 
     {
-        document.setValueForKey ( key, val );    
+        document.setValue ( key, val );    
     }
     
     @Override

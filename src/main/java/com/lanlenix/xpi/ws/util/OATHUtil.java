@@ -23,7 +23,7 @@ public class OATHUtil {
                 if (settings instanceof AuthenticationServiceAccountSettings)
                     {
                         AuthenticationServiceAccountSettings aasSettings = (AuthenticationServiceAccountSettings) settings;
-                        Iterator<com.lanlenix.core.controller.oath.OATHToken> tokensIt = aasSettings.getOATHAuthenticationSettings().getListOfTokens().iterator();
+                        Iterator<? extends com.lanlenix.core.controller.oath.OATHToken> tokensIt = aasSettings.getOATHAuthenticationSettings().getListOfTokens().iterator();
                         while (tokensIt.hasNext())
                             {
                                 com.lanlenix.core.controller.oath.OATHToken token = (com.lanlenix.core.controller.oath.OATHToken)tokensIt.next();

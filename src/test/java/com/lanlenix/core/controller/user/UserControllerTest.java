@@ -10,19 +10,45 @@ import com.lanlenix.core.controller.user.authentication.AuthenticationServiceAcc
 import com.lanlenix.core.controller.user.authentication.PasswordAuthenticationSettings;
 import com.lanlenix.core.storage.StorageException;
 
-import java.io.File;
+import com.lanlenix.core.storage.SearchRuleStore;
 
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class UserControllerTest {
 
+	private static final String REMOTE = "com.lanlenix.core.configuration.remotefile";
+	private static final String LOCAL = "com.lanlenix.core.configuration.localfile";
+
+	@TempDir
+	static Path dir;
+
+	private static final Properties saved = new Properties();
+
 	@BeforeAll
 	static void store() {
-		String dir = System.getProperty("java.io.tmpdir") + File.separator + "h12-" + ProcessHandle.current().pid();
-		new File(dir).mkdirs();
-		System.setProperty("com.lanlenix.core.configuration.remotefile", dir + File.separator + "store.xml");
-		System.setProperty("com.lanlenix.core.configuration.localfile", dir + File.separator + "LocalConfiguration.xml");
+		for (String key : new String[] { REMOTE, LOCAL })
+			if (System.getProperty(key) != null)
+				saved.setProperty(key, System.getProperty(key));
+		System.setProperty(REMOTE, dir.resolve("store.xml").toString());
+		System.setProperty(LOCAL, dir.resolve("LocalConfiguration.xml").toString());
+		SearchRuleStore.refresh();
+	}
+
+	@AfterAll
+	static void restore() {
+		for (String key : new String[] { REMOTE, LOCAL }) {
+			if (saved.getProperty(key) != null)
+				System.setProperty(key, saved.getProperty(key));
+			else
+				System.clearProperty(key);
+		}
+		SearchRuleStore.refresh();
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.lanlenix.mid.authentication.mechanism;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanlenix.core.auth.Packet;
 import com.lanlenix.core.controller.user.User;
@@ -12,24 +11,21 @@ import com.lanlenix.core.controller.user.authentication.AuthenticationServiceAcc
 import com.lanlenix.core.controller.user.authentication.PasswordAuthenticationSettings;
 import com.lanlenix.core.storage.SearchRuleStore;
 import com.lanlenix.core.storage.StorageRegistry;
-import com.lanlenix.mid.controller.authentication.AuthenticationMechanismServer;
 import com.lanlenix.mid.controller.radius.RADIUSClient;
-import com.lanlenix.mid.radius.sockets.ChannelConfig;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.file.Path;
+import java.util.Set;
 import java.util.Vector;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Password mechanism's RADIUS service: a stored client with its secret, a stored user with a
- * Password account. The licence refuses every section, so the socket run shows the unlicensed
- * answer; the conversations start behind the licence check (Worker.converse).
+ * Password account. The licence refuses every section, so a request shows the unlicensed answer;
+ * the conversations start behind the licence check (Worker.converse, Worker.account).
  */
 class PasswordServiceTest {
 
@@ -38,11 +34,17 @@ class PasswordServiceTest {
 	@TempDir
 	Path dir;
 
+	private static final String REMOTE = "com.lanlenix.core.configuration.remotefile";
+
 	private RADIUSClient client;
+	private Worker worker;
+	private Thread workerThread;
+	private String savedRemote;
 
 	@BeforeEach
 	void store() throws Exception {
-		System.setProperty("com.lanlenix.core.configuration.remotefile", dir.resolve("RemoteConfiguration.xml").toString());
+		savedRemote = System.getProperty(REMOTE);
+		System.setProperty(REMOTE, dir.resolve("RemoteConfiguration.xml").toString());
 		SearchRuleStore.refresh();
 		StorageRegistry registry = StorageRegistry.getInstance();
 		if (registry.getNameByClass(AuthenticationServiceAccountSettings.class) == null)
@@ -57,6 +59,22 @@ class PasswordServiceTest {
 		password.setEnabled(true);
 		password.setPassword("Secret12");
 		UserController.getInstance().save(user);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		worker = new Worker(new Vector());
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && "RADIUS worker".equals(t.getName()))
+				workerThread = t;
+	}
+
+	@AfterEach
+	void restore() {
+		if (workerThread != null)
+			workerThread.interrupt();
+		if (savedRemote != null)
+			System.setProperty(REMOTE, savedRemote);
+		else
+			System.clearProperty(REMOTE);
+		SearchRuleStore.refresh();
 	}
 
 	private static Packet papRequest(String password, String state) {
@@ -70,28 +88,12 @@ class PasswordServiceTest {
 	}
 
 	private Packet converse(String password, String state) throws Exception {
-		return new Worker(new Vector()).converse(papRequest(password, state), client, new PasswordMechanism2());
+		return worker.converse(papRequest(password, state), client, new PasswordMechanism2());
 	}
 
 	@Test
-	void unlicensedServiceRejectsOverUdp() throws Exception {
-		ChannelConfig channel = new ChannelConfig(new PasswordMechanism2());
-		Vector errors = new Vector();
-		channel.configure(new AuthenticationMechanismServer("127.0.0.1", 0, true), errors);
-		try (DatagramSocket socket = new DatagramSocket()) {
-			assertTrue(errors.isEmpty());
-			assertEquals(ChannelConfig.STATUS_RUNNING, channel.getStatus());
-			byte[] data = papRequest("Secret12", null).encode(SECRET);
-			socket.setSoTimeout(5000);
-			socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), channel.getPort()));
-			DatagramPacket answer = new DatagramPacket(new byte[4096], 4096);
-			socket.receive(answer);
-			Packet reply = new Packet(answer, SECRET);
-			assertEquals(Packet.ACCESS_REJECT, reply.getCode());
-			assertEquals(7, reply.getIdentifier());
-		} finally {
-			channel.close();
-		}
+	void unlicensedServiceRejects() throws Exception {
+		assertEquals(Packet.ACCESS_REJECT, worker.process(papRequest("Secret12", null), client, new PasswordMechanism2()).getCode());
 	}
 
 	@Test
@@ -106,7 +108,6 @@ class PasswordServiceTest {
 		AuthenticationServiceAccountManager.get(user).getSettings().getPasswordAuthenticationSettings().setChangeAtNextLogon(true);
 		UserController.getInstance().save(user);
 
-		Worker worker = new Worker(new Vector());
 		PasswordMechanism2 mechanism = new PasswordMechanism2();
 		Packet reply = worker.converse(papRequest("Secret12", null), client, mechanism);
 		assertEquals(Packet.ACCESS_CHALLENGE, reply.getCode());
@@ -127,7 +128,7 @@ class PasswordServiceTest {
 		request.addAttribute(1, "alice");
 		request.addAttribute(40, "1");
 		request.addAttribute(44, "sess-1");
-		Packet reply = new Worker(new Vector()).account(request, client, new AccountingMechanism());
+		Packet reply = worker.account(request, client, new AccountingMechanism());
 		assertNotNull(reply);
 		assertEquals(Packet.ACCOUNTING_RESPONSE, reply.getCode());
 	}

@@ -8,15 +8,16 @@ import com.lanlenix.mid.controller.oath.persistence.SessionManager;
 
 /**
  * Shared set-up of the OATH tests: an in-memory HSQLDB token database, emptied before each test,
- * and the OATH service over OATHStorage in the registry.
+ * and the OATH service over OATHStorage in the registry. Also used by the node link test's
+ * authentication node (LinkNodeMain).
  */
-final class OathTestDatabase
+public final class OathTestDatabase
 {
     private OathTestDatabase()
     {
     }
 
-    static OATHStorage open() throws Exception
+    public static OATHStorage open() throws Exception
     {
         OATHDatabaseSettings settings = new OATHDatabaseSettings();
         settings.setDriver("org.hsqldb.jdbcDriver");
@@ -30,7 +31,7 @@ final class OathTestDatabase
         return storage;
     }
 
-    static ProviderEntity provider(OATHStorage storage, String name) throws Exception
+    public static ProviderEntity provider(OATHStorage storage, String name) throws Exception
     {
         ProviderEntity p = new ProviderEntity();
         p.setProviderName(name);
@@ -39,7 +40,7 @@ final class OathTestDatabase
         return p;
     }
 
-    static OATHTokenEntity token(OATHStorage storage, ProviderEntity p, String id, String seedHex) throws Exception
+    public static OATHTokenEntity token(OATHStorage storage, ProviderEntity p, String id, String seedHex) throws Exception
     {
         OATHTokenEntity t = new OATHTokenEntity();
         t.setTokenId(id);

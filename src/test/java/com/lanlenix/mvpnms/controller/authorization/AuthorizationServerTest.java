@@ -2,6 +2,7 @@ package com.lanlenix.mvpnms.controller.authorization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.lanlenix.core.storage.SearchRuleStore;
 import com.lanlenix.mvpnms.controller.accessrule.AccessRuleItemGroup;
 import com.lanlenix.mvpnms.controller.accessrule.ResourceAccessRule;
 import com.lanlenix.mvpnms.controller.accessrule.UserGroupMembershipAccessRuleItem;
@@ -9,11 +10,12 @@ import com.lanlenix.mvpnms.controller.resource.Resource;
 import com.lanlenix.mvpnms.controller.resource.ResourceManager;
 import com.lanlenix.mvpnms.controller.resource.ResourceRoot;
 
-import java.io.File;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class AuthorizationServerTest {
 
@@ -23,33 +25,49 @@ class AuthorizationServerTest {
 		return new AuthorizationRequest(uri, 0, "s1", a);
 	}
 
+	/**
+	 * A group member is granted under the protected resource, others and other hosts are denied;
+	 * after the resource cache is invalidated the roots are read again from storage.
+	 */
 	@Test
-	void protectedUriAllowsGroupMembersOnly() throws Exception {
-		File store = File.createTempFile("h18-store", ".xml");
-		store.delete();
-		System.setProperty("com.lanlenix.core.configuration.remotefile", store.getPath());
+	void protectedUriAllowsGroupMembersOnly(@TempDir Path dir) throws Exception {
+		String property = "com.lanlenix.core.configuration.remotefile";
+		String before = System.getProperty(property);
+		System.setProperty(property, dir.resolve("RemoteConfiguration.xml").toString());
+		SearchRuleStore.refresh();
+		try {
+			UserGroupMembershipAccessRuleItem item = new UserGroupMembershipAccessRuleItem();
+			item.setGroups(new Vector(Arrays.asList("staff")));
+			item.apply();
+			AccessRuleItemGroup group = new AccessRuleItemGroup();
+			group.setAccessRuleItems(new Vector(Arrays.asList(item)));
+			ResourceAccessRule rule = new ResourceAccessRule();
+			rule.setAccessRuleItemGroups(new Vector(Arrays.asList(group)));
 
-		UserGroupMembershipAccessRuleItem item = new UserGroupMembershipAccessRuleItem();
-		item.setGroups(new Vector(Arrays.asList("staff")));
-		item.apply();
-		AccessRuleItemGroup group = new AccessRuleItemGroup();
-		group.setAccessRuleItems(new Vector(Arrays.asList(item)));
-		ResourceAccessRule rule = new ResourceAccessRule();
-		rule.setAccessRuleItemGroups(new Vector(Arrays.asList(group)));
+			ResourceRoot root = new ResourceRoot();
+			root.setDisplayName("web");
+			root.setURI("http://web.example:80/");
+			Resource secure = new Resource("/secure");
+			secure.setAccessRules(new Vector(Arrays.asList(rule)));
+			root.addResource(secure);
+			ResourceManager.getInstance().saveRoot(root);
 
-		ResourceRoot root = new ResourceRoot();
-		root.setDisplayName("web");
-		root.setURI("http://web.example:80/");
-		Resource secure = new Resource("/secure");
-		secure.setAccessRules(new Vector(Arrays.asList(rule)));
-		root.addResource(secure);
-		ResourceManager.getInstance().saveRoot(root);
+			AuthorizationServer server = new AuthorizationServer();
+			AuthorizationReply granted = server.handle(request("http://web.example:80/secure/page", "staff"));
+			assertEquals(1, granted.getCode());
+			assertEquals("s1", granted.getSessionId());
+			assertEquals(0, server.handle(request("http://web.example:80/secure/page", "guests")).getCode());
+			assertEquals(0, server.handle(request("http://other.example:80/secure/page", "staff")).getCode());
 
-		AuthorizationServer server = new AuthorizationServer();
-		AuthorizationReply granted = server.handle(request("http://web.example:80/secure/page", "staff"));
-		assertEquals(1, granted.getCode());
-		assertEquals("s1", granted.getSessionId());
-		assertEquals(0, server.handle(request("http://web.example:80/secure/page", "guests")).getCode());
-		assertEquals(0, server.handle(request("http://other.example:80/secure/page", "staff")).getCode());
+			ResourceManager.getInstance().invalidateCache();
+			assertEquals(1, server.handle(request("http://web.example:80/secure/page", "staff")).getCode());
+			assertEquals(0, server.handle(request("http://web.example:80/secure/page", "guests")).getCode());
+		} finally {
+			if (before == null)
+				System.clearProperty(property);
+			else
+				System.setProperty(property, before);
+			SearchRuleStore.refresh();
+		}
 	}
 }

@@ -7,7 +7,7 @@ import com.lanlenix.core.controller.authentication.configuration.SMSNotification
 import com.lanlenix.core.controller.user.UserException;
 import com.lanlenix.core.controller.user.UserLink;
 import com.lanlenix.core.util.SetFile;
-import com.lanlenix.core.util.crypto.encoding.ByteEncoder;
+import com.lanlenix.core.SeedCodec;
 import com.lanlenix.core.util.encoding.base64.Base64Codec;
 import com.lanlenix.core.storage.Connection;
 
@@ -50,7 +50,7 @@ public class ChallengeAuthenticationSettings extends AuthenticationMechanismSett
   public void setSeed(String seed) throws UserException {
     // hex-encode the encoded seed
     StringBuffer hexSeed = new StringBuffer();
-    byte[] es = new ByteEncoder().encode(seed.getBytes());
+    byte[] es = SeedCodec.encode(seed.getBytes());
     for (int i = 0; i < es.length; ++i) {
       // Masking with 0xFF turns negative bytes into 0..255 so the hex digits are never signed.
       int b = (int) es[i] & 0xFF;

@@ -40,7 +40,7 @@ public class MessageSetManager {
 		messageSets = new SetLibrary( new File(canonicalDirName) );
 
 		// Check message-set-file
-		String setFiles[] = getMessageSets().getSetNames();
+		String setFiles[] = getMessageSets().getNames();
 		for (int i = 0; i < setFiles.length; i++) { 
 			// Every set is checked at startup so missing keys show up as warnings and do not stop
 			// loading.

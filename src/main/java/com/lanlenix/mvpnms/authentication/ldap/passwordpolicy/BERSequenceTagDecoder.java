@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import netscape.ldap.ber.stream.BERElement;
+import netscape.ldap.ber.stream.BERInteger;
 import netscape.ldap.ber.stream.BERSequence;
 import netscape.ldap.ber.stream.BERTagDecoder;
 
@@ -14,7 +15,14 @@ class BERSequenceTagDecoder extends BERTagDecoder {
      * false, and the caller reads that flag after this returns.
      */
     public BERElement getElement(BERTagDecoder tagDecoder, int tag, InputStream inputStream, int[] offsetHint, boolean[] dummyConstructed) throws IOException {
-        BERSequence ber = new BERSequence(tagDecoder, inputStream, offsetHint);
+        BERSequence ber;
+        if ((tag & BERElement.CONSTRUCTED) == 0) {
+            // an implicitly tagged INTEGER or ENUMERATED: its content is the number, not elements
+            ber = new BERSequence();
+            ber.addElement(new BERInteger(inputStream, offsetHint));
+        } else {
+            ber = new BERSequence(tagDecoder, inputStream, offsetHint);
+        }
         dummyConstructed[0] = false;
         return ber;
     }

@@ -7,8 +7,8 @@ import javax.naming.ldap.Control;
 import javax.naming.ldap.ControlFactory;
 
 import netscape.ldap.ber.stream.BERElement;
-import netscape.ldap.ber.stream.BEREnumerated;
 import netscape.ldap.ber.stream.BERInteger;
+import netscape.ldap.ber.stream.BERIntegral;
 import netscape.ldap.ber.stream.BERSequence;
 import netscape.ldap.ber.stream.BERTag;
 
@@ -60,12 +60,12 @@ public class NetscapePasswordPolicyFactory extends ControlFactory {
     }
 
     /**
-     * Tag 0x80 is context-specific [0], a warning; 0x81 is [1], an error. XOR with 0x80 leaves the
-     * tag number, e.g. 0x81 ^ 0x80 = 1.
+     * Tag 0xA0 is the constructed context-specific [0], a warning; 0x81 is the primitive [1], an
+     * error. XOR with 0x80 leaves the number of a primitive tag, e.g. 0x81 ^ 0x80 = 1.
      */
     protected void decodeResponseElement(BERElement elmt, PasswordPolicyResponseControl fuse) {
         BERTag tag = (BERTag) elmt;
-        if ((tag.getTag() ^ 0x80) == 0) {
+        if ((tag.getTag() ^ 0xA0) == 0) {
             BERSequence seq = (BERSequence) tag.getValue();
             // A warning wraps one more tagged element whose number picks the field: 0 is time
             // before expiration and 1 is grace logins.
@@ -86,7 +86,7 @@ public class NetscapePasswordPolicyFactory extends ControlFactory {
 
         if ((tag.getTag() ^ 0x80) == 1) {
             BERSequence seq = (BERSequence) tag.getValue();
-            BEREnumerated enumer = (BEREnumerated) seq.elementAt(0);
+            BERIntegral enumer = (BERIntegral) seq.elementAt(0);
             fuse.setError(enumer.getValue());
 	}
     }

@@ -47,7 +47,6 @@ public class ResourceMethod extends SuperStorageEntity
         return mKey;
     }
     
-    @Override
     public void setKey(String key) {
         mKey = key;
     }
@@ -60,7 +59,6 @@ public class ResourceMethod extends SuperStorageEntity
     /**
      * This writes the same field as setName; name and resource name are one value.
      */
-    @Override
     public void setResourceName(String name) {
         mName = name;
     }
@@ -89,7 +87,6 @@ public class ResourceMethod extends SuperStorageEntity
         mReadOnly = readOnly;
     }
     
-    @Override
     public String getTypeTag() {
         return TYPE_TAG;
     }

@@ -1,0 +1,55 @@
+package com.lanlenix.mid.server;
+
+import com.lanlenix.core.controller.EntityRegistry;
+import com.lanlenix.core.launcher.ServerBase;
+import com.lanlenix.core.storage.StorageException;
+
+/**
+ * The base of the authentication service's start class: ServerBase's start-up, with the entity
+ * classes registered, the service's own modules started once the core is up and stopped before it
+ * goes down.
+ */
+public abstract class AuthServerBase extends ServerBase
+{
+	/**
+	 * Starts the service's modules and network listeners.
+	 */
+	protected abstract void startServices();
+
+	/**
+	 * Stops the service's modules; subclasses release theirs and then call this.
+	 */
+	public void stop()
+	{
+	}
+
+	/**
+	 * Registers the entity classes with the storage registry: the core's storage classes, the
+	 * core controller's entities and the access-control entities.
+	 */
+	@Override
+	protected void registerEntities() throws StorageException
+	{
+		new com.lanlenix.core.EntityRegistrar();
+		new EntityRegistry();
+		new com.lanlenix.mvpnms.controller.EntityRegistrar();
+	}
+
+	@Override
+	protected void onStarted()
+	{
+		startServices();
+	}
+
+	@Override
+	protected void onStopping()
+	{
+		stop();
+	}
+
+	@Override
+	protected void printStatus()
+	{
+		System.out.println(getProductName() + " " + getProductRelease() + " (build " + getProductBuild() + ")");
+	}
+}
