@@ -3,7 +3,6 @@ package com.garlatec.authserver.server;
 import static com.garlatec.authserver.AuthServerLoggers.authenticationLogger;
 
 import com.lanlenix.administrator.data.DatabaseUpgrader;
-import com.lanlenix.administrator.data.GlobalEntityUpgrader;
 import com.lanlenix.administrator.data.HandlerRegistry;
 import com.lanlenix.administrator.event.EventProcessor;
 import com.lanlenix.core.launcher.CoreManager;
@@ -119,14 +118,6 @@ public final class AuthenticationService extends AuthServerBase {
 			SearchRuleStore.getInstance().register(com.lanlenix.mvpnms.controller.EntityRegistrar.class);
 		} catch (Exception exception1) {
 			authenticationLogger.error("Failed to register core entities", exception1);
-			signalExit();
-			return;
-		}
-		// The stored configuration is brought to the running build's revision before any service reads it.
-		try {
-			GlobalEntityUpgrader.getInstance().upgradeFile(ConfigurationRegistry.getRootPath());
-		} catch (Throwable throwable) {
-			authenticationLogger.error("Failed to upgrade the stored configuration", throwable);
 			signalExit();
 			return;
 		}

@@ -104,7 +104,8 @@ public class AuthorizationEventHandler implements RecordStore
                 logger.messageSink.debug( "Failed to finding resource tunnel with URI:{0}", tunnelUri);
               }
           }
-        catch ( StorageException ex1 )
+        // ResourceManager reads the stored roots itself and throws no StorageException here.
+        catch ( RuntimeException ex1 )
           {
             logger.messageSink.log( "Failed to finding resource tunnel with URI:{0}, {1}",
                 new Object[] { tunnelUri, ex1.getMessage() } );

@@ -1,8 +1,10 @@
 package com.lanlenix.mid.server;
 
+import com.lanlenix.administrator.data.GlobalEntityUpgrader;
 import com.lanlenix.core.controller.EntityRegistry;
 import com.lanlenix.core.launcher.ServerBase;
 import com.lanlenix.core.storage.StorageException;
+import com.lanlenix.core.storageconfiguration.ConfigurationRegistry;
 
 /**
  * The base of the authentication service's start class: ServerBase's start-up, with the entity
@@ -33,6 +35,23 @@ public abstract class AuthServerBase extends ServerBase
 		new com.lanlenix.core.EntityRegistrar();
 		new EntityRegistry();
 		new com.lanlenix.mvpnms.controller.EntityRegistrar();
+	}
+
+	/**
+	 * Brings the stored configuration to the running build's revision before the core reads it.
+	 */
+	@Override
+	protected void checkStorageVersion() throws StorageException
+	{
+		try {
+			GlobalEntityUpgrader.getInstance().upgradeFile(ConfigurationRegistry.getRootPath());
+		}
+		catch (StorageException e) {
+			throw e;
+		}
+		catch (Throwable t) {
+			throw new StorageException(t instanceof Exception ? (Exception) t : new Exception(t), "Failed to upgrade the stored configuration");
+		}
 	}
 
 	@Override

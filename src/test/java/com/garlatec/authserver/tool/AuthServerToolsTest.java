@@ -6,13 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garlatec.authserver.agent.AuthServerIdentity;
 import com.garlatec.standin.ManagementServerStandIn;
+import com.lanlenix.core.security.signature.SignatureVerifier;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +34,9 @@ class AuthServerToolsTest {
 
 	@TempDir
 	Path root;
+
+	/** Working directory of the tool runs; null for this one's. */
+	private File cwd;
 
 	/** Exit code, standard output and error output of a tool run. */
 	private static final class Run {
@@ -52,7 +58,7 @@ class AuthServerToolsTest {
 		}
 		File out = root.resolve("out.txt").toFile();
 		File err = root.resolve("err.txt").toFile();
-		Process process = new ProcessBuilder(command).redirectOutput(out).redirectError(err).start();
+		Process process = new ProcessBuilder(command).directory(cwd).redirectOutput(out).redirectError(err).start();
 		process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
 		process.getOutputStream().close();
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS), "tool did not end");
@@ -203,5 +209,34 @@ class AuthServerToolsTest {
 		Run failed = run(ManageAuthenticationUsers.class, "", "-file", malformed.toString(), "-operation", "I");
 		assertEquals(1, failed.code);
 		assertTrue(failed.err.contains("LDIF import failed"), failed.err);
+	}
+
+	@Test
+	void remoteConfigurationToolWritesASignatureTheVerifierAccepts() throws Exception {
+		// key files of the working directory's data folder: 4 header bytes and a 32-byte key each
+		cwd = root.toFile();
+		Files.createDirectories(root.resolve("data"));
+		for (String type : new String[] { "shared", "internal" }) {
+			byte[] record = new byte[36];
+			new SecureRandom().nextBytes(record);
+			Files.write(root.resolve("data/" + type + ".key"), record);
+		}
+		Path config = Files.write(root.resolve("RemoteConfiguration.xml"),
+				"<configuration><entity name=\"alice\"/></configuration>".getBytes(StandardCharsets.UTF_8));
+		Run signed = run(RemoteConfigurationTool.class, "");
+		assertEquals(0, signed.code, signed.err);
+		assertEquals("true", run(AuthServerToolsTest.class, "", config.toString()).out.trim());
+
+		String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
+		Files.write(config, text.replace("alice", "mallory").getBytes(StandardCharsets.UTF_8));
+		assertEquals("false", run(AuthServerToolsTest.class, "", config.toString()).out.trim());
+	}
+
+	/**
+	 * Prints whether the file named by args[0] carries a valid signature, as the start-up upgrade
+	 * checks it.
+	 */
+	public static void main(String[] args) throws Exception {
+		System.out.println(new SignatureVerifier().verify(new FileInputStream(args[0])));
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.lanlenix.core.config.Configuration;
 import com.lanlenix.core.controller.authentication.AuthenticationMechanism;
+import com.lanlenix.core.storage.KeyManager2;
 import com.lanlenix.core.storage.BuildNumber;
 import com.lanlenix.core.storage.SearchRuleStore;
 import com.lanlenix.core.storage.VersionEntity2;
@@ -19,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Iterator;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -45,6 +47,15 @@ class GlobalEntityUpgraderTest {
 		SearchRuleStore.refresh();
 		File local = new File(Configuration.LOCAL_CONFIG_PATH);
 		oldLocal = local.isFile() ? Files.readAllBytes(local.toPath()) : null;
+		// keys in memory and a super-admin password set as by the installer; the first step
+		// upgrades it
+		KeyManager2 keys = KeyManager2.getInstance();
+		for (String type : new String[] { KeyManager2.INTERNAL_NAME, KeyManager2.SHARED_NAME }) {
+			Vector list = new Vector();
+			list.add(keys.generateKey());
+			keys.putKeys(type, list);
+		}
+		SuperAdminPasswords.storePassword("Adm1n-pass");
 	}
 
 	@AfterEach

@@ -16,9 +16,9 @@ public enum LogServerFiles {
 	}
 
 	/**
-	 * The directory's path, with its ${...} variables expanded when resolved is true.
+	 * The directory's path, with its ${...} variables expanded unless raw is true.
 	 */
-	public String getPath(boolean resolved) {
-		return resolved ? PathResolver.resolve(path) : path;
+	public String getPath(boolean raw) {
+		return raw ? path : PathResolver.resolve(path);
 	}
 }

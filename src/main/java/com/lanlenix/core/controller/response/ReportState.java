@@ -99,6 +99,40 @@ public class ReportState implements LogEntry {
     }
 
     /**
+     * The event as the statistics handlers read it. The term holders make these records from a
+     * session id (operator), an outcome (operand), the device names of the request (params) and
+     * the node id (maxPeriodLengthMinutes); they name no account and no client address.
+     */
+    public Vector getSessionRef() {
+        return params;
+    }
+
+    /** Account name: the records carry none, so the account stays unresolved. */
+    public String getNodeRef() {
+        return null;
+    }
+
+    /** The session key. */
+    public String getHostRef() {
+        return operator;
+    }
+
+    /** The node id. */
+    public int getGroupRef() {
+        return maxPeriodLengthMinutes;
+    }
+
+    /** The outcome, stored as the reason. */
+    public int getEventType() {
+        return operand;
+    }
+
+    /** Client address as a number: the records carry none, so it is -1 (absent). */
+    public long getDescription() {
+        return -1;
+    }
+
+    /**
      * As an event record: the kind is the event code, the key is the message the record stores
      * (read back through the key constructor), and only a complete request is logged.
      */

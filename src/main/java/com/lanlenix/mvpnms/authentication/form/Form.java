@@ -1,15 +1,10 @@
 package com.lanlenix.mvpnms.authentication.form;
 
-import com.lanlenix.core.controller.authentication.MechanismConfiguration;
-import com.lanlenix.core.controller.authentication.MechanismServer;
 import com.lanlenix.core.license.License;
-import com.lanlenix.mvpnms.authentication.AuthResponse;
+import com.lanlenix.mvpnms.authentication.HttpLoginMechanism;
 import com.lanlenix.mvpnms.authentication.MechanismInfo;
-import com.lanlenix.mvpnms.authentication.UsernameLockingService;
-import com.lanlenix.mvpnms.authentication.UsernamePasswordMechanism;
 
 import java.io.IOException;
-import java.util.Vector;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.NameValuePair;
@@ -22,19 +17,12 @@ import org.apache.commons.httpclient.methods.PostMethod;
  * does not hold the configured "failure text"; any other answer refuses it. Servers are tried in
  * turn while they cannot be reached; "ssl" posts over https.
  */
-public class Form extends UsernamePasswordMechanism
+public class Form extends HttpLoginMechanism
 {
-    static final String PATH_KEY = "path";
-    static final String SSL_KEY = "ssl";
     static final String USERNAME_FIELD_KEY = "username field";
     static final String PASSWORD_FIELD_KEY = "password field";
     static final String FAILURE_TEXT_KEY = "failure text";
 
-    private MechanismInfo configuration;
-    private boolean configured = false;
-
-    String[] urls = new String[0];
-    int timeoutMs = 15000;
     String usernameField = "username";
     String passwordField = "password";
     String failureText;
@@ -46,118 +34,39 @@ public class Form extends UsernamePasswordMechanism
     }
 
     @Override
-    public boolean stop()
+    protected String getLicenseSection()
     {
-        configured = false;
-        return true;
+        return License.AUTH_FORM_BASED;
     }
 
     @Override
-    protected boolean initMechanism(MechanismInfo info, UsernameLockingService handler)
+    protected void readSettings(MechanismInfo info)
     {
-        configuration = info;
-        if (!License.checkSection(License.AUTH_FORM_BASED, true))
-            return false;
-        return configure(info);
-    }
-
-    @Override
-    protected boolean reinitialize()
-    {
-        return configured || (configuration != null && initMechanism(configuration, getHandler()));
-    }
-
-    /**
-     * Reads the servers and settings; false when no server is configured.
-     */
-    boolean configure(MechanismInfo info)
-    {
-        configured = false;
-        boolean ssl = "true".equalsIgnoreCase(setting(info, SSL_KEY));
-        String path = setting(info, PATH_KEY);
-        if (path == null || path.length() == 0)
-            path = "/";
         String field = setting(info, USERNAME_FIELD_KEY);
         usernameField = field == null || field.length() == 0 ? "username" : field;
         field = setting(info, PASSWORD_FIELD_KEY);
         passwordField = field == null || field.length() == 0 ? "password" : field;
         failureText = setting(info, FAILURE_TEXT_KEY);
-
-        Vector servers = info.getServers();
-        Vector found = new Vector();
-        for (int i = 0; servers != null && i < servers.size(); i++)
-        {
-            MechanismServer server = (MechanismServer) servers.get(i);
-            if (server.getHost() == null)
-                continue;
-            int port = server.getPort() > 0 ? server.getPort() : (ssl ? 443 : 80);
-            found.add((ssl ? "https://" : "http://") + server.getHost() + ":" + port + path);
-            if (server.getTimeout() > 0)
-                timeoutMs = server.getTimeout() * 1000;
-        }
-        urls = (String[]) found.toArray(new String[found.size()]);
-        if (urls.length == 0)
-        {
-            logger.log.error("Authentication Mechanism start: " + getName() + " needs a server");
-            return false;
-        }
-        configured = true;
-        return true;
     }
 
     @Override
-    protected AuthResponse verifyCredentials(String username, String password)
+    protected boolean login(Object target, String username, String password) throws IOException
     {
-        if (username.length() == 0 || password.length() == 0)
-            return response(AuthResponse.RESPONSE_NOT_OK, INVALID_CREDENTIALS_ERROR);
-        IOException lastError = null;
-        for (int i = 0; i < urls.length; i++)
+        HttpClient client = client(timeoutMs);
+        PostMethod post = new PostMethod((String) target);
+        post.setRequestBody(new NameValuePair[] {
+                new NameValuePair(usernameField, username), new NameValuePair(passwordField, password) });
+        try
         {
-            HttpClient client = new HttpClient();
-            client.getHttpConnectionManager().getParams().setConnectionTimeout(timeoutMs);
-            client.getHttpConnectionManager().getParams().setSoTimeout(timeoutMs);
-            PostMethod post = new PostMethod(urls[i]);
-            post.setRequestBody(new NameValuePair[] {
-                    new NameValuePair(usernameField, username), new NameValuePair(passwordField, password) });
-            try
-            {
-                int status = client.executeMethod(post);
-                String page = post.getResponseBodyAsString();
-                logger.log.debug(getName() + ": " + urls[i] + " answered " + status);
-                boolean refused = failureText != null && failureText.length() > 0 && page != null && page.indexOf(failureText) >= 0;
-                if (status >= 200 && status < 400 && !refused)
-                    return response(AuthResponse.RESPONSE_OK, null);
-                return response(AuthResponse.RESPONSE_NOT_OK, INVALID_CREDENTIALS_ERROR);
-            }
-            catch (IOException e)
-            {
-                logger.log.warn(getName() + ": " + urls[i] + " failed: " + e);
-                lastError = e;
-            }
-            finally
-            {
-                post.releaseConnection();
-            }
+            int status = client.executeMethod(post);
+            String page = post.getResponseBodyAsString();
+            logger.log.debug(getName() + ": " + target + " answered " + status);
+            boolean refused = failureText != null && failureText.length() > 0 && page != null && page.indexOf(failureText) >= 0;
+            return status >= 200 && status < 400 && !refused;
         }
-        return response(AuthResponse.RESPONSE_DEFUNCT, "Web server not available: " + lastError);
-    }
-
-    private AuthResponse response(int code, String message)
-    {
-        AuthResponse response = new AuthResponse(this, code);
-        response.setMessage(message);
-        return response;
-    }
-
-    private static String setting(MechanismInfo info, String key)
-    {
-        Vector entries = info.getConfigurations();
-        for (int i = 0; entries != null && i < entries.size(); i++)
+        finally
         {
-            MechanismConfiguration entry = (MechanismConfiguration) entries.get(i);
-            if (key.equalsIgnoreCase(entry.getKey()))
-                return entry.getValue();
+            post.releaseConnection();
         }
-        return null;
     }
 }

@@ -165,4 +165,43 @@ public class IndexedRequest extends ReportState {
     public String getExtra() {
         return extra;
     }
+
+    /**
+     * As an authentication record: the operator is the session key, the operand the status, the
+     * params the resources (device names), maxPeriodLengthMinutes the node id, the type the
+     * authentication mechanism (-1 when none) and the extra value the client address.
+     */
+    public String getSessionKey() {
+        return getOperator();
+    }
+
+    /** The node key, as the statistics node table keys nodes by their id. */
+    public String getNodeName() {
+        return Integer.toString(getMaxPeriodLengthMinutes());
+    }
+
+    public String getClientAddress() {
+        return getExtra();
+    }
+
+    public int getMethodIndex() {
+        return getType();
+    }
+
+    public int getMechanismId() {
+        return getType();
+    }
+
+    public Vector getResourceName() {
+        return getParams();
+    }
+
+    /** The record names no account; the session stands for the user. */
+    public int getUserId() {
+        return -1;
+    }
+
+    public int getStatus() {
+        return getOperand();
+    }
 }

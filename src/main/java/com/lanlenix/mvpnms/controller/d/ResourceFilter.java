@@ -5,8 +5,10 @@ import com.lanlenix.core.chart.source.AccountTable;
 import com.lanlenix.core.chart.source.DeviceCombinationTable;
 import com.lanlenix.core.chart.source.DeviceTable;
 import com.lanlenix.core.event.EventCodeTable;
+import com.lanlenix.core.address.IpAddresses;
 
 import java.sql.SQLException;
+import java.text.ParseException;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -32,6 +34,11 @@ public class ResourceFilter {
 	private int siteId = -1;
 
 	private int eventCode = -1;
+
+	/**
+	 * Stays -1 when no valid client address is given.
+	 */
+	private long clientId = -1;
 
 	public static boolean debugFlag = false;
 
@@ -123,6 +130,40 @@ public class ResourceFilter {
 	}
 
 	/**
+	 * Constructor for authentication records.
+	 * 
+	 * @param createIfAbsent
+	 *            Defines whether the resource will be created if not exists
+	 * @param sessionKey
+	 *            Session key
+	 * @param nodeName
+	 *            Node key (the node id as text)
+	 * @param clientAddress
+	 *            Client IP address, may be null
+	 * @param methodIndex
+	 *            Authentication mechanism, -1 when none; the handler resolves
+	 *            the method itself, so the filter does not read it
+	 * @param resourceNames
+	 *            Device names of the resource
+	 * @throws SQLException
+	 *             If database error occurs
+	 */
+	public ResourceFilter(final boolean createIfAbsent, final String sessionKey,
+			final String nodeName, final String clientAddress, final int methodIndex,
+			final Vector resourceNames) throws SQLException {
+		this(createIfAbsent, resourceNames, null, sessionKey,
+				Integer.parseInt(nodeName));
+
+		if (clientAddress != null) {
+			try {
+				clientId = IpAddresses.parseAddress(clientAddress);
+			} catch (ParseException e) {
+				clientId = -1;
+			}
+		}
+	}
+
+	/**
 	 * Gets the host id
 	 * 
 	 * @return host id
@@ -151,5 +192,21 @@ public class ResourceFilter {
 
 	public int getSiteId() {
 		return siteId;
+	}
+
+	public int getSessionId() {
+		return getSiteId();
+	}
+
+	public int getNodeId() {
+		return getEventCode();
+	}
+
+	public long getClientId() {
+		return clientId;
+	}
+
+	public int getResourceId() {
+		return getGroupId();
 	}
 }

@@ -1,5 +1,7 @@
 package com.lanlenix.mvpnms.controller.resource;
 
+import com.lanlenix.core.storage.SearchRuleStore;
+import com.lanlenix.core.storage.StorageException;
 import com.lanlenix.core.storage.SuperStorageEntity;
 
 import java.util.Date;
@@ -14,6 +16,10 @@ public class Resource extends SuperStorageEntity
   private String mPath;
 
   private String mRootKey;
+
+  private String mRootName;
+
+  private boolean mSystemPath = false;
 
   private Vector mAccessRules = new Vector();
 
@@ -84,6 +90,13 @@ public class Resource extends SuperStorageEntity
     mEncryptionLevel = 0;
   }
 
+  /** resets flags and features to those of a new resource; the system path flag stays */
+  public void applyDefaults()
+  {
+    initialize();
+    initFeatures();
+  }
+
   public void markAsRoot()
   {
     mRoot = true;
@@ -108,6 +121,48 @@ public class Resource extends SuperStorageEntity
   public void setRootKey(String pRootKey)
   {
     mRootKey = pRootKey;
+  }
+
+  public void setRootName(String pRootName)
+  {
+    mRootName = pRootName;
+  }
+
+  public void setSystemPath(boolean pSystemPath)
+  {
+    mSystemPath = pSystemPath;
+  }
+
+  /**
+   * Writes the change: the root that holds the resource is stored, a resource stored on its own
+   * is updated (StorageException code 3 when it is not stored).
+   */
+  public void update() throws StorageException
+  {
+    if (mResourceRoot != null)
+    {
+      ResourceManager.getInstance().saveRoot(mResourceRoot);
+    }
+    else
+    {
+      SearchRuleStore.getInstance().update(this);
+    }
+  }
+
+  /**
+   * A resource held by a root is written with its root; one stored on its own as itself.
+   */
+  @Override
+  public void persist() throws StorageException
+  {
+    if (mResourceRoot != null)
+    {
+      ResourceManager.getInstance().saveRoot(mResourceRoot);
+    }
+    else
+    {
+      super.persist();
+    }
   }
 
   ResourceRoot getResourceRoot()

@@ -60,6 +60,20 @@ public class ResourceManager
   }
 
   /**
+   * Brings an access service root in line with the other roots and keeps it: a missing root path
+   * is made as for a new access service, and the root path is marked as root.
+   */
+  public synchronized void updateAccessRoot(ASResourceRoot pRoot)
+  {
+    if (pRoot.getRootPath() == null)
+    {
+      pRoot.mRootPath = new ASResourceRoot(pRoot.getDisplayName()).mRootPath;
+    }
+    pRoot.getRootPath().markAsRoot();
+    keep(pRoot);
+  }
+
+  /**
    * The root with that key, or null.
    */
   public synchronized ResourceRoot findResourceRoot(String pKey)

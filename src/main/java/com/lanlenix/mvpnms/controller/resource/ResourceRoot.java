@@ -108,6 +108,34 @@ public class ResourceRoot extends SuperStorageEntity
   }
 
   /**
+   * Adds the resource below the root and, when pStore is set, stores the root with it.
+   */
+  public void addResource(Resource pResource, boolean pStore) throws StorageException
+  {
+    addResource(pResource);
+    if (pStore)
+    {
+      ResourceManager.getInstance().saveRoot(this);
+    }
+  }
+
+  /**
+   * The container resource of the root: its root path.
+   */
+  public Resource getContainer()
+  {
+    return getRootPath();
+  }
+
+  /**
+   * The key of the container resource, or null.
+   */
+  public String getResourceKey()
+  {
+    return getContainer() == null ? null : getContainer().getKey();
+  }
+
+  /**
    * The resources below the root path. The root is not stored with them, so it is set again on
    * the ones read from storage.
    */

@@ -343,6 +343,11 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
         setKey(s);
     }
 
+    /** Sets the key of the stored holder to read; callers then load it. */
+    public void setNodeKey(String key) {
+        setKey(key);
+    }
+
     @Override
     public Object getValue(AuthorizationRequest aAuthorizationRequest) {
         if (isUpgraded()) {

@@ -274,6 +274,18 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
     }
 
     /**
+     * Stores the system terms of this table that are not stored yet, in table order.
+     */
+    public void initialize() throws StorageException {
+        for (int i = 0; i < TermDefinitions.termTable.length; i++) {
+            Term t = (Term) mTerms.get(TermDefinitions.termTable[i][0].toLowerCase());
+            if (SearchRuleStore.getInstance().findByName(Term.class, t.getName()).isEmpty()) {
+                SearchRuleStore.getInstance().add(t);
+            }
+        }
+    }
+
+    /**
      * The term of that name, or null. A name made of a custom prefix and a holder name
      * ("Device.office") gives a CustomTerm bound to that holder.
      */
