@@ -78,6 +78,10 @@ public final class AuthServerCorePlugin extends ServicePlugin implements AuthSer
         // Registering the lifecycle listener lets the domain name be loaded; until then
         // toAuthenticationAccount throws DomainUnavailableException.
         AuthServerUtils.registerListener();
+
+        // The lanlenix service starts the WorkerPool that RadiusServer dispatches to, with the
+        // events database, the OATH job and the event processor.
+        new AuthenticationService().initialize();
         
         new RadiusServer();
     }
