@@ -58,6 +58,7 @@ public final class RadiusEncoder extends OneToOneEncoder {
 
         int errorCode= errorMessage.getErrorCode();
 
+        buf.writeByte(RadiusMessage.TYPE_ERROR);
         buf.writeShort(RadiusMessage.HEADER_LENGTH + 2);
         short opaque= (short) rm.getOpaque();
         buf.writeShort(opaque);

@@ -15,10 +15,12 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 
 import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelFutureListener;
 import org.jboss.netty.channel.ChannelEvent;
 import org.jboss.netty.channel.ChannelHandlerContext;
 import org.jboss.netty.channel.ChannelStateEvent;
 import org.jboss.netty.channel.ExceptionEvent;
+import org.jboss.netty.handler.codec.frame.CorruptedFrameException;
 import org.jboss.netty.channel.MessageEvent;
 import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
 
@@ -65,6 +67,11 @@ public final class RadiusRequestHandler extends SimpleChannelUpstreamHandler {
   @Override
   public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) {
     AuthServerLoggers.logsLogger.warn("Unexpected exception from downstream.", e.getCause());
+    // A frame that can't be read is answered with an error frame before the connection closes.
+    if (e.getCause() instanceof CorruptedFrameException && e.getChannel().isConnected()) {
+      e.getChannel().write(new ErrorMessage(0, 1)).addListener(ChannelFutureListener.CLOSE);
+      return;
+    }
     e.getChannel().close();
   }
 

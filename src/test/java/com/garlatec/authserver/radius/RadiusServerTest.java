@@ -76,8 +76,8 @@ class RadiusServerTest {
 		assertTrue(ended, out);
 		// version acknowledged; answer frame type 1 holding an Access-Reject (3) for identifier 9
 		// although the password is right (no licence), opaque 77 echoed; then the unknown type 7
-		// closes the connection
-		assertTrue(out.contains("RESULT version 1 frame 1 opaque 77 code 3 id 9 unknown closed"), out);
+		// gets an error frame and the connection closes
+		assertTrue(out.contains("RESULT version 1 frame 1 opaque 77 code 3 id 9 unknown frame 2 length 7 error 1 closed"), out);
 	}
 
 	/** The server and the client, run in the temp folder. */
@@ -149,11 +149,9 @@ class RadiusServerTest {
 			out.writeShort(5);
 			out.writeShort(78);
 			out.flush();
-			try {
-				result.append(in.read() < 0 ? " unknown closed" : " unknown answered");
-			} catch (IOException e) {
-				result.append(" unknown closed");
-			}
+			result.append(" unknown frame ").append(in.readByte()).append(" length ").append(in.readShort());
+			in.readShort();
+			result.append(" error ").append(in.readShort()).append(in.read() < 0 ? " closed" : " open");
 		}
 		System.out.println(result);
 		System.exit(0);
