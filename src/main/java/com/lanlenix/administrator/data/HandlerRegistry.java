@@ -11,6 +11,7 @@ import com.lanlenix.core.chart.source.ResourceTunnelTable;
 import com.lanlenix.core.chart.source.VersionTable;
 import com.lanlenix.core.chart.source.StatTable;
 import com.lanlenix.core.chart.source.AbolishReport;
+import com.lanlenix.core.chart.source.AssessmentReport;
 import com.lanlenix.core.chart.source.SessionTable;
 import com.lanlenix.core.chart.source.EventRecorder;
 import com.lanlenix.core.chart.source.AuthorizationReport;
@@ -63,6 +64,7 @@ public class HandlerRegistry
         /* Sessions */
         handlers.add(SessionTable.getInstance());
         handlers.add(AbolishReport.getInstance());
+        handlers.add(AssessmentReport.getInstance());
         handlers.add(AuthMethodTable.getInstance());
         handlers.add(EventRecorder.getInstance());
         handlers.add(ResourceHostTable.getInstance());

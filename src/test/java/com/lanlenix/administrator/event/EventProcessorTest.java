@@ -9,6 +9,7 @@ import com.lanlenix.core.controller.authentication.AuthenticationMechanism;
 import com.lanlenix.core.logging.EventLogRecord;
 import com.lanlenix.core.storage.SearchRuleStore;
 import com.lanlenix.mvpnms.controller.d.IndexedRequest;
+import com.lanlenix.mvpnms.controller.d.NamedRequest;
 
 import java.nio.file.Path;
 import java.util.Vector;
@@ -91,6 +92,14 @@ class EventProcessorTest {
 		feed(record(32784, "123456789|1|1")); // a node nobody knows is dropped
 		assertEquals(1, count("SELECT COUNT(*) FROM STA_NODE_STATUS WHERE NODE_ID=" + nodeId
 				+ " AND AVAILABLE_MEMORY=1024 AND AVAILABLE_DISC=2048"));
+	}
+
+	@Test
+	void assessmentEventBecomesRow() throws Exception {
+		String key = uniqueKey();
+		feed(record(32775, key));
+		feed(record(32768, new NamedRequest(key, 1, "rule-" + key, new Vector(), node()).toKey()));
+		assertEquals(1, count("SELECT COUNT(*) FROM STA_ASSESSMENT"));
 	}
 
 	/**
