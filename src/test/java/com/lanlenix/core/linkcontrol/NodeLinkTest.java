@@ -3,20 +3,13 @@ package com.lanlenix.core.linkcontrol;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -30,13 +23,11 @@ class NodeLinkTest {
 	@TempDir
 	Path dir;
 
-	private final List<Node> nodes = new ArrayList<>();
+	private final List<NodeProcess> nodes = new ArrayList<>();
 
 	@AfterEach
 	void stop() {
-		for (Node n : nodes) {
-			n.process.destroyForcibly();
-		}
+		NodeProcess.stopAll(nodes);
 	}
 
 	/**
@@ -47,15 +38,15 @@ class NodeLinkTest {
 	 */
 	@Test
 	void adminAndAgentLinkAnswerSyncFilesAndCollectLogs() throws Exception {
-		int adminPort = freePort();
-		int agentPort = freePort();
+		int adminPort = NodeProcess.freePort();
+		int agentPort = NodeProcess.freePort();
 		Path adminDir = Files.createDirectories(dir.resolve("admin"));
 		Path agentDir = Files.createDirectories(dir.resolve("agent"));
 		Path shared = Files.createDirectories(adminDir.resolve("FILES/policy-service/conf"));
 		Files.write(shared.resolve("settings.txt"), "shared settings".getBytes(StandardCharsets.UTF_8));
 
-		Node admin = start(adminDir, 1, 5, adminPort, 2, 2, agentPort, 1);
-		Node agent = start(agentDir, 2, 2, agentPort, 1, 5, adminPort, 1);
+		NodeProcess admin = start(adminDir, 1, 5, adminPort, 2, 2, agentPort, 1);
+		NodeProcess agent = start(agentDir, 2, 2, agentPort, 1, 5, adminPort, 1);
 
 		assertEquals("true", agent.command("up 20000"));
 		assertEquals("true", admin.command("up 20000"));
@@ -81,10 +72,10 @@ class NodeLinkTest {
 	 */
 	@Test
 	void authenticationNodesNeedTheHighAvailabilityLicence() throws Exception {
-		int portA = freePort();
-		int portB = freePort();
-		Node a = start(Files.createDirectories(dir.resolve("a")), 1, 4, portA, 2, 4, portB, 1);
-		Node b = start(Files.createDirectories(dir.resolve("b")), 2, 4, portB, 1, 4, portA, 1);
+		int portA = NodeProcess.freePort();
+		int portB = NodeProcess.freePort();
+		NodeProcess a = start(Files.createDirectories(dir.resolve("a")), 1, 4, portA, 2, 4, portB, 1);
+		NodeProcess b = start(Files.createDirectories(dir.resolve("b")), 2, 4, portB, 1, 4, portA, 1);
 
 		assertEquals("false", a.command("up 5000"));
 		assertEquals("false", b.command("up 100"));
@@ -96,10 +87,10 @@ class NodeLinkTest {
 	 */
 	@Test
 	void otpSynchronisationIsAnsweredOverTheLink() throws Exception {
-		int adminPort = freePort();
-		int asPort = freePort();
-		Node admin = start(Files.createDirectories(dir.resolve("admin")), 1, 5, adminPort, 4, 4, asPort, 1);
-		Node as = start(Files.createDirectories(dir.resolve("as")), 4, 4, asPort, 1, 5, adminPort, 1);
+		int adminPort = NodeProcess.freePort();
+		int asPort = NodeProcess.freePort();
+		NodeProcess admin = start(Files.createDirectories(dir.resolve("admin")), 1, 5, adminPort, 4, 4, asPort, 1);
+		NodeProcess as = start(Files.createDirectories(dir.resolve("as")), 4, 4, asPort, 1, 5, adminPort, 1);
 		// RFC 4226 secret "12345678901234567890": its OTPs 1 and 2 are 287082 and 359152
 		String provider = as.command("oath 3132333435363738393031323334353637383930");
 		assertEquals("true", admin.command("up 20000"));
@@ -108,57 +99,8 @@ class NodeLinkTest {
 		assertEquals("false", admin.command("sync " + provider + " T-1 287082 359152"));
 	}
 
-	private static final class Node {
-		Process process;
-		PrintWriter input;
-		BlockingQueue<String> results = new LinkedBlockingQueue<>();
-
-		String command(String line) throws InterruptedException {
-			input.println(line);
-			input.flush();
-			String result = results.poll(60, TimeUnit.SECONDS);
-			if (result == null) {
-				throw new AssertionError("no answer to " + line);
-			}
-			return result;
-		}
-	}
-
-	private Node start(Path home, int id, int type, int port, int peerId, int peerType, int peerPort, int adminId)
-			throws IOException, InterruptedException {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-				LinkNodeMain.class.getName(), Integer.toString(id), Integer.toString(type), Integer.toString(port),
-				Integer.toString(peerId), Integer.toString(peerType), Integer.toString(peerPort), Integer.toString(adminId));
-		pb.directory(home.toFile());
-		pb.redirectError(home.resolve("stderr.txt").toFile());
-		final Node node = new Node();
-		node.process = pb.start();
-		nodes.add(node);
-		node.input = new PrintWriter(node.process.getOutputStream());
-		final BufferedReader out = new BufferedReader(new InputStreamReader(node.process.getInputStream()));
-		Thread reader = new Thread(() -> {
-			try {
-				String line;
-				while ((line = out.readLine()) != null) {
-					if (line.startsWith("RESULT ")) {
-						node.results.add(line.substring(7));
-					}
-				}
-			} catch (IOException e) {
-				// process ended
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
-		String started = node.results.poll(60, TimeUnit.SECONDS);
-		assertEquals("started", started, "node " + id + " did not start, see " + home.resolve("stderr.txt"));
-		return node;
-	}
-
-	private static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
+	private NodeProcess start(Path home, int... args) throws IOException, InterruptedException {
+		return NodeProcess.start(nodes, home, LinkNodeMain.class,
+				Arrays.stream(args).mapToObj(Integer::toString).toArray(String[]::new));
 	}
 }

@@ -3,19 +3,13 @@ package com.lanlenix.mvpnms.accounting;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
+import com.lanlenix.core.linkcontrol.NodeProcess;
+
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -31,20 +25,19 @@ class AccountingLinkTest {
 	@TempDir
 	Path dir;
 
-	private final List<Process> processes = new ArrayList<>();
+	private final List<NodeProcess> nodes = new ArrayList<>();
 
 	@AfterEach
 	void stop() {
-		for (Process p : processes)
-			p.destroyForcibly();
+		NodeProcess.stopAll(nodes);
 	}
 
 	@Test
 	void accountingJobOverTheLinkIsAnsweredAndLandsInTheAccountingLog() throws Exception {
-		int adminPort = freePort();
-		int agentPort = freePort();
-		Node admin = start(Files.createDirectories(dir.resolve("admin")), "1", "5", adminPort, "2", "2", agentPort, "receiver");
-		Node agent = start(Files.createDirectories(dir.resolve("agent")), "2", "2", agentPort, "1", "5", adminPort, null);
+		int adminPort = NodeProcess.freePort();
+		int agentPort = NodeProcess.freePort();
+		NodeProcess admin = start(Files.createDirectories(dir.resolve("admin")), "1", "5", adminPort, "2", "2", agentPort, "receiver");
+		NodeProcess agent = start(Files.createDirectories(dir.resolve("agent")), "2", "2", agentPort, "1", "5", adminPort, null);
 		assertEquals("true", agent.command("up 20000"));
 
 		// the reply is the accounting reply type (1127), not another accounting job
@@ -54,57 +47,12 @@ class AccountingLinkTest {
 		assertTrue(lines.matches(".* 1 INFO - SID-4711 : \\|"), lines);
 	}
 
-	private static final class Node {
-		PrintWriter input;
-		BlockingQueue<String> results = new LinkedBlockingQueue<>();
-
-		String command(String line) throws InterruptedException {
-			input.println(line);
-			input.flush();
-			String result = results.poll(60, TimeUnit.SECONDS);
-			if (result == null)
-				throw new AssertionError("no answer to " + line);
-			return result;
-		}
-	}
-
-	private Node start(Path home, String id, String type, int port, String peerId, String peerType, int peerPort,
+	private NodeProcess start(Path home, String id, String type, int port, String peerId, String peerType, int peerPort,
 			String receiver) throws IOException, InterruptedException {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		List<String> command = new ArrayList<>(List.of(java, "-cp", System.getProperty("java.class.path"),
-				AccountingNodeMain.class.getName(), id, type, Integer.toString(port), peerId, peerType,
+		List<String> args = new ArrayList<>(List.of(id, type, Integer.toString(port), peerId, peerType,
 				Integer.toString(peerPort)));
 		if (receiver != null)
-			command.add(receiver);
-		ProcessBuilder pb = new ProcessBuilder(command);
-		pb.directory(home.toFile());
-		pb.redirectError(home.resolve("stderr.txt").toFile());
-		Process process = pb.start();
-		processes.add(process);
-		Node node = new Node();
-		node.input = new PrintWriter(process.getOutputStream());
-		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		Thread reader = new Thread(() -> {
-			try {
-				String line;
-				while ((line = out.readLine()) != null) {
-					if (line.startsWith("RESULT "))
-						node.results.add(line.substring(7));
-				}
-			} catch (IOException e) {
-				// process ended
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
-		assertEquals("started", node.results.poll(60, TimeUnit.SECONDS),
-				"node " + id + " did not start, see " + home.resolve("stderr.txt"));
-		return node;
-	}
-
-	private static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
+			args.add(receiver);
+		return NodeProcess.start(nodes, home, AccountingNodeMain.class, args.toArray(new String[0]));
 	}
 }
