@@ -4,7 +4,6 @@ import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.report.chart.ChartConfig;
 import com.lanlenix.core.report.chart.ChartSeries;
 import com.lanlenix.core.report.chart.ChartType;
-import com.lanlenix.core.report.chart.DbUtils;
 import com.lanlenix.core.report.chart.KeyValue;
 import com.lanlenix.core.report.chart.Series;
 import com.lanlenix.core.report.chart.TimelineModel;
@@ -60,28 +59,12 @@ public class AssessmentReport extends EventReport {
 			}
 			break;
 		}
-		case ASSESSMENT_FAILURES_BY_USER: {
-			Vector rows = queryUserCounts(devices, "assessment", start, end, false);
-			if (rows != null) {
-				for (Object o : rows) {
-					Object[] row = (Object[]) o;
-					names.add((String) row[0]);
-					series.add(new Series((String) row[0], names, new int[] { ((Integer) row[1]).intValue() },
-							timeline.getScale()));
-				}
-			}
+		case ASSESSMENT_FAILURES_BY_USER:
+			addUserSeries(queryUserCounts(devices, "assessment", start, end, false), names, series, timeline);
 			break;
-		}
 		case ASSESSMENT_FAILURES_BY_TIME:
-		case ASSESSMENT_SUCCESSES_BY_TIME: {
-			boolean successes = chart == ChartType.ASSESSMENT_SUCCESSES_BY_TIME;
-			int[] outcome = countEvents(timeline, successes, devices);
-			Vector<KeyValue> keyValues = new Vector<KeyValue>();
-			keyValues.add(new KeyValue(messages.getText(successes ? "report.authorization.chart.text.successes"
-					: "report.authorization.chart.text.failures"), "" + DbUtils.sumPositive(outcome)));
-			series.add(new Series(chart.getTitle(), timeline.getStarts(), timeline.getEnds(), outcome, timeline.getScale()));
-			return new ChartConfig(timeline.getEndTime(), "n/a", series, timeline, keyValues, chart.getFirstColorIndex());
-		}
+		case ASSESSMENT_SUCCESSES_BY_TIME:
+			return outcomeChart(timeline, devices, chart, chart == ChartType.ASSESSMENT_SUCCESSES_BY_TIME);
 		default:
 			log.messageSink.error("Unknown chart: {0}", chart);
 			return null;

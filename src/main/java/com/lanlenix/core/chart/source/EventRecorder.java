@@ -4,7 +4,6 @@ import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.report.chart.ChartConfig;
 import com.lanlenix.core.report.chart.ChartSeries;
 import com.lanlenix.core.report.chart.ChartType;
-import com.lanlenix.core.report.chart.DbUtils;
 import com.lanlenix.core.report.chart.KeyValue;
 import com.lanlenix.core.report.chart.Series;
 import com.lanlenix.core.report.chart.TimelineModel;
@@ -60,7 +59,6 @@ public class EventRecorder extends EventReport {
 		Vector<Series> series = new Vector<Series>();
 		Vector<KeyValue> keyValues = new Vector<KeyValue>();
 		Vector<String> names = new Vector<String>();
-		int[] outcome;
 
 		switch (chart) {
 		case AUTHENTICATION_FAILURES_BY_REASON: {
@@ -75,27 +73,12 @@ public class EventRecorder extends EventReport {
 			}
 			break;
 		}
-		case AUTHENTICATION_FAILURES_BY_USER: {
-			Vector rows = queryUserCounts(devices, "authentication", start, end, false);
-			if (rows != null) {
-				for (Object o : rows) {
-					Object[] row = (Object[]) o;
-					names.add((String) row[0]);
-					series.add(new Series((String) row[0], names, new int[] { ((Integer) row[1]).intValue() },
-							timeline.getScale()));
-				}
-			}
+		case AUTHENTICATION_FAILURES_BY_USER:
+			addUserSeries(queryUserCounts(devices, "authentication", start, end, false), names, series, timeline);
 			break;
-		}
 		case AUTHENTICATION_FAILURES_BY_TIME:
-		case AUTHENTICATION_SUCCESSES_BY_TIME: {
-			boolean successes = chart == ChartType.AUTHENTICATION_SUCCESSES_BY_TIME;
-			outcome = countEvents(timeline, successes, devices);
-			keyValues.add(new KeyValue(messages.getText(successes ? "report.authorization.chart.text.successes"
-					: "report.authorization.chart.text.failures"), "" + DbUtils.sumPositive(outcome)));
-			series.add(new Series(chart.getTitle(), timeline.getStarts(), timeline.getEnds(), outcome, timeline.getScale()));
-			return new ChartConfig(timeline.getEndTime(), "n/a", series, timeline, keyValues, chart.getFirstColorIndex());
-		}
+		case AUTHENTICATION_SUCCESSES_BY_TIME:
+			return outcomeChart(timeline, devices, chart, chart == ChartType.AUTHENTICATION_SUCCESSES_BY_TIME);
 		case AUTHENTICATION_HOURLY: {
 			int days = Math.max(1, (int) ((end.getTime() - start.getTime()) / TimelineModel.MILLIS_PER_DAY));
 			for (int i = 0; i < 24; i++) {

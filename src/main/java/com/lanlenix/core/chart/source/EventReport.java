@@ -2,8 +2,13 @@ package com.lanlenix.core.chart.source;
 
 import com.lanlenix.core.controller.response.ControlFlags;
 import com.lanlenix.core.logging.CoreLogger;
+import com.lanlenix.core.report.chart.ChartConfig;
 import com.lanlenix.core.report.chart.ChartSeries;
+import com.lanlenix.core.report.chart.ChartType;
+import com.lanlenix.core.report.chart.DbUtils;
+import com.lanlenix.core.report.chart.KeyValue;
 import com.lanlenix.core.report.chart.Series;
+import com.lanlenix.core.report.chart.TimelineModel;
 import com.lanlenix.core.storage.SuperStorageEntity;
 
 import java.sql.SQLException;
@@ -671,6 +676,34 @@ public abstract class EventReport extends ChartTableBase {
 		}
 
 		return null;
+	}
+
+	/**
+	 * Adds one series per (user name, count) row of queryUserCounts; null rows add none.
+	 */
+	protected void addUserSeries(Vector rows, Vector<String> names, Vector<Series> series, TimelineModel timeline) {
+		if (rows == null)
+			return;
+		for (Object o : rows) {
+			Object[] row = (Object[]) o;
+			names.add((String) row[0]);
+			series.add(new Series((String) row[0], names, new int[] { ((Integer) row[1]).intValue() },
+					timeline.getScale()));
+		}
+	}
+
+	/**
+	 * The chart of successes or failures over the timeline, with their sum as its one key value.
+	 */
+	protected ChartConfig outcomeChart(TimelineModel timeline, Vector<ChartSeries> devices, ChartType chart,
+			boolean successes) {
+		int[] outcome = countEvents(timeline, successes, devices);
+		Vector<KeyValue> keyValues = new Vector<KeyValue>();
+		keyValues.add(new KeyValue(messages.getText(successes ? "report.authorization.chart.text.successes"
+				: "report.authorization.chart.text.failures"), "" + DbUtils.sumPositive(outcome)));
+		Vector<Series> series = new Vector<Series>();
+		series.add(new Series(chart.getTitle(), timeline.getStarts(), timeline.getEnds(), outcome, timeline.getScale()));
+		return new ChartConfig(timeline.getEndTime(), "n/a", series, timeline, keyValues, chart.getFirstColorIndex());
 	}
 
 	/**
