@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.lanlenix.core.config.Configuration;
 import com.lanlenix.core.controller.authentication.AuthenticationMechanism;
+import com.lanlenix.core.filesync.Directories;
 import com.lanlenix.core.storage.KeyManager2;
 import com.lanlenix.core.storage.BuildNumber;
 import com.lanlenix.core.storage.SearchRuleStore;
@@ -49,6 +50,8 @@ class GlobalEntityUpgraderTest {
 		oldLocal = local.isFile() ? Files.readAllBytes(local.toPath()) : null;
 		// keys in memory and a super-admin password set as by the installer; the first step
 		// upgrades it
+		// the key folder KeyManager2 lists, which an earlier test may or may not have made
+		new File(Directories.keyPath).mkdirs();
 		KeyManager2 keys = KeyManager2.getInstance();
 		for (String type : new String[] { KeyManager2.INTERNAL_NAME, KeyManager2.SHARED_NAME }) {
 			Vector list = new Vector();
