@@ -71,10 +71,11 @@ public final class AuthenticationService extends AuthServerBase {
 
 	/**
 	 * Runs ServerBase's action (start, stop, status, version, help); the events database lives
-	 * under the install directory.
+	 * under the install directory unless the system property names another.
 	 */
 	public static void main(String[] args) {
-		System.setProperty(databaseUrlProperty, databaseUrl);
+		if (System.getProperty(databaseUrlProperty) == null)
+			System.setProperty(databaseUrlProperty, databaseUrl);
 		new AuthenticationService().parseArguments(args);
 	}
 	private com.lanlenix.mvpnms.authentication.AuthenticationManager authenticationManager;

@@ -24,8 +24,12 @@ public final class ServiceStatus {
 	}
 
 	public static boolean isRunning(int statusPort) {
+		return isRunning(InetAddress.getLoopbackAddress().getHostAddress(), statusPort);
+	}
+
+	public static boolean isRunning(String host, int port) {
 		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), statusPort), 2000);
+			socket.connect(new InetSocketAddress(host, port), 2000);
 			return true;
 		} catch (IOException e) {
 			return false;

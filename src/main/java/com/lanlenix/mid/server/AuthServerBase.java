@@ -1,8 +1,11 @@
 package com.lanlenix.mid.server;
 
+import com.garlatec.h2a.util.ServiceStatus;
 import com.lanlenix.administrator.data.GlobalEntityUpgrader;
 import com.lanlenix.core.controller.EntityRegistry;
 import com.lanlenix.core.launcher.ServerBase;
+import com.lanlenix.core.node.Node;
+import com.lanlenix.core.node.NodeManager;
 import com.lanlenix.core.storage.StorageException;
 import com.lanlenix.core.storageconfiguration.ConfigurationRegistry;
 
@@ -66,9 +69,22 @@ public abstract class AuthServerBase extends ServerBase
 		stop();
 	}
 
+	/**
+	 * Prints the version and whether the server of this install runs: a running server listens for
+	 * node links on its node's host and port.
+	 */
 	@Override
 	protected void printStatus()
 	{
 		System.out.println(getProductName() + " " + getProductRelease() + " (build " + getProductBuild() + ")");
+		boolean running = false;
+		try {
+			Node node = NodeManager.getCurrent();
+			running = node.getPort() > 0 && ServiceStatus.isRunning(node.getHost(), node.getPort());
+		}
+		catch (StorageException e) {
+			// no node settings: nothing to ask
+		}
+		System.out.println(getProductName() + (running ? " is running." : " is not running."));
 	}
 }

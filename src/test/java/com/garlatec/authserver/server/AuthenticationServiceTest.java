@@ -1,31 +1,18 @@
 package com.garlatec.authserver.server;
 
-import com.lanlenix.core.controller.oath.OATHDatabaseSettings;
-import com.lanlenix.core.controller.user.User;
-import com.lanlenix.core.controller.user.UserController;
-import com.lanlenix.core.controller.user.authentication.AuthenticationServiceAccountManager;
-import com.lanlenix.core.controller.user.authentication.AuthenticationServiceAccountSettings;
-import com.lanlenix.core.controller.user.authentication.PasswordAuthenticationSettings;
-import com.lanlenix.core.node.NodeManager;
-import com.lanlenix.core.storage.SearchRuleStore;
-import com.lanlenix.core.storage.StorageRegistry;
-import com.lanlenix.mid.controller.authentication.AuthenticationMechanismServer;
-import com.lanlenix.mid.controller.node.AuthenticationServiceNode;
-import com.lanlenix.mid.controller.radius.RADIUSClient;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.lanlenix.core.auth.Packet;
 
-import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,15 +23,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The authentication service started as the README says (AuthenticationService -start in the
- * install folder), in a JVM of its own: the RADIUS Password service answers on UDP, refusing the
- * request without a licence, and SIGTERM (as Ctrl-C) stops it. The class is named by string, so
- * this test compiles whether or not the start class is in the build.
+ * shipped install folder, conf/install), in a JVM of its own: -status tells whether it runs, the
+ * RADIUS Password service answers on UDP, refusing the request without a licence, and SIGTERM (as
+ * Ctrl-C) stops it. The class is named by string, so this test compiles whether or not the start
+ * class is in the build.
  */
 class AuthenticationServiceTest {
 
 	private static final String MAIN = "com.garlatec.authserver.server.AuthenticationService";
 
-	private static final int PORT = 20310;
+	private static final int PORT = 1812;
 
 	private static String run(Path dir, String output, String... args) throws Exception {
 		Process p = start(dir, output, args);
@@ -68,9 +56,10 @@ class AuthenticationServiceTest {
 	void versionHelpThenStartAnswersRadiusRefusesWithoutLicenceAndStopsOnSigterm(@TempDir Path dir) throws Exception {
 		assumeTrue(AuthenticationServiceTest.class.getClassLoader().getResource(MAIN.replace('.', '/') + ".class") != null,
 				"the start class is not in the build");
+		// the shipped install folder: node 4, user alice (Secret12), client 127.0.0.1 (testing123)
 		Files.createDirectories(dir.resolve("data"));
-		Files.write(dir.resolve("data/LocalConfiguration.xml"),
-				"<com><lanlenix><core><id>1</id></core></lanlenix></com>".getBytes(StandardCharsets.UTF_8));
+		for (String name : new String[] { "LocalConfiguration.xml", "RemoteConfiguration.xml" })
+			Files.copy(Paths.get("conf/install/data", name), dir.resolve("data").resolve(name));
 		Files.write(dir.resolve("log4j.properties"), ("log4j.rootLogger=INFO, c\n"
 				+ "log4j.appender.c=org.apache.log4j.ConsoleAppender\n"
 				+ "log4j.appender.c.layout=org.apache.log4j.PatternLayout\n").getBytes(StandardCharsets.UTF_8));
@@ -78,8 +67,8 @@ class AuthenticationServiceTest {
 		assertTrue(version.contains("(build "), version);
 		String help = run(dir, "help.txt", MAIN, "-help");
 		assertTrue(help.contains("start      Start the server"), help);
-		String seed = run(dir, "seed.txt", AuthenticationServiceTest.class.getName(), Integer.toString(PORT));
-		assertTrue(seed.contains("SEEDED"), seed);
+		String status = run(dir, "status.txt", MAIN, "-status");
+		assertTrue(status.contains(" is not running."), status);
 
 		Process server = start(dir, "out.txt", MAIN, "-start");
 		try {
@@ -89,6 +78,8 @@ class AuthenticationServiceTest {
 				out = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
 			}
 			assertTrue(out.contains("Authentication Service started."), out);
+			status = run(dir, "status.txt", MAIN, "-status");
+			assertTrue(status.contains(" is running."), status);
 
 			Packet request = new Packet(Packet.ACCESS_REQUEST);
 			request.setIdentifier(5);
@@ -113,41 +104,7 @@ class AuthenticationServiceTest {
 		}
 		String out = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
 		assertTrue(out.contains("Stopping server...") && out.contains(" stopped"), out);
-	}
-
-	/**
-	 * Seeds the stored configuration of the working directory (data/RemoteConfiguration.xml) the
-	 * way the administration service would: the node's Password service on UDP port args[0], a
-	 * RADIUS client 127.0.0.1 with secret testing123, user alice (password Secret12) and the OATH
-	 * database settings.
-	 */
-	public static void main(String[] args) throws Exception {
-		System.setProperty("com.lanlenix.core.configuration.remotefile", new File("data/RemoteConfiguration.xml").getAbsolutePath());
-		SearchRuleStore.refresh();
-		StorageRegistry registry = StorageRegistry.getInstance();
-		if (registry.getNameByClass(AuthenticationServiceAccountSettings.class) == null)
-			registry.registerClass("authenticationserviceaccountsettings", AuthenticationServiceAccountSettings.class);
-		RADIUSClient client = new RADIUSClient("127.0.0.1");
-		client.setSharedSecret("testing123");
-		client.persist();
-		AuthenticationServiceNode node = new AuthenticationServiceNode();
-		node.setParent(NodeManager.getCurrent());
-		node.setService("password", new AuthenticationMechanismServer("127.0.0.1", Integer.parseInt(args[0]), true));
-		node.persist();
-		User user = new User("alice");
-		AuthenticationServiceAccountManager.create(user);
-		PasswordAuthenticationSettings password = new PasswordAuthenticationSettings();
-		AuthenticationServiceAccountManager.get(user).getSettings().setPasswordAuthenticationSettings(password);
-		password.setEnabled(true);
-		password.setPassword("Secret12");
-		UserController.getInstance().save(user);
-		OATHDatabaseSettings oath = new OATHDatabaseSettings();
-		oath.setDriver("org.hsqldb.jdbcDriver");
-		oath.setUrl("jdbc:hsqldb:file:" + new File("database/hsql_oath/oath").getAbsolutePath());
-		oath.setUser("SA");
-		oath.setDatabasePassword("");
-		oath.persist();
-		System.out.println("SEEDED");
-		System.exit(0);
+		status = run(dir, "status.txt", MAIN, "-status");
+		assertTrue(status.contains(" is not running."), status);
 	}
 }
