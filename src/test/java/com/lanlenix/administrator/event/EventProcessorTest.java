@@ -115,7 +115,6 @@ class EventProcessorTest {
 			AuthenticationMechanism mech = new AuthenticationMechanism();
 			mech.setId(MECH_ID);
 			mech.setName("events-password");
-			mech.setMechanismType("Example");
 			mech.persist();
 
 			String session = uniqueKey();

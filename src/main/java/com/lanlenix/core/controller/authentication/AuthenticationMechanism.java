@@ -12,7 +12,8 @@ import java.util.Vector;
  * A configured authentication mechanism (method): the plugin class that implements it, whether it
  * is in use, its servers, policies and key and value configurations. The name is the storage name.
  * <p>
- * One fact is read under several names: the implementation class is getClassName,
+ * One fact is read under several names: the mechanism type is the name (getMechanismType, as the
+ * upgrade stores "InternalIdP"); the implementation class is getClassName,
  * getMethodClassName and getImplementationClass; being in use is isEnabled and isActive; a
  * password in front of the one-time password is usesPassword and isPasswordRequired, typed in one
  * go with it isPasswordCombined and isPasswordAndOtpCombined.
@@ -23,7 +24,6 @@ public class AuthenticationMechanism extends SuperStorageEntity
 
   private int mId;
   private String mClassName;
-  private String mMechanismType;
   private boolean mEnabled = true;
   private int mOrder;
   private String mDn;
@@ -89,12 +89,12 @@ public class AuthenticationMechanism extends SuperStorageEntity
 
   public String getMechanismType()
   {
-    return this.mMechanismType;
+    return getName();
   }
 
   public void setMechanismType(String mechanismType)
   {
-    this.mMechanismType = mechanismType;
+    setName(mechanismType);
   }
 
   public boolean isEnabled()

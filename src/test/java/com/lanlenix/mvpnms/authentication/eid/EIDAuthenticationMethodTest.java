@@ -15,6 +15,7 @@ import com.lanlenix.mvpnms.authentication.certificate.TestPki;
 import com.lanlenix.mvpnms.controller.authentication.AuthenticationParameters;
 import com.lanlenix.mvpnms.controller.authentication.AuthenticationReply;
 import com.lanlenix.mvpnms.controller.authentication.AuthenticationRequest;
+import com.lanlenix.stubs.osif.OsifStandIn;
 
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -47,7 +48,7 @@ class EIDAuthenticationMethodTest {
 		userKeys = TestPki.keys();
 		userCert = TestPki.certificate("CN=Anna Andersson,SERIALNUMBER=" + PERSON, userKeys.getPublic(), caCert,
 				caKeys.getPrivate(), false);
-		osif = new OsifStandIn(caCert);
+		osif = new OsifStandIn(caCert, 0);
 		UserController.getInstance().saveUser(new User(PERSON));
 
 		AuthenticationMechanism mech = new AuthenticationMechanism();

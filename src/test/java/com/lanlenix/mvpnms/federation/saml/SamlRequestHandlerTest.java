@@ -3,6 +3,7 @@ package com.lanlenix.mvpnms.federation.saml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanlenix.administrator.data.AuthenticationMechanismUpgrader;
 import com.lanlenix.core.certificate.CACertificate;
 import com.lanlenix.core.certificate.PrivateKey;
 import com.lanlenix.core.certificate.ServerCertificate;
@@ -30,6 +31,7 @@ import java.security.cert.X509Certificate;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
@@ -79,6 +81,8 @@ class SamlRequestHandlerTest {
 		sp.setConsumerUrl(ACS);
 		sp.persist();
 		UserController.getInstance().saveUser(new User("alice"));
+		// the internal IdP as the upgrade of an empty store adds it
+		AuthenticationMechanismUpgrader.ensureInternalIdentityProvider();
 		SamlBroker.getInstance().setHandler(new SamlRequestHandler());
 	}
 
@@ -88,9 +92,15 @@ class SamlRequestHandlerTest {
 		TestPki.restoreStore(oldStore);
 	}
 
-	private static AuthenticationReply authenticate(String idp, String sessionId, String... keyValues) {
+	private static AuthenticationReply authenticate(String idp, String sessionId, String... keyValues) throws Exception {
 		AuthenticationMechanism mech = new AuthenticationMechanism();
 		mech.setMechanismType(idp);
+		// the stored mechanism of that name, when there is one
+		for (Iterator i = AuthenticationMechanism.findAll(AuthenticationMechanism.class).iterator(); i.hasNext();) {
+			AuthenticationMechanism stored = (AuthenticationMechanism) i.next();
+			if (idp.equals(stored.getName()))
+				mech = stored;
+		}
 		SAMLAuthenticationMethod method = new SAMLAuthenticationMethod();
 		method.initialize(new MechanismAdapter(mech), null);
 		AuthenticationParameters params = new AuthenticationParameters();
@@ -153,23 +163,25 @@ class SamlRequestHandlerTest {
 				authenticate("Test IdP", null, "samlresponse", b64(forged)).getStatus());
 	}
 
-	@Test
-	void internalIdPAnswersAuthnRequestWithSignedResponse() throws Exception {
-		// a session in which alice has logged in
+	/** An AuthnRequest to the internal IdP (the upgrade's stored mechanism) in a session in which alice has logged in. */
+	private static AuthenticationReply authnRequest(String consumerUrl) throws Exception {
 		String sessionId = SessionManager.getInstance().acquireManager().generateKey();
 		Session2 session = new Session2(sessionId);
 		session.setUserId("alice");
 		SessionManager.getInstance().registerSession(session);
 		String request = "<samlp:AuthnRequest xmlns:samlp='" + SAMLP + "' xmlns:saml='" + SAML + "' ID='_q1' Version='2.0'"
-				+ " IssueInstant='" + Instant.now() + "' AssertionConsumerServiceURL='" + ACS + "'>"
+				+ " IssueInstant='" + Instant.now() + "' AssertionConsumerServiceURL='" + consumerUrl + "'>"
 				+ "<saml:Issuer>https://sp.example</saml:Issuer></samlp:AuthnRequest>";
 		ByteArrayOutputStream deflated = new ByteArrayOutputStream();
 		try (DeflaterOutputStream out = new DeflaterOutputStream(deflated, new Deflater(Deflater.DEFLATED, true))) {
 			out.write(request.getBytes("UTF-8"));
 		}
+		return authenticate("InternalIdP", sessionId, "samlrequest", Base64.getEncoder().encodeToString(deflated.toByteArray()));
+	}
 
-		AuthenticationReply reply = authenticate("InternalIdP", sessionId, "samlrequest",
-				Base64.getEncoder().encodeToString(deflated.toByteArray()));
+	@Test
+	void internalIdPAnswersAuthnRequestWithSignedResponse() throws Exception {
+		AuthenticationReply reply = authnRequest(ACS);
 		assertEquals(AuthenticationReply.STATUS_CHALLENGE, reply.getStatus());
 		assertEquals(ACS, new String(reply.getParameters().get("url")));
 		String response = new String(Base64.getDecoder().decode(reply.getParameters().get("saml")), "UTF-8");
@@ -177,6 +189,13 @@ class SamlRequestHandlerTest {
 		// the answer is signed by the internal IdP's key, which the "Test IdP" side trusts
 		AuthenticationReply login = authenticate("Test IdP", null, "samlresponse", b64(response));
 		assertEquals("alice", login.getUserName(), login.getMechanismMessage());
+	}
+
+	@Test
+	void internalIdPRefusesAnUnknownServiceProvider() throws Exception {
+		AuthenticationReply reply = authnRequest("https://other.example/acs");
+		assertEquals(AuthenticationReply.STATUS_NOT_AUTHENTICATED, reply.getStatus());
+		assertEquals("No enabled Service Provider for https://other.example/acs.", reply.getMechanismMessage());
 	}
 
 	@Test

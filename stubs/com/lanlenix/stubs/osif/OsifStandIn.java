@@ -1,15 +1,19 @@
-package com.lanlenix.mvpnms.authentication.eid;
+package com.lanlenix.stubs.osif;
+
+import com.lanlenix.mvpnms.authentication.eid.EIDConstants;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.security.cert.CertStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -28,18 +32,21 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Stand-in for the Osif e-ID web service on loopback (an ephemeral port): answers the SOAP
+ * STAND-IN, not product code: the Osif e-ID web service that the e-ID mechanisms call (the host of
+ * the mechanism's first server is its URL), on 127.0.0.1 at /osif: answers the SOAP
  * document/literal calls of the se.sll.www client. Challenges are random and kept per
  * transaction; signatures are detached CMS (BouncyCastle) over the challenge or the text to be
  * signed; certificates must be issued by the one trusted CA and be valid now. Certificate
  * attributes come back under the EIDConstants names; the user id is the subject's serial number.
+ * Run: java com.lanlenix.stubs.osif.OsifStandIn port ca-certificate (a PEM or DER file).
  */
-final class OsifStandIn implements AutoCloseable {
+public final class OsifStandIn implements AutoCloseable {
 	private static final String NS = "http://www.sll.se";
 	private static final String SOAP = "http://schemas.xmlsoap.org/soap/envelope/";
 
@@ -48,14 +55,28 @@ final class OsifStandIn implements AutoCloseable {
 	private final Map<String, String> challenges = new ConcurrentHashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 
-	OsifStandIn(X509Certificate trustedCa) throws IOException {
+	/** Listens on 127.0.0.1:port (0 = any free port); trusts the certificates the CA issued. */
+	public OsifStandIn(X509Certificate trustedCa, int port) throws IOException {
 		this.trustedCa = trustedCa;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		Security.addProvider(new BouncyCastleProvider());
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/osif", this::handle);
 		server.start();
 	}
 
-	String url() {
+	public static void main(String[] args) throws Exception {
+		if (args.length != 2) {
+			System.err.println("usage: java com.lanlenix.stubs.osif.OsifStandIn port ca-certificate");
+			System.exit(1);
+		}
+		X509Certificate ca;
+		try (FileInputStream in = new FileInputStream(args[1])) {
+			ca = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+		}
+		System.out.println("Osif stand-in at " + new OsifStandIn(ca, Integer.parseInt(args[0])).url());
+	}
+
+	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/osif";
 	}
 
