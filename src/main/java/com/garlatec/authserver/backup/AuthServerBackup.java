@@ -102,12 +102,12 @@ public final class AuthServerBackup extends BackupTask {
 
     /**
      * Dumps the OpenDJ userRoot backend into tempDir. It throws NotInitializedException when the
-     * embedded server is not ready.
+     * embedded server is not ready, in this process or the server's.
      */
     private final void backupOpenDj() throws Exception {
         try {
             final EmbeddedServer server = EmbeddedServer.getInstance();
-            if (server.isReady()) {
+            if (server.isServerReady()) {
                 if (server.isClosing()) {
                     server.logLine("Close !");
                 }

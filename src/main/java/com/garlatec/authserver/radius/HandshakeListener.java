@@ -26,7 +26,7 @@ final class HandshakeListener implements ChannelFutureListener {
     // Check for errors.
     if (future.isSuccess()) {
       try {
-        byte[] cb= session.getPeerCertificateChain()[0].getEncoded();
+        byte[] cb= session.getPeerCertificates()[0].getEncoded();
         CertificateInfo ci= CertificateUtils.getInfo(CertificateUtils.decode(cb));
         if (ci != null)
           AuthServerLoggers.logsLogger.info("Received certificate from: "+ci);

@@ -20,7 +20,6 @@ import com.lanlenix.core.event.EventManager;
 import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.logging.EventDbLogger;
 import com.lanlenix.core.session.SessionManager;
-import com.lanlenix.core.storage.SearchRuleStore;
 import com.lanlenix.core.storageconfiguration.ConfigurationRegistry;
 import com.lanlenix.core.storageconfiguration.StorageConfiguration;
 import com.lanlenix.core.storageconfiguration.StorageConfigurationException;
@@ -115,7 +114,6 @@ public final class AuthenticationService extends AuthServerBase {
 
 		try {
 			registerEntities();
-			SearchRuleStore.getInstance().register(com.lanlenix.mvpnms.controller.EntityRegistrar.class);
 		} catch (Exception exception1) {
 			authenticationLogger.error("Failed to register core entities", exception1);
 			signalExit();

@@ -82,11 +82,18 @@ public final class EmbeddedServer extends AuthServerInstaller {
 	}
 
 	/**
-	 * True when the directory server of SERVER_ROOT runs, in this process or another one.
+	 * True when the directory server of SERVER_ROOT runs, in this process or another one. A process
+	 * that has not started it reads the environment of SERVER_ROOT first.
 	 */
 	@Override
-	protected boolean isServerReady() {
+	public boolean isServerReady() {
 		try {
+			if (DirectoryServer.getConfigHandler() == null) {
+				final DirectoryEnvironmentConfig environment = new DirectoryEnvironmentConfig();
+				environment.setServerRoot(new File(AuthServerConfiguration.SERVER_ROOT));
+				environment.setConfigFile(new File(configFile));
+				DirectoryServer.getInstance().setEnvironmentConfig(environment);
+			}
 			return DirectoryServer.isRunning();
 		} catch (InitializationException e) {
 			return false;

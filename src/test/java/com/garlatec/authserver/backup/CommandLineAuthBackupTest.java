@@ -27,6 +27,9 @@ import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.opends.messages.Message;
+import org.opends.server.types.DirectoryEnvironmentConfig;
+import org.opends.server.util.EmbeddedUtils;
 
 class CommandLineAuthBackupTest {
 
@@ -54,7 +57,16 @@ class CommandLineAuthBackupTest {
 
 	@Test
 	void backupHoldsDataFolderAndDirectoryDump() throws Exception {
-		assertEquals(0, runTool("start", "-n", "nightly", "-p", root.resolve("out").toString()));
+		// the directory runs in the server's process, not in the tool's
+		DirectoryEnvironmentConfig environment = new DirectoryEnvironmentConfig();
+		environment.setServerRoot(root.resolve("data/dataauthserver/ds").toFile());
+		environment.setConfigFile(root.resolve("data/dataauthserver/ds/config/config.ldif").toFile());
+		EmbeddedUtils.startServer(environment);
+		try {
+			assertEquals(0, runTool("-n", "nightly", "-p", root.resolve("out").toString()));
+		} finally {
+			EmbeddedUtils.stopServer(getClass().getName(), Message.raw("Test done"));
+		}
 
 		Map<String, String> entries = read(root.resolve("out/nightly_zip/backup.zip").toFile(), null);
 		assertTrue(entries.containsKey("data/AuthenticationServerConfiguration.txt"), entries.keySet().toString());

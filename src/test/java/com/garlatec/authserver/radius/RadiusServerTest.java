@@ -65,7 +65,8 @@ class RadiusServerTest {
 				.redirectErrorStream(true).redirectOutput(dir.resolve("keytool.txt").toFile()).start();
 		assertEquals(0, keytool.waitFor());
 		Process p = new ProcessBuilder(bin + "java", "-Djava.security.properties=" + System.getProperty("java.security.properties"),
-				"-DSG_ROOT_DIR=" + dir, "-DKEYSTORE_PASSWORD=test-pass", "-cp", System.getProperty("java.class.path"),
+				"-DSG_ROOT_DIR=" + dir, "-DKEYSTORE_PASSWORD=test-pass",
+				"-Dlog4j.configuration=" + new File("conf/log4j.properties").toURI(), "-cp", System.getProperty("java.class.path"),
 				RadiusServerTest.class.getName()).directory(dir.toFile()).redirectErrorStream(true)
 				.redirectOutput(dir.resolve("out.txt").toFile()).start();
 		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
@@ -78,6 +79,8 @@ class RadiusServerTest {
 		// although the password is right (no licence), opaque 77 echoed; then the unknown type 7
 		// gets an error frame and the connection closes
 		assertTrue(out.contains("RESULT version 1 frame 1 opaque 77 code 3 id 9 unknown frame 2 length 7 error 1 closed"), out);
+		// the handshake logs the client's certificate
+		assertTrue(out.contains("Received certificate from: CN=Radius Test"), out);
 	}
 
 	/** The server and the client, run in the temp folder. */
