@@ -143,10 +143,10 @@ public class SMSConfiguration extends SuperStorageEntity
                 smsChannel.setChannelType("HTTP Plugin");
                 smsChannel.setDisplayName("Telia");
                 ContainablePluginProperties cc = new ContainablePluginProperties();
-                // The legacy password goes to "account" and the system id to "password"; every
+                // The legacy system id goes to "account" and the password to "password"; every
                 // branch keeps this same mapping.
-                cc.setString("account", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
-                cc.setPassword("password", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+                cc.setString("account", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+                cc.setPassword("password", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
 
                 // The placeholders [$account], [$password], [$user-mobile] and [$message] are
                 // expanded later by the HTTP plugin, so they must stay literal here.
@@ -171,8 +171,8 @@ public class SMSConfiguration extends SuperStorageEntity
               smsChannel.setChannelType("HTTP Plugin");
               smsChannel.setDisplayName("Kannel");
               ContainablePluginProperties cc = new ContainablePluginProperties();
-              cc.setString("account", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
-              cc.setPassword("password", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+              cc.setString("account", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+              cc.setPassword("password", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
               cc.setString("url", smsOld.getHost());
               cc.setString("remove-characters", smsOld.getStripChars());
               cc.setString("replace-prefix", smsOld.getStripPrefix());
@@ -189,8 +189,8 @@ public class SMSConfiguration extends SuperStorageEntity
               smsChannel.setChannelType("HTTP Plugin");
               smsChannel.setDisplayName("VeriSign");
               ContainablePluginProperties cc = new ContainablePluginProperties();
-              cc.setString("account", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
-              cc.setPassword("password", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+              cc.setString("account", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+              cc.setPassword("password", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
               cc.setString("url", smsOld.getHost());
               cc.setString("remove-characters", smsOld.getStripChars());
               cc.setString("replace-prefix", smsOld.getStripPrefix());
@@ -206,8 +206,8 @@ public class SMSConfiguration extends SuperStorageEntity
               smsChannel.setChannelType("Netsize");
               smsChannel.setDisplayName("Netsize Plugin");
               ContainablePluginProperties cc = new ContainablePluginProperties();
-              cc.setString("account", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
-              cc.setPassword("password", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+              cc.setString("account", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+              cc.setPassword("password", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
               cc.setString("host", smsOld.getHost());
               // Port and encoding come straight from the legacy configuration; the timeout is
               // fixed at 15000.
@@ -224,8 +224,8 @@ public class SMSConfiguration extends SuperStorageEntity
               smsChannel.setChannelType("CIMD");
               smsChannel.setDisplayName("CIMD Plugin");
               ContainablePluginProperties cc = new ContainablePluginProperties();
-              cc.setString("account", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
-              cc.setPassword("password", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+              cc.setString("account", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+              cc.setPassword("password", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
               cc.setString("host", smsOld.getHost());
               cc.setInt("port", smsOld.getPort());
               cc.setInt("timeout", 15000);
@@ -240,8 +240,8 @@ public class SMSConfiguration extends SuperStorageEntity
               // SMTP is the only branch that builds a plain PluginProperties;
               // setChannelConfiguration wraps it in a ContainablePluginProperties.
               PluginProperties cc = new PluginProperties();
-              cc.setString("account", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
-              cc.setPassword("password", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+              cc.setString("account", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+              cc.setPassword("password", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
               cc.setString("host", smsOld.getHost());
               cc.setInt("port", smsOld.getPort());
               cc.setBoolean("start-tls", false);
@@ -277,10 +277,10 @@ public class SMSConfiguration extends SuperStorageEntity
               cc.setInt("port", smsOld.getPort());
               cc.setInt("timeout", 15000);
               cc.setBoolean("keep-alive", false);
-              // For SMPP, the legacy password field is stored as "account" and the system id as
+              // For SMPP, the legacy system id is stored as "account" and the password field as
               // "password".
-              cc.setString("account", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
-              cc.setPassword("password", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+              cc.setString("account", (smsOld.getSystemId() != null) ? smsOld.getSystemId() : "");
+              cc.setPassword("password", (smsOld.getPassword() != null) ? smsOld.getPassword() : "");
               cc.setString("system-type", "");
               cc.setInt("interface-version", 52);
               cc.setInt("addr-ton", 1);

@@ -51,17 +51,17 @@ class SmsSenderTest {
 	}
 
 	/**
-	 * A legacy configuration converted by createChannels; the legacy password becomes the account
-	 * (SMPP system id) and the legacy system id the password.
+	 * A legacy configuration converted by createChannels; the legacy system id becomes the account
+	 * (SMPP system id) and the legacy password the password.
 	 */
-	static SmsManager manager(String name, int port, String account, String password) {
+	static SmsManager manager(String name, int port, String systemId, String password) {
 		SMSConfiguration config = new SMSConfiguration();
 		StorableSMSChannelConfiguration legacy = config.getPrimaryConfiguration();
 		legacy.setName(name);
 		legacy.setHost("127.0.0.1");
 		legacy.setPort(port);
-		legacy.setPassword(account);
-		legacy.setSystemId(password);
+		legacy.setSystemId(systemId);
+		legacy.setPassword(password);
 		legacy.setTo("{0}@sms.example.org");
 		legacy.setFrom("otp@example.org");
 		config.createChannels();
@@ -121,6 +121,7 @@ class SmsSenderTest {
 			SmppPdu login = centre.nextPdu(5000);
 			assertEquals(SmppPdu.operationLogin, login.getCommandId());
 			assertEquals("client", login.getParam(SmppPdu.paramUserIdentity));
+			assertEquals("pw", login.getParam(SmppPdu.paramPassword));
 			SmppPdu submit = centre.nextPdu(5000);
 			assertEquals(SmppPdu.operationSubmit, submit.getCommandId());
 			assertEquals("+467012345", submit.getParam(SmppPdu.paramDestinationAddress));

@@ -227,8 +227,8 @@ class OneTimeCodeServiceTest {
 		legacy.setName("SMPP");
 		legacy.setHost("127.0.0.1");
 		legacy.setPort(port);
-		legacy.setPassword("esme");
-		legacy.setSystemId("secret");
+		legacy.setSystemId("esme");
+		legacy.setPassword("secret");
 		config.createChannels();
 		return config;
 	}
