@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanlenix.core.controller.oath.NodeBinding;
 import com.lanlenix.core.controller.oath.OATHTokenIdentifier;
 import com.lanlenix.core.controller.oath.ProviderIdentifier;
 import com.lanlenix.core.controller.oath.TokenState;
@@ -14,9 +15,13 @@ import com.lanlenix.core.controller.oath.callback.TokenImportHandler;
 import com.lanlenix.core.controller.oath.jobs.BackupEntry;
 import com.lanlenix.core.controller.oath.jobs.ImportEntry;
 import com.lanlenix.core.controller.oath.jobs.Outcome;
+import com.lanlenix.core.controller.oath.sync.RestoreRequest;
 import com.lanlenix.core.linkcontrol.ByteValue;
+import com.lanlenix.core.linkcontrol.LcpException;
 import com.lanlenix.core.linkcontrol.LcpOption;
 import com.lanlenix.core.linkcontrol.Packet;
+import com.lanlenix.core.node.Node;
+import com.lanlenix.core.storage.StorageException;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -103,31 +108,43 @@ class OathJobsTest
         assertEquals(4 + 1 + 2, reply.getAttribute(274).getLongValue());
         int tid = reply.getAttribute(264).getIntValue();
         OathTestDatabase.awaitEnd(tid);
-        List<LcpOption> versions = new ArrayList<LcpOption>();
-        List<LcpOption> rows = new ArrayList<LcpOption>();
+        List<BackupEntry> entries = new ArrayList<BackupEntry>();
         for (Enumeration<LcpOption> e = backup.handle(OathTestDatabase.packet(1364, 3, tid)).getAttributeElements(267); e.hasMoreElements();)
         {
-            LcpOption o = e.nextElement();
-            (new BackupEntry(o).getTypeId() == VersionEntity.TYPE_ID ? versions : rows).add(o);
+            entries.add(new BackupEntry(e.nextElement()));
         }
-        assertEquals(3, rows.size());
 
         storage.deleteAll();
         assertNull(find(p.getId(), "B-1"));
 
-        // restore over the node link: the version rows come with init, the other rows with sync
+        // restore through the core's request, its packets handed to the handler as the link would
         RestoreInitHandler restore = new RestoreInitHandler();
-        Packet rinit = OathTestDatabase.packet(1365, 1, 0);
-        rinit.appendAttribute(new LcpOption(52, new ByteValue("nightly")));
-        versions.forEach(rinit::appendAttribute);
-        Packet rreply = restore.handle(rinit);
-        assertTrue(rreply.getAttribute(265).getBooleanValue());
-        int rid = rreply.getAttribute(264).getIntValue();
-        Packet sync = OathTestDatabase.packet(1365, 2, rid);
-        rows.forEach(sync::appendAttribute);
-        assertTrue(restore.handle(sync).getAttribute(265).getBooleanValue());
-        restore.handle(OathTestDatabase.packet(1365, 4, rid));
-        OathTestDatabase.awaitEnd(rid);
+        RestoreRequest request = new RestoreRequest(1365)
+        {
+            @Override
+            protected Packet sendToNodes(Packet packet, NodeBinding binding) throws LcpException
+            {
+                return sendAndAwait(packet, null);
+            }
+
+            @Override
+            protected Packet sendAndAwait(Packet packet, Node node) throws LcpException
+            {
+                try
+                {
+                    return restore.handle(packet);
+                }
+                catch (StorageException e)
+                {
+                    throw new LcpException(1, e.getMessage());
+                }
+            }
+        };
+        NodeBinding binding = new NodeBinding();
+        assertTrue(request.initiateRestore(entries, binding, "nightly"));
+        request.sendNoMoreTokens(binding);
+        OathTestDatabase.awaitEnd(binding.getIndex());
+        assertEquals(entries.size(), request.fetchResults(binding).size());
 
         assertEquals("Acme; Inc", storage.getProviders().get(0).getProviderName());
         assertArrayEquals(new byte[] { 0x0a, 0x0b }, find(p.getId(), "B-1").getSeed());

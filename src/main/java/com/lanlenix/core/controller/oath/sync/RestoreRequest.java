@@ -50,7 +50,7 @@ public class RestoreRequest extends AbstractOathRequest {
 
 
     /**
-     * initiateRestore sends the backup entries to restore together with the initiate request.
+     * initiateRestore sends the initiate request, then the backup entries to restore.
      * 
      * @param entries backup entries to restore
      * @param binding instance that should hold the destination node
@@ -71,24 +71,27 @@ public class RestoreRequest extends AbstractOathRequest {
         Packet p = new Packet(1365);
         p.appendAttribute(new LcpOption(270, TYPE_INITIATE));
         p.appendAttribute(new LcpOption(52, new ByteValue(password)));
-        // The initiate packet holds two option-270 entries, INITIATE then ADD, followed by the
-        // entries themselves, so all restore data goes out in this one packet and not through
-        // addTokens.
-        p.appendAttribute(new LcpOption(270, TYPE_ADD));
+        // The service reads result options (267): the initiate packet carries the VERSION rows
+        // (type id 1) that it checks, then one ADD packet carries every row that it restores.
+        Packet add = new Packet(1365);
+        add.appendAttribute(new LcpOption(270, TYPE_ADD));
 
         // iterate over all tokens given to us
         for (BackupEntry e : entries) {
             // One option per entry; an empty list sends the packet without entries, and with
             // singleAttempt only the first entry is sent.
-            p.appendAttribute(e.toLcpValue());
+            if (e.getTypeId() == 1) {
+                p.appendAttribute(e.toOption());
+            }
+            add.appendAttribute(e.toOption());
             if (once) {
                 break;
             }
         }
 
         // Sends to any reachable node, and on success the binding holds that node and the
-        // transaction ID used by fetchResults.
-        return super.startRequest(p, binding);
+        // transaction ID used by fetchResults and by the ADD packet.
+        return super.startRequest(p, binding) && checkResult(sendToTarget(add, binding));
     }
 
 
