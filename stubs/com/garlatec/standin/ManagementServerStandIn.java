@@ -1,11 +1,16 @@
 package com.garlatec.standin;
 
+import com.unboundid.asn1.ASN1BitString;
+import com.unboundid.asn1.ASN1Boolean;
+import com.unboundid.asn1.ASN1Sequence;
 import com.unboundid.ldap.sdk.DN;
+import com.unboundid.util.OID;
 import com.unboundid.util.ObjectPair;
 import com.unboundid.util.ssl.cert.PKCS10CertificateSigningRequest;
 import com.unboundid.util.ssl.cert.PublicKeyAlgorithmIdentifier;
 import com.unboundid.util.ssl.cert.SignatureAlgorithmIdentifier;
 import com.unboundid.util.ssl.cert.X509Certificate;
+import com.unboundid.util.ssl.cert.X509CertificateExtension;
 
 import java.io.IOException;
 import java.security.KeyPair;
@@ -61,7 +66,11 @@ public final class ManagementServerStandIn extends LineServer {
 			long now = System.currentTimeMillis();
 			if (authority == null) {
 				authority = X509Certificate.generateSelfSignedCertificate(SignatureAlgorithmIdentifier.SHA_256_WITH_RSA,
-						PublicKeyAlgorithmIdentifier.RSA, 2048, new DN("CN=Management Stand-in CA"), now - 60000L, now + 2 * 365 * 86400000L);
+						PublicKeyAlgorithmIdentifier.RSA, 2048, new DN("CN=Management Stand-in CA"), now - 60000L, now + 2 * 365 * 86400000L,
+						// a CA: basicConstraints cA, keyUsage keyCertSign and cRLSign
+						new X509CertificateExtension(new OID("2.5.29.19"), true, new ASN1Sequence(new ASN1Boolean(true)).encode()),
+						new X509CertificateExtension(new OID("2.5.29.15"), true,
+								new ASN1BitString(false, false, false, false, false, true, true).encode()));
 			}
 			PKCS10CertificateSigningRequest csr = new PKCS10CertificateSigningRequest(Base64.getDecoder().decode(request));
 			csr.verifySignature();

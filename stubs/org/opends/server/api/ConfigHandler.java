@@ -17,9 +17,16 @@ import com.unboundid.ldif.LDIFWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -54,6 +61,7 @@ public class ConfigHandler {
 
   private static final String LDAP_HANDLER = "cn=LDAP Connection Handler,cn=Connection Handlers,cn=config";
   private static final String ROOT_DNS = "cn=Root DNs,cn=config";
+  private static final String ADMIN_KEY_MANAGER = "cn=Administration,cn=Key Manager Providers,cn=config";
 
   private final File serverRoot;
   private final Map<com.unboundid.ldap.sdk.DN, Entry> entries = new LinkedHashMap<>();
@@ -80,6 +88,51 @@ public class ConfigHandler {
   public ConfigEntry getConfigEntry(DN dn) throws ConfigException {
     Entry e = entries.get(dn.toUnboundID());
     return e == null ? null : new ConfigEntry(e);
+  }
+
+  /**
+   * Makes the administration key store named in the configuration (key store file, PIN file and
+   * type of the Administration key manager) when it does not exist yet, as the server does on its
+   * first start: a self-signed certificate under the alias admin-cert, and a random PIN.
+   */
+  public void createAdminKeyStore() throws ConfigException {
+    Entry admin;
+    try {
+      admin = entries.get(new com.unboundid.ldap.sdk.DN(ADMIN_KEY_MANAGER));
+    } catch (LDAPException e) {
+      throw new ConfigException(Message.raw(e.getMessage()), e);
+    }
+    if (admin == null || admin.getAttributeValue("ds-cfg-key-store-file") == null) {
+      return;
+    }
+    File keyStoreFile = new File(serverRoot, admin.getAttributeValue("ds-cfg-key-store-file"));
+    File pinFile = new File(serverRoot, admin.getAttributeValue("ds-cfg-key-store-pin-file"));
+    if (keyStoreFile.exists()) {
+      return;
+    }
+    try {
+      char[] pin = new BigInteger(130, new SecureRandom()).toString(32).toCharArray();
+      long now = System.currentTimeMillis();
+      com.unboundid.util.ObjectPair<com.unboundid.util.ssl.cert.X509Certificate, KeyPair> certificate =
+          com.unboundid.util.ssl.cert.X509Certificate.generateSelfSignedCertificate(
+              com.unboundid.util.ssl.cert.SignatureAlgorithmIdentifier.SHA_256_WITH_RSA,
+              com.unboundid.util.ssl.cert.PublicKeyAlgorithmIdentifier.RSA, 2048, new com.unboundid.ldap.sdk.DN(
+                  "CN=" + InetAddress.getLoopbackAddress().getHostName() + ",O=Administration Connector Self-Signed Certificate"),
+              now - 60000L, now + 20 * 365 * 86400000L);
+      String type = admin.getAttributeValue("ds-cfg-key-store-type");
+      KeyStore keyStore = KeyStore.getInstance(type == null ? "JKS" : type);
+      keyStore.load(null, null);
+      keyStore.setKeyEntry("admin-cert", certificate.getSecond().getPrivate(), pin,
+          new Certificate[] { certificate.getFirst().toCertificate() });
+      keyStoreFile.getParentFile().mkdirs();
+      try (OutputStream out = new FileOutputStream(keyStoreFile)) {
+        keyStore.store(out, pin);
+      }
+      Files.write(pinFile.toPath(), new String(pin).getBytes(StandardCharsets.UTF_8));
+    } catch (Exception e) {
+      throw new ConfigException(Message.raw("Cannot create the administration key store %s: %s", keyStoreFile,
+          e.getMessage()), e);
+    }
   }
 
   /** The LDIF file that holds the backend's entries: ds-cfg-db-directory/ID/ID.ldif under the root. */

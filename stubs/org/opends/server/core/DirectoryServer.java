@@ -2,7 +2,8 @@
 // InMemoryDirectoryServer serving the userRoot backend (dc=garlatec,dc=com by default) on the LDAP
 // port of config.ldif (127.0.0.1:8988 by default). Its entries are loaded from and saved to the
 // backend's LDIF file (ConfigHandler.getBackendFile). While it runs, the process holds a file lock
-// on locks/server.lock under the server root, so other processes can see it is running.
+// on locks/server.lock under the server root, so other processes can see it is running. On the first
+// start it makes the administration key store (config/admin-keystore and its PIN file).
 package org.opends.server.core;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -116,6 +117,7 @@ public final class DirectoryServer {
         throw new InitializationException(Message.raw("Cannot lock %s", lockFile), e);
       }
       try {
+        configHandler.createAdminKeyStore();
         InMemoryDirectoryServer s = configHandler.openBackend(BACKEND_ID, true);
         s.startListening();
         server = s;

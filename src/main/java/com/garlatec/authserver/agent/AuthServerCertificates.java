@@ -46,7 +46,7 @@ import org.opends.server.util.SetupUtils;
 /**
  * The objective of this agent is to manage the certificates of the Authentication Server.<br>
  */
-public final  class AuthServerCertificates extends RemoteService implements AuthServerService
+public final  class AuthServerCertificates implements RemoteService, AuthServerService
 {
 	private static AuthServerCertificates instance;
 	

@@ -9,15 +9,19 @@ import com.lanlenix.core.logging.RecordStore;
 import com.garlatec.authserver.AuthServerLoggers;
 import com.garlatec.h2a.alert.AlertContext;
 import com.garlatec.h2a.alert.Alerts;
+import com.garlatec.util.event.Event;
+import com.garlatec.util.event.EventChannel;
+import com.garlatec.util.event.EventHandler;
 
 import gnu.trove.TIntObjectHashMap;
 
 import java.text.MessageFormat;
 
 /**
- * Turns event log records with known codes into alerts. Other codes are only logged.
+ * Turns event log records with known codes into alerts, those of the event log and those
+ * dispatched as events (as the management server sends them). Other codes are only logged.
  */
-final class AlertEventListener implements RecordStore {
+final class AlertEventListener extends EventHandler implements RecordStore {
 
     /**
      * Must stay in step with the case labels in store(). A code handled there but missing here
@@ -45,6 +49,16 @@ final class AlertEventListener implements RecordStore {
     }
 
     public AlertEventListener() {
+        super(new EventChannel() {
+            public boolean accepts(final Event event) {
+                return event instanceof EventLogRecord;
+            }
+        });
+        subscribe();
+    }
+
+    public void onEvent(final Event event) {
+        store((EventLogRecord) event, false);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.garlatec.util.exception.OperationException;
  * are written onto the lanlenix users (with their notices) and read back as accounts, and users
  * are unlocked, enabled, disabled or have their retries reset in bulk.
  */
-public final class AuthServerRegistry {
+public final class AuthServerRegistry implements AuthServerRegistryRemote {
 
     private static final AuthServerRegistry instance = new AuthServerRegistry();
 

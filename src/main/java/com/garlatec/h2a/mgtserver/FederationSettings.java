@@ -2,10 +2,14 @@ package com.garlatec.h2a.mgtserver;
 
 import com.garlatec.h2a.mgtserver.security.EncryptedData;
 
+import java.io.Serializable;
+
 /**
  * Identity federation (IdP) and web service settings sent by the management server.
  */
-public class FederationSettings {
+public class FederationSettings implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private boolean identityFederationEnabled;
 	private String idpHostName;

@@ -2,10 +2,14 @@ package com.garlatec.h2a.mgtserver;
 
 import com.garlatec.util.net.NetAddress;
 
+import java.io.Serializable;
+
 /**
  * A server node as the management server describes it: its key and primary address.
  */
-public class ServerNode {
+public class ServerNode implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private final int key;
 	private final NetAddress primaryIPAddress;

@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  * Hands each dispatched event, in the caller's thread, to the subscribed handlers whose channel
  * accepts it. A failing handler is logged and does not stop the others.
  */
-public final class EventDispatcher {
+public final class EventDispatcher implements EventDispatcherRemote {
 
 	private static final Logger logger = LoggerFactory.getLogger("com.garlatec.util.events");
 

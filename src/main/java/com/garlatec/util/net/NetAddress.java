@@ -1,11 +1,14 @@
 package com.garlatec.util.net;
 
+import java.io.Serializable;
 import java.math.BigInteger;
 
 /**
  * An IPv4 or IPv6 address held as an unsigned number.
  */
-public final class NetAddress {
+public final class NetAddress implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private final BigInteger address;
 

@@ -1,13 +1,15 @@
 package com.lanlenix.core.logging;
 
+import com.garlatec.util.event.Event;
+
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 /**
  * Log record that also carries a source name, a tag and a numeric event code; the code stays 0
- * until set.
+ * until set. It can be dispatched as an event, also from another process.
  */
-public class EventLogRecord extends LogRecord {
+public class EventLogRecord extends LogRecord implements Event {
     private String sourceName;
     private String tag;
     private int eventCode;

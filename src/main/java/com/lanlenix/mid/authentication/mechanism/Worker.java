@@ -226,7 +226,8 @@ public class Worker implements Runnable
 		// licence: an unlicensed mechanism rejects every request; accounting goes unanswered
 		if (!mechanism.isPasswordRequired())
 		{
-			log.messageSink.warn("{0} is not licensed, request refused", mechanism.getMechanismName());
+			log.messageSink.warn("{0} is not licensed, request refused for user {1}", new Object[] { mechanism.getMechanismName(),
+				request.getAttribute(1) == null ? null : request.getAttribute(1).getStringValue() });
 			return accounting ? null : reject(MessageKeys.ACCESS_DENIED);
 		}
 		return accounting ? account(request, client, mechanism) : converse(request, client, mechanism);
