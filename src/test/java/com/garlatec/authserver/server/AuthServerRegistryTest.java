@@ -6,6 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garlatec.auth.data.ConfigurationData;
+import com.garlatec.auth.data.ServerStatus;
+import com.garlatec.authserver.conf.AuthServerConfiguration;
+import com.garlatec.h2a.alert.AlertContext;
+import com.garlatec.h2a.mgtserver.Administrator;
+import com.garlatec.h2a.mgtserver.FederationSettings;
+import com.garlatec.h2a.mgtserver.ServerNode;
+import com.garlatec.h2a.mgtserver.connection.MgtEventQueue;
+import com.garlatec.h2a.mgtserver.connection.MgtSessionManager;
+import com.garlatec.h2a.util.LineConnection;
+import com.garlatec.net.KeyStoreManager;
+import com.garlatec.net.NetFactory;
+import com.garlatec.net.NetSecurity;
+import com.garlatec.net.securesocket.SecureSocketConfig;
+import com.garlatec.standin.ManagementServerStandIn;
+import com.garlatec.util.events.EventDispatcherRemote;
+import com.garlatec.util.net.NetAddress;
+import com.garlatec.util.remote.RemoteService;
+import com.garlatec.util.rmi.ServiceRegistry;
+import com.garlatec.util.selection.SelectedItem;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -17,17 +37,36 @@ import com.lanlenix.core.controller.mail.MailServer;
 import com.lanlenix.core.controller.user.User;
 import com.lanlenix.core.controller.user.UserController;
 import com.lanlenix.core.controller.user.authentication.AuthenticationServiceAccountSettings;
+import com.lanlenix.core.logging.EventLogRecord;
 import com.lanlenix.core.storage.SearchRuleStore;
 import com.garlatec.auth.account.AuthAccount;
 import com.garlatec.auth.account.AuthMethod;
 import com.garlatec.h2a.mgtserver.AuthenticationMethodType;
 import com.garlatec.h2a.mgtserver.EntityState;
+import com.unboundid.ldap.sdk.DN;
+import com.unboundid.util.ssl.cert.PKCS10CertificateSigningRequest;
+import com.unboundid.util.ssl.cert.SignatureAlgorithmIdentifier;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import javax.mail.internet.MimeMessage;
+import javax.net.ssl.SSLContext;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -129,5 +168,113 @@ class AuthServerRegistryTest {
 		assertNotNull(stored);
 		assertFalse(stored.isLocked());
 		assertEquals(0, AuthServerRegistry.getInstance().unlockAccounts(new String[] { "bob" }));
+	}
+
+	/**
+	 * The management side (job 38) in a JVM of its own, since the node's TLS identity and the
+	 * default SSL context are process-wide: a client certified by the management stand-in calls, over
+	 * RMI with the node's socket configuration, the services the plugin registers.
+	 */
+	@Test
+	void managementClientCertifiedByTheStandInCallsTheRegisteredServices() throws Exception {
+		Path root = dir.resolve("management");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Djava.security.properties=" + System.getProperty("java.security.properties"), "-DSG_ROOT_DIR=" + root,
+				"-Dlogserver.dataDirectory=" + root.resolve("authserver"), "-D" + REMOTE + "=" + root.resolve("store.xml"),
+				"-D" + LOCAL + "=" + root.resolve("LocalConfiguration.xml"), "-cp", System.getProperty("java.class.path"),
+				AuthServerRegistryTest.class.getName()).redirectErrorStream(true).redirectOutput(dir.resolve("management.txt").toFile()).start();
+		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+		if (!ended)
+			p.destroyForcibly();
+		String out = new String(Files.readAllBytes(dir.resolve("management.txt")), StandardCharsets.UTF_8);
+		assertTrue(ended, out);
+		// the status (no directory here), the configuration applied and stored, the locked user
+		// unlocked, and the lock event sent on as an alert
+		assertTrue(out.contains("RESULT status false configuration 2130706433 ws.localhost:8443 unlocked 1 alert true"), out);
+	}
+
+	private static final char[] PASSWORD = "test-pass".toCharArray();
+
+	/** A key store holding a key certified by the stand-in (CERTIFY) and the stand-in's CA. */
+	private static KeyStore certify(ManagementServerStandIn management, String subject) throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair pair = generator.generateKeyPair();
+		PKCS10CertificateSigningRequest csr = PKCS10CertificateSigningRequest.generateCertificateSigningRequest(
+				SignatureAlgorithmIdentifier.SHA_256_WITH_RSA, pair, new DN(subject));
+		LineConnection connection = new LineConnection(management.getAddress(), "HELLO 4 AUTH_SERVER 127.0.0.1");
+		String[] answer = connection.request("CERTIFY " + Base64.getEncoder().encodeToString(csr.getPKCS10CertificateSigningRequestBytes())).split(" ");
+		connection.close();
+		CertificateFactory factory = CertificateFactory.getInstance("X.509");
+		Certificate[] chain = { factory.generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(answer[1]))),
+				factory.generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(answer[2]))) };
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(null, null);
+		store.setKeyEntry("identity", pair.getPrivate(), PASSWORD, chain);
+		store.setCertificateEntry("ca", chain[1]);
+		return store;
+	}
+
+	/** The node and its management client, run with the test's settings. */
+	public static void main(String[] args) throws Exception {
+		// a failure ends the run at once, although RMI threads are left
+		Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+			e.printStackTrace();
+			System.exit(1);
+		});
+		ManagementServerStandIn management = new ManagementServerStandIn(0);
+		System.setProperty("MGT_SERVER_ADDRESS", management.getAddress());
+		final KeyStore node = certify(management, "CN=Authentication Server, O=Example Org");
+		NetSecurity.getInstance().initialize(new NetFactory() {
+			public KeyStore getKeyStore() {
+				return node;
+			}
+
+			public char[] getKeyPassword() {
+				return PASSWORD;
+			}
+		});
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		ServiceRegistry registry = new ServiceRegistry("CLIENT", port, SecureSocketConfig.getDefault(), SecureSocketConfig.getDefault());
+		new AuthServerCorePlugin().registerReducedComponents(registry);
+		MgtSessionManager.getInstance().open("HELLO 4 AUTH_SERVER 127.0.0.1");
+		MgtEventQueue.getInstance().resume();
+		new AlertEventListener();
+		User user = new User("erin");
+		user.setMobileNumber("+4670000003");
+		user.setEmailAddress("erin@example.org");
+		AuthenticationServiceAccountSettings settings = new AuthenticationServiceAccountSettings(user);
+		settings.setLocked(true);
+		user.addAccountSettings(settings);
+		UserController.getInstance().saveUser(user);
+
+		// the client's stubs open their sockets with the default SSL context
+		KeyStoreManager client = new KeyStoreManager(certify(management, "CN=Management Client, O=Example Org"), PASSWORD);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(client.getKeyManagerFactory().getKeyManagers(), client.getTrustManagerFactory().getTrustManagers(), null);
+		SSLContext.setDefault(context);
+		Registry remote = LocateRegistry.getRegistry("127.0.0.1", port, SecureSocketConfig.getDefault());
+		StringBuilder result = new StringBuilder("RESULT");
+		RemoteService certificates = (RemoteService) remote.lookup("AuthServerCertificates");
+		ServerStatus status = certificates.getStatus();
+		result.append(" status ").append(status.isDirectoryReady());
+		FederationSettings federation = new FederationSettings();
+		federation.setWebService("ws.localhost", 8443, null, null);
+		certificates.applyConfiguration(new Administrator("admin"),
+				new ConfigurationData(new ServerNode(7, new NetAddress(new byte[] { 127, 0, 0, 1 })), federation), new ArrayList<SelectedItem>());
+		AuthServerConfiguration stored = AuthServerConfiguration.load();
+		result.append(" configuration ").append(stored.getAddress().getAddress()).append(' ').append(stored.getWsHost()).append(':')
+				.append(stored.getWsPort());
+		result.append(" unlocked ").append(((AuthServerRegistryRemote) remote.lookup("AuthServerRegistry")).unlockAccounts(new String[] { "erin" }));
+		EventLogRecord record = new EventLogRecord("erin|0");
+		record.setEventCode(32789);
+		((EventDispatcherRemote) remote.lookup("EventDispatcher")).dispatch(record);
+		result.append(" alert ").append(management.waitFor("ALERT " + AlertContext.getInstance().getSender()
+				+ " 600 35000000 User erin has been locked for access.", 10000));
+		System.out.println(result);
+		System.exit(0);
 	}
 }
