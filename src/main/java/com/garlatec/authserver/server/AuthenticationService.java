@@ -36,6 +36,7 @@ import com.lanlenix.mvpnms.accounting.AccountingLogger;
 import com.lanlenix.mvpnms.controller.authentication.AuthenticationHandler;
 import com.lanlenix.mvpnms.controller.accounting.AccountingBroker;
 import com.lanlenix.mvpnms.controller.authentication.AuthenticationBroker;
+import com.lanlenix.mvpnms.controller.authorization.AuthorizationServerRegistration;
 import com.lanlenix.mvpnms.controller.identity.saml.SamlBroker;
 import com.lanlenix.mvpnms.controller.msaccount.ControllerProxy;
 import com.lanlenix.mvpnms.proxy.ControllerHandler;
@@ -160,8 +161,8 @@ public final class AuthenticationService extends AuthServerBase {
 	}
 
 	/**
-	 * Installs the accounting, authentication and SAML handlers into their brokers. Handlers must
-	 * exist before the brokers receive any requests.
+	 * Installs the accounting, authentication, SAML and authorization handlers into their brokers.
+	 * Handlers must exist before the brokers receive any requests.
 	 */
 	private void startModules() {
 
@@ -191,6 +192,10 @@ public final class AuthenticationService extends AuthServerBase {
 		log.messageSink.info("Initializing SAML...");
 		samlManager = new SamlRequestHandler();
 		SamlBroker.getInstance().setHandler(samlManager);
+
+		logInfo("Initializing Authorization...");
+		log.messageSink.info("Initializing Authorization...");
+		AuthorizationServerRegistration.register();
 	}
 
 	/**

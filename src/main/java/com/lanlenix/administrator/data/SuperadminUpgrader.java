@@ -19,9 +19,9 @@ public class SuperadminUpgrader
         throws NoSuchAlgorithmException,
                 StorageException2
     {
-        // A missing setting gives an empty string, which is still decrypted, so passwordCopy is
-        // null only if decrypt returns null.
-        String password = SessionManager.getInstance().getSettings().getString("com.lanlenix.core.storage.superadminpassword", "");
+        // A node with no super-admin password set has nothing to upgrade: with its key files made
+        // an empty value would not decrypt and would stop the start-up upgrade.
+        String password = SessionManager.getInstance().getSettings().getString("com.lanlenix.core.storage.superadminpassword", null);
         String passwordCopy = null;
         try
         {

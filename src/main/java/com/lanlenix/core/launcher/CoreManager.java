@@ -106,16 +106,23 @@ public class CoreManager {
 
     SessionManager.startup();
 
-    // The node the others take their files from (admin-id, by default this node) is the primary
-    // one, which creates the key files.
-    if (StorageConfiguration.getInstance().getEncodingLink() == NodeManager.getLocalNodeId())
-      NodeRole.markAsPrimary();
-    KeyManager2.getInstance();
+    loadKeys();
 
     SecuredNodeRegistry.getInstance();
 
     // Install the file update callback.
     JobHandler.setControlCallback(new SyncRequestHandler());
+  }
+
+  /**
+   * Marks the node primary when it is the node the others take their files from (admin-id, by
+   * default this node), and loads the key files, which the primary node creates. The server calls
+   * this before it starts logging, links or the storage upgrade, which all may ask for the keys.
+   */
+  public synchronized void loadKeys() {
+    if (StorageConfiguration.getInstance().getEncodingLink() == NodeManager.getLocalNodeId())
+      NodeRole.markAsPrimary();
+    KeyManager2.getInstance();
   }
 
   private void checkRemoteConfiguration() {

@@ -606,6 +606,10 @@ public abstract class ServerBase
       return;
     }
 
+    // The primary node makes its key files before the log collector, the links and the storage
+    // upgrade started below can ask for them.
+    CoreManager.getInstance().loadKeys();
+
     if (!startLogging()) {
       printError(messages.getText("error.startLog"));
       signalExit();

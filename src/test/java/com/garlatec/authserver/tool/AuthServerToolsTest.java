@@ -221,7 +221,8 @@ class AuthServerToolsTest {
 			new SecureRandom().nextBytes(record);
 			Files.write(root.resolve("data/" + type + ".key"), record);
 		}
-		Path config = Files.write(root.resolve("RemoteConfiguration.xml"),
+		// the stored configuration the service reads
+		Path config = Files.write(root.resolve("data/RemoteConfiguration.xml"),
 				"<configuration><entity name=\"alice\"/></configuration>".getBytes(StandardCharsets.UTF_8));
 		Run signed = run(RemoteConfigurationTool.class, "");
 		assertEquals(0, signed.code, signed.err);
