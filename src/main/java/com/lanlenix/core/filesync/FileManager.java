@@ -197,6 +197,8 @@ public class FileManager extends SharedCounters {
 	 */
 	public void writeFile(String localPath, FileContent content) throws SyncException {
 		try {
+			// the files folder of a node that has received no file yet is made first
+			new File(localPath).getAbsoluteFile().getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(localPath);
 			fos.write(content.getContent());
 			fos.close();

@@ -858,10 +858,15 @@ public class SearchRuleStore {
 		List entries = new ArrayList();
 		NodeList children = root.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
-			if (children.item(i) instanceof Element)
+			// a signed configuration also holds its enveloped signature, which is no entity
+			if (children.item(i) instanceof Element && !isSignature((Element) children.item(i)))
 				entries.add(readEntry((Element) children.item(i)));
 		}
 		return entries;
+	}
+
+	private static boolean isSignature(Element element) {
+		return element.getTagName().equals("Signature") || element.getTagName().endsWith(":Signature");
 	}
 
 	private static LinkedHashMap toTables(List entries) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garlatec.authserver.agent.AuthServerIdentity;
 import com.garlatec.standin.ManagementServerStandIn;
 import com.lanlenix.core.security.signature.SignatureVerifier;
+import com.lanlenix.core.storage.SearchRuleStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -223,10 +224,12 @@ class AuthServerToolsTest {
 		}
 		// the stored configuration the service reads
 		Path config = Files.write(root.resolve("data/RemoteConfiguration.xml"),
-				"<configuration><entity name=\"alice\"/></configuration>".getBytes(StandardCharsets.UTF_8));
+				"<configuration><entity class=\"user\" key=\"alice\"/></configuration>".getBytes(StandardCharsets.UTF_8));
 		Run signed = run(RemoteConfigurationTool.class, "");
 		assertEquals(0, signed.code, signed.err);
 		assertEquals("true", run(AuthServerToolsTest.class, "", config.toString()).out.trim());
+		// and the store still reads it, its one entity beside the signature
+		assertEquals(1, SearchRuleStore.parse(Files.readAllBytes(config)).size());
 
 		String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
 		Files.write(config, text.replace("alice", "mallory").getBytes(StandardCharsets.UTF_8));

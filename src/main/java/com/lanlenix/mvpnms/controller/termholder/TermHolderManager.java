@@ -82,7 +82,7 @@ public class TermHolderManager implements com.lanlenix.mvpnms.controller.express
    */
   public BaseTermHolder findHolder(Class pClass, String pName) throws StorageException
   {
-    Object h = pName == null ? null : holders.get(pName.toLowerCase());
+    Object h = findHolder(pName);
     if (h != null && pClass.isInstance(h))
     {
       return (BaseTermHolder) h;
@@ -91,11 +91,33 @@ public class TermHolderManager implements com.lanlenix.mvpnms.controller.express
   }
 
   /**
-   * Holder named pName, or null.
+   * Holder named pName, or null. One not kept yet (stored before this run, or dropped by refresh)
+   * is read from the store.
    */
   public TermHolder findHolder(String pName)
   {
-    return pName == null ? null : (TermHolder) holders.get(pName.toLowerCase());
+    if (pName == null)
+    {
+      return null;
+    }
+    Object h = holders.get(pName.toLowerCase());
+    if (h == null)
+    {
+      try
+      {
+        Vector stored = SearchRuleStore.getInstance().findByName(BaseTermHolder.class, pName);
+        if (!stored.isEmpty())
+        {
+          h = stored.get(0);
+          holders.put(nameOf(h), h);
+        }
+      }
+      catch (StorageException e)
+      {
+        log.messageSink.warn("Cannot read term holder {0}: {1}", new Object[] { pName, e.getMessage() });
+      }
+    }
+    return (TermHolder) h;
   }
 
   /**

@@ -125,7 +125,7 @@ public class AuthorizationNodeMain {
 		System.exit(0);
 	}
 
-	private static void protectSecure() throws Exception {
+	static void protectSecure() throws Exception {
 		UserGroupMembershipAccessRuleItem item = new UserGroupMembershipAccessRuleItem();
 		item.setGroups(new Vector(Arrays.asList("staff")));
 		item.apply();
