@@ -1,10 +1,8 @@
 package com.garlatec.authserver.tool;
 
+import com.lanlenix.core.storageconfiguration.ConfigurationRegistry;
 import com.lanlenix.core.xml.XmlSigner;
-import com.garlatec.authserver.server.AuthenticationService;
 import com.garlatec.h2a.util.RuntimeMode;
-
-import java.io.File;
 
 public final class RemoteConfigurationTool {
 	
@@ -14,12 +12,13 @@ public final class RemoteConfigurationTool {
 	}	
 
 	/**
-	 * Signs RemoteConfiguration.xml in the install path by passing that single path to the signer
+	 * Signs the stored configuration the service reads (data/RemoteConfiguration.xml, or the file
+	 * com.lanlenix.core.configuration.remotefile names) by passing that single path to the signer
 	 * as its argument array.
 	 */
 	public static final void writeRemoteConfiguration() {
 		String[] args = new String[1];
-		args[0] = AuthenticationService.installPath + File.separator + "RemoteConfiguration" + ".xml";
+		args[0] = ConfigurationRegistry.getRootPath();
 		XmlSigner.sign(args);
 	}
 }
