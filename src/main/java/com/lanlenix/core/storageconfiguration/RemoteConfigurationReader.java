@@ -211,7 +211,8 @@ public class RemoteConfigurationReader {
                 log.messageSink.warn("Failed to sign configuration, {0}", e
                         .getMessage());
             }
-            return new ByteValue(toXmlString(documentTree).getBytes("UTF8"));
+            // written as signed: indenting it now would add text the signature does not cover
+            return new ByteValue(new XmlSigner().serialize(documentTree).getBytes("UTF8"));
 
         } catch (Exception e) {
             log.messageSink.warn("Failed to get restricted published content! {0}", e.getMessage());

@@ -110,7 +110,10 @@ class AuthorizationLinkTest {
 				Thread.sleep(200);
 			}
 			String part = new String(Files.readAllBytes(received), StandardCharsets.UTF_8);
-			assertTrue(part.contains("agent-settings") && !part.contains("radius-settings") && part.contains("Signature"), part);
+			assertTrue(part.contains("agent-settings") && !part.contains("radius-settings"), part);
+			// signed with the administration node's shared key
+			String verified = run(home, "com.garlatec.authserver.tool.AuthServerToolsTest", received.toString());
+			assertTrue(verified.trim().endsWith("true"), verified);
 		} finally {
 			server.destroy();
 			server.waitFor(60, TimeUnit.SECONDS);
