@@ -98,7 +98,7 @@ class AuthenticationServiceTest {
 			String log = new String(Files.readAllBytes(dir.resolve("logs/system0.log")), StandardCharsets.UTF_8);
 			assertTrue(log.contains("Password is not licensed, request refused"), log);
 			assertTrue(Files.isDirectory(dir.resolve("database/hsql_events")));
-			// node 1 takes its files from no other node: it is the primary one and makes the keys
+			// node 4 takes its files from no other node: it is the primary one and makes the keys
 			assertTrue(Files.exists(dir.resolve("data/shared.key")) && Files.exists(dir.resolve("data/internal.key")));
 		} finally {
 			server.destroy();
