@@ -94,6 +94,8 @@ public final class AuthenticationService extends AuthServerBase {
 		System.setProperty(databaseUrlProperty, databaseUrl);
 
 		StorageConfiguration.load();
+		// as ServerBase's start: the primary node makes its keys before anything asks for them
+		CoreManager.getInstance().loadKeys();
 
 		// The notifier field of ServerBase is private, so it is set by reflection
 		try {
