@@ -152,15 +152,19 @@ class AuthServerRegistryTest {
 		}
 	}
 
-	@Test
-	void unlockFilterUnlocksOnlyLockedAccounts() throws Exception {
-		User user = new User("bob");
-		user.setMobileNumber("+4670000002");
-		user.setEmailAddress("bob@example.org");
+	private static void saveLockedUser(String name, String mobile) throws Exception {
+		User user = new User(name);
+		user.setMobileNumber(mobile);
+		user.setEmailAddress(name + "@example.org");
 		AuthenticationServiceAccountSettings settings = new AuthenticationServiceAccountSettings(user);
 		settings.setLocked(true);
 		user.addAccountSettings(settings);
 		UserController.getInstance().saveUser(user);
+	}
+
+	@Test
+	void unlockFilterUnlocksOnlyLockedAccounts() throws Exception {
+		saveLockedUser("bob", "+4670000002");
 
 		assertEquals(1, AuthServerRegistry.getInstance().unlockAccounts(new String[] { "bob" }));
 		AuthenticationServiceAccountSettings stored = com.garlatec.authserver.AuthServerUtils
@@ -243,13 +247,7 @@ class AuthServerRegistryTest {
 		MgtSessionManager.getInstance().open("HELLO 4 AUTH_SERVER 127.0.0.1");
 		MgtEventQueue.getInstance().resume();
 		new AlertEventListener();
-		User user = new User("erin");
-		user.setMobileNumber("+4670000003");
-		user.setEmailAddress("erin@example.org");
-		AuthenticationServiceAccountSettings settings = new AuthenticationServiceAccountSettings(user);
-		settings.setLocked(true);
-		user.addAccountSettings(settings);
-		UserController.getInstance().saveUser(user);
+		saveLockedUser("erin", "+4670000003");
 
 		// the client's stubs open their sockets with the default SSL context
 		KeyStoreManager client = new KeyStoreManager(certify(management, "CN=Management Client, O=Example Org"), PASSWORD);
