@@ -32,6 +32,10 @@ final class AuthMethodSubscriber
   public final void onStart() {
     try
     {
+      // Subscribed first, so methods the management server sends arrive even when the
+      // configuration below cannot be resolved.
+      this.subscription = new AuthMethodNotificationSubscription(this.owner);
+      this.subscription.subscribe();
       // Configuration is read only when no stored file was loaded; a loaded file takes precedence.
       if (!AuthMethodManager.getStorage(this.owner).isLoaded()) {
         ProxyConfiguration proxyInfo = (ProxyConfiguration)ConfigurationRepository.getInstance().resolve(LocalNode.getInstance().getProxyKey());
@@ -50,10 +54,6 @@ final class AuthMethodSubscriber
         AuthMethodManager.getStorage(this.owner).setMethods(methods);
         DataStorage.write(AuthMethodManager.getStorage(this.owner), AuthMethodStorage.getFileName());
       }
-      // The subscription is created even when storage came from file; any exception skips it and
-      // is only logged.
-      this.subscription = new AuthMethodNotificationSubscription(this.owner);
-      this.subscription.subscribe();
     } catch (Exception e) {
       AuthServerLoggers.authenticationLogger.error("Failed to subscribe to Authentication Method notifications.", e);
     }

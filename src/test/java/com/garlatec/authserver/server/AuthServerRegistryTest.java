@@ -8,8 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garlatec.auth.data.ConfigurationData;
 import com.garlatec.auth.data.ServerStatus;
+import com.garlatec.authserver.method.AuthMethodManager;
 import com.garlatec.authserver.conf.AuthServerConfiguration;
+import com.garlatec.dataserver.datastorage.AuthMethodStorage;
+import com.garlatec.dataserver.datastorage.DataStorage;
 import com.garlatec.h2a.alert.AlertContext;
+import com.garlatec.h2a.lifecycle.LifecycleManager;
 import com.garlatec.h2a.mgtserver.Administrator;
 import com.garlatec.h2a.mgtserver.FederationSettings;
 import com.garlatec.h2a.mgtserver.ServerNode;
@@ -177,7 +181,8 @@ class AuthServerRegistryTest {
 	/**
 	 * The management side (job 38) in a JVM of its own, since the node's TLS identity and the
 	 * default SSL context are process-wide: a client certified by the management stand-in calls, over
-	 * RMI with the node's socket configuration, the services the plugin registers.
+	 * RMI with the node's socket configuration, the services the plugin registers; the stand-in hands
+	 * the resumed node its authentication methods through the same registry (job 43).
 	 */
 	@Test
 	void managementClientCertifiedByTheStandInCallsTheRegisteredServices() throws Exception {
@@ -193,8 +198,9 @@ class AuthServerRegistryTest {
 		String out = new String(Files.readAllBytes(dir.resolve("management.txt")), StandardCharsets.UTF_8);
 		assertTrue(ended, out);
 		// the status (no directory here), the configuration applied and stored, the locked user
-		// unlocked, and the lock event sent on as an alert
-		assertTrue(out.contains("RESULT status false configuration 2130706433 ws.localhost:8443 unlocked 1 alert true"), out);
+		// unlocked, the lock event sent on as an alert, and the method "pw" stored and run by the node
+		assertTrue(out.contains("RESULT status false configuration 2130706433 ws.localhost:8443 unlocked 1 alert true"
+				+ " method TYPE_P_PASSWORD PasswordMechanism2"), out);
 	}
 
 	private static final char[] PASSWORD = "test-pass".toCharArray();
@@ -226,7 +232,7 @@ class AuthServerRegistryTest {
 			e.printStackTrace();
 			System.exit(1);
 		});
-		ManagementServerStandIn management = new ManagementServerStandIn(0);
+		ManagementServerStandIn management = new ManagementServerStandIn(0, "pw:PASSWORD");
 		System.setProperty("MGT_SERVER_ADDRESS", management.getAddress());
 		final KeyStore node = certify(management, "CN=Authentication Server, O=Example Org");
 		NetSecurity.getInstance().initialize(new NetFactory() {
@@ -272,6 +278,16 @@ class AuthServerRegistryTest {
 		((EventDispatcherRemote) remote.lookup("EventDispatcher")).dispatch(record);
 		result.append(" alert ").append(management.waitFor("ALERT " + AlertContext.getInstance().getSender()
 				+ " 600 35000000 User erin has been locked for access.", 10000));
+		// as the start joins them: the method subscriber on the lifecycle, resumed after NODE; the
+		// monitor's next PING has the stand-in send the methods
+		AuthMethodManager.getInstance().subscribe(LifecycleManager.getInstance());
+		MgtSessionManager.getInstance().request("NODE 127.0.0.1 " + port + " 0");
+		ServerLifecycle.getInstance().resume();
+		MgtSessionManager.getInstance().request("PING");
+		for (int i = 0; i < 100 && !new File(AuthMethodStorage.getFileName()).exists(); i++)
+			Thread.sleep(100);
+		result.append(" method ").append(((AuthMethodStorage) DataStorage.read(AuthMethodStorage.getFileName())).getMethodType("pw"))
+				.append(' ').append(AuthMethodManager.getInstance().createMechanismByName("pw").getClass().getSimpleName());
 		System.out.println(result);
 		System.exit(0);
 	}
