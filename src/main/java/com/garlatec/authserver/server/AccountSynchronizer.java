@@ -134,8 +134,7 @@ import org.apache.log4j.Logger;
      if ((defaultNotification == 1) && (this.account.getResolvedEmailAddress() != null) && (mailNotify != null)) {
        new EmailNotificationThread(this.account, mailNotify).start();
      }
-     // The SMS branch also requires a resolved email address, not a mobile number.
-     if ((defaultNotification == 2) && (this.account.getResolvedEmailAddress() != null) && (smsNotify != null)) {
+     if ((defaultNotification == 2) && (this.account.getResolvedMobileNumber() != null) && (smsNotify != null)) {
        new SmsNotificationThread(this.account, smsNotify).start();
      }
    }

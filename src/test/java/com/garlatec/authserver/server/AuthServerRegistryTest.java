@@ -34,11 +34,16 @@ import com.lanlenix.core.controller.authentication.configuration.AuthenticationC
 import com.lanlenix.core.controller.authentication.configuration.MailNotificationConfiguration;
 import com.lanlenix.core.controller.mail.MailManager;
 import com.lanlenix.core.controller.mail.MailServer;
+import com.lanlenix.core.controller.sms.SMSConfiguration;
+import com.lanlenix.core.controller.sms.SmsManager;
 import com.lanlenix.core.controller.user.User;
 import com.lanlenix.core.controller.user.UserController;
 import com.lanlenix.core.controller.user.authentication.AuthenticationServiceAccountSettings;
 import com.lanlenix.core.logging.EventLogRecord;
 import com.lanlenix.core.storage.SearchRuleStore;
+import com.lanlenix.core.storage.StorageRegistry;
+import com.lanlenix.mid.authentication.mechanism.OneTimeCodeServiceTest;
+import com.lanlenix.stubs.smsc.SmppSmsc;
 import com.garlatec.auth.account.AuthAccount;
 import com.garlatec.auth.account.AuthMethod;
 import com.garlatec.h2a.mgtserver.AuthenticationMethodType;
@@ -149,6 +154,42 @@ class AuthServerRegistryTest {
 		} finally {
 			notification.setDefaultNotification(previous);
 			smtp.stop();
+		}
+	}
+
+	/** A new account from the management side with a password and the given phone number. */
+	private static void addAccount(String name, String phone) throws Exception {
+		AuthAccount account = new AuthAccount("corp", "ou", name, "dc=authserver");
+		account.setState(EntityState.CREATED);
+		account.setPhoneNumber(phone);
+		AuthMethod password = new AuthMethod(AuthenticationMethodType.TYPE_P_PASSWORD);
+		password.setEnabled(true);
+		password.setPassword("secret42x");
+		account.addAuthenticationMechanism(password);
+		AuthServerRegistry.getInstance().updateAccount(account);
+	}
+
+	@Test
+	void noticeBySmsGoesToTheMobileNumberAndNeedsNoMailAddress() throws Exception {
+		MailNotificationConfiguration notification = AuthenticationConfigurationManager.getInstance().getNotificationConfiguration();
+		int previous = notification.getDefaultNotification();
+		SmsManager sms = SmsManager.getInstance();
+		SMSConfiguration previousSms = sms.getConfiguration();
+		// the name the program's EntityRegistry gives, by which a user finds its stored number
+		if (StorageRegistry.getInstance().getNameByClass(AuthenticationServiceAccountSettings.class) == null)
+			StorageRegistry.getInstance().registerClass("authenticationserviceaccountsettings", AuthenticationServiceAccountSettings.class);
+		try (SmppSmsc smsc = new SmppSmsc("esme", "secret")) {
+			sms.setConfiguration(OneTimeCodeServiceTest.smpp(smsc.getPort()));
+			notification.setDefaultNotification(2);
+			// neither number nor address: no notice is started
+			addAccount("dave", null);
+			assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof SmsNotificationThread));
+			addAccount("frank", "+4670000004");
+			String text = OneTimeCodeServiceTest.nextText(smsc);
+			assertTrue(text.startsWith("Account frank has Changed."), text);
+		} finally {
+			notification.setDefaultNotification(previous);
+			sms.setConfiguration(previousSms);
 		}
 	}
 

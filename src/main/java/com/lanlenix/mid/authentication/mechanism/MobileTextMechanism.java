@@ -155,7 +155,7 @@ public class MobileTextMechanism extends PasswordMechanism
 
 		int passwordSize    = getConfiguration().getPasswordLength();
 		int passwordMinSize = getConfiguration().getPasswordMinLength();
-		// The reply shows the configured length and minimum length. When the two are equal, the
+		// The reply shows the configured minimum and maximum length. When the two are equal, the
 		// exact-length message is used instead of the range message.
 		if (!isPasswordLengthValid(answer))
 		{
@@ -163,7 +163,7 @@ public class MobileTextMechanism extends PasswordMechanism
 			logAudit(s, "User supplied a new password with wrong number of characters");
 			return buildFormattedResponse(s,
 					passwordSize == passwordMinSize ? MessageKeys.MOBILE_TEXT_PASSWORD_EXACT_LENGTH : MessageKeys.MOBILE_TEXT_PASSWORD_LENGTH_RANGE,
-					new Object[] { passwordSize + "", passwordMinSize + "" });
+					new Object[] { passwordMinSize + "", passwordSize + "" });
 		}
 
 		if (!hasValidComplexity(answer))

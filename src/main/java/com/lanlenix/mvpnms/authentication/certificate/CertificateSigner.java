@@ -291,7 +291,7 @@ public class CertificateSigner implements MechanismHandler {
         // so a missing value ends the process with an error template.
         if (StringUtil.isEmpty(tbs) || StringUtil.isEmpty(returnURL)) {
             LOGGER.messageSink.info("A signature was received without a to be signed stored in session. Signature can not be verified");
-            return buildReply(2, sessionId, SIGNING_ERROR_TEMPLATE,
+            return buildReply(1, sessionId, SIGNING_ERROR_TEMPLATE,
                     null, null, null, SigningStatus.ERROR, "No to be signed and/or returnURL stored in session", signingState);
         }
         try {

@@ -7,6 +7,7 @@ import com.lanlenix.core.auth.Packet;
 import com.lanlenix.core.controller.authentication.AuthenticationMechanism;
 import com.lanlenix.core.controller.authentication.MechanismRegistry;
 import com.lanlenix.core.controller.authentication.configuration.AuthenticationConfigurationManager;
+import com.lanlenix.core.controller.authentication.configuration.AuthenticationMechanismConfiguration;
 import com.lanlenix.core.controller.authentication.configuration.OATHAuthenticationConfiguration;
 import com.lanlenix.core.controller.oath.OATHToken;
 import com.lanlenix.core.controller.oath.OathServiceRegistry;
@@ -58,7 +59,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The licence refuses every section, so the conversations start behind the licence check
  * (Worker.converse), as PasswordServiceTest shows for the socket path.
  */
-class OneTimeCodeServiceTest {
+public class OneTimeCodeServiceTest {
 
 	private static final String SECRET = "testing123";
 
@@ -196,6 +197,37 @@ class OneTimeCodeServiceTest {
 		}
 	}
 
+	/** Sets a policy's length limits and least digits and letters; the values it had. */
+	private static int[] limits(AuthenticationMechanismConfiguration config, int... values) {
+		int[] before = { config.getMinimumLength(), config.getMaximumLength(), config.getMinimumNumeric(), config.getMinimumAlphabetic() };
+		config.setMinimumLength(values[0]);
+		config.setMaximumLength(values[1]);
+		config.setMinimumNumeric(values[2]);
+		config.setMinimumAlphabetic(values[3]);
+		return before;
+	}
+
+	@Test
+	void oathPinChangeRepliesWithTheConfiguredLimits() throws Exception {
+		oathUser();
+		User user = UserController.getInstance().getUser("bob");
+		account(user).getOATHAuthenticationSettings().setChangeAtNextLogon(true);
+		UserController.getInstance().save(user);
+		OATHAuthenticationConfiguration config = AuthenticationConfigurationManager.getInstance().getOathConfiguration();
+		int[] before = limits(config, 8, 12, 2, 3);
+		try {
+			OathAuthenticationMethod method = new OathAuthenticationMethod();
+			Packet reply = converse(method, "bob", "8642755224", null);
+			assertEquals(Packet.ACCESS_CHALLENGE, reply.getCode(), reply.getAttribute(18).getStringValue());
+			reply = converse(method, "bob", "ab12c", reply);
+			assertEquals("The PIN must be 8 to 12 characters long", reply.getAttribute(18).getStringValue());
+			reply = converse(method, "bob", "abcdefghi", reply);
+			assertEquals("The PIN must contain at least 3 letters and 2 digits", reply.getAttribute(18).getStringValue());
+		} finally {
+			limits(config, before);
+		}
+	}
+
 	@Test
 	void synchronizedUserLogsInAndResynchronises() throws Exception {
 		User user = user("dave");
@@ -221,7 +253,7 @@ class OneTimeCodeServiceTest {
 		assertEquals(Packet.ACCESS_ACCEPT, converse(mechanism, "dave", OtpCalculator.calculate(seed, "1357", "00000008"), null).getCode());
 	}
 
-	private static SMSConfiguration smpp(int port) {
+	public static SMSConfiguration smpp(int port) {
 		SMSConfiguration config = new SMSConfiguration();
 		StorableSMSChannelConfiguration legacy = config.getPrimaryConfiguration();
 		legacy.setName("SMPP");
@@ -234,7 +266,7 @@ class OneTimeCodeServiceTest {
 	}
 
 	/** The text of the next SMS submitted to the stand-in (after its bind). */
-	private static String nextText(SmppSmsc smsc) throws Exception {
+	public static String nextText(SmppSmsc smsc) throws Exception {
 		for (int i = 0; i < 3; i++) {
 			Object pdu = smsc.nextPdu(5000);
 			if (pdu instanceof SubmitSm)
@@ -281,6 +313,27 @@ class OneTimeCodeServiceTest {
 			assertEquals(Packet.ACCESS_REJECT, converse(mechanism, "carol", "Wrong999", null).getCode());
 		} finally {
 			sms.setConfiguration(previous);
+		}
+	}
+
+	@Test
+	void mobileTextChangeToTooShortPasswordNamesMinimumThenMaximum() throws Exception {
+		User user = user("frank");
+		MobileTextAuthenticationSettings text = new MobileTextAuthenticationSettings();
+		account(user).setMobileTextAuthenticationSettings(text);
+		text.setEnabled(true);
+		text.setPassword("Secret12");
+		text.setChangeAtNextLogon(true);
+		UserController.getInstance().save(user);
+		int[] before = limits(AuthenticationConfigurationManager.getInstance().getMobileTextConfiguration(), 8, 12, 2, 2);
+		try {
+			MobileTextMechanism mechanism = new MobileTextMechanism();
+			Packet reply = converse(mechanism, "frank", "Secret12", null);
+			assertEquals(Packet.ACCESS_CHALLENGE, reply.getCode(), reply.getAttribute(18).getStringValue());
+			reply = converse(mechanism, "frank", "ab12", reply);
+			assertEquals("The password must be 8 to 12 characters long", reply.getAttribute(18).getStringValue());
+		} finally {
+			limits(AuthenticationConfigurationManager.getInstance().getMobileTextConfiguration(), before);
 		}
 	}
 

@@ -100,6 +100,12 @@ class CertificateSignerTest {
 	}
 
 	@Test
+	void signatureOnASessionWithNothingStoredGetsTheErrorPage() throws Exception {
+		AuthenticationRequest signed = request(sessions.getUsername(), "signature", TestPki.cms(TBS.getBytes("UTF-8"), userKeys.getPrivate(), userCert));
+		assertEquals("SigningError", signer.authenticate2(signed).getTemplateName());
+	}
+
+	@Test
 	void refusesToStartWithoutLicence() {
 		assertFalse(new CertificateSigner().initialize(null, sessions));
 	}
