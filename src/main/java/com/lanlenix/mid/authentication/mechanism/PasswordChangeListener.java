@@ -61,7 +61,7 @@ class PasswordChangeListener implements PasswordChangeCallback {
     @Override
     public void onWrongSyntax(int min,int max) {
         owner.logMessage(session, "User supplied a new {0} password with wrong syntax", owner.getMechanismName());
-        // Same parameter order as in onWrongLength: min first, then max.
+        // The enforcer passes the least number of digits, then of letters (msg.wrong.syntax).
         Object[] params = new Object[]{String.valueOf(min), String.valueOf(max)};
         result = owner.createReply(session, MessageKeys.MSG_WRONG_SYNTAX, params);
     }
