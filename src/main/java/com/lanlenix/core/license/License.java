@@ -168,14 +168,14 @@ public class License {
 
 			// Synchronize the license file from the Administration Service unless the storage is local
 			if (!StorageConfiguration.isLocal()) {
-                final int nodeType = StorageConfiguration.getNodeConfiguration().getNodeType();
+                final int adminId = StorageConfiguration.getInstance().getEncodingLink();
                 Directories sourceDir = new Directories(folderName, new String[] { LICENSE_FILE_NAME });
                 // The license file is copied from the Administration Service into the local
                 // license directory before it is read, so a newer remote copy takes effect on this
                 // load.
-                ChangeSet changeSet = FileFacade.compareFolders(nodeType, sourceDir, targetFolderName);
+                ChangeSet changeSet = FileFacade.compareFolders(adminId, sourceDir, targetFolderName);
                 try {
-                    FileFacade.applyChanges(changeSet, nodeType, folderName, targetFolderName);
+                    FileFacade.applyChanges(changeSet, adminId, folderName, targetFolderName);
                     // The info message is suppressed when the previous sync finished within the
                     // last two seconds, so frequent reloads do not flood the log.
                     if ((System.currentTimeMillis() - lastSyncTime) > 2000) {

@@ -135,10 +135,8 @@ public class RemoteConfigurationReader {
                     if (pieceCount == -1) {
                         approved = allowsNodeType(nodeType, restrict);
                     } else {
-                        // The cut ends one character before the slash, so for "3,4/5" the list
-                        // passed on is "3," and type 4 is not matched here.
                         approved = allowsNodeType(nodeType,
-                                restrict.substring(0, pieceCount - 1));
+                                restrict.substring(0, pieceCount));
                     }
                 }
                 if (approved) {

@@ -52,6 +52,7 @@ public class LinkNodeMain {
 		conf.setValue("com.lanlenix.core.heartbeat", "1");
 		conf.setValue("com.lanlenix.core.storage.admin-id", Integer.toString(adminId));
 		conf.setValue("com.lanlenix.core.storage.administrator", Boolean.toString(type == 5));
+		conf.setValue("com.lanlenix.core.storage.local", Boolean.toString(type == 5));
 		com.lanlenix.core.storageconfiguration.StorageConfiguration.load();
 
 		NodeManager.getInstance().storeNode(new Node(id, type, "127.0.0.1", port));

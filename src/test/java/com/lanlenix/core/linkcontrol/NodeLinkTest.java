@@ -33,8 +33,9 @@ class NodeLinkTest {
 	/**
 	 * The administration node (1) and an agent (2): the agent dials the administration node, a
 	 * request is answered, the FILES/policy-service folder is mirrored to the agent's FILES folder
-	 * (publish on link up, then every heartbeat), and loadLogsBetween on the administration node
-	 * returns the agent's lines.
+	 * (publish on link up, then every heartbeat), the licence file folder LICENSE is fetched from
+	 * the administration node, and loadLogsBetween on the administration node returns the agent's
+	 * lines.
 	 */
 	@Test
 	void adminAndAgentLinkAnswerSyncFilesAndCollectLogs() throws Exception {
@@ -44,6 +45,8 @@ class NodeLinkTest {
 		Path agentDir = Files.createDirectories(dir.resolve("agent"));
 		Path shared = Files.createDirectories(adminDir.resolve("FILES/policy-service/conf"));
 		Files.write(shared.resolve("settings.txt"), "shared settings".getBytes(StandardCharsets.UTF_8));
+		Files.write(Files.createDirectories(adminDir.resolve("LICENSE")).resolve("lanlenix.license"),
+				"not a licence".getBytes(StandardCharsets.UTF_8));
 
 		NodeProcess admin = start(adminDir, 1, 5, adminPort, 2, 2, agentPort, 1);
 		NodeProcess agent = start(agentDir, 2, 2, agentPort, 1, 5, adminPort, 1);
@@ -60,6 +63,11 @@ class NodeLinkTest {
 			Thread.sleep(200);
 		}
 		assertEquals("shared settings", new String(Files.readAllBytes(mirrored), StandardCharsets.UTF_8));
+		Path licence = agentDir.resolve("LICENSE/lanlenix.license");
+		while (!Files.exists(licence) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		assertEquals("not a licence", new String(Files.readAllBytes(licence), StandardCharsets.UTF_8));
 
 		agent.command("log agent-marker-4711");
 		String logs = admin.command("logs agent-marker-4711");

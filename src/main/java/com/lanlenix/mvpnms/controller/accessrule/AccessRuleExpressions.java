@@ -124,9 +124,7 @@ public class AccessRuleExpressions {
 			{
 				if(((ReusableAccessRule)v.get(i)).isAnyAuthentication())
 				{
-					// The trailing "&" joins the "Any Authentication" part to the rule groups that
-					// follow. If no group follows, the string ends in "&".
-					anyAuthenticationExpr = anyAuthenticationExpr + buildAnyAuthenticationExpression().toString() + "&";
+					anyAuthenticationExpr = anyAuthenticationExpr + buildAnyAuthenticationExpression().toString();
 					anyAuthRuleIndex = i;
 					break;
 				}
@@ -146,8 +144,7 @@ public class AccessRuleExpressions {
 		for(Iterator citer = v.iterator(); citer.hasNext(); ) // Loop over access rules
 		{
 			abstractAccessRule = (AccessRule)citer.next();
-			// A rule with no groups adds nothing, but it still counts toward v.size() in the
-			// separator test below, so a trailing separator can appear.
+			// A rule with no groups adds nothing.
 			if (abstractAccessRule.getAccessRuleItemGroups() == null || abstractAccessRule.getAccessRuleItemGroups().size() == 0) {
 				continue;
 			}
@@ -208,11 +205,10 @@ public class AccessRuleExpressions {
 
 			logger.messageSink.debug("groupExprString {0}", groupExprString );
 
-			returnExpr = returnExpr + groupExprString;
-
 			// Rules are always joined with the SINGLE_PASS operator, whatever operator each rule
-			// holds.
-			if(accessRuleLoopIndex < v.size()) { returnExpr = returnExpr + toOperatorString(AccessRule.SINGLE_PASS); }
+			// holds, written only between parts.
+			if(returnExpr.length() > 0) { returnExpr = returnExpr + toOperatorString(AccessRule.SINGLE_PASS); }
+			returnExpr = returnExpr + groupExprString;
 
 			logger.messageSink.debug("rootExprString {0}", returnExpr);
 

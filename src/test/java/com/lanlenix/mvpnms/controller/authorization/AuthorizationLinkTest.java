@@ -95,6 +95,8 @@ class AuthorizationLinkTest {
 			Files.write(admin.resolve("published/RemoteConfiguration0.xml"), ("<configuration><policy>"
 					+ "<agents restrict=\"2\"><entity key=\"agent-settings\"/></agents>"
 					+ "<authentication restrict=\"4\"><entity key=\"radius-settings\"/></authentication>"
+					+ "<shared restrict=\"3,2/5\"><entity key=\"shared-settings\"/></shared>"
+					+ "<gateways restrict=\"3/5\"><entity key=\"gateway-settings\"/></gateways>"
 					+ "</policy></configuration>").getBytes(StandardCharsets.UTF_8));
 			assertTrue(run(home, "-Dcom.lanlenix.core.configuration.remotefile=data/published/RemoteConfiguration0.xml",
 					"com.garlatec.authserver.tool.RemoteConfigurationTool").contains("Signed "));
@@ -111,6 +113,8 @@ class AuthorizationLinkTest {
 			}
 			String part = new String(Files.readAllBytes(received), StandardCharsets.UTF_8);
 			assertTrue(part.contains("agent-settings") && !part.contains("radius-settings"), part);
+			// a list before a slash names the node types the part goes to directly
+			assertTrue(part.contains("shared-settings") && !part.contains("gateway-settings"), part);
 			// signed with the administration node's shared key
 			String verified = run(home, "com.garlatec.authserver.tool.AuthServerToolsTest", received.toString());
 			assertTrue(verified.trim().endsWith("true"), verified);

@@ -3,9 +3,12 @@ package com.lanlenix.mvpnms.controller.authorization;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.lanlenix.core.storage.SearchRuleStore;
+import com.lanlenix.mvpnms.controller.accessrule.AccessRuleExpressions;
 import com.lanlenix.mvpnms.controller.accessrule.AccessRuleItemGroup;
+import com.lanlenix.mvpnms.controller.accessrule.ReusableAccessRule;
 import com.lanlenix.mvpnms.controller.accessrule.ResourceAccessRule;
 import com.lanlenix.mvpnms.controller.accessrule.UserGroupMembershipAccessRuleItem;
+import com.lanlenix.mvpnms.controller.expression.ExpressionManager;
 import com.lanlenix.mvpnms.controller.resource.Resource;
 import com.lanlenix.mvpnms.controller.resource.ResourceManager;
 import com.lanlenix.mvpnms.controller.resource.ResourceRoot;
@@ -27,7 +30,8 @@ class AuthorizationServerTest {
 
 	/**
 	 * A group member is granted under the protected resource, others and other hosts are denied;
-	 * after the resource cache is invalidated the roots are read again from storage.
+	 * after the resource cache is invalidated the roots are read again from storage. A rule with no
+	 * groups beside the group rule changes nothing.
 	 */
 	@Test
 	void protectedUriAllowsGroupMembersOnly(@TempDir Path dir) throws Exception {
@@ -48,7 +52,7 @@ class AuthorizationServerTest {
 			root.setDisplayName("web");
 			root.setURI("http://web.example:80/");
 			Resource secure = new Resource("/secure");
-			secure.setAccessRules(new Vector(Arrays.asList(rule)));
+			secure.setAccessRules(new Vector(Arrays.asList(rule, new ResourceAccessRule())));
 			root.addResource(secure);
 			ResourceManager.getInstance().saveRoot(root);
 
@@ -62,6 +66,30 @@ class AuthorizationServerTest {
 			ResourceManager.getInstance().invalidateCache();
 			assertEquals(1, server.handle(request("http://web.example:80/secure/page", "staff")).getCode());
 			assertEquals(0, server.handle(request("http://web.example:80/secure/page", "guests")).getCode());
+		} finally {
+			if (before == null)
+				System.clearProperty(property);
+			else
+				System.setProperty(property, before);
+			SearchRuleStore.refresh();
+		}
+	}
+
+	/**
+	 * The rule a new web root gives its root path, Any Authentication, with a rule with no groups
+	 * beside it, builds the Any Authentication expression alone, which parses.
+	 */
+	@Test
+	void anyAuthenticationAloneBuildsAnExpressionThatParses(@TempDir Path dir) throws Exception {
+		String property = "com.lanlenix.core.configuration.remotefile";
+		String before = System.getProperty(property);
+		System.setProperty(property, dir.resolve("RemoteConfiguration.xml").toString());
+		SearchRuleStore.refresh();
+		try {
+			Vector rules = new Vector(Arrays.asList(ReusableAccessRule.createAnyAuthentication(), new ResourceAccessRule()));
+			String text = AccessRuleExpressions.buildExpression(rules);
+			assertEquals(AccessRuleExpressions.buildAnyAuthenticationExpression().toString(), text);
+			ExpressionManager.getInstance().parse(text);
 		} finally {
 			if (before == null)
 				System.clearProperty(property);
