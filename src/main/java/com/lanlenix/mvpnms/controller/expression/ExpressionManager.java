@@ -1,5 +1,6 @@
 package com.lanlenix.mvpnms.controller.expression;
 
+import com.lanlenix.core.controller.authentication.MechanismRegistry;
 import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.storage.SearchRuleStore;
 import com.lanlenix.core.storage.StorageException;
@@ -166,11 +167,12 @@ public class ExpressionManager
   }
 
   /**
-   * The expression "authenticated with the mechanism pMechanismId".
+   * The expression "authenticated with the mechanism pMechanismId": the term of the holder that
+   * AuthenticationHolderRegistrar registers under the mechanism's name.
    */
   public ExpressionHolder getSimpleExpression(int pMechanismId)
   {
-    String name = TermConstants.termNames[TermConstants.AUTHENTICATION] + pMechanismId;
+    String name = TermConstants.termNames[TermConstants.AUTHENTICATION] + MechanismRegistry.getInstance().getMechanism(pMechanismId).getName();
     ExpressionHolder h = new ExpressionHolder(name, "[" + name + "]");
     h.setVisibleType(ExpressionHolder.TYPE_AUTHENTICATION);
     return h;

@@ -27,9 +27,13 @@ public class ResourceRoot extends SuperStorageEntity
     super();
   }
 
+  /**
+   * The URI the root is found by: its resource URI, which subclasses such as WebResourceRoot
+   * build from their own fields.
+   */
   public String getURI()
   {
-    return mURI;
+    return getResourceUri();
   }
 
   public void setURI(String pURI) throws StorageException
@@ -47,7 +51,7 @@ public class ResourceRoot extends SuperStorageEntity
 
   public String getResourceUri()
   {
-    return getURI();
+    return mURI;
   }
 
   @Override

@@ -1,10 +1,14 @@
 package com.lanlenix.mvpnms.controller.termholder;
 
 import com.lanlenix.core.controller.authentication.AuthenticationMechanism;
+import com.lanlenix.core.session.AuthenticationMethod;
+import com.lanlenix.core.session.Session2;
+import com.lanlenix.core.session.SessionManager;
+import com.lanlenix.core.session.SessionManager2;
 import com.lanlenix.mvpnms.controller.authorization.AuthorizationRequest;
 
 import java.util.Hashtable;
-import java.util.Vector;
+import java.util.List;
 
 /**
  * Term holder telling whether the request was authenticated with one authentication mechanism
@@ -44,13 +48,33 @@ public class AuthenticationHolder extends BaseTermHolder
   }
 
   /**
-   * Boolean: whether the mechanism is among the mechanisms of the request.
+   * Boolean: whether the mechanism is among the mechanisms that authenticated the request's session.
    */
   @Override
   public Object getValue(AuthorizationRequest pRequest)
   {
-    Vector mechanisms = pRequest.getMechanisms();
-    return Boolean.valueOf(mechanisms != null && mechanisms.contains(Integer.valueOf(mMechanismId)));
+    if (pRequest.getSessionId() == null)
+    {
+      return Boolean.FALSE;
+    }
+    SessionManager2 manager = SessionManager.getInstance().acquireManager();
+    try
+    {
+      Session2 session = manager.getSession(pRequest.getSessionId());
+      List methods = session == null ? null : session.getAuthMethods();
+      for (int i = 0; methods != null && i < methods.size(); i++)
+      {
+        if (((AuthenticationMethod) methods.get(i)).getMechId() == mMechanismId)
+        {
+          return Boolean.TRUE;
+        }
+      }
+      return Boolean.FALSE;
+    }
+    finally
+    {
+      SessionManager.getInstance().releaseManager(manager);
+    }
   }
 
   @Override

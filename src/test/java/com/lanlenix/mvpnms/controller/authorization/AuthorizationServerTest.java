@@ -2,16 +2,20 @@ package com.lanlenix.mvpnms.controller.authorization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.lanlenix.core.controller.authentication.AuthenticationMechanism;
+import com.lanlenix.core.controller.authentication.MechanismRegistry;
+import com.lanlenix.core.session.Session2;
+import com.lanlenix.core.session.SessionManager;
+import com.lanlenix.core.session.SessionManager2;
 import com.lanlenix.core.storage.SearchRuleStore;
-import com.lanlenix.mvpnms.controller.accessrule.AccessRuleExpressions;
 import com.lanlenix.mvpnms.controller.accessrule.AccessRuleItemGroup;
-import com.lanlenix.mvpnms.controller.accessrule.ReusableAccessRule;
 import com.lanlenix.mvpnms.controller.accessrule.ResourceAccessRule;
 import com.lanlenix.mvpnms.controller.accessrule.UserGroupMembershipAccessRuleItem;
-import com.lanlenix.mvpnms.controller.expression.ExpressionManager;
 import com.lanlenix.mvpnms.controller.resource.Resource;
 import com.lanlenix.mvpnms.controller.resource.ResourceManager;
 import com.lanlenix.mvpnms.controller.resource.ResourceRoot;
+import com.lanlenix.mvpnms.controller.resource.WebResourceRoot;
+import com.lanlenix.mvpnms.controller.termholder.AuthenticationHolderRegistrar;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -76,20 +80,38 @@ class AuthorizationServerTest {
 	}
 
 	/**
-	 * The rule a new web root gives its root path, Any Authentication, with a rule with no groups
-	 * beside it, builds the Any Authentication expression alone, which parses.
+	 * A new web root gives its root path the Any Authentication rule: a session authenticated by a
+	 * stored mechanism (its term holder registered as the upgrade registers one) is granted, one
+	 * that is not is refused; a rule with no groups beside it changes nothing.
 	 */
 	@Test
-	void anyAuthenticationAloneBuildsAnExpressionThatParses(@TempDir Path dir) throws Exception {
+	void anyAuthenticationGrantsOnlySessionsAuthenticatedByAStoredMechanism(@TempDir Path dir) throws Exception {
 		String property = "com.lanlenix.core.configuration.remotefile";
 		String before = System.getProperty(property);
 		System.setProperty(property, dir.resolve("RemoteConfiguration.xml").toString());
 		SearchRuleStore.refresh();
 		try {
-			Vector rules = new Vector(Arrays.asList(ReusableAccessRule.createAnyAuthentication(), new ResourceAccessRule()));
-			String text = AccessRuleExpressions.buildExpression(rules);
-			assertEquals(AccessRuleExpressions.buildAnyAuthenticationExpression().toString(), text);
-			ExpressionManager.getInstance().parse(text);
+			AuthenticationMechanism password = new AuthenticationMechanism();
+			password.setId(7);
+			password.setName("Password");
+			password.setEnabled(true);
+			password.setClassName("com.lanlenix.mid.authentication.mechanism.PasswordMechanism2");
+			password.persist();
+			AuthenticationHolderRegistrar.register(password);
+			MechanismRegistry.getInstance().getAllMechanisms();
+			WebResourceRoot root = new WebResourceRoot("app", "http://app.example:80/");
+			root.getRootPath().getAccessRules().add(new ResourceAccessRule());
+			ResourceManager.getInstance().saveRoot(root);
+
+			// sessions of the store, one with the mechanism recorded, as a login records it
+			SessionManager.getInstance().registerSession(new Session2("S-7"));
+			SessionManager.getInstance().registerSession(new Session2("S-0"));
+			SessionManager2 manager = SessionManager.getInstance().acquireManager();
+			manager.getSession("S-7").addAuthMethod(7, 600, System.currentTimeMillis(), false);
+			SessionManager.getInstance().releaseManager(manager);
+			AuthorizationServer server = new AuthorizationServer();
+			assertEquals(1, server.handle(new AuthorizationRequest("http://app.example:80/page", 0, "S-7", new RequestAttributes())).getCode());
+			assertEquals(0, server.handle(new AuthorizationRequest("http://app.example:80/page", 0, "S-0", new RequestAttributes())).getCode());
 		} finally {
 			if (before == null)
 				System.clearProperty(property);
