@@ -2,6 +2,11 @@ package com.lanlenix.mvpnms.controller.authorization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.lanlenix.core.controller.authentication.AuthenticationMechanism;
+import com.lanlenix.core.controller.authentication.MechanismRegistry;
+import com.lanlenix.core.session.Session2;
+import com.lanlenix.core.session.SessionManager;
+import com.lanlenix.core.session.SessionManager2;
 import com.lanlenix.core.storage.SearchRuleStore;
 import com.lanlenix.mvpnms.controller.accessrule.AccessRuleItemGroup;
 import com.lanlenix.mvpnms.controller.accessrule.ResourceAccessRule;
@@ -9,6 +14,8 @@ import com.lanlenix.mvpnms.controller.accessrule.UserGroupMembershipAccessRuleIt
 import com.lanlenix.mvpnms.controller.resource.Resource;
 import com.lanlenix.mvpnms.controller.resource.ResourceManager;
 import com.lanlenix.mvpnms.controller.resource.ResourceRoot;
+import com.lanlenix.mvpnms.controller.resource.WebResourceRoot;
+import com.lanlenix.mvpnms.controller.termholder.AuthenticationHolderRegistrar;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -27,7 +34,8 @@ class AuthorizationServerTest {
 
 	/**
 	 * A group member is granted under the protected resource, others and other hosts are denied;
-	 * after the resource cache is invalidated the roots are read again from storage.
+	 * after the resource cache is invalidated the roots are read again from storage. A rule with no
+	 * groups beside the group rule changes nothing.
 	 */
 	@Test
 	void protectedUriAllowsGroupMembersOnly(@TempDir Path dir) throws Exception {
@@ -48,7 +56,7 @@ class AuthorizationServerTest {
 			root.setDisplayName("web");
 			root.setURI("http://web.example:80/");
 			Resource secure = new Resource("/secure");
-			secure.setAccessRules(new Vector(Arrays.asList(rule)));
+			secure.setAccessRules(new Vector(Arrays.asList(rule, new ResourceAccessRule())));
 			root.addResource(secure);
 			ResourceManager.getInstance().saveRoot(root);
 
@@ -62,6 +70,48 @@ class AuthorizationServerTest {
 			ResourceManager.getInstance().invalidateCache();
 			assertEquals(1, server.handle(request("http://web.example:80/secure/page", "staff")).getCode());
 			assertEquals(0, server.handle(request("http://web.example:80/secure/page", "guests")).getCode());
+		} finally {
+			if (before == null)
+				System.clearProperty(property);
+			else
+				System.setProperty(property, before);
+			SearchRuleStore.refresh();
+		}
+	}
+
+	/**
+	 * A new web root gives its root path the Any Authentication rule: a session authenticated by a
+	 * stored mechanism (its term holder registered as the upgrade registers one) is granted, one
+	 * that is not is refused; a rule with no groups beside it changes nothing.
+	 */
+	@Test
+	void anyAuthenticationGrantsOnlySessionsAuthenticatedByAStoredMechanism(@TempDir Path dir) throws Exception {
+		String property = "com.lanlenix.core.configuration.remotefile";
+		String before = System.getProperty(property);
+		System.setProperty(property, dir.resolve("RemoteConfiguration.xml").toString());
+		SearchRuleStore.refresh();
+		try {
+			AuthenticationMechanism password = new AuthenticationMechanism();
+			password.setId(7);
+			password.setName("Password");
+			password.setEnabled(true);
+			password.setClassName("com.lanlenix.mid.authentication.mechanism.PasswordMechanism2");
+			password.persist();
+			AuthenticationHolderRegistrar.register(password);
+			MechanismRegistry.getInstance().getAllMechanisms();
+			WebResourceRoot root = new WebResourceRoot("app", "http://app.example:80/");
+			root.getRootPath().getAccessRules().add(new ResourceAccessRule());
+			ResourceManager.getInstance().saveRoot(root);
+
+			// sessions of the store, one with the mechanism recorded, as a login records it
+			SessionManager.getInstance().registerSession(new Session2("S-7"));
+			SessionManager.getInstance().registerSession(new Session2("S-0"));
+			SessionManager2 manager = SessionManager.getInstance().acquireManager();
+			manager.getSession("S-7").addAuthMethod(7, 600, System.currentTimeMillis(), false);
+			SessionManager.getInstance().releaseManager(manager);
+			AuthorizationServer server = new AuthorizationServer();
+			assertEquals(1, server.handle(new AuthorizationRequest("http://app.example:80/page", 0, "S-7", new RequestAttributes())).getCode());
+			assertEquals(0, server.handle(new AuthorizationRequest("http://app.example:80/page", 0, "S-0", new RequestAttributes())).getCode());
 		} finally {
 			if (before == null)
 				System.clearProperty(property);
