@@ -3,11 +3,15 @@ package com.lanlenix.mvpnms.authentication;
 import com.lanlenix.core.controller.user.User;
 import com.lanlenix.core.controller.user.UserController;
 import com.lanlenix.core.logging.CoreLogger;
+import com.lanlenix.core.session.Session2;
+import com.lanlenix.core.session.SessionManager;
+import com.lanlenix.core.session.SessionManager2;
 import com.lanlenix.core.storage.StorageException;
 import com.lanlenix.mvpnms.controller.authentication.AuthenticationHandler;
 import com.lanlenix.mvpnms.controller.authentication.AuthenticationParameters;
 import com.lanlenix.mvpnms.controller.authentication.AuthenticationReply;
 import com.lanlenix.mvpnms.controller.authentication.AuthenticationRequest;
+import com.lanlenix.mvpnms.controller.termholder.TimeoutSettingsManager;
 
 /**
  * The authentication handler the service registers with the AuthenticationBroker. It owns the
@@ -87,7 +91,48 @@ public class AuthenticationManager implements AuthenticationHandler
         if (reply.getStatus() == AuthenticationReply.STATUS_AUTHENTICATED && !current.isNoDirectory())
             checkAccount(current, request, reply);
 
+        if (reply.getStatus() == AuthenticationReply.STATUS_AUTHENTICATED)
+            recordLogin(reply, mechanismId);
+
         return reply;
+    }
+
+    /**
+     * Records the mechanism on the reply's session, checked out and back as SessionMethodHandler
+     * stores method data. A reply that names no session, or one this node does not hold, gets a
+     * new session.
+     */
+    private static void recordLogin(AuthenticationReply reply, int mechanismId)
+    {
+        String sid = reply.getSessionId();
+        SessionManager2 sm = SessionManager.getInstance().acquireManager();
+        boolean held = sid != null && sm.getSession(sid) != null;
+        SessionManager.getInstance().releaseManager(sm);
+        if (!held)
+        {
+            sid = new SessionMethodHandler(mechanismId).getUsername();
+            reply.setSessionId(sid);
+            if (sid == null)
+                return;
+        }
+        sm = SessionManager.getInstance().acquireManager();
+        try
+        {
+            Session2 session = sm.checkOutSession(sid);
+            if (session == null)
+            {
+                LOG.log.warn("Failed to record the authentication, check-out failure on session {0}", sid);
+                return;
+            }
+            session.addAuthMethod(mechanismId,
+                TimeoutSettingsManager.getInstance().getSettings().getMaxAuthenticationInactivityTimeSec(),
+                System.currentTimeMillis(), false);
+            sm.deleteSession(sid);
+        }
+        finally
+        {
+            SessionManager.getInstance().releaseManager(sm);
+        }
     }
 
     /**

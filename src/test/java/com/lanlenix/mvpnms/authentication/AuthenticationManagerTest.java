@@ -18,12 +18,11 @@ import com.lanlenix.mvpnms.controller.authentication.LcpRequestHandler;
 import java.net.Socket;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class AuthenticationManagerTest {
+public class AuthenticationManagerTest {
 
 	private static final int MECH_ID = 42;
 
@@ -43,14 +42,21 @@ class AuthenticationManagerTest {
 		mech.setEnabled(true);
 		mech.persist();
 
-		manager = new AuthenticationManager();
-		manager.initialize();
-		AuthenticationBroker.getInstance().registerRemoteBroker(manager);
+		AuthenticationBroker.getInstance().registerRemoteBroker(started());
 	}
 
-	@AfterAll
-	static void stop() {
-		manager.shutdown();
+	/**
+	 * The manager of this test JVM, started on the mechanisms of the current store, or reloaded on
+	 * them: the authentication server starts its lock distributor thread once a JVM.
+	 */
+	public static synchronized AuthenticationManager started() {
+		if (manager == null) {
+			manager = new AuthenticationManager();
+			manager.initialize();
+		} else {
+			manager.reload();
+		}
+		return manager;
 	}
 
 	private static int status(String username, String password) {

@@ -156,8 +156,6 @@ public class AccessRuleExpressions {
 			for(Iterator giter = abstractAccessRule.getAccessRuleItemGroups().iterator(); giter.hasNext(); ) // Loop over groups
 			{
 				group = (AccessRuleItemGroup)giter.next();
-				// The index test at the separator counts skipped empty groups too, so the
-				// separator count follows the size of the list, not the number of groups written.
 				if (group.getAccessRuleItems() == null || group.getAccessRuleItems().size() == 0) {
 					continue;
 				}
@@ -188,16 +186,17 @@ public class AccessRuleExpressions {
 						++expLoopIndex;
 					}
 					expString = expString + ")";
+					// Separators are written only between written parts, so a skipped item adds none.
+					if(itemExprString.length() > 1) { itemExprString = itemExprString + toOperatorString(group.getOperator()); }
 					itemExprString = itemExprString + expString;
-					if(itemLoopIndex < group.getAccessRuleItems().size()) { itemExprString = itemExprString + toOperatorString(group.getOperator()); }
 					++itemLoopIndex;
 				}
 
 				logger.messageSink.debug("itemExprString {0}", itemExprString );
 
 				itemExprString = itemExprString + ")";
+				if(groupExprString.length() > 1) { groupExprString = groupExprString + toOperatorString(abstractAccessRule.getOperator()); }
 				groupExprString = groupExprString + itemExprString;
-				if(groupLoopIndex < abstractAccessRule.getAccessRuleItemGroups().size()) { groupExprString = groupExprString + toOperatorString(abstractAccessRule.getOperator()); }
 				++groupLoopIndex;
 			}
 

@@ -7,6 +7,7 @@ import com.lanlenix.core.linkcontrol.NodeProcess;
 import com.lanlenix.core.node.Node;
 import com.lanlenix.core.node.NodeManager;
 import com.lanlenix.core.storage.SearchRuleStore;
+import com.lanlenix.mvpnms.controller.resource.ResourceManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,8 +65,9 @@ class AuthorizationLinkTest {
 
 	/**
 	 * The administration node started as the README says (AuthenticationService -start) on a
-	 * stored configuration that protects /secure for "staff": it makes its key files, registers the
-	 * authorization engine, and, once the agent links, publishes the signed published configuration
+	 * stored configuration that protects /secure for "staff" and a web root for the logins of a stored
+	 * mechanism: it makes its key files, registers the authorization engine, answers logins over LCP,
+	 * and, once the agent links, publishes the signed published configuration
 	 * cut to the agent's node type; the agent's remote AuthorizationService is answered by the
 	 * stored rules.
 	 */
@@ -106,6 +108,15 @@ class AuthorizationLinkTest {
 			assertEquals("true", agent.command("up 20000"));
 			assertEquals("1 S-1", agent.command("authorize http://web.example:80/secure/page staff"));
 			assertEquals("0 S-1", agent.command("authorize http://web.example:80/secure/page guests"));
+			// a login over LCP (1075) gets a new session, recorded on the administration node,
+			// which its Any Authentication root grants; no session, or a wrong password, is refused
+			String[] login = agent.command("login alice ecila").split(" ");
+			assertEquals("0", login[0]);
+			assertEquals("1 " + login[1], agent.command("authorize http://app.example:80/page staff " + login[1]));
+			assertEquals("0 null", agent.command("authorize http://app.example:80/page staff null"));
+			String[] wrong = agent.command("login alice wrong").split(" ");
+			assertEquals("1", wrong[0]);
+			assertEquals("0 " + wrong[1], agent.command("authorize http://app.example:80/page staff " + wrong[1]));
 
 			Path received = agentHome.resolve("FILES/RemoteConfiguration.xml");
 			for (int i = 0; i < 100 && !Files.exists(received); i++) {
@@ -134,6 +145,7 @@ class AuthorizationLinkTest {
 		NodeManager.getInstance().storeNode(new Node(1, 5, "127.0.0.1", Integer.parseInt(args[0])));
 		NodeManager.getInstance().storeNode(new Node(2, 2, "127.0.0.1", Integer.parseInt(args[1])));
 		AuthorizationNodeMain.protectSecure();
+		ResourceManager.getInstance().saveRoot(AuthorizationNodeMain.appWithExampleLogin());
 		System.out.println("SEEDED");
 		System.exit(0);
 	}

@@ -2,6 +2,7 @@ package com.lanlenix.mvpnms.controller.authorization;
 
 import com.lanlenix.core.cache.KeyEvictionListener;
 import com.lanlenix.core.config.Configuration;
+import com.lanlenix.core.controller.authentication.AuthenticationMechanism;
 import com.lanlenix.core.filesync.Directories;
 import com.lanlenix.core.linkcontrol.PacketRouter;
 import com.lanlenix.core.logging.DelegatingLogger;
@@ -13,10 +14,16 @@ import com.lanlenix.mvpnms.controller.CacheInvalidationManager;
 import com.lanlenix.mvpnms.controller.accessrule.AccessRuleItemGroup;
 import com.lanlenix.mvpnms.controller.accessrule.ResourceAccessRule;
 import com.lanlenix.mvpnms.controller.accessrule.UserGroupMembershipAccessRuleItem;
+import com.lanlenix.mvpnms.controller.authentication.AuthenticationBroker;
+import com.lanlenix.mvpnms.controller.authentication.AuthenticationParameters;
+import com.lanlenix.mvpnms.controller.authentication.AuthenticationReply;
+import com.lanlenix.mvpnms.controller.authentication.AuthenticationRequest;
 import com.lanlenix.mvpnms.controller.resource.NotifyingCache;
 import com.lanlenix.mvpnms.controller.resource.Resource;
 import com.lanlenix.mvpnms.controller.resource.ResourceManager;
 import com.lanlenix.mvpnms.controller.resource.ResourceRoot;
+import com.lanlenix.mvpnms.controller.resource.WebResourceRoot;
+import com.lanlenix.mvpnms.controller.termholder.AuthenticationHolderRegistrar;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,7 +36,8 @@ import java.util.Vector;
  * One server node for the authorization link test, run as its own JVM in its own working
  * directory. With "server" it keeps a web root whose /secure resource admits the group "staff", with
  * an open /pub resource beside it, and registers the authorization engine with the broker (local service); otherwise the broker is set
- * to the remote service and "authorize URI GROUP" goes over the link. "invalidate KEY" sends a
+ * to the remote service and "authorize URI GROUP [SESSION]" goes over the link, as "login USER
+ * PASSWORD" (LCP 1075, mechanism 7) does. "invalidate KEY" sends a
  * resource cache invalidation to the other node, "evicted" lists the ones received. Commands on stdin are
  * answered with one "RESULT ..." line each.
  *
@@ -53,6 +61,7 @@ public class AuthorizationNodeMain {
 		conf.setValue("com.lanlenix.core.storage.admin-id", "1");
 		conf.setValue("com.lanlenix.core.storage.administrator", Boolean.toString(type == 5));
 		conf.setValue("com.lanlenix.mvpnms.authorization.service", server ? "1" : "2");
+		conf.setValue("com.lanlenix.mvpnms.authentication.service", server ? "1" : "2");
 		com.lanlenix.core.storageconfiguration.StorageConfiguration.load();
 		NodeManager.getInstance().storeNode(new Node(id, type, "127.0.0.1", Integer.parseInt(args[2])));
 		NodeManager.getInstance().storeNode(new Node(peerId, Integer.parseInt(args[4]), "127.0.0.1", Integer.parseInt(args[5])));
@@ -92,11 +101,21 @@ public class AuthorizationNodeMain {
 					break;
 				}
 				case "authorize": {
-					// authorize URI GROUP: code, session and cache specification of the reply
+					// authorize URI GROUP [SESSION]: code, session and cache specification of the reply
 					RequestAttributes attributes = new RequestAttributes();
 					attributes.putAttribute("memberof", cmd[2].getBytes());
-					AuthorizationReply reply = new AuthorizationService().authorize(cmd[1], 0, "S-1", attributes);
+					String session = cmd.length < 4 ? "S-1" : "null".equals(cmd[3]) ? null : cmd[3];
+					AuthorizationReply reply = new AuthorizationService().authorize(cmd[1], 0, session, attributes);
 					result = describe(reply);
+					break;
+				}
+				case "login": {
+					// login USER PASSWORD: status and session of the reply
+					AuthenticationParameters params = new AuthenticationParameters();
+					params.put("username", cmd[1].getBytes());
+					params.put("password", cmd[2].getBytes());
+					AuthenticationReply reply = AuthenticationBroker.getInstance().authenticate(new AuthenticationRequest(7, params));
+					result = reply.getStatus() + " " + reply.getSessionId();
 					break;
 				}
 				case "invalidate":
@@ -144,6 +163,23 @@ public class AuthorizationNodeMain {
 		open.getExcludedResources().add("http://web.example:80/pub/private");
 		root.addResource(open);
 		ResourceManager.getInstance().saveRoot(root);
+	}
+
+	/**
+	 * Stores the Example mechanism (7; a user's password is the name reversed) with its term holder,
+	 * as the upgrade registers one, and returns a new web root http://app.example:80/, whose root
+	 * path has the Any Authentication rule.
+	 */
+	static WebResourceRoot appWithExampleLogin() throws Exception {
+		AuthenticationMechanism example = new AuthenticationMechanism();
+		example.setId(7);
+		example.setName("Example");
+		example.setEnabled(true);
+		example.setMechanismType("Example");
+		example.setClassName("com.lanlenix.mvpnms.authentication.example.ReverseUsernameAsPassword");
+		example.persist();
+		AuthenticationHolderRegistrar.register(example);
+		return new WebResourceRoot("app", "http://app.example:80/");
 	}
 
 	private static String describe(AuthorizationReply reply) {

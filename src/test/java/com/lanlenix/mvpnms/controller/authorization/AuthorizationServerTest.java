@@ -2,20 +2,19 @@ package com.lanlenix.mvpnms.controller.authorization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.lanlenix.core.controller.authentication.AuthenticationMechanism;
 import com.lanlenix.core.controller.authentication.MechanismRegistry;
-import com.lanlenix.core.session.Session2;
-import com.lanlenix.core.session.SessionManager;
-import com.lanlenix.core.session.SessionManager2;
 import com.lanlenix.core.storage.SearchRuleStore;
+import com.lanlenix.mvpnms.authentication.AuthenticationManager;
+import com.lanlenix.mvpnms.authentication.AuthenticationManagerTest;
 import com.lanlenix.mvpnms.controller.accessrule.AccessRuleItemGroup;
 import com.lanlenix.mvpnms.controller.accessrule.ResourceAccessRule;
 import com.lanlenix.mvpnms.controller.accessrule.UserGroupMembershipAccessRuleItem;
+import com.lanlenix.mvpnms.controller.authentication.AuthenticationParameters;
+import com.lanlenix.mvpnms.controller.authentication.AuthenticationRequest;
 import com.lanlenix.mvpnms.controller.resource.Resource;
 import com.lanlenix.mvpnms.controller.resource.ResourceManager;
 import com.lanlenix.mvpnms.controller.resource.ResourceRoot;
 import com.lanlenix.mvpnms.controller.resource.WebResourceRoot;
-import com.lanlenix.mvpnms.controller.termholder.AuthenticationHolderRegistrar;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -32,12 +31,13 @@ class AuthorizationServerTest {
 
 	private String storeBefore;
 
-	/** Each test stores its resources in a store of its own. */
+	/** Each test stores its resources in a store of its own, read anew. */
 	@BeforeEach
 	void ownStore(@TempDir Path dir) {
 		storeBefore = System.getProperty(STORE);
 		System.setProperty(STORE, dir.resolve("RemoteConfiguration.xml").toString());
 		SearchRuleStore.refresh();
+		ResourceManager.getInstance().invalidateCache();
 	}
 
 	@AfterEach
@@ -55,6 +55,26 @@ class AuthorizationServerTest {
 		return new AuthorizationRequest(uri, 0, "s1", a);
 	}
 
+	private static AccessRuleItemGroup memberOf(String name) throws Exception {
+		UserGroupMembershipAccessRuleItem item = new UserGroupMembershipAccessRuleItem();
+		item.setGroups(new Vector(Arrays.asList(name)));
+		item.apply();
+		AccessRuleItemGroup group = new AccessRuleItemGroup();
+		group.setAccessRuleItems(new Vector(Arrays.asList(item)));
+		return group;
+	}
+
+	/** Stores the web root http://web.example:80/ whose /secure resource has these rules. */
+	private static void protectSecure(ResourceAccessRule... rules) throws Exception {
+		ResourceRoot root = new ResourceRoot();
+		root.setDisplayName("web");
+		root.setURI("http://web.example:80/");
+		Resource secure = new Resource("/secure");
+		secure.setAccessRules(new Vector(Arrays.asList(rules)));
+		root.addResource(secure);
+		ResourceManager.getInstance().saveRoot(root);
+	}
+
 	/**
 	 * A group member is granted under the protected resource, others and other hosts are denied;
 	 * after the resource cache is invalidated the roots are read again from storage. A rule with no
@@ -62,21 +82,9 @@ class AuthorizationServerTest {
 	 */
 	@Test
 	void protectedUriAllowsGroupMembersOnly() throws Exception {
-		UserGroupMembershipAccessRuleItem item = new UserGroupMembershipAccessRuleItem();
-		item.setGroups(new Vector(Arrays.asList("staff")));
-		item.apply();
-		AccessRuleItemGroup group = new AccessRuleItemGroup();
-		group.setAccessRuleItems(new Vector(Arrays.asList(item)));
 		ResourceAccessRule rule = new ResourceAccessRule();
-		rule.setAccessRuleItemGroups(new Vector(Arrays.asList(group)));
-
-		ResourceRoot root = new ResourceRoot();
-		root.setDisplayName("web");
-		root.setURI("http://web.example:80/");
-		Resource secure = new Resource("/secure");
-		secure.setAccessRules(new Vector(Arrays.asList(rule, new ResourceAccessRule())));
-		root.addResource(secure);
-		ResourceManager.getInstance().saveRoot(root);
+		rule.setAccessRuleItemGroups(new Vector(Arrays.asList(memberOf("staff"))));
+		protectSecure(rule, new ResourceAccessRule());
 
 		AuthorizationServer server = new AuthorizationServer();
 		AuthorizationReply granted = server.handle(request("http://web.example:80/secure/page", "staff"));
@@ -90,33 +98,42 @@ class AuthorizationServerTest {
 		assertEquals(0, server.handle(request("http://web.example:80/secure/page", "guests")).getCode());
 	}
 
+	/** An empty group between two written groups adds no operator: the written groups decide. */
+	@Test
+	void emptyGroupBetweenWrittenGroupsIsSkipped() throws Exception {
+		ResourceAccessRule rule = new ResourceAccessRule();
+		rule.setAccessRuleItemGroups(new Vector(Arrays.asList(memberOf("staff"), new AccessRuleItemGroup(), memberOf("staff"))));
+		protectSecure(rule);
+
+		AuthorizationServer server = new AuthorizationServer();
+		assertEquals(1, server.handle(request("http://web.example:80/secure/page", "staff")).getCode());
+		assertEquals(0, server.handle(request("http://web.example:80/secure/page", "guests")).getCode());
+	}
+
 	/**
-	 * A new web root gives its root path the Any Authentication rule: a session authenticated by a
-	 * stored mechanism (its term holder registered as the upgrade registers one) is granted, one
-	 * that is not is refused; a rule with no groups beside it changes nothing.
+	 * A new web root gives its root path the Any Authentication rule: the session of a login that
+	 * the AuthenticationManager recorded is granted; no session, and a wrong password, are refused;
+	 * a rule with no groups beside it changes nothing.
 	 */
 	@Test
-	void anyAuthenticationGrantsOnlySessionsAuthenticatedByAStoredMechanism() throws Exception {
-		AuthenticationMechanism password = new AuthenticationMechanism();
-		password.setId(7);
-		password.setName("Password");
-		password.setEnabled(true);
-		password.setClassName("com.lanlenix.mid.authentication.mechanism.PasswordMechanism2");
-		password.persist();
-		AuthenticationHolderRegistrar.register(password);
+	void anyAuthenticationGrantsTheSessionOfALogin() throws Exception {
+		WebResourceRoot root = AuthorizationNodeMain.appWithExampleLogin();
 		MechanismRegistry.getInstance().getAllMechanisms();
-		WebResourceRoot root = new WebResourceRoot("app", "http://app.example:80/");
 		root.getRootPath().getAccessRules().add(new ResourceAccessRule());
 		ResourceManager.getInstance().saveRoot(root);
 
-		// sessions of the store, one with the mechanism recorded, as a login records it
-		SessionManager.getInstance().registerSession(new Session2("S-7"));
-		SessionManager.getInstance().registerSession(new Session2("S-0"));
-		SessionManager2 manager = SessionManager.getInstance().acquireManager();
-		manager.getSession("S-7").addAuthMethod(7, 600, System.currentTimeMillis(), false);
-		SessionManager.getInstance().releaseManager(manager);
+		AuthenticationManager logins = AuthenticationManagerTest.started();
 		AuthorizationServer server = new AuthorizationServer();
-		assertEquals(1, server.handle(new AuthorizationRequest("http://app.example:80/page", 0, "S-7", new RequestAttributes())).getCode());
-		assertEquals(0, server.handle(new AuthorizationRequest("http://app.example:80/page", 0, "S-0", new RequestAttributes())).getCode());
+		for (String password : new String[] { "ecila", null, "wrong" }) {
+			String session = null;
+			if (password != null) {
+				AuthenticationParameters params = new AuthenticationParameters();
+				params.put("username", "alice".getBytes());
+				params.put("password", password.getBytes());
+				session = logins.authenticate(new AuthenticationRequest(7, params)).getSessionId();
+			}
+			assertEquals("ecila".equals(password) ? 1 : 0, server.handle(
+					new AuthorizationRequest("http://app.example:80/page", 0, session, new RequestAttributes())).getCode());
+		}
 	}
 }
