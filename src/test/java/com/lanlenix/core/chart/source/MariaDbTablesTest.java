@@ -61,9 +61,10 @@ class MariaDbTablesTest {
 		try {
 			Database2 db = Database2.getInstance();
 			assertEquals(Database2.TYPE_MYSQL, db.getDatabaseType());
-			for (String t : new String[] { "STA_ABOLISH", "STA_ALERT_EVENT", "STA_COMMUNICATION_EVENT", "STA_PS_SESSION",
-					"STA_DEVICE_COMB", "STA_AUTHENTICATION_METHOD", "STA_ACCOUNT", "STA_NODE", "STA_VERSION" })
-				db.execute("DROP TABLE IF EXISTS " + t, false);
+			// A service run leaves more tables there, with foreign keys to these: start from an empty database.
+			db.execute("DROP DATABASE statistics", false);
+			db.execute("CREATE DATABASE statistics", false);
+			db.execute("USE statistics", false);
 			// The singletons of other tests hold HSQLDB column types, so fresh tables are built here.
 			AccountTable accounts = fresh(AccountTable.class);
 			NodeTable nodes = fresh(NodeTable.class);
