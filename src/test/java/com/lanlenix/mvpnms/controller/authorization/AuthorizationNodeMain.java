@@ -144,20 +144,31 @@ public class AuthorizationNodeMain {
 		System.exit(0);
 	}
 
-	static void protectSecure() throws Exception {
+	/** A group whose one item admits the members of the user group. */
+	static AccessRuleItemGroup memberOf(String name) throws Exception {
 		UserGroupMembershipAccessRuleItem item = new UserGroupMembershipAccessRuleItem();
-		item.setGroups(new Vector(Arrays.asList("staff")));
+		item.setGroups(new Vector(Arrays.asList(name)));
 		item.apply();
 		AccessRuleItemGroup group = new AccessRuleItemGroup();
 		group.setAccessRuleItems(new Vector(Arrays.asList(item)));
-		ResourceAccessRule rule = new ResourceAccessRule();
-		rule.setAccessRuleItemGroups(new Vector(Arrays.asList(group)));
+		return group;
+	}
+
+	/** A new web root http://web.example:80/ whose /secure resource has these rules. */
+	static ResourceRoot secureRoot(ResourceAccessRule... rules) throws Exception {
 		ResourceRoot root = new ResourceRoot();
 		root.setDisplayName("web");
 		root.setURI("http://web.example:80/");
 		Resource secure = new Resource("/secure");
-		secure.setAccessRules(new Vector(Arrays.asList(rule)));
+		secure.setAccessRules(new Vector(Arrays.asList(rules)));
 		root.addResource(secure);
+		return root;
+	}
+
+	static void protectSecure() throws Exception {
+		ResourceAccessRule rule = new ResourceAccessRule();
+		rule.setAccessRuleItemGroups(new Vector(Arrays.asList(memberOf("staff"))));
+		ResourceRoot root = secureRoot(rule);
 		Resource open = new Resource("/pub");
 		open.setProtected(false);
 		open.getExcludedResources().add("http://web.example:80/pub/private");

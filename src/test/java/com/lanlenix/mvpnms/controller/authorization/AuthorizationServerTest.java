@@ -8,12 +8,9 @@ import com.lanlenix.mvpnms.authentication.AuthenticationManager;
 import com.lanlenix.mvpnms.authentication.AuthenticationManagerTest;
 import com.lanlenix.mvpnms.controller.accessrule.AccessRuleItemGroup;
 import com.lanlenix.mvpnms.controller.accessrule.ResourceAccessRule;
-import com.lanlenix.mvpnms.controller.accessrule.UserGroupMembershipAccessRuleItem;
 import com.lanlenix.mvpnms.controller.authentication.AuthenticationParameters;
 import com.lanlenix.mvpnms.controller.authentication.AuthenticationRequest;
-import com.lanlenix.mvpnms.controller.resource.Resource;
 import com.lanlenix.mvpnms.controller.resource.ResourceManager;
-import com.lanlenix.mvpnms.controller.resource.ResourceRoot;
 import com.lanlenix.mvpnms.controller.resource.WebResourceRoot;
 
 import java.nio.file.Path;
@@ -55,26 +52,6 @@ class AuthorizationServerTest {
 		return new AuthorizationRequest(uri, 0, "s1", a);
 	}
 
-	private static AccessRuleItemGroup memberOf(String name) throws Exception {
-		UserGroupMembershipAccessRuleItem item = new UserGroupMembershipAccessRuleItem();
-		item.setGroups(new Vector(Arrays.asList(name)));
-		item.apply();
-		AccessRuleItemGroup group = new AccessRuleItemGroup();
-		group.setAccessRuleItems(new Vector(Arrays.asList(item)));
-		return group;
-	}
-
-	/** Stores the web root http://web.example:80/ whose /secure resource has these rules. */
-	private static void protectSecure(ResourceAccessRule... rules) throws Exception {
-		ResourceRoot root = new ResourceRoot();
-		root.setDisplayName("web");
-		root.setURI("http://web.example:80/");
-		Resource secure = new Resource("/secure");
-		secure.setAccessRules(new Vector(Arrays.asList(rules)));
-		root.addResource(secure);
-		ResourceManager.getInstance().saveRoot(root);
-	}
-
 	/**
 	 * A group member is granted under the protected resource, others and other hosts are denied;
 	 * after the resource cache is invalidated the roots are read again from storage. A rule with no
@@ -83,8 +60,8 @@ class AuthorizationServerTest {
 	@Test
 	void protectedUriAllowsGroupMembersOnly() throws Exception {
 		ResourceAccessRule rule = new ResourceAccessRule();
-		rule.setAccessRuleItemGroups(new Vector(Arrays.asList(memberOf("staff"))));
-		protectSecure(rule, new ResourceAccessRule());
+		rule.setAccessRuleItemGroups(new Vector(Arrays.asList(AuthorizationNodeMain.memberOf("staff"))));
+		ResourceManager.getInstance().saveRoot(AuthorizationNodeMain.secureRoot(rule, new ResourceAccessRule()));
 
 		AuthorizationServer server = new AuthorizationServer();
 		AuthorizationReply granted = server.handle(request("http://web.example:80/secure/page", "staff"));
@@ -102,8 +79,9 @@ class AuthorizationServerTest {
 	@Test
 	void emptyGroupBetweenWrittenGroupsIsSkipped() throws Exception {
 		ResourceAccessRule rule = new ResourceAccessRule();
-		rule.setAccessRuleItemGroups(new Vector(Arrays.asList(memberOf("staff"), new AccessRuleItemGroup(), memberOf("staff"))));
-		protectSecure(rule);
+		rule.setAccessRuleItemGroups(new Vector(Arrays.asList(AuthorizationNodeMain.memberOf("staff"), new AccessRuleItemGroup(),
+				AuthorizationNodeMain.memberOf("staff"))));
+		ResourceManager.getInstance().saveRoot(AuthorizationNodeMain.secureRoot(rule));
 
 		AuthorizationServer server = new AuthorizationServer();
 		assertEquals(1, server.handle(request("http://web.example:80/secure/page", "staff")).getCode());
