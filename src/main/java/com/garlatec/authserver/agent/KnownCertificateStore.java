@@ -66,6 +66,7 @@ public final class KnownCertificateStore implements CertificateStore {
 	public final void store(CertificateInfo certificate, X509Certificate x509) {
 		 if (certificate != null) {
 			 synchronized (this) {
+				 load();
 				 certificates.put(certificate.getId(), certificate);
 				 save();
 			 }
