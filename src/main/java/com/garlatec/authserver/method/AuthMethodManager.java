@@ -124,7 +124,7 @@ public final class AuthMethodManager
     throws IOException
   {
     if (this.methodIds == null) {
-      this.methodIds = new HashMap();
+      Map<String, Integer> ids = new HashMap();
       try {
         List mechanismList = SuperStorageEntity.findAll(AuthenticationMechanism.class);
 
@@ -136,12 +136,13 @@ public final class AuthMethodManager
           if ((mechanism.isActive()) && (!mechanism.getServers().isEmpty())) {
             AuthenticationMechanismServer server = (AuthenticationMechanismServer)mechanism.getServers().get(0);
             if (server.isEnabled()) {
-              this.methodIds.put(mechanism.getName(), Numbers.toInteger(mechanism.getId()));
+              ids.put(mechanism.getName(), Numbers.toInteger(mechanism.getId()));
             }
           } else if ("InternalIdP".equals(mechanism.getName())) {
-            this.methodIds.put(mechanism.getName(), Numbers.toInteger(mechanism.getId()));
+            ids.put(mechanism.getName(), Numbers.toInteger(mechanism.getId()));
           }
         }
+        this.methodIds = ids;
       }
       catch (StorageException requiredAuthMechStorageException)
       {
@@ -157,8 +158,8 @@ public final class AuthMethodManager
    */
   private final void loadMechanisms() throws IOException {
     if (this.mechanisms == null) {
-      this.mechanisms = new THashMap();
-      this.methodTypes = new THashMap();
+      THashMap<String, PasswordMechanism> mechs = new THashMap();
+      THashMap<String, String> types = new THashMap();
       AuthenticationServiceNode asNode = new AuthenticationServiceNode();
       int nodeID = NodeManager.getLocalNodeId();
       try {
@@ -196,10 +197,12 @@ public final class AuthMethodManager
             }
           }
           // Mechanisms whose host matches none of the node servers are left out of both maps.
-          if (type != null) this.methodTypes.put(mechanism.getName(), type);
+          if (type != null) types.put(mechanism.getName(), type);
 
-          if (mech != null) this.mechanisms.put(mechanism.getName(), mech);
+          if (mech != null) mechs.put(mechanism.getName(), mech);
         }
+        this.methodTypes = types;
+        this.mechanisms = mechs;
       } catch (StorageException storageException1) {
         throw new IOException("Failed to build Authentication Mechanism Map", storageException1);
       }
