@@ -34,6 +34,7 @@ public final class SslPipelineFactory implements ChannelPipelineFactory {
 
     } catch (Exception e) {
       AuthServerLoggers.logsLogger.error("Failed to initialize SSL Engine",e);
+      throw new IllegalStateException("Failed to initialize SSL Engine", e);
     }
 
     // Add protocol negotiator. The only thing that comes over
