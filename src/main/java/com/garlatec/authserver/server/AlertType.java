@@ -18,8 +18,8 @@ public enum AlertType {
      * The event ids here are in reverse order relative to the neighbouring pairs: reachable is
      * 32796, unreachable is 32795.
      */
-    ALERT_RESOURCE_HOST_REACHABLE(32796, "Restored connection to Resource Host {0}.", 606),
-    ALERT_RESOURCE_HOST_UNREACHABLE(32795, "Lost connection to Resource Host {0}.", 607),
+    ALERT_RESOURCE_HOST_REACHABLE(32796, "Restored connection to Resource Host {0}.", 607),
+    ALERT_RESOURCE_HOST_UNREACHABLE(32795, "Lost connection to Resource Host {0}.", 606),
 
     ALERT_NODE_CONNECTION_LOST(32797, "Lost connection to {0}.", 606),
     ALERT_NODE_CONNECTION_RESTORED(32798, "Restored connection to {0}.", 607),
