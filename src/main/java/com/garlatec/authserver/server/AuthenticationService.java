@@ -91,7 +91,8 @@ public final class AuthenticationService extends AuthServerBase {
 		log = new CoreLogger();
 
 		// Setting properties
-		System.setProperty(databaseUrlProperty, databaseUrl);
+		if (System.getProperty(databaseUrlProperty) == null)
+			System.setProperty(databaseUrlProperty, databaseUrl);
 
 		StorageConfiguration.load();
 		// as ServerBase's start: the primary node makes its keys before anything asks for them
