@@ -108,15 +108,19 @@ public final class TrafficLogSender extends PeriodicTask {
     private void sendPacket(final byte[] log) {
         final LogPacket message = new LogPacket(log, destinationId, sourceId,
             logSettings.getChannel(), 8);
+        PacketSender sender = null;
         try {
-            final PacketSender sender = (PacketSender) ConnectionPool.getInstance().acquire(5, 1000, false, 4);
+            sender = (PacketSender) ConnectionPool.getInstance().acquire(5, 1000, false, 4);
             sender.send(message);
             // Blocks until a reply arrives. Any failure, including failing to acquire a sender, is
             // rethrown as a ServiceException.
             sender.waitForReply(-1L);
-            sender.release();
         } catch (final Exception e) {
             throw new ServiceException("Log sending failed", e);
+        } finally {
+            if (sender != null) {
+                sender.release();
+            }
         }
     }
 
