@@ -48,6 +48,14 @@ public final class BackupContext {
 		if (restoreLock.exists()) {
 			throw new RestoreLockedException(restoreLock.getAbsolutePath());
 		}
+		if (type == LockType.RESTORE) {
+			for (final LockType held : LockType.values()) {
+				final File heldLock = new File(directory, held.getFileName());
+				if (held != LockType.RESTORE && heldLock.exists()) {
+					throw new CreationLockedException(heldLock.getAbsolutePath());
+				}
+			}
+		}
 		final File lockFile = new File(directory, type.getFileName());
 		if (!lockFile.createNewFile()) {
 			if (type == LockType.RESTORE) {
