@@ -230,11 +230,15 @@ public abstract class BackupTask {
 		try (InputStream file = new FileInputStream(archive); ZipInputStream zip = new ZipInputStream(encryption.decrypt(file))) {
 			temp = FileUtils.createTempDirectory("restore", null, "");
 			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+				final File target = new File(home, entry.getName());
+				if (!target.toPath().toAbsolutePath().normalize().startsWith(new File(home).toPath().toAbsolutePath().normalize())) {
+					throw new ApplicationException("Invalid entry " + entry.getName() + " in the backup " + archive);
+				}
 				final File unpacked = new File(temp, Integer.toString(entry.hashCode()) + "_" + new File(entry.getName()).getName());
 				try (OutputStream out = new FileOutputStream(unpacked)) {
 					FileUtils.copy(zip, out);
 				}
-				restoreFile(new LocalFile(new File(home, entry.getName())), new BackupEntry(unpacked, entry.getName()));
+				restoreFile(new LocalFile(target), new BackupEntry(unpacked, entry.getName()));
 			}
 		} catch (IOException e) {
 			throw new ApplicationException(e, "Failed to restore the backup " + archive);
