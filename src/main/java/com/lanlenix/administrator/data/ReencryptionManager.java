@@ -178,6 +178,7 @@ public class ReencryptionManager
             } catch (final Throwable t) {
                 logger.messageSink.warn("Failed to re-encrypt LanleNix user account {0}, {1}",
                                       new Object[] { user.getValue2(), t.getMessage() });
+                throw t;
             }
             if(mode != 0)
                 break;
