@@ -143,10 +143,16 @@ public class PeapMethod extends EapMethod {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    out.clear();
+                    out.put((byte) 1);
+                    out.put((byte) 7);
+                    byte[] fail = {33, Byte.MIN_VALUE, 3, 0, 2, 0, 2};
+                    out.putChar((char) (4 + fail.length));
+                    out.put(fail);
+                    saveState(request, 5);
                     break;
                 }
-            // Reached by falling through from pass 3 only after the exception break; otherwise
-            // entered on the next pass to send the result.
+            // Entered on the pass after a successful check, to send the result.
             case 3:
                 out.put((byte) 1);
                 out.put((byte) 8);
