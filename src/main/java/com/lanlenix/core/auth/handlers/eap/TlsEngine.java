@@ -77,6 +77,7 @@ public class TlsEngine {
 	private static Random random;
 	private static Provider provider;
 	private X509Certificate[] peerCertificates;
+	private boolean peerCertificateVerified;
 	private byte[] clientCompressionMethods;
 	private Cipher decryptCipher;
 	private byte[] clientWriteMacKey;
@@ -463,6 +464,7 @@ public class TlsEngine {
 			}
 			this.peerCertificates = new X509Certificate[certList.size()];
 			this.peerCertificates = (X509Certificate[]) (X509Certificate[]) certList.toArray(this.peerCertificates);
+			this.peerCertificateVerified = false;
 			for (int i=0; i<trustManagers.length;i++) {
 				X509TrustManager manager = (X509TrustManager) trustManagers[i];
 				try
@@ -562,6 +564,7 @@ public class TlsEngine {
                         break;
                     }
 				}
+				this.peerCertificateVerified = true;
 				break;
 			}
 			catch (EapMethodException ex)
@@ -576,6 +579,8 @@ public class TlsEngine {
 		case HANDSHAKE_FINISHED:
 			byte[] receivedVerifyData = new byte[buffer.remaining()];
 			buffer.get(receivedVerifyData);
+			if (this.peerCertificates != null && this.peerCertificates.length > 0 && !this.peerCertificateVerified)
+				throw new EapMethodException("Client certificate was not verified");
 
 			try
 			{
