@@ -10,7 +10,7 @@ package com.lanlenix.core.cache;
 public abstract class AbstractCache {
 
     /**
-     * Stays null while capacity is 0 or less. Every method except evictExpired checks capacity
+     * Stays null while capacity is 0 or less. Every method checks capacity
      * before touching it.
      */
     private LruCache store = null;
@@ -115,9 +115,10 @@ public abstract class AbstractCache {
      * Removes entries which are too old.
      */
     protected void evictExpired() {
-        // Unguarded, so this throws NullPointerException when capacity is 0 or less and there is
-        // no store.
-        store.evictExpired();
+        // Without a store there is nothing to evict.
+        if (capacity > 0) {
+            store.evictExpired();
+        }
     }
 
     /**
