@@ -29,8 +29,9 @@ public class LruMap {
 
     public void put(String k, Object o) {
         synchronized (map) {
-            // Putting an existing key adds a second copy to order, so the list can hold more than
-            // the map.
+            // Putting an existing key moves it to the front of order instead of adding a second
+            // copy.
+            order.remove(k);
             if (order.size() >= capacity) {
                 map.remove(order.getLast());
                 order.removeLast();
@@ -41,14 +42,14 @@ public class LruMap {
     }
 
     public Object get(String k) {
-        // checked outside the lock
-        if (!map.containsKey(k))
-            return null;
         synchronized (map) {
+            // checked inside the lock
+            if (!map.containsKey(k))
+                return null;
             order.remove(k);
             order.addFirst(k);
+            return map.get(k);
         }
-        return map.get(k);
     }
 
     public void clear() {
