@@ -44,9 +44,9 @@ public class PageCache {
 	/**
 	 * Appends a value to the entry, creating the entry if needed.
 	 */
-	public void addValue(int pageNo, byte data[]) {
-		// The lookup and the insert are separate calls, so two threads may each create an entry
-		// for one page. In that case the later addPage replaces the earlier entry.
+	public synchronized void addValue(int pageNo, byte data[]) {
+		// The lookup and the insert run under one lock, so concurrent calls create only one entry
+		// for one page.
 		PageEntry entry = getPage(pageNo);
 		if (null == entry) {
 			entry = new PageEntry(pageNo);
