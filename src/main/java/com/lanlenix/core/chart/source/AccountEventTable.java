@@ -113,9 +113,9 @@ public class AccountEventTable extends ChartTableBase {
 						Object[] result = chartData.get(i);
 
 						String host = (String)result[0];
-						// The second selected column must come back as an Integer. Any other type
+						// The second selected column must come back as a Number. Any other type
 						// throws ClassCastException here.
-						int count = ((Integer)result[1]).intValue();
+						int count = ((Number)result[1]).intValue();
 
 						hostKeys.add(host);
 						// Each row becomes its own series holding a single value.
@@ -174,7 +174,7 @@ public class AccountEventTable extends ChartTableBase {
 						Object[] result = chartData.get(i);
 
 						String tunnel = (String)result[0];
-						int count = ((Integer)result[1]).intValue();
+						int count = ((Number)result[1]).intValue();
 
 						tunnelKeys.add(tunnel);
 						chartSeriesVector.add(new Series(tunnel, new Vector<String>(), new int[] {count}, timelineModel.getScale()));
@@ -394,7 +394,7 @@ public class AccountEventTable extends ChartTableBase {
 	}
 
 	/**
-	 * Returns the distinct host keys and account ids authorized in the timeline.
+	 * Returns each host key with its number of authorizations in the timeline.
 	 */
 	private Vector<Object[]> queryHostsByAccount(TimelineModel timelineModel, Vector<ChartSeries> sourcesvec)
 	{
@@ -405,8 +405,8 @@ public class AccountEventTable extends ChartTableBase {
 		allColumns.add("sta_resource_host g");
 
 		StringBuffer builder = new StringBuffer();
-		// DISTINCT together with GROUP BY yields one row per host and account pair.
-		builder.append("SELECT DISTINCT g.host_key, a.account_id FROM ");
+		// GROUP BY yields one row per host with its authorization count.
+		builder.append("SELECT g.host_key, COUNT(*) FROM ");
 
 		Date startTime = (Date)timelineModel.getStarts().get(0);
 		Date endTime = (Date)timelineModel.getEnds().get(timelineModel.getEnds().size() - 1);
@@ -431,7 +431,7 @@ public class AccountEventTable extends ChartTableBase {
 				builder.append(" AND ");
 		}
 
-		builder.append(" GROUP BY g.host_key, a.account_id");
+		builder.append(" GROUP BY g.host_key");
 
 		// Remains null if the query throws. Callers treat null as no rows.
 		Vector<Object[]> query = null;
@@ -449,7 +449,7 @@ public class AccountEventTable extends ChartTableBase {
 	}
 
 	/**
-	 * Returns the distinct tunnel keys and account ids authorized in the timeline.
+	 * Returns each tunnel key with its number of authorizations in the timeline.
 	 */
 	private Vector<Object[]> queryTunnelsByAccount(TimelineModel timelineModel, Vector<ChartSeries> sourcesvec)
 	{
@@ -460,8 +460,8 @@ public class AccountEventTable extends ChartTableBase {
 		allColumns.add("sta_resource_tunnel g");
 
 		StringBuffer builder = new StringBuffer();
-		// DISTINCT together with GROUP BY yields one row per tunnel and account pair.
-		builder.append("SELECT DISTINCT g.tunnel_key, a.account_id FROM ");
+		// GROUP BY yields one row per tunnel with its authorization count.
+		builder.append("SELECT g.tunnel_key, COUNT(*) FROM ");
 
 		Date startTime = (Date)timelineModel.getStarts().get(0);
 		Date endTime = (Date)timelineModel.getEnds().get(timelineModel.getEnds().size() - 1);
@@ -486,7 +486,7 @@ public class AccountEventTable extends ChartTableBase {
 				builder.append(" AND ");
 		}
 
-		builder.append(" GROUP BY g.tunnel_key, a.account_id");
+		builder.append(" GROUP BY g.tunnel_key");
 
 		Vector<Object[]> query = null;
 		try
