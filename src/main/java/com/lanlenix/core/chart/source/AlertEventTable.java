@@ -155,11 +155,11 @@ public class AlertEventTable extends ChartTableBase {
 							final String xName = "" +  (char)('A' + alertTypeCounter);
 							alphabetKeys.add(xName);
 							
-							// The series at position alertTypeCounter, and its original letter,
+							// The matched series at position j, and its original letter,
 							// give the name shown for the new letter.
-							keyVector.add(new KeyValue(xName, alertTypeNames[((String)alphabetNames.get(alertTypeCounter)).charAt(0)-0x41]));
+							keyVector.add(new KeyValue(xName, alertTypeNames[((String)alphabetNames.get(j)).charAt(0)-0x41]));
 							
-							((Series)chartSeriesVector.get(alertTypeCounter)).setName(xName);
+							((Series)chartSeriesVector.get(j)).setName(xName);
 							
 							++alertTypeCounter;
 							// Each letter is matched at most once.
