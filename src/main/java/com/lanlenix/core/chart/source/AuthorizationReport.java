@@ -656,7 +656,7 @@ public class AuthorizationReport extends EventReport {
 		// add the tunnel columns and the foreign key into the resource tunnel table
 		super.ensureColumn("RESOURCE_TUNNEL_ID", "INT");
 		super.ensureColumn("TUNNEL_PROTOCOL", "INT");
-        super.ensureColumn("TUNNEL_IP", "INT");
+        super.ensureColumn("TUNNEL_IP", "BIGINT");
         super.ensureColumn("TUNNEL_PORT", "INT");
 
 		super.addForeignKey("RESOURCE_TUNNEL_ID", "STA_RESOURCE_TUNNEL", "RESOURCE_TUNNEL_ID");
