@@ -282,7 +282,8 @@ public abstract class ChartTableBase extends BaseTable {
 					cond.addAll(conditions);
 				cond.add("(a.ended>'" + new Timestamp(((Date) timeline.getStarts().get(i)).getTime()) + "' OR a.ended IS NULL)");
 				cond.add("a.created<'" + new Timestamp(((Date) timeline.getEnds().get(i)).getTime()) + "'");
-				Vector<Object[]> rows = runGrouped(String.valueOf(i), series, fields, cond, groupBy, orderBy, byNode);
+				Vector<Object[]> rows = runGrouped("CASE WHEN a.created<'" + new Timestamp(((Date) timeline.getEnds().get(i)).getTime())
+						+ "' THEN " + i + " END", series, fields, cond, groupBy, orderBy, byNode);
 				if (rows == null)
 					return null;
 				result.addAll(rows);
