@@ -96,17 +96,17 @@ public class NodeTable extends BaseTable {
             throws SQLException {
         String sql = "INSERT INTO " + tableName + " (" + getColumnName(INDEX_KEY) + ","
                 + getColumnName(INDEX_TYPE) + "," + getColumnName(INDEX_NAME)
-                + ") VALUES ('" + DbUtils.escapeQuotes(nodeKey) + "'," + nodeType + ",'" + DbUtils.escapeQuotes(name) + "')";
+                + ") VALUES ('" + DbUtils.escapeQuotes(nodeKey) + "'," + nodeType + ","
+                + (name == null ? "NULL" : "'" + DbUtils.escapeQuotes(name) + "'") + ")";
         Database2.getInstance().executeUpdate(sql, commit);
     }
 
     public void updateName(final String nodeKey, final String name, final boolean commit)
             throws SQLException {
-        // When name is null the literal text null is placed between quotes, so the column receives
-        // the string "null" rather than SQL NULL.
-        String sql = "UPDATE " + tableName + " SET " + getColumnName(INDEX_NAME) + "='"
-                + (name == null ? null : DbUtils.escapeQuotes(name))
-                + "' WHERE " + getColumnName(INDEX_KEY) + " = '" + DbUtils.escapeQuotes(nodeKey) + "'";
+        // When name is null the column is set to SQL NULL.
+        String sql = "UPDATE " + tableName + " SET " + getColumnName(INDEX_NAME) + "="
+                + (name == null ? "NULL" : "'" + DbUtils.escapeQuotes(name) + "'")
+                + " WHERE " + getColumnName(INDEX_KEY) + " = '" + DbUtils.escapeQuotes(nodeKey) + "'";
         Database2.getInstance().executeUpdate(sql, commit);
     }
 
