@@ -84,16 +84,16 @@ public class ResourceHostTable extends BaseTable {
     private void insertHost(String hostKey, String hostName, boolean commit)
             throws SQLException {
         String sql = "INSERT INTO " + tableName + " (" + getColumnName(INDEX_KEY) + ","
-                + getColumnName(INDEX_NAME) + ")" + " VALUES ('" + DbUtils.escapeQuotes(hostKey) + "','" + DbUtils.escapeQuotes(hostName) + "')";
+                + getColumnName(INDEX_NAME) + ")" + " VALUES ('" + DbUtils.escapeQuotes(hostKey) + "'," + (hostName == null ? "NULL" : "'" + DbUtils.escapeQuotes(hostName) + "'") + ")";
         Database2.getInstance().executeUpdate(sql, commit);
     }
 
     public void updateName(final String hostKey, final String hostName,
                            final boolean commit) throws SQLException {
-        // A null hostName ends up as the quoted text 'null', not SQL NULL.
-        String sql = "UPDATE " + tableName + " SET " + getColumnName(INDEX_NAME) + "='"
-                + (hostName == null ? null : DbUtils.escapeQuotes(hostName))
-                + "' WHERE " + getColumnName(INDEX_KEY) + " = '" + DbUtils.escapeQuotes(hostKey) + "'";
+        // A null hostName is stored as SQL NULL.
+        String sql = "UPDATE " + tableName + " SET " + getColumnName(INDEX_NAME) + "="
+                + (hostName == null ? "NULL" : "'" + DbUtils.escapeQuotes(hostName) + "'")
+                + " WHERE " + getColumnName(INDEX_KEY) + " = '" + DbUtils.escapeQuotes(hostKey) + "'";
         Database2.getInstance().executeUpdate(sql, commit);
     }
 
