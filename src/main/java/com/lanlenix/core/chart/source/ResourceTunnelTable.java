@@ -83,16 +83,16 @@ public class ResourceTunnelTable extends BaseTable {
     private void insertTunnel(String tunnelKey, String tunnelName, boolean commit)
             throws SQLException {
         String sql = "INSERT INTO " + tableName + " (" + getColumnName(INDEX_KEY) + ","
-                + getColumnName(INDEX_NAME) + ")" + " VALUES ('" + DbUtils.escapeQuotes(tunnelKey) + "','" + DbUtils.escapeQuotes(tunnelName) + "')";
+                + getColumnName(INDEX_NAME) + ")" + " VALUES ('" + DbUtils.escapeQuotes(tunnelKey) + "'," + (tunnelName == null ? "NULL" : "'" + DbUtils.escapeQuotes(tunnelName) + "'") + ")";
         Database2.getInstance().executeUpdate(sql, commit);
     }
 
     public void updateName(final String tunnelKey, final String tunnelName,
                            final boolean commit) throws SQLException {
-        // With a null tunnelName the stored value is the string "null", not SQL NULL.
-        String sql = "UPDATE " + tableName + " SET " + getColumnName(INDEX_NAME) + "='"
-                + (tunnelName == null ? null : DbUtils.escapeQuotes(tunnelName))
-                + "' WHERE " + getColumnName(INDEX_KEY) + " = '" + DbUtils.escapeQuotes(tunnelKey) + "'";
+        // With a null tunnelName the stored value is SQL NULL.
+        String sql = "UPDATE " + tableName + " SET " + getColumnName(INDEX_NAME) + "="
+                + (tunnelName == null ? "NULL" : "'" + DbUtils.escapeQuotes(tunnelName) + "'")
+                + " WHERE " + getColumnName(INDEX_KEY) + " = '" + DbUtils.escapeQuotes(tunnelKey) + "'";
         Database2.getInstance().executeUpdate(sql, commit);
     }
 
