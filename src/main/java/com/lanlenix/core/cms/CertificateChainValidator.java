@@ -86,6 +86,9 @@ class CertificateChainValidator implements ValidationParameters {
 				X509Certificate cert2 = findIssuer(cert, intermediateStore);
 				if (cert2 != null) {
 					checkCertificate(cert, cert2);
+					if (crls != null && !crls.isEmpty()) {
+						checkRevocation(cert);
+					}
 					trusted = validateIssuerChain(cert2, intermediateStore, caStore);
 				}
 			}	
@@ -115,7 +118,7 @@ class CertificateChainValidator implements ValidationParameters {
 		}
 		else if (intermediateStore != null) {
 			X509Certificate issuer2 = findIssuer(cert, intermediateStore);
-			if (issuer2 != null) {
+			if (issuer2 != null && !issuer2.equals(cert)) {
 				checkCertificate(cert, issuer2);
 				return validateIssuerChain(issuer2, intermediateStore, caStore);
 			}
