@@ -422,7 +422,7 @@ class CmsSignatureVerifier implements ValidationSource {
 
             signedData.getSignedContent().write(bas);
             byte[] actualToBeSigned = bas.toByteArray();
-            byte[] expectedToBeSigned = getToBeSigned().getBytes();
+            byte[] expectedToBeSigned = getToBeSigned().getBytes("UTF-8");
             result = Arrays.equals(expectedToBeSigned, actualToBeSigned);
         } catch (IOException e) {
             result = false;
