@@ -294,6 +294,17 @@ public class SmppConnector extends com.lanlenix.core.connector.AbstractConnector
 			assignSequenceNumber(bindRequest);
 			writePdu(bindRequest);
 			validateResponse(bindRequest, readPdu());
+		} catch (com.lanlenix.core.connector.ConnectorException ce) {
+			// A rejected bind drops the socket so the next call opens and binds a new session.
+			try {
+				synchronized (lock) {
+					if (socket != null)
+						socket.close();
+					socket = null;
+				}
+			} catch (IOException iox2) {
+			}
+			throw ce;
 		} catch (IOException iox) {
 			handleIoError(iox);
 		}
