@@ -19,9 +19,9 @@ public class MechanismConfigurationFixer
       MechanismConfiguration conf = (MechanismConfiguration)confs.get(i);
 
       String key = conf.getKey();
-      // Throws NullPointerException when a configuration has a null key, before the null check
-      // below is reached.
-      key = key.toLowerCase();
+      // Lower-cases the key when present; a null key is handled by the check
+      // below.
+      key = (key == null) ? null : key.toLowerCase();
       String value = conf.getValue();
       if ((key != null) && (value != null) && 
         (key.length() != 0) && 
