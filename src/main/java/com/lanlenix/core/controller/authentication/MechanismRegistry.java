@@ -108,8 +108,12 @@ public class MechanismRegistry
   {
     try
     {
-      // A null result for an unknown id leads to a NullPointerException, not STATUS_UNKNOWN.
+      // A null result for an unknown id gives STATUS_UNKNOWN.
       AuthenticationMechanism mech = getMechanismById(iDefaultReport);
+      if (mech == null) {
+        logger.messageSink.log("Unknown");
+        return 1;
+      }
       if (!mech.isActive()) {
         logger.messageSink.log("Deactive");
         // 3 is STATUS_DEACTIVE, 1 is STATUS_UNKNOWN and 0 is STATUS_OK.
