@@ -89,6 +89,11 @@ public class WebAuthenticationConfiguration extends AuthenticationMechanismConfi
     }
 
     @Override
+    public void setAllowSequentialPasswordCharacters(boolean allowSequentialPasswordCharacters) {
+        mAllowSequentialPasswordCharacters = allowSequentialPasswordCharacters;
+    }
+
+    @Override
     public String getDisallowedPasswordCharacters() {
         return mDisallowedPasswordCharacters;
     }
