@@ -61,6 +61,10 @@ public class RestoreInitHandler extends StatusPackageHandler {
 		}
 		// the backup name is available in the incoming packet
 		LcpOption backupNameOption = incomingPkt.getAttribute(52);
+		if (backupNameOption == null) {
+			logger.messageSink.error("Authentication Service sent a package with incorrect content.");
+			return false;
+		}
 		try {
 			// The name is decoded as UTF-8, the same as for backup.
 			backupName = new String(backupNameOption.getLCPStringValue().getBytes(), "UTF-8");
