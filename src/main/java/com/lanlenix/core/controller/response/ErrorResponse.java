@@ -107,6 +107,8 @@ public class ErrorResponse implements LogEntry {
         if(detail != null){
         	this.detail = detail.toString();
         }
+        
+        this.valid = (this.text != null && this.text.length() > 0);
     }
     
     // operations
