@@ -520,7 +520,7 @@ public class PsSessionTable extends ChartTableBase {
             }
         }
         try {
-            this.deleteStepwise("event_time", this.getEarliestEndedTime(), after, 0);
+            this.deleteStepwise("created", this.getEarliestCreatedTime(), after, 0);
         } catch (SQLException ex) {
             throw ex;
         }
