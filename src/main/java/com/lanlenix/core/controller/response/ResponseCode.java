@@ -15,8 +15,8 @@ public class ResponseCode implements LogEntry {
     	
         // set class variables
         this.code = severity;
-        // The two-argument constructor is the only place validity is computed; the parsing
-        // constructor leaves valid false, so parsed codes are never enabled.
+        // Validity is computed here and, likewise, at the end of the parsing
+        // constructor once the text has been read.
         this.text2 = message;
         
         // check validity
@@ -77,6 +77,9 @@ public class ResponseCode implements LogEntry {
             	break;
             }
     	}
+        
+        // check validity
+        this.valid = (this.text2 != null && this.text2.length() > 0);
     }
     
     // operations
