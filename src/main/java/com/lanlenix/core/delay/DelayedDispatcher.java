@@ -83,30 +83,32 @@ public class DelayedDispatcher extends ChannelThread {
             // The stop flag set by shutdown is only seen here, after the current sleep ends.
             if(stopped) return;
             // deliver every entry whose time has passed, then wait a second
-            while(entries.isEmpty() == false
-                    && ((DelayedEntry)entries.getFirst()).getExpiry() < System.currentTimeMillis()) {
-                synchronized(entries) {
+            synchronized(entries) {
+                while(entries.isEmpty() == false
+                        && ((DelayedEntry)entries.getFirst()).getExpiry() < System.currentTimeMillis()) {
                     DelayedEntry entry =(DelayedEntry)entries.removeFirst();
                     send(entry.getTarget(), entry.getKind(), entry.getPayload());
+                    if ( bP ) break;
                 }
-                if ( bP ) break;
             }
             try { sleep(1000); }catch(InterruptedException e) {if ( bP ) return; }
         }
     }
 
     /**
-     * Reads the list without the lock, so the count may be stale while other threads schedule
+     * Reads the list under the lock, but the count may be stale once other threads schedule
      * entries.
      */
     public int countEntries(Endpoint target, int kind) {
         boolean bP = com.lanlenix.core.delay.DelayedDispatcher.testMode;
         int count = 0;
-        int size = entries.size();
-        for(int i = 0; i < size; i++) {
-            if(((DelayedEntry)entries.get(i)).getTarget() == target
-                    && ((DelayedEntry)entries.get(i)).getKind() == kind) count ++;
-            if ( bP ) break;
+        synchronized(entries) {
+            int size = entries.size();
+            for(int i = 0; i < size; i++) {
+                if(((DelayedEntry)entries.get(i)).getTarget() == target
+                        && ((DelayedEntry)entries.get(i)).getKind() == kind) count ++;
+                if ( bP ) break;
+            }
         }
         return count;
     }
