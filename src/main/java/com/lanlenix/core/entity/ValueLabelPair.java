@@ -77,11 +77,19 @@ public class ValueLabelPair extends SuperStorageEntity implements StorageRecord,
     @Override
     public boolean equals(Object aObject){
 
-        // A non-pair argument throws ClassCastException, and a null value on this pair throws
-        // NullPointerException; hashCode is not overridden to match.
+        // A null or non-pair argument is not equal; hashCode is derived from the value to match.
+        if (!(aObject instanceof ValueLabelPair))
+            return false;
         ValueLabelPair aValueLabelPair = (ValueLabelPair)aObject;
 
+        if (getValue() == null)
+            return aValueLabelPair.getValue() == null;
         return (getValue().equals(aValueLabelPair.getValue()));
+    }
+
+    @Override
+    public int hashCode(){
+        return getValue() == null ? 0 : getValue().hashCode();
     }
 
     /*--------------------------------------------------------------------*/
