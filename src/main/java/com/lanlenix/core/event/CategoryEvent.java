@@ -78,6 +78,9 @@ public class CategoryEvent implements LogEntry
 				{
 					value = Integer.parseInt(st.nextToken());
 				};
+				break;
+				default :
+					st.nextToken();
 			}
 			// When eventFlag is set, the loop ends after one pass.
 			if (EventDispatcher.eventFlag)
