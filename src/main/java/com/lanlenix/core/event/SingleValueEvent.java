@@ -53,7 +53,10 @@ public class SingleValueEvent implements LogEntry
 				case 0 :
 				{
 					value = Integer.parseInt(st.nextToken());
-				};
+					break;
+				}
+				default :
+					st.nextToken();
 			}
 			// When eventFlag is set, the loop ends after one pass.
 			if (EventDispatcher.eventFlag)
