@@ -82,7 +82,7 @@ public class ChangeSet {
 		sb.append(title).append(" (").append(v.size()).append("):");
 		for (int i = 0; i < v.size(); i++) {
 			sb.append("\n");
-			sb.append("- ").append((String)v.get(i));
+			sb.append("- ").append(v.get(i));
 		}
 		sb.append("\n");
 	}
