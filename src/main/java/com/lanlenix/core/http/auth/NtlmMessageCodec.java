@@ -224,11 +224,11 @@ public class NtlmMessageCodec {
         if (type2.length < 42) {
             return null;
         }
-        // the length is read at position 36 and the offset at position 40
+        // the length is read at position 12 and the offset at position 16
         ByteBuffer buffer = ByteBuffer.wrap(type2);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        int length = buffer.getShort(36);
-        int offset = buffer.getShort(40);
+        int length = buffer.getShort(12);
+        int offset = buffer.getShort(16);
         if (type2.length < offset + length) {
             return null;
         }
