@@ -571,6 +571,7 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
 		// already gone from both collections and are ignored by the id-based cleanup.
 		links.clear();
 		linksById.clear();
+		neighbourIds.clear();
 	}
 
 	/**
