@@ -66,10 +66,10 @@ public class TableSender extends ChannelThread {
 		Enumeration minorEnumeration = packet.getAttributeElements(21);
 		int minorId;
 		if (option != null) {
-			routeTable.touchNode(majorId);
 			// Link insertion holds the table lock so lookups never see a half-updated set of
 			// links.
 			synchronized (routeTable) {
+				routeTable.touchNode(majorId);
 				do {
 					if (!minorEnumeration.hasMoreElements())
 						break;
@@ -79,8 +79,10 @@ public class TableSender extends ChannelThread {
 				} while (true);
 			}
 		}
-		routeTable.computeRoutes();
-		routeTable.dumpRoutingTable(new PrintWriter(System.out));
+		synchronized (routeTable) {
+			routeTable.computeRoutes();
+			routeTable.dumpRoutingTable(new PrintWriter(System.out));
+		}
 	}
 
 	private void sendEntries(int nodeId, Iterator<Integer> subscriberiterator) {
