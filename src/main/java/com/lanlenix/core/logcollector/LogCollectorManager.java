@@ -260,7 +260,12 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
 
                 boolean storeDirectly = StorageConfiguration.isAdministrator() && logType == ' ';
                 if (storeDirectly) {
-                    storeLogEntries(nodeID, logType, entries);
+                    try {
+                        storeLogEntries(nodeID, logType, entries);
+                    } catch (IllegalStateException e) {
+                        // Leave the logs unacknowledged so that the node keeps them
+                        return false;
+                    }
                 }
                 if (!storeDirectly || LogBuffer.flag != 0) {
 
@@ -333,7 +338,7 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
                         EventDbLogger.getInstance().setConnection(Database2.getInstance().getConnection());
                     } catch (SQLException e) {
                         logger.messageSink.error("No event database connection for collected events: {0}", e.getMessage());
-                        return;
+                        throw new IllegalStateException("Collected events could not be stored");
                     }
                 }
 
@@ -349,7 +354,7 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
 	            if (index == Database2.getInstance().getBatchSize()) {
 		            // After inserting specific number of log records commit the transaction
                     if (!commitCollectedEvents(index)) {
-                        return;
+                        throw new IllegalStateException("Collected events could not be stored");
                     }
 
                     // Start a new transaction
@@ -361,7 +366,7 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
             if (index > 0) {
                 // Commit the remaining records
                 if (!commitCollectedEvents(index)) {
-                    return;
+                    throw new IllegalStateException("Collected events could not be stored");
                 }
             }
 
