@@ -86,9 +86,11 @@ class LogEntryParser {
             buf.append("<br>").append(DateFormatter.format(getLine(i)));
         }
         LogEntry res = new LogEntry(buf.toString());
-        // The timestamp comes from the tag attribute, not from the joined text parsed in the
-        // constructor.
-        res.parseTimestamp(timestamp);
+        // When the first line has a tag, the timestamp comes from its attribute, not from the
+        // joined text parsed in the constructor.
+        if (timestamp != null) {
+            res.parseTimestamp(timestamp);
+        }
         return res;
     }
 
