@@ -271,7 +271,9 @@ public class ExtendedLogFormatter extends Formatter {
                         message.append(NodeManager.getNodeCode());
                     if (!verb) break;
                     case 'E':		// Extended information
-                        message.append(((EventLogRecord)record).getExtendedInfo());
+                        if (record instanceof EventLogRecord) {
+                            message.append(((EventLogRecord)record).getExtendedInfo());
+                        }
                     if (!verb) break;
                     case '%':		// Percent character
                         message.append('%');
