@@ -84,7 +84,7 @@ public abstract class AbstractNode extends SuperStorageEntity implements Storage
     }
 
     public boolean hasHostAddress() {
-        HostAddress ha = (HostAddress) mHostAddressList.get(0);
+        HostAddress ha = getHostAddress();
         return ha != null;
     }
 
