@@ -98,9 +98,14 @@ public class IDHolder extends SuperStorageEntity {
         }    // for loop
 
         if (last == -1) {
-            // With no gap found, the id after the largest one is used; an empty list throws here.
-            Integer lastValue = (Integer) mAllocList.get(mAllocList.size() - 1);
-            last = lastValue.intValue() + 1;
+            // With no gap found, the id after the largest one is used; an empty list starts at 2,
+            // the lowest value the rule above would hand out.
+            if (mAllocList.isEmpty()) {
+                last = 2;
+            } else {
+                Integer lastValue = (Integer) mAllocList.get(mAllocList.size() - 1);
+                last = lastValue.intValue() + 1;
+            }
             mAllocList.add(new Integer(last));
         }
         // store id allocation table
