@@ -34,9 +34,12 @@ public class PluginProperties {
 	 */
 	public boolean getBoolean(String key, boolean defaultValue) {
 		try {
-			// Boolean.valueOf never throws; a missing or non-"true" value gives false, not the
-			// default.
-			return Boolean.valueOf(getRaw(key)).booleanValue();
+			// Boolean.valueOf never throws; a missing key gives the default, and a non-"true"
+			// value gives false.
+			String raw = getRaw(key);
+			if (raw == null)
+				return defaultValue;
+			return Boolean.valueOf(raw).booleanValue();
 		} catch (Exception e) {
 			return defaultValue;
 		}
