@@ -8,7 +8,7 @@ import java.util.Enumeration;
 
 /**
  * Routes session operations to the store as numbered messages; every public method is synchronized
- * on the manager.
+ * on the manager, except that checkOutSession waits for the session lock outside it.
  */
 public class SessionManager2 extends Channel2 {
         private static CoreLogger logger = new CoreLogger();
@@ -40,7 +40,7 @@ public class SessionManager2 extends Channel2 {
 		return store.checkOutSession(sessionId, this);
 	}
 
-	public synchronized Session2 checkOutSession(String sessionId) {
+	public Session2 checkOutSession(String sessionId) {
 		Session2 s = getSession(sessionId);
 		if (s != null) {
 			try {
@@ -55,7 +55,9 @@ public class SessionManager2 extends Channel2 {
 				return null;
 			}
 		}
-		return (Session2) sendAndReceive(store, 5, sessionId);
+		synchronized (this) {
+			return (Session2) sendAndReceive(store, 5, sessionId);
+		}
 	}
 
 	public synchronized void deleteSession(String sessionId) {
