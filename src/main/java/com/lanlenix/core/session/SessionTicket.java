@@ -144,6 +144,12 @@ public class SessionTicket extends AttributeEntity {
 	public String toString() {
 		return this.getTimestamp() + " - " + this.getTicketString();
 	}
+
+	@Override
+	public int hashCode() {
+		String ticketString = this.getTicketString();
+		return (ticketString == null) ? 0 : ticketString.hashCode();
+	}
 	
 	@Override
 	public boolean equals(Object other) {
