@@ -20,6 +20,9 @@ public class SubmitSmResp extends Pdu {
 	}
 
 	protected int getBodyLength() {
+		if (getCommandStatus() != 0) {
+			return 0;
+		}
 		return getMessageId().length() + 1;
 	}
 
