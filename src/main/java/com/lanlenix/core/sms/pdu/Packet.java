@@ -1,6 +1,7 @@
 package com.lanlenix.core.sms.pdu;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -141,7 +142,7 @@ public class Packet {
 		// parse the parameter, we skip all the data
 		// until we get to the end of this packet.
 
-		while ((c = is.read()) != STX) { ; }
+		while ((c = is.read()) != STX) { if (c == -1) throw new EOFException(); }
 
 		// Any header or parameter that does not match its pattern aborts the whole packet.
 		try {
@@ -151,6 +152,7 @@ public class Packet {
 			// The header ends at the first TAB, or at ETX for a packet with no parameters; the
 			// terminator is kept in c for the loop below.
 			while ((c != ETX) && (c != TAB)) {
+				if (c == -1) throw new EOFException();
 				buffer.write(c);
 				c = is.read();
 			}
@@ -170,6 +172,7 @@ public class Packet {
 				buffer.reset();
 				c = is.read();
 				while ((c != ETX) && (c != TAB)) {
+					if (c == -1) throw new EOFException();
 					buffer.write(c);
 					c = is.read();
 				}
@@ -186,7 +189,7 @@ public class Packet {
 
 		} catch(ParseException pex) {
 			// Read data until we get to End of transmission character
-			while (c != ETX) { c = is.read(); }
+			while (c != ETX) { c = is.read(); if (c == -1) throw new EOFException(); }
 			// The stream has now been read up to ETX, so the next packet read starts cleanly after
 			// this one.
 			throw pex;
