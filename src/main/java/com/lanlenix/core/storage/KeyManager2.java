@@ -118,8 +118,8 @@ public class KeyManager2 {
          loadKeysFromFiles(files);
          logger.log.debug("Key Map now {0}", keyMap);
      } else {
-         // When the key directory cannot be listed, files is null and this line throws a
-         // NullPointerException.
+         // When the key directory cannot be listed, files is null and no keys are loaded.
+         if (files == null) files = new File[0];
          logger.log.info("Files list: " + files.length);
          loadKeysFromFiles(files);
          logger.log.debug("Key Map now {0}", keyMap);
@@ -259,8 +259,9 @@ public class KeyManager2 {
             short_name = file_name.substring(file_name.lastIndexOf(File.separatorChar) + 1);
             // Strips the suffix: ".../shared.key" gives "shared", the name getKeys is called with.
             short_name = short_name.substring(0, short_name.lastIndexOf('.'));
-            // readFile returns null on error, so the data.length on the next line then throws.
+            // readFile returns null on error, and such a file is skipped.
             byte[] data = readFile(files[i]);
+            if (data == null) continue;
             logger.log.error("Number of keys in file {0}, {1}", new Object[] {file_name, new Integer(data.length/KEY_SIZE)});
             List keys = parseKeys(data);
             keyMap.put(short_name, keys);
