@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.naming.AuthenticationException;
 import javax.naming.CommunicationException;
 import javax.naming.Context;
 import javax.naming.NameNotFoundException;
@@ -108,6 +109,8 @@ public class LdapConnection {
 	public void authenticate(String dn, String password) throws StorageException {
 		if (configuration == null)
 			throw new StorageException("Not connected to a directory");
+		if (password == null || password.isEmpty())
+			throw new StorageException(new AuthenticationException("No password given"));
 		Hashtable env = environment(configuration);
 		env.put(Context.SECURITY_AUTHENTICATION, "simple");
 		env.put(Context.SECURITY_PRINCIPAL, dn);
