@@ -198,9 +198,7 @@ public class StorageRegistry {
 		try{
 			//make sure entity or name isn't already registered S
 			try{
-				// The name lookup uses the name as given, while mapNameToClass stores it
-				// lower-cased, so a mixed-case name is not found here even if its lower-case form
-				// is already registered.
+				// The name lookup lower-cases the name, matching how mapNameToClass stores it.
 				if(getClassByName(className)  !=  null
 					|| getNameByClass(cls)  !=  null){
 					throw new Exception("unable to register class " + cls + " with name " +
@@ -519,8 +517,8 @@ public class StorageRegistry {
 	
 	public Class getClassByName(String name){
 		try{
-			if(classNameMap.get(name)  !=  null)
-				return (Class)classNameMap.get(name);
+			if(classNameMap.get(name.toLowerCase())  !=  null)
+				return (Class)classNameMap.get(name.toLowerCase());
 			else
 				return null;
 		}catch (IllegalArgumentException ex) {
@@ -553,6 +551,8 @@ public class StorageRegistry {
 				/*Modifier.STATIC*/
 				try{
 					if(field.getType()  !=  int.class
+							&& field.getType()  !=  short.class
+							&& field.getType()  !=  Short.class
 							&& field.getType()  !=  boolean.class
 							&& field.getType()  !=  byte.class
 							&& field.getType()  !=  char.class
@@ -611,6 +611,8 @@ public class StorageRegistry {
 				if(!Modifier.isStatic(field.getModifiers())){
 					try{
 						if(field.getType()  !=  int.class
+							&& field.getType()  !=  short.class
+							&& field.getType()  !=  Short.class
 							&& field.getType()  !=  boolean.class
 							&& field.getType()  !=  byte.class
 							&& field.getType()  !=  char.class
@@ -674,14 +676,17 @@ public class StorageRegistry {
 	}
 	
 	public boolean implementsInterface(Class cls,Class interf_ce){
-		// Only directly declared interfaces of each class in the chain are compared, so an
-		// interface reached through another interface is not detected.
+		// The type itself and the interfaces of each class in the chain, including their
+		// super-interfaces, are compared.
+		if(cls  ==  interf_ce){
+			return true;
+		}
 		while(cls  !=  null
 				&& cls  !=  java.lang.Object.class){
 			Class[] interfaces=cls.getInterfaces();
 			for(int i=0;i<interfaces.length;i++){
 				try{
-					if(interfaces[i]  ==  interf_ce){
+					if(interf_ce.isAssignableFrom(interfaces[i])){
 						return true;
 					}
 				}catch (IllegalArgumentException ex) {
