@@ -87,7 +87,7 @@ public class DnUtils {
 	public static String escapeBackslashes(String value) {
 
 		boolean restore = toggleFlag;
-		String t = value.replaceFirst(ESCAPED_BACKSLASH, ESCAPED_BACKSLASH_PAIR + ESCAPED_BACKSLASH_PAIR);
+		String t = value.replaceAll(ESCAPED_BACKSLASH, ESCAPED_BACKSLASH_PAIR + ESCAPED_BACKSLASH_PAIR);
 		t = t.replaceAll("\\*","\\*");
 		if (restore)
 			SuperStorageEntity.debugMode = !SuperStorageEntity.debugMode;
