@@ -86,7 +86,7 @@ public class ConfigNode {
 		Vector v = new Vector();
 		for (Object o : list) {
 			if (o instanceof ByteValue)
-				;
+				v.add(o);
 			else
 				v.add(new ByteValue(o.toString()));
 			if (flag != 0)
