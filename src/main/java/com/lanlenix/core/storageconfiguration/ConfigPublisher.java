@@ -183,7 +183,7 @@ public class ConfigPublisher extends Thread {
 			}
 			LOG.messageSink.debug("Remote configuration now published.");
 		} catch (StorageException e) {
-			throw sneakyThrow(e);
+			failure = e;
 		}
 	}
 	
