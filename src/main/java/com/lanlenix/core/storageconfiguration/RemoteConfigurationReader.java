@@ -166,7 +166,7 @@ public class RemoteConfigurationReader {
                     Node element2 = (Node) unauthorized.next();
                     // A node may already be detached by an earlier removal, so the parent is
                     // checked before removing it.
-                    if (element2.getParentNode() != null) {
+                    if (element2 != null && element2.getParentNode() != null) {
                         element2.getParentNode().removeChild(element2);
                     }
                 }
@@ -350,7 +350,7 @@ public class RemoteConfigurationReader {
                     Element objectPolicy = (Element) policyNodes
                             .get(objectName);
                     // For an unknown policy name a null is added to the results; the removal loop
-                    // then fails on it.
+                    // skips it.
                     if (objectPolicy == null) {
                         log.messageSink.warn(
                                 "Invalid object reference \"{0}\"", value);
