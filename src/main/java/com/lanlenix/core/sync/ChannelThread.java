@@ -105,8 +105,8 @@ public class ChannelThread
       // it.
       sender = queue.getSender();
       payload = queue.getPayload();
-      synchronized (queue) {
-         queue.notify();
+      synchronized (monitor) {
+         monitor.notify();
       }
    }
 
