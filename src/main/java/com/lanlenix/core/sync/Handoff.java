@@ -8,6 +8,7 @@ public class Handoff
 {
     Object value = null;
     boolean full = false;
+    int abandoned = 0;
 
     public synchronized Object take()
     {
@@ -30,17 +31,30 @@ public class Handoff
     }
 
     /**
-     * Waits at most once. On timeout the slot is cleared anyway and null is returned if nothing
-     * was put, so a late reply from put stays in the slot for the next taker.
+     * Waits until a value arrives or the timeout passes. On timeout null is returned and the
+     * late reply from put for that take is dropped instead of being left for the next taker.
      */
     public synchronized Object takeWithTimeout(long timeout)
     {
-        if (!full) {
+        long deadline = System.currentTimeMillis() + timeout;
+        long remaining = timeout;
+        while (!full) {
             try {
-                wait(timeout);
+                wait(remaining);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
+                break;
             }
+            if (timeout != 0) {
+                remaining = deadline - System.currentTimeMillis();
+                if (remaining <= 0) {
+                    break;
+                }
+            }
+        }
+        if (!full) {
+            abandoned++;
+            return null;
         }
 
         full = false;
@@ -58,6 +72,10 @@ public class Handoff
     public synchronized void put(Object x)
     {
        int flag = ChannelThread.guard;
+        if (abandoned > 0) {
+            abandoned--;
+            return;
+        }
         while (full) {
             try {
                 wait();
