@@ -13,6 +13,8 @@ public class ConsolePrinter {
 
 	private final PrintStream output;
 
+	private static final BufferedReader STDIN = new BufferedReader(new InputStreamReader(System.in));
+
 	public ConsolePrinter(PrintStream output) {
 		this.output = output;
 	}
@@ -43,7 +45,7 @@ public class ConsolePrinter {
 		EraserThread eraser = new EraserThread(this);
 		eraser.start();
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			BufferedReader in = STDIN;
 			return in.readLine();
 		} catch (IOException e) {
 			return null;
