@@ -110,7 +110,7 @@ public class DateRange {
 
 	/**
 	 * Nulls compare equal only to nulls, so an open start is not equal to an explicit epoch start.
-	 * hashCode is not overridden, so equal ranges can hash differently.
+	 * hashCode is overridden to agree with this.
 	 */
 	public boolean equals(Object that) {
 		if (!(that instanceof DateRange)) {
@@ -118,6 +118,12 @@ public class DateRange {
 		}
 		DateRange range = (DateRange) that;
 		return datesEqual(this.getStart(), range.getStart()) && datesEqual(this.getEnd(), range.getEnd());
+	}
+
+	public int hashCode() {
+		Date s = getStart();
+		Date e = getEnd();
+		return 31 * (s == null ? 0 : s.hashCode()) + (e == null ? 0 : e.hashCode());
 	}
 
 	private boolean datesEqual(Date d1, Date d2) {
