@@ -29,7 +29,12 @@ public class SetLibrary {
 			String name = fileName.substring(0, fileName.lastIndexOf('.'));
 			SetFile set;
 			try {
-				set = new SetFile(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				try {
+					set = new SetFile(in);
+				} finally {
+					in.close();
+				}
 				if (set.getDisplayName() == null) {
 					// A file without its own display entry shows under its base name, e.g. "fonts"
 					// for "fonts.set".
