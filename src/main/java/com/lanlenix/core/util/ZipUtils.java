@@ -287,8 +287,11 @@ public class ZipUtils {
 			// Entries resolving outside the target directory are skipped.
 			if (!targetFile.getPath().startsWith(basePath))
 				continue;
-			// Entries for directories are opened as files too; that fails for an existing
-			// directory, so such entries are skipped by the catch below.
+			// Entries for directories create the directory and are not counted as extracted files.
+			if (inZipEntry.isDirectory()) {
+				targetFile.mkdirs();
+				continue;
+			}
 			targetFile.getParentFile().mkdirs();
 
 			// Ready to go.
