@@ -268,6 +268,12 @@ public class Version {
         return( this.compareTo( (Version) object ) == 0 );
     }
 
+    @Override
+    public int hashCode() {
+        // The qualifier is left out because equals compares it ignoring case.
+        return ((major * 31 + minor) * 31 + micro) * 31 + build;
+    }
+
     /**
      * Fills the values for the major, minor, micro, build and qualifier components
      * based on the string specified.
@@ -315,7 +321,7 @@ public class Version {
 
         ParseResult minorPart = parseComponent(version, position);
         // check if the string doesn't contain other components
-        if(minorPart.number < 1){
+        if(minorPart.number < 0){
             return;
         }
         setMinor(minorPart.number);
@@ -326,7 +332,7 @@ public class Version {
         position = minorPart.end;
 
         ParseResult microPart = parseComponent(version, position);
-        if(microPart.number < 1){
+        if(microPart.number < 0){
             return;	
         }
         setMicro(microPart.number);
@@ -334,7 +340,7 @@ public class Version {
         position = microPart.end;
 
         ParseResult buildPart = parseComponent(version, position);
-        if(buildPart.number < 1){
+        if(buildPart.number < 0){
          return;
         }
         setBuild(buildPart.number);
@@ -362,7 +368,7 @@ public class Version {
             // the first symbol is not a digit
             result.number = -1;
             // With no digit at position, the rest of the string becomes the remainder and end
-            // moves to the string length. Callers test number < 1 to stop.
+            // moves to the string length. Callers test number < 0 to stop.
             result.remainder = version.substring(position);
             result.end = position + result.remainder.length();
             return result;
@@ -431,7 +437,7 @@ public class Version {
         int minorNumber = 0;
         try {
             // Digit runs too long for an int, e.g. "99999999999", throw here and come back as 0.
-            // Parsing then stops at that component, or fails if it was the major.
+            // That component is then taken as 0, or parsing fails if it was the major.
             minorNumber = Integer.parseInt(version.substring(pos, pos + digitsInMinorNumber));
         }
         catch (NumberFormatException e) {
@@ -547,7 +553,7 @@ public class Version {
             System.out.println(v15.toString());
             v15.parse("1.0.0.0b8");
             System.out.println(v15.toString());
-            // The '-' stops the digit scan, so this parses only the major and prints "1".
+            // The '-' stops the digit scan at the build, so this prints "1".
             v15.parse("1.0.0.-1b9");
             System.out.println(v15.toString());
 
