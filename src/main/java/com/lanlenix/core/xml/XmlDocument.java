@@ -126,9 +126,8 @@ public class XmlDocument {
    */
   public void save(File file) throws IOException, TransformerException, TransformerFactoryConfigurationError {
     FileOutputStream fos = new FileOutputStream(file);
-    // getBytes uses the platform default charset, which may differ from the encoding declared in
-    // the XML.
-    fos.write(toXmlString(document).getBytes());
+    // The text is written as UTF-8, the encoding declared in the XML.
+    fos.write(toXmlString(document).getBytes("UTF-8"));
     fos.flush();
     // The stream is not closed if writing throws.
     fos.close();
@@ -477,7 +476,13 @@ public class XmlDocument {
       if (child.getNodeType() == Node.ELEMENT_NODE) {
         if (child.getNodeName().equals(s)) {
           if (s.equals(path)) {
-            // A new text node is appended on each call, so setting a path twice joins both values.
+            // Existing text children are removed, so setting a path twice keeps only the new value.
+            for (Node t = child.getFirstChild(); t != null; ) {
+              Node next = t.getNextSibling();
+              if (t.getNodeType() == Node.TEXT_NODE)
+                child.removeChild(t);
+              t = next;
+            }
             child.appendChild(document.createTextNode(value));
           }
           else if (path.length() > pos + 1) {
