@@ -208,9 +208,11 @@ public class MobileTextMechanism extends PasswordMechanism
 	@Override
    protected void buildMessageResponse(AuthenticationSession s, AuthResponse authResponse)
    {
-		sendOtp(s, authResponse);
-		authResponse.setCode(3);
-		authResponse.setMessage(MessageFactory.getMessage(MessageKeys.MOBILE_TEXT_OTP_SENT_MESSAGE));
+		if (sendOtpChallenge(s, authResponse, false))
+		{
+			authResponse.setCode(3);
+			authResponse.setMessage(MessageFactory.getMessage(MessageKeys.MOBILE_TEXT_OTP_SENT_MESSAGE));
+		}
    }
 
 	@Override
