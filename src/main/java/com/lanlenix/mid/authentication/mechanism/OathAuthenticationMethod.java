@@ -87,8 +87,12 @@ public class OathAuthenticationMethod extends PasswordMechanism {
    protected Packet verifyResponse(final AuthenticationSession session) throws ChallengeException, ProtocolException {
       final OATHAuthenticationSettings settings = this.getSettings(session);
       final AuthenticationMechanism mech = this.getMechanism(session);
+      final Provider provider = this.getProvider(session);
+      if (provider == null) {
+         return this.convertResponse(this.buildRejectionResponse(session));
+      }
       session.setResponder(
-         new PasswordSuffixFilter(this.getProvider(session).getDigits(), mech.usesPassword(), mech.isPasswordCombined())
+         new PasswordSuffixFilter(provider.getDigits(), mech.usesPassword(), mech.isPasswordCombined())
       );
       // A stored password may be reused only when the user's settings allow it and the mechanism
       // actually uses a password.
@@ -111,7 +115,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
          // one.
          if (mech.usesPassword() && session.getContext().getState() != 1) {
             String password = this.resolvePassword(session);
-            return mech.isPasswordCombined()
+            return mech.isPasswordCombined() && password != null
                ? new UserPassword(password + this.generateOtp(session, increment))
                : new UserPassword(password);
          } else {
