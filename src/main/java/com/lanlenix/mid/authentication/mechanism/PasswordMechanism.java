@@ -457,7 +457,8 @@ public abstract class PasswordMechanism{
             return false;
 
         long passwordAge = getSettings(session).getPasswordAge();
-        return getPasswordMaxAgeDays() * millisPerDay < passwordAge 
+        return getPasswordMaxAgeDays() != 0
+            && getPasswordMaxAgeDays() * millisPerDay < passwordAge 
             && !getSettings(session).isNeverExpires();
     }
 
