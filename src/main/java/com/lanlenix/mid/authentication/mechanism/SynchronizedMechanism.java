@@ -447,6 +447,8 @@ public class SynchronizedMechanism extends PasswordMechanism
         			authResponse.setCode(1);
         			authResponse.setMessage(MessageFactory.create(MessageKeys.ACCESS_GRANTED));
         			
+        			checkPasswordChange(session, authResponse);
+        			
         			if (authResponse.getCode() == 1 && session.getContext().isChallengeQuestionPending())
         			{
         				authResponse.setCode(3);
