@@ -123,7 +123,7 @@ public class OATHBackupJob extends BackupJob
         }
         catch (OathStorageException e)
         {
-            return true;
+            return false;
         }
     }
 }
