@@ -82,11 +82,12 @@ public class OATHStorage {
             if (instance == null) {
                 instance = new OATHStorage();
                 instance.initCache();
-                // If initDatabase throws, instance stays assigned, so the next call returns the
-                // half-initialised singleton without retrying initDatabase.
+                // If initDatabase throws, instance is reset below, so the next call creates the
+                // singleton again and retries initDatabase.
                 instance.initDatabase();
             }
         } catch (OathStorageException ex) {
+            instance = null;
             throw ex;
         }
         
