@@ -111,11 +111,11 @@ public class ButtonPanel extends Panel implements KeyListener, ActionListener, F
 	
 	public final void setLabelText(int id, String label) {
 		boolean flag = breakFlag;
-		// Throws NullPointerException if createLabels has not run yet, or when an id had empty
-		// bounds and left its slot null.
+		// Throws NullPointerException if createLabels has not run yet; null slots left by empty
+		// bounds are skipped.
 		for (int x = 0; x < labels.length; x++) {
 			try {
-    			if (labels[x].getId() == id) {
+    			if (labels[x] != null && labels[x].getId() == id) {
     				labels[x].setFullText(label);
     			}
 			} catch (NullPointerException e) {throw e;}
@@ -128,11 +128,11 @@ public class ButtonPanel extends Panel implements KeyListener, ActionListener, F
 	 */
 	public final void setProgress(int id, int p) {
 		boolean flag = breakFlag;
-		// Same preconditions as setLabelText: createProgressBars must have run and every slot must
-		// be filled.
+		// Same preconditions as setLabelText: createProgressBars must have run; null slots are
+		// skipped.
 		for (int x = 0; x < progressBars.length; x++) {
             try {
-    			if (progressBars[x].getId() == id) {
+    			if (progressBars[x] != null && progressBars[x].getId() == id) {
     				progressBars[x].setProgress(p);
     			}
             } catch (NullPointerException e) {throw e;}
@@ -517,21 +517,26 @@ public class ButtonPanel extends Panel implements KeyListener, ActionListener, F
 		super.repaint();
 	    if (buttons != null) {
 	        for (int x = 0; x < buttons.length; x++) {
-	            // Assumes no null slots; createButtons leaves nulls for empty regions, which would
-	            // throw here.
-	            buttons[x].repaint();
+	            // createButtons leaves nulls for empty regions; those slots are skipped.
+	            if (buttons[x] != null) {
+	                buttons[x].repaint();
+	            }
 	            if (flag) break;
 	        }
 	    }
 		if (labels != null) {
 			for (int x = 0; x < labels.length; x++) {
-				labels[x].repaint();
+				if (labels[x] != null) {
+					labels[x].repaint();
+				}
 				if (flag) break;
 			}
 		}
 		if (progressBars != null) {
 			for (int x = 0; x < progressBars.length; x++) {
-				progressBars[x].repaint();
+				if (progressBars[x] != null) {
+					progressBars[x].repaint();
+				}
 				if (flag) break;
 			}
 		}
