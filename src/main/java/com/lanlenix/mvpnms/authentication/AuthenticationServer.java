@@ -107,7 +107,12 @@ public class AuthenticationServer implements ConfigurationListener, StatusReport
 
         // init always returns true; a failed start-up is only logged, and status is reported per
         // mechanism through reportStatus.
-        if (startUp())
+        boolean started;
+        synchronized (activeHandlers)
+        {
+            started = startUp();
+        }
+        if (started)
         {
             LOG.messageSink.debug("startUp() return success.");
 
