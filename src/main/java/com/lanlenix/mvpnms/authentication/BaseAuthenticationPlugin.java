@@ -140,8 +140,8 @@ public abstract class BaseAuthenticationPlugin implements MechanismHandler {
 	}
 
 	/**
-	 * Does nothing if any argument is null. The new pair is added to the existing entries (or to a
-	 * new list) and the whole list is written back.
+	 * Does nothing if any argument is null. The new pair replaces any existing pair with the same
+	 * name (matched case-insensitively), and the whole list is written back.
 	 */
 	protected void storeSessionAttribute(String sessionId, String name, String value) {
 		if (sessionId == null || name == null || value == null) {
@@ -151,8 +151,16 @@ public abstract class BaseAuthenticationPlugin implements MechanismHandler {
 		if (entries == null) {
 			entries = new KeyValueList();
 		}
-		entries.addEntry(new KeyValuePair(name, value));
-		mHandler.lockAccount(entries, sessionId);
+		KeyValueList updated = new KeyValueList();
+		Iterator it = entries.iterator();
+		while (it.hasNext()) {
+			KeyValuePair nextEntry = (KeyValuePair) it.next();
+			if (!nextEntry.getKey().toString().equalsIgnoreCase(name)) {
+				updated.addEntry(nextEntry);
+			}
+		}
+		updated.addEntry(new KeyValuePair(name, value));
+		mHandler.lockAccount(updated, sessionId);
 	}
 
 	/**
