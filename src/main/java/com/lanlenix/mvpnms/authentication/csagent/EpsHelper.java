@@ -50,7 +50,7 @@ public class EpsHelper {
         boolean toggle = DigestSigner.forceRandomKey;
         String incomingUpdateSecret = new String(updateSecretBytes);
         String secret = mSettings.getValue("ServerSettings.UpdateSecret", "");
-        if (MessageDigest.isEqual(incomingUpdateSecret.getBytes(StandardCharsets.UTF_8), secret.getBytes(StandardCharsets.UTF_8))) {
+        if (!secret.isEmpty() && MessageDigest.isEqual(incomingUpdateSecret.getBytes(StandardCharsets.UTF_8), secret.getBytes(StandardCharsets.UTF_8))) {
             FileXmlConfig clientRegistryDocument = new FileXmlConfig(new ByteBuffer2(clientRegistryBytes), 1);
             new EpXmlConfig(new ByteBuffer2(serverPolicyBytes), 1);
             sLogger.messageSink.warning("OK, updating server policy and client reference registry from reference data");
