@@ -139,6 +139,9 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
     	if (parameters == null || parameters.size() == 0)
     	{
 			logger.log.info("No incoming paramters.");
+			return buildReply(	2, mDefaultTemplateName, sessionID, 
+								null, null, 
+								"No username");
     	}
     	byte [] tmpByteArray;
     	
