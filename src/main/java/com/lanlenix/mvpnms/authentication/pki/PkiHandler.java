@@ -33,6 +33,7 @@ public abstract class PkiHandler extends ChannelThread {
 	
 	private boolean retrieving    = false;
 	private ChannelThread retriever = null;			
+	private int retrievalId = 0;
 	
 	
 	public static int guardFlag = 0;
@@ -208,7 +209,8 @@ private void runLoop()
 		activeEvents = retrievingEvents;
 		retrieving = true;
 		
-		scheduleTimer(RETRIEVAL_TIMEOUT_MS,EVENT_TIMEOUT,request.getPayload());
+		retrievalId++;
+		scheduleTimer(RETRIEVAL_TIMEOUT_MS,EVENT_TIMEOUT,new Object[]{Integer.valueOf(retrievalId), request.getPayload()});
 		
 		RepositoryRetriever retrieverThread = new RepositoryRetriever(this,request,this);
 		retrieverThread.start();
@@ -222,16 +224,17 @@ private void runLoop()
 	 */
 	private void onRetrieveTimeout() {
 		
-		retriever = null;
+		Object timeout = getPayload();
 	
-		if (retrieving) {
+		if (retrieving && timeout instanceof Object[] && Integer.valueOf(retrievalId).equals(((Object[])timeout)[0])) {
 			
+			retriever = null;
 			log.trace("Retrieval timed-out");
 			
 			activeEvents	  = idleEvents;
 			retrieving 		  = false;
 	
-			handleRetrieved(null,getPayload());
+			handleRetrieved(null,((Object[])timeout)[1]);
 		}
 	}
 	
