@@ -90,7 +90,9 @@ public class AccessPointAccessRuleItem extends AccessRuleItem {
 		}
 
 		// remove last comma
-		accessPointList = accessPointList.substring(0, accessPointList.length() - 1);
+		if (accessPointList.endsWith(",")) {
+			accessPointList = accessPointList.substring(0, accessPointList.length() - 1);
+		}
 
 		String accessPointExpression = "([" 
 		        + ipAddressTerm.getName()	// term name
