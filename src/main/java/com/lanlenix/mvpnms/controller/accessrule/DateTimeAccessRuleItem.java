@@ -280,16 +280,14 @@ public class DateTimeAccessRuleItem extends AccessRuleItem {
 			ret_str = "(" + ret_str + dateExpString + ")";
 		}
 		if (timeExpString != null) {
-			// The joining operator is added only when the matching type flag is set; if the date
-			// part is present but its flag is off, the time part is appended with no operator
-			// between them.
-			if ((mDateType) && ret_str.length() > 1) {
+			// The joining operator is added whenever an earlier part is already present.
+			if (ret_str.length() > 1) {
 				ret_str += Operators.CODE_OPERATORS[1] ;
 			}
 			ret_str = "(" + ret_str + timeExpString + ")";
 		}
 		if (dayString != null) {
-			if (((mDateType) || (mTimeType)) && ret_str.length() > 1) {
+			if (ret_str.length() > 1) {
 				ret_str += Operators.CODE_OPERATORS[1] ;
 			} 
 			ret_str = "(" + ret_str + dayString + ")";
