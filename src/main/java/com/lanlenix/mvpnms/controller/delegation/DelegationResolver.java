@@ -92,9 +92,9 @@ public class DelegationResolver
       // data.
       if (allUsers) return RESULT_ALL_USERS;
       
-      // Only an exact mask of 1024 counts. A combined mask such as 1024 | 1 = 1025 falls through
-      // to the entity checks.
-      if (permissions == DelegatedRole.PRIVILEGE_ALL) return RESULT_GRANTED;
+      // Any mask holding the 1024 bit counts, so a combined mask such as 1024 | 1 = 1025 is
+      // granted as well.
+      if ((permissions & DelegatedRole.PRIVILEGE_ALL) == DelegatedRole.PRIVILEGE_ALL) return RESULT_GRANTED;
       
       boolean allow = false;
       Object entity;
@@ -251,9 +251,9 @@ public class DelegationResolver
              new Object[]{new Long(permissions), 
                    new Integer(pPrivilegeCode)});
       
-      // An exact PRIVILEGE_ALL mask grants any code. Otherwise every bit of the code must be held,
+      // A mask holding the PRIVILEGE_ALL bit grants any code. Otherwise every bit of the code must be held,
       // as in DelegatedRole.hasPrivilege.
-      return (permissions == DelegatedRole.PRIVILEGE_ALL)
+      return ((permissions & DelegatedRole.PRIVILEGE_ALL) == DelegatedRole.PRIVILEGE_ALL)
          || ((permissions & pPrivilegeCode) == pPrivilegeCode);
    }   
 }
