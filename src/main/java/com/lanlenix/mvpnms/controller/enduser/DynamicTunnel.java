@@ -152,8 +152,10 @@ public class DynamicTunnel extends SuperStorageEntity implements Serializable,St
 
 
    public String toString() {
-       // This requires a tunnel resource root to be set; otherwise it throws a
-       // NullPointerException.
+       // Without a tunnel resource root this falls back to the inherited representation.
+       if (this.mTunnelResourceRoot == null) {
+           return super.toString();
+       }
        return this.mTunnelResourceRoot.getDisplayName() + " (" + this.mTunnelResourceRoot.getHost() + ")";
    }
 
