@@ -107,6 +107,8 @@ public class Expression
       result = ExpressionManager.getInstance().resolve(name).evaluate(pAuthExp, pTerms);
       break;
     case LEAF_TERM:
+      // getValue already applies the negation of a term leaf
+      return truth(getValue(pAuthExp, pTerms));
     case LEAF_CONSTANT:
       result = truth(getValue(pAuthExp, pTerms));
       break;
