@@ -33,8 +33,11 @@ public class SamlInflater {
 		byte[] buf = new byte[1024];
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(result.length);
 		try {
-			while ((!decompresser.finished()) && (decompresser.getRemaining() > 0)) {
+			while (!decompresser.finished()) {
 				int aryLength = decompresser.inflate(buf);
+				if (aryLength == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+					break;
+				}
 				baos.write(buf, 0, aryLength);
 			}
 			result = baos.toByteArray();
