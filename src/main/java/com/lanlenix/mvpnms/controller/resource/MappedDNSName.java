@@ -32,6 +32,7 @@ public class MappedDNSName extends SuperStorageEntity implements Serializable {
 	
 	public MappedDNSName(String mappedDNSName) {
 		mMappedDNSName = mappedDNSName;
+		setName(mappedDNSName);
 	}
 
 // --------------------- Getter and Setter ---------------------------------------------
@@ -61,6 +62,9 @@ public class MappedDNSName extends SuperStorageEntity implements Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof MappedDNSName)) {
+			return false;
+		}
 		MappedDNSName mappedDNSName = (MappedDNSName) obj;
 
 		if (getName() != null && mappedDNSName != null && mappedDNSName.getName() != null) {
