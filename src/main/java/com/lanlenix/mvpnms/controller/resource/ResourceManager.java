@@ -240,6 +240,7 @@ public class ResourceManager
       catch (StorageException e)
       {
         log.warn("Resource roots", "cannot read the stored resource roots: " + e.getMessage());
+        loaded = false;
       }
     }
     return roots;
