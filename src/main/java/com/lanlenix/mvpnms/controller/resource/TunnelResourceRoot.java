@@ -521,8 +521,10 @@ public class TunnelResourceRoot extends ResourceRoot implements Comparable {
      */
     public boolean isIpInRange(String aAddressStr) {
         try {
-            // Throws NullPointerException when no IP ranges are set; only ParseException becomes
-            // false.
+            // Returns false when no IP ranges are set or when a ParseException occurs.
+            if (getIpRanges() == null) {
+                return false;
+            }
             return getIpRanges().contains(aAddressStr);
         } catch (ParseException e) {
             return false;
@@ -534,11 +536,11 @@ public class TunnelResourceRoot extends ResourceRoot implements Comparable {
      */
     public boolean overlapsPortRanges(PortRanges aTcpPortRanges, PortRanges aUdpPortRanges) {
         // The first clause is implied by the other two, so this is true when either protocol
-        // overlaps. A non-null argument whose own ranges are unset causes a NullPointerException.
-        if ((aTcpPortRanges != null && mTcpPortRanges.overlaps(aTcpPortRanges)
-                && aUdpPortRanges != null && mUdpPortRanges.overlaps(aUdpPortRanges))
-                || (aTcpPortRanges != null && mTcpPortRanges.overlaps(aTcpPortRanges))
-                || (aUdpPortRanges != null && mUdpPortRanges.overlaps(aUdpPortRanges)))
+        // overlaps. A protocol whose own ranges are unset on this resource does not overlap.
+        if ((aTcpPortRanges != null && mTcpPortRanges != null && mTcpPortRanges.overlaps(aTcpPortRanges)
+                && aUdpPortRanges != null && mUdpPortRanges != null && mUdpPortRanges.overlaps(aUdpPortRanges))
+                || (aTcpPortRanges != null && mTcpPortRanges != null && mTcpPortRanges.overlaps(aTcpPortRanges))
+                || (aUdpPortRanges != null && mUdpPortRanges != null && mUdpPortRanges.overlaps(aUdpPortRanges)))
             return true;
         return false;
     }
