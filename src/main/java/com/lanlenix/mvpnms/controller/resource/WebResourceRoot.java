@@ -91,7 +91,7 @@ public class WebResourceRoot extends ResourceRoot {
     }
 
     /**
-     * Takes the host and http port from the URL and sets the default rule set.
+     * Takes the host and the http or https port from the URL and sets the default rule set.
      */
     public WebResourceRoot(String aName, URL aUri) {
         mDisplayName = aName;
@@ -176,14 +176,23 @@ public class WebResourceRoot extends ResourceRoot {
     private void applyUrl(URL aUrl) {
         mHost = aUrl.getHost();
         // An explicit port wins; otherwise the scheme's default is used, e.g. 443 for an "https"
-        // URL. That port is still stored as the HTTP port.
-        if (aUrl.getPort() > -1) {
-            mHTTPPort = new Integer(aUrl.getPort());
-        } else if (aUrl.getDefaultPort() > -1) {
-            mHTTPPort = new Integer(aUrl.getDefaultPort());
+        // URL. An "https" URL sets the HTTPS port, any other URL the HTTP port.
+        boolean https = "https".equalsIgnoreCase(aUrl.getProtocol());
+        int port = aUrl.getPort() > -1 ? aUrl.getPort() : aUrl.getDefaultPort();
+        if (port > -1) {
+            if (https) {
+                mHTTPSPort = new Integer(port);
+            } else {
+                mHTTPPort = new Integer(port);
+            }
         }
-        mURI = ("http://" + mHost + ":" + mHTTPPort + "/")
-                .toLowerCase();
+        if (https) {
+            mURI = ("https://" + mHost + ":" + mHTTPSPort + "/")
+                    .toLowerCase();
+        } else {
+            mURI = ("http://" + mHost + ":" + mHTTPPort + "/")
+                    .toLowerCase();
+        }
     }
 
     @Override
