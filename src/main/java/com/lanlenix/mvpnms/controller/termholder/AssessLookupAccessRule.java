@@ -55,9 +55,9 @@ public class AssessLookupAccessRule implements StorageResettable {
         sb.append(",PluginName=");
         sb.append(this.mPluginName);
         sb.append(",PluginProperties=");
-        // Throws NullPointerException when mPluginProperties is null, for example after the
+        // Appends "null" when mPluginProperties is null, for example after the
         // no-argument constructor.
-        sb.append(this.mPluginProperties.toString());
+        sb.append(this.mPluginProperties);
         sb.append(",MatchResult=");
         sb.append(this.mMatchResult);
         sb.append(",ErrorMessage=");
