@@ -498,6 +498,11 @@ public class EpsLookupHolder
 		catch (Exception err)
 		{
 			// Couldn't accept anything
+			failureReason.append("The access rule ");
+			failureReason.append(accessRule.mDisplayName);
+			failureReason.append(" could not complete the plugin check");
+			log8.messageSink.error("Plugin check for access rule {0} failed: {1}",
+					new String[]{accessRule.mDisplayName, err.toString()});
 			return false;
 		}
 	}
