@@ -14,6 +14,15 @@ class AlertEventListenerTest {
 
 	@Test
 	void lockEventIsSentAsAlertToManagementServer() throws Exception {
+		assertAlertSent("bob|0", 32789, " 600 35000000 User bob has been locked for access.");
+	}
+
+	@Test
+	void unreachableResourceHostIsSentAsConnectionLost() throws Exception {
+		assertAlertSent("host1", 32795, " 606 35000000 Lost connection to Resource Host host1.");
+	}
+
+	private static void assertAlertSent(String data, int eventCode, String alert) throws Exception {
 		ManagementServerStandIn management = new ManagementServerStandIn(0);
 		String previous = System.getProperty("MGT_SERVER_ADDRESS");
 		try {
@@ -21,12 +30,12 @@ class AlertEventListenerTest {
 			MgtSessionManager.getInstance().open("HELLO 4 AUTH_SERVER 127.0.0.1");
 			MgtEventQueue.getInstance().resume();
 
-			EventLogRecord record = new EventLogRecord("bob|0");
-			record.setEventCode(32789);
+			EventLogRecord record = new EventLogRecord(data);
+			record.setEventCode(eventCode);
 			new AlertEventListener().store(record, false);
 
-			assertTrue(management.waitFor("ALERT " + AlertContext.getInstance().getSender()
-					+ " 600 35000000 User bob has been locked for access.", 5000), management.getLines().toString());
+			assertTrue(management.waitFor("ALERT " + AlertContext.getInstance().getSender() + alert, 5000),
+					management.getLines().toString());
 		} finally {
 			MgtEventQueue.getInstance().suspend();
 			MgtSessionManager.getInstance().close();
