@@ -45,6 +45,36 @@ class TrafficLogSenderTest {
 		}
 	}
 
+	@Test
+	void failedSendsGiveTheirSendersBack() throws Exception {
+		TrafficBrokerStandIn broker = new TrafficBrokerStandIn(0);
+		String previous = System.getProperty("TRAFFIC_BROKER_ADDRESS");
+		try {
+			TrafficBrokerClient.getInstance().shutdown();
+			TrafficLogSender sender = new TrafficLogSender(7, 9, new LogSettings(3));
+			// No broker connected: each of these sends fails.
+			for (int i = 0; i < 6; i++) {
+				sender.incrementCount(42, true);
+				sender.run();
+			}
+			System.setProperty("TRAFFIC_BROKER_ADDRESS", broker.getAddress());
+			TrafficBrokerClient.getInstance().resume();
+			sender.incrementCount(42, true);
+			sender.run();
+
+			List<String> lines = broker.getLines();
+			lines.removeIf(line -> !line.startsWith("TRAFFIC "));
+			assertEquals(1, lines.size(), lines.toString());
+		} finally {
+			TrafficBrokerClient.getInstance().shutdown();
+			broker.close();
+			if (previous != null)
+				System.setProperty("TRAFFIC_BROKER_ADDRESS", previous);
+			else
+				System.clearProperty("TRAFFIC_BROKER_ADDRESS");
+		}
+	}
+
 	/**
 	 * The count field (tag 48) inside the record's block (tag 850) of a TRAFFIC line.
 	 */
