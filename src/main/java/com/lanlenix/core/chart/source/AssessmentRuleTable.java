@@ -86,7 +86,7 @@ public class AssessmentRuleTable extends BaseTable {
     private void insertRule(String ruleKey, String ruleName, boolean commit)
             throws SQLException {
         String sql = "INSERT INTO " + tableName + " (" + getColumnName(INDEX_KEY) + ","
-                + getColumnName(INDEX_NAME) + ")" + " VALUES ('" + DbUtils.escapeQuotes(ruleKey) + "','" + DbUtils.escapeQuotes(ruleName) + "')";
+                + getColumnName(INDEX_NAME) + ")" + " VALUES ('" + DbUtils.escapeQuotes(ruleKey) + "'," + (ruleName == null ? "NULL" : "'" + DbUtils.escapeQuotes(ruleName) + "'") + ")";
         Database2.getInstance().executeUpdate(sql, commit);
     }
 
@@ -115,10 +115,10 @@ public class AssessmentRuleTable extends BaseTable {
 
     public void updateName(String ruleKey, String ruleName, final boolean commit)
             throws SQLException {
-        // A null ruleName is stored as the quoted text 'null', not SQL NULL.
-        String sql = "UPDATE " + tableName + " SET " + getColumnName(INDEX_NAME) + "='"
-                + (ruleName == null ? null : DbUtils.escapeQuotes(ruleName))
-                + "' WHERE " + getColumnName(INDEX_KEY) + " = '" + DbUtils.escapeQuotes(ruleKey) + "'";
+        // A null ruleName is stored as SQL NULL.
+        String sql = "UPDATE " + tableName + " SET " + getColumnName(INDEX_NAME) + "="
+                + (ruleName == null ? "NULL" : "'" + DbUtils.escapeQuotes(ruleName) + "'")
+                + " WHERE " + getColumnName(INDEX_KEY) + " = '" + DbUtils.escapeQuotes(ruleKey) + "'";
         Database2.getInstance().executeUpdate(sql, commit);
     }
 
