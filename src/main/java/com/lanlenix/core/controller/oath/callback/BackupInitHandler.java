@@ -37,9 +37,11 @@ public class BackupInitHandler extends StatusPackageHandler {
 		// the incoming packet has the backup name
 
 		backupNameOption = incomingPkt.getAttribute(52);
+		if (backupNameOption == null) {
+			logger.messageSink.error("Authentication Service sent a package with incorrect content.");
+			return false;
+		}
 		try {
-			// A packet without the name option throws a NullPointerException here rather than
-			// returning false.
 			backupName = new String(backupNameOption.getLCPStringValue().getBytes(), "UTF-8");
 		} catch (UnsupportedEncodingException ex) {
 			logger.messageSink.info("OATH backup init request failed, {0}", ex.getMessage());
