@@ -129,4 +129,17 @@ class PkiValidatorTest {
         PkiValidator validator = new PkiValidator(signature("signed-good.p7s"), TBS, WINDOW, other);
         assertThrows(CodedPkiException.class, validator::validate);
     }
+
+    @Test
+    void refusesSignerWhoseCaIsOnlyAmongTheIntermediates() throws Exception {
+        X509Certificate ca = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(PkiValidatorTest.class.getResourceAsStream("ca.pem"));
+        X509Certificate signer = (X509Certificate) new CMSSignedData(resource("signed-good.p7s"))
+                .getCertificatesAndCRLs("Collection", "BC").getCertificates(null).iterator().next();
+        List<RevocationSource> other = checks(false);
+        other.set(0, new RevocationSource("Not the issuer", signer));
+        other.get(0).setStatus(1);
+        CertificateChainValidator validator = new CertificateChainValidator(List.of(signer), List.of(ca), null, other);
+        assertThrows(CodedPkiException.class, validator::validate);
+    }
 }
