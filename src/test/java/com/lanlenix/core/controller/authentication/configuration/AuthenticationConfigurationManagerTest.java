@@ -1,6 +1,7 @@
 package com.lanlenix.core.controller.authentication.configuration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 
@@ -38,5 +39,16 @@ class AuthenticationConfigurationManagerTest {
 		changed.setDisallowedPasswordCharacters("");
 		changed.persist();
 		assertEquals(6, manager.getPasswordConfiguration().getMinimumLength());
+	}
+
+	@Test
+	void webConfigurationKeepsTheSequentialCharacterSetting() throws Exception {
+		WebAuthenticationConfiguration web = new WebAuthenticationConfiguration();
+		web.setAllowSequentialPasswordCharacters(false);
+		assertFalse(web.isAllowSequentialPasswordCharacters());
+		web.persist();
+		assertFalse(AuthenticationConfigurationManager.getInstance().getWebConfiguration().isAllowSequentialPasswordCharacters());
+		web.setAllowSequentialPasswordCharacters(true);
+		web.persist();
 	}
 }
