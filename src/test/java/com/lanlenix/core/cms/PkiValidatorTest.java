@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.URI;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.Security;
 import java.security.cert.CertStore;
 import java.security.cert.CertificateFactory;
@@ -14,11 +19,18 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.x509.X509V2CRLGenerator;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.jupiter.api.Test;
 
 import com.lanlenix.core.certificate.CACertificate;
@@ -141,5 +153,44 @@ class PkiValidatorTest {
         other.get(0).setStatus(1);
         CertificateChainValidator validator = new CertificateChainValidator(List.of(signer), List.of(ca), null, other);
         assertThrows(CodedPkiException.class, validator::validate);
+    }
+
+    private static X509Certificate issue(int serial, String issuer, String subject, PublicKey key, PrivateKey signer,
+            boolean ca) throws Exception {
+        X509V3CertificateGenerator g = new X509V3CertificateGenerator();
+        g.setSerialNumber(BigInteger.valueOf(serial));
+        g.setIssuerDN(new X500Principal(issuer));
+        g.setSubjectDN(new X500Principal(subject));
+        g.setNotBefore(new Date(System.currentTimeMillis() - 60000));
+        g.setNotAfter(new Date(System.currentTimeMillis() + 3600000));
+        g.setPublicKey(key);
+        g.setSignatureAlgorithm("SHA256WithRSAEncryption");
+        g.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(ca));
+        return g.generate(signer, "BC");
+    }
+
+    @Test
+    void refusesLeafRevokedByItsIntermediate() throws Exception {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(1024);
+        KeyPair root = kpg.generateKeyPair(), inter = kpg.generateKeyPair(), leaf = kpg.generateKeyPair();
+        X509Certificate rootCert = issue(1, "CN=Root", "CN=Root", root.getPublic(), root.getPrivate(), true);
+        X509Certificate interCert = issue(2, "CN=Root", "CN=Inter", inter.getPublic(), root.getPrivate(), true);
+        X509Certificate leafCert = issue(3, "CN=Inter", "CN=Leaf", leaf.getPublic(), inter.getPrivate(), false);
+        X509V2CRLGenerator g = new X509V2CRLGenerator();
+        g.setIssuerDN(new X500Principal("CN=Inter"));
+        g.setThisUpdate(new Date());
+        g.setNextUpdate(new Date(System.currentTimeMillis() + 3600000));
+        g.setSignatureAlgorithm("SHA256WithRSAEncryption");
+        g.addCRLEntry(BigInteger.valueOf(3), new Date(), 0);
+        CertificateRevocationList crl = new CertificateRevocationListImpl(null);
+        crl.setCrl(g.generate(inter.getPrivate(), "BC"));
+        List<RevocationSource> cas = new ArrayList<RevocationSource>();
+        cas.add(new RevocationSource("Root", rootCert));
+        cas.get(0).setStatus(1);
+        CertificateChainValidator validator = new CertificateChainValidator(List.of(leafCert), List.of(interCert),
+                List.of(crl), cas);
+        CodedPkiException e = assertThrows(CodedPkiException.class, validator::validate);
+        assertEquals(ErrorCode.BLOCKED.getInt(), e.getErrorCode());
     }
 }
