@@ -185,6 +185,11 @@ public class StaticTunnel extends SuperStorageEntity implements Serializable, St
   @Override
   public String toString()
   {
+    // Without a tunnel resource root this falls back to the inherited representation.
+    if (mTunnelResourceRoot == null)
+    {
+      return super.toString();
+    }
     return mTunnelResourceRoot.getDisplayName() + " (" 
       + mTunnelResourceRoot.getHost() + ")";
   }
