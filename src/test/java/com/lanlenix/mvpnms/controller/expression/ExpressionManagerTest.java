@@ -72,6 +72,13 @@ class ExpressionManagerTest {
 	}
 
 	@Test
+	void negatedTermIsInvertedOnce() throws Exception {
+		AuthorizationRequest r = new AuthorizationRequest("u", 0, null, null);
+		assertFalse(eval(ExpressionManager.getInstance().parse("NOT [Boolean.True]"), r));
+		assertTrue(eval(ExpressionManager.getInstance().parse("NOT [Boolean.False]"), r));
+	}
+
+	@Test
 	void malformedTextsAreRejected() {
 		assertThrows(ExpressionException.class, () -> ExpressionManager.getInstance().parse("(([Date and Time.Time]>=['800'])"));
 		assertThrows(ExpressionException.class, () -> ExpressionManager.getInstance().parse("[No Such.Term]"));
