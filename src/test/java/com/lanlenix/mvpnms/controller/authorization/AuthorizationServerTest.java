@@ -114,4 +114,10 @@ class AuthorizationServerTest {
 					new AuthorizationRequest("http://app.example:80/page", 0, session, new RequestAttributes())).getCode());
 		}
 	}
+
+	/** A web root made from an https URL takes its port as the https port. */
+	@Test
+	void httpsUrlGivesAnHttpsRoot() throws Exception {
+		assertEquals("https://app.example:443/", new WebResourceRoot("secure", "https://app.example/").getResourceUri());
+	}
 }
