@@ -230,14 +230,7 @@ public class OneTimeCodeServiceTest {
 
 	@Test
 	void synchronizedUserLogsInAndResynchronises() throws Exception {
-		User user = user("dave");
-		SynchronizedAuthenticationSettings sync = new SynchronizedAuthenticationSettings();
-		account(user).setSynchronizedAuthenticationSettings(sync);
-		sync.setEnabled(true);
-		sync.setSeed("ABCDEFGHIJKLMNOPQRST");
-		sync.setPassword("1357");
-		UserController.getInstance().save(user);
-		byte[] seed = sync.getSeed();
+		byte[] seed = synchronizedUser("dave", false);
 
 		SynchronizedMechanism mechanism = new SynchronizedMechanism();
 		assertEquals(Packet.ACCESS_ACCEPT, converse(mechanism, "dave", OtpCalculator.calculate(seed, "1357", "00000000"), null).getCode());
@@ -251,6 +244,33 @@ public class OneTimeCodeServiceTest {
 		assertEquals(Packet.ACCESS_ACCEPT, converse(mechanism, "dave", OtpCalculator.calculate(seed, "1357", "00000007"), reply).getCode());
 		// synchronised: the following code is accepted at once
 		assertEquals(Packet.ACCESS_ACCEPT, converse(mechanism, "dave", OtpCalculator.calculate(seed, "1357", "00000008"), null).getCode());
+	}
+
+	@Test
+	void synchronizedResyncStillAsksForTheRequiredPinChange() throws Exception {
+		byte[] seed = synchronizedUser("gina", true);
+
+		SynchronizedMechanism mechanism = new SynchronizedMechanism();
+		Packet reply = converse(mechanism, "gina", OtpCalculator.calculate(seed, "1357", "00000005"), null);
+		assertEquals(Packet.ACCESS_CHALLENGE, reply.getCode());
+		// the resynchronising code is right, but the PIN must be changed before access
+		reply = converse(mechanism, "gina", OtpCalculator.calculate(seed, "1357", "00000006"), reply);
+		assertEquals(Packet.ACCESS_CHALLENGE, reply.getCode());
+	}
+
+	/**
+	 * A user with synchronized authentication (PIN 1357), saved; returns the token seed.
+	 */
+	private static byte[] synchronizedUser(String name, boolean changeAtNextLogon) throws Exception {
+		User user = user(name);
+		SynchronizedAuthenticationSettings sync = new SynchronizedAuthenticationSettings();
+		account(user).setSynchronizedAuthenticationSettings(sync);
+		sync.setEnabled(true);
+		sync.setSeed("ABCDEFGHIJKLMNOPQRST");
+		sync.setPassword("1357");
+		sync.setChangeAtNextLogon(changeAtNextLogon);
+		UserController.getInstance().save(user);
+		return sync.getSeed();
 	}
 
 	public static SMSConfiguration smpp(int port) {
