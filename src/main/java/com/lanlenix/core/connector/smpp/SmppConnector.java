@@ -246,6 +246,14 @@ public class SmppConnector extends com.lanlenix.core.connector.AbstractConnector
 			throws com.lanlenix.core.connector.ConnectorException {
 		com.lanlenix.core.connector.ConnectorException ce = new com.lanlenix.core.connector.ConnectorException(IO_ERROR_MESSAGE);
 		ce.setCause(iox);
+		closeSocket();
+		throw ce;
+	}
+
+	/**
+	 * Closes and clears the socket, so the next call opens and binds a new session.
+	 */
+	private void closeSocket() {
 		try {
 			synchronized (lock) {
 				if (socket != null)
@@ -254,7 +262,6 @@ public class SmppConnector extends com.lanlenix.core.connector.AbstractConnector
 			}
 		} catch (IOException iox2) {
 		}
-		throw ce;
 	}
 
 	private void bind() throws com.lanlenix.core.connector.ConnectorException {
@@ -296,14 +303,7 @@ public class SmppConnector extends com.lanlenix.core.connector.AbstractConnector
 			validateResponse(bindRequest, readPdu());
 		} catch (com.lanlenix.core.connector.ConnectorException ce) {
 			// A rejected bind drops the socket so the next call opens and binds a new session.
-			try {
-				synchronized (lock) {
-					if (socket != null)
-						socket.close();
-					socket = null;
-				}
-			} catch (IOException iox2) {
-			}
+			closeSocket();
 			throw ce;
 		} catch (IOException iox) {
 			handleIoError(iox);

@@ -34,6 +34,18 @@ public class PeapMethod extends EapMethod {
         request.getSession().putInt("PEAP-STATE", state);
     }
 
+    /**
+     * Writes the extension-style failure reply and moves the session to state 5.
+     */
+    private void putFailure(ByteBuffer out, AuthRequest request) {
+        out.put((byte) 1);
+        out.put((byte) 7);
+        byte[] fail = {33, Byte.MIN_VALUE, 3, 0, 2, 0, 2};
+        out.putChar((char) (4 + fail.length));
+        out.put(fail);
+        saveState(request, 5);
+    }
+
     @Override // com.lanlenix.core.auth.handlers.eap.EapMethod
     protected boolean requiresIdentity() {
         return false;
@@ -122,12 +134,7 @@ public class PeapMethod extends EapMethod {
                     // Any code other than 1 gets an extension-style failure reply and ends in
                     // state 5.
                     if (response2.getCode() != 1) {
-                        out.put((byte) 1);
-                        out.put((byte) 7);
-                        byte[] fail = {33, Byte.MIN_VALUE, 3, 0, 2, 0, 2};
-                        out.putChar((char) (4 + fail.length));
-                        out.put(fail);
-                        saveState(request, 5);
+                        putFailure(out, request);
                         break;
                     } else {
                         // up is the password that matched; if the default result has code 1 with
@@ -144,12 +151,7 @@ public class PeapMethod extends EapMethod {
                 } catch (Exception e) {
                     e.printStackTrace();
                     out.clear();
-                    out.put((byte) 1);
-                    out.put((byte) 7);
-                    byte[] fail = {33, Byte.MIN_VALUE, 3, 0, 2, 0, 2};
-                    out.putChar((char) (4 + fail.length));
-                    out.put(fail);
-                    saveState(request, 5);
+                    putFailure(out, request);
                     break;
                 }
             // Entered on the pass after a successful check, to send the result.
