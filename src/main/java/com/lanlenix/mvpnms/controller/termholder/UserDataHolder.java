@@ -177,6 +177,13 @@ public class UserDataHolder extends BaseTermHolder {
 			logger.messageSink.warn( "evaluation of user data lookup name {0} failed. {1}", new Object[] { getValue2(), ex.toString() });
 			return null;
 		}
+		if ( user == null )
+		{
+			logger.fileSink.logErrorWithArgs( session.getUserId(), session.getSessionKey(), 
+					"User Data lookup with name {0} failed. No user found for SID {1}",
+					new Object[] { getValue2(), a_authReq.getSessionId() } );
+			return null;
+		}
 		
 		// Throws NullPointerException if load did not produce a container.
 		String attrName = resolveAttributeName( a_authReq );
@@ -189,8 +196,7 @@ public class UserDataHolder extends BaseTermHolder {
 			return null;
 		}
 			
-		// Attribute names are lower-cased before lookup, so matching ignores case; a null user
-		// from findUser would throw here.
+		// Attribute names are lower-cased before lookup, so matching ignores case.
 		Object value = user.getLinkAttribute(attrName.toString().toLowerCase() );
 		value = this.convertValue( value, "User Data" );
 		logger.messageSink.info( "User Data lookup {0} returns {1} for attribute {2}", new Object[] { getValue2(), value, attrName });
