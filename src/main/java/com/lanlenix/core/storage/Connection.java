@@ -265,7 +265,7 @@ public class Connection extends SuperStorageEntity {
 	/**
 	 * Escapes the characters that have a meaning in an LDAP filter.
 	 */
-	private static String escape(String value) {
+	public static String escape(String value) {
 		StringBuffer s = new StringBuffer();
 		for (int i = 0; i < value.length(); i++) {
 			char c = value.charAt(i);

@@ -679,7 +679,7 @@ public class UserGroupHolder extends BaseTermHolder {
 			 * user is member of specified group */
 			isMemberOf = conn.searchValue(userDn,
 										 "(&(objectCategory=user)(memberOf="
-												 + groupDn + "))", atr, SearchControls.OBJECT_SCOPE);
+												 + Connection.escape(groupDn) + "))", atr, SearchControls.OBJECT_SCOPE);
 		} catch (StorageException e) {
 			logger.messageSink.warning(
 					"Failed to get memberOf for user DN {0}, filter on group DN {1}, error-code: {2}, error: {3} ",
