@@ -107,6 +107,7 @@ public class UserLocationHolder extends BaseTermHolder {
             mLocationDNContainer = ContainerResolver.resolve(mLocationDN, getKey(),
 						  pArguments);
         } catch (Exception e) {
+            mLocationDNContainer = null;
             throw e;
         }
 
@@ -163,8 +164,7 @@ public class UserLocationHolder extends BaseTermHolder {
             // The DN is stored normalized so it matches the normalized DN compared in getValue.
             mLocationDN = DnUtils.normalizeDn(pLocationDN);
 
-            // If loading fails the DN goes back to null, but the container field keeps whatever
-            // the last successful load left in it.
+            // If loading fails the DN and the container both go back to null.
             try {
                 // prepare the contained container later used by this object.
                 load(null);
@@ -285,6 +285,10 @@ public class UserLocationHolder extends BaseTermHolder {
             return new Boolean(false);
         }
 	
+        if (mLocationDNContainer == null) {
+            return new Boolean(false);
+        }
+
         // The container value is evaluated for this request and normalized, so symbols in the
         // stored location resolve per request.
         String locationDN = DnUtils.normalizeDn(evaluateLocationDN(pRequest));
