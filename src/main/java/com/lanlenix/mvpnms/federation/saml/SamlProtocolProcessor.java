@@ -295,7 +295,8 @@ public class SamlProtocolProcessor
 	static String checkConditions(Element conditions, String restrictionName, IdPConfiguration idp)
 	{
 		if (conditions == null)
-			return null;
+			return (idp.getAudienceURI() != null && idp.getAudienceURI().length() > 0)
+					? "Assertion is not meant for audience " + idp.getAudienceURI() + "." : null;
 		long now = System.currentTimeMillis();
 		if (conditions.hasAttribute("NotOnOrAfter") && parseInstant(conditions.getAttribute("NotOnOrAfter")) <= now)
 			return "Assertion has expired.";
