@@ -71,9 +71,8 @@ public class AssessPluginManager extends PluginManager
 
     public synchronized void commitPending()
     {
-        // After this, plugins and pendingPlugins are the same map, so a later clearPending also
-        // empties the active set.
-        plugins = pendingPlugins;
+        // The active set is a copy of the pending set, so later pending changes do not alter it.
+        plugins = new HashMap(pendingPlugins);
     }
 
     public synchronized void clearPending()
@@ -116,10 +115,9 @@ public class AssessPluginManager extends PluginManager
             }
             assess_plugin_dir = Directories.resolvePath (assess_plugin_dir);
             
-            // Both directories read the same setting key, so if that key is set, the config
-            // directory equals the plugin directory.
+            // The config directory is the config subfolder of the configured plugin directory.
             String config_plugin_dir = settings.getSetting ( "ServerSettings.PluginDir", 
-                            "/ep/plugins/config" );
+                            "/ep/plugins" ) + "/config";
             try {
                 config_plugin_dir  = FileFacade.getFolderForNode(1) + config_plugin_dir;
             } catch ( SyncException se ) {
