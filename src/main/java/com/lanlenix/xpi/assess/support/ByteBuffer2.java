@@ -1,6 +1,5 @@
 package com.lanlenix.xpi.assess.support;
 
-import com.lanlenix.core.util.HexCodec;
 import com.lanlenix.core.util.encoding.base64.Base64Codec;
 
 import java.io.File;
@@ -123,11 +122,9 @@ public class ByteBuffer2
             fromraw = this.data;
             break;
         case 1: // CHARS
+        case 2: // BASE64
             char[] b = (new String(this.data)).toCharArray();
             fromraw = Base64Codec.decode(b, 0, b.length);
-            break;
-        case 2: // BASE64
-            fromraw = HexCodec.decode(this.data);
             break;
         case 3: // BYTES
             fromraw = this.data;
@@ -152,12 +149,9 @@ public class ByteBuffer2
             toraw = this.data;
             break;
         case 1: // CHARS
+        case 2: // BASE64
             toraw = Base64Codec.encode(this.data, 0, this.data.length).getBytes();
 
-            break;
-        case 2: // BASE64
-            String b64_array = HexCodec.encode(this.data);
-            toraw = b64_array.getBytes();
             break;
         case 3:
             toraw = this.data;

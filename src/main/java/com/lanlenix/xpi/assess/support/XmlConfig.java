@@ -82,8 +82,7 @@ public class XmlConfig {
     }
     
     /**
-     * The string uses the platform charset before being encoded; for example, BASE64 gives hex
-     * text here.
+     * The string uses the platform charset before being encoded.
      */
     public ByteBuffer2 getEncodedContent ( int encoding ) throws UnsupportedEncodingException {
         String xmlString = document.toString();
