@@ -3,6 +3,7 @@ package com.lanlenix.xpi.smpp;
 import com.lanlenix.core.storage.SuperStorageEntity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -168,22 +169,22 @@ public class SmppPdu
       int sanity = sanityCounter;
       
       //LOOP while until the  Start of Pdu (SOP) is found
-      b = inputStream.read();
+      b = readByte( inputStream );
       while( b != SOP )
       {
-         b = inputStream.read();
+         b = readByte( inputStream );
          if( sanity != 0 ) break;
       }
 
       try
       {
          // LOOP read the operation header of the pdu in ByteStream
-         b = inputStream.read();
+         b = readByte( inputStream );
          while
          ( b != EOP && b != EOT)
          {
            stream.write( b );
-           b = inputStream.read();
+           b = readByte( inputStream );
 
            if( sanity != 0 ) break;
          }  //... operation header of the pdu - while loop
@@ -200,14 +201,14 @@ public class SmppPdu
          while( b != EOP )
          {
             stream.reset();
-            b = inputStream.read();
+            b = readByte( inputStream );
 
             // LOOP read one parameter
             while
             ( b != EOP && b != EOT )
             {
                stream.write( b );
-               b = inputStream.read();
+               b = readByte( inputStream );
 
                if( sanity != 0 ) break;
             }
@@ -230,7 +231,7 @@ public class SmppPdu
          // is missfit, in order to go ahead after the handling
          while( b != EOP )
          {
-            b = inputStream.read();
+            b = readByte( inputStream );
             if( sanity != 0 ) break;
          }
          throw e;
@@ -240,6 +241,14 @@ public class SmppPdu
          sanity++;
          sanityCounter=sanity;
       }
+   }
+
+   /** reads one byte, failing when the stream has ended */
+   private static int readByte( InputStream inputStream ) throws IOException
+   {
+      int b = inputStream.read();
+      if( b == -1 ) throw new EOFException( "end of stream while reading a pdu" );
+      return b;
    }
 
    /** set and gets the operation type */
