@@ -19,6 +19,7 @@ public abstract class AbstractSocketSmsGateway extends AbstractSmsTemplate {
                 openSocket();
                 login(socket);
             } catch (Exception e) {
+                closeSocket();
                 report(e);
             }
         }
@@ -35,6 +36,7 @@ public abstract class AbstractSocketSmsGateway extends AbstractSmsTemplate {
                 openSocket();
                 login(socket);
             } catch(IOException e) {
+                closeSocket();
                 String errorMessage = "Failed to connect socket to " + getHost() + ":" + getPort() + 
                         ". " + e.toString();
                 logError(errorMessage);
