@@ -482,7 +482,7 @@ public class SmtpSmsSender
           break;
           
          case codeTwo:  // port
-          result = 1;
+          result = 65535;
       }
       return result;
    }
