@@ -5,10 +5,7 @@ import com.lanlenix.core.controller.sms.template.TemplateException;
 import com.lanlenix.core.plugins.plugin.PluginConstants;
 import com.lanlenix.xpi.sms.AbstractSocketSmsGateway;
 
-import java.io.EOFException;
-import java.io.FilterInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.text.ParseException;
@@ -55,18 +52,9 @@ public class Cimd2SmsGateway extends AbstractSocketSmsGateway implements SmppCon
    private void exchange(Socket socket, SmppPdu request, int expectedResponse) throws IOException, TemplateException {
       OutputStream out = socket.getOutputStream();
       request.writeTo(out);
-      InputStream in = new FilterInputStream(socket.getInputStream()) {
-         @Override
-         public int read() throws IOException {
-            int b = super.read();
-            if (b < 0)
-               throw new EOFException("Connection closed by the SMS centre");
-            return b;
-         }
-      };
       SmppPdu reply;
       try {
-         reply = new SmppPdu(in);
+         reply = new SmppPdu(socket.getInputStream());
       } catch (ParseException e) {
          throw new IOException("Unreadable reply from the SMS centre: " + e.getMessage());
       }
