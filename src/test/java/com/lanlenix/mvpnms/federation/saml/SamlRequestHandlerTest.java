@@ -72,6 +72,11 @@ class SamlRequestHandlerTest {
 			idp.setCaCertificate(new CACertificate("IdP CA", caCert.getEncoded(), false, false, true, new ArrayList()));
 			idp.persist();
 		}
+		IdPConfiguration audienceIdp = new IdPConfiguration();
+		audienceIdp.setDisplayName("Test audience IdP");
+		audienceIdp.setAudienceURI("https://sp.example");
+		audienceIdp.setCaCertificate(new CACertificate("IdP CA", caCert.getEncoded(), false, false, true, new ArrayList()));
+		audienceIdp.persist();
 		InternalSAMLConfiguration internal = new InternalSAMLConfiguration();
 		internal.setEnabled(true);
 		internal.setServerCertificate(new ServerCertificate("idp", idpCert.getEncoded(),
@@ -134,13 +139,17 @@ class SamlRequestHandlerTest {
 	}
 
 	private static String signedResponse(String nameId) throws Exception {
+		return signedResponse(nameId, "<saml:Conditions NotBefore='" + Instant.now().minusSeconds(60) + "' NotOnOrAfter='"
+				+ Instant.now().plusSeconds(300) + "'/>");
+	}
+
+	private static String signedResponse(String nameId, String conditions) throws Exception {
 		Document doc = parse("<samlp:Response xmlns:samlp='" + SAMLP + "' xmlns:saml='" + SAML + "' ID='_r1' Version='2.0'"
 				+ " IssueInstant='" + Instant.now() + "'><saml:Issuer>https://idp.example</saml:Issuer>"
 				+ "<samlp:Status><samlp:StatusCode Value='urn:oasis:names:tc:SAML:2.0:status:Success'/></samlp:Status>"
 				+ "<saml:Assertion ID='_a1' Version='2.0' IssueInstant='" + Instant.now() + "'>"
 				+ "<saml:Issuer>https://idp.example</saml:Issuer><saml:Subject><saml:NameID>" + nameId + "</saml:NameID></saml:Subject>"
-				+ "<saml:Conditions NotBefore='" + Instant.now().minusSeconds(60) + "' NotOnOrAfter='" + Instant.now().plusSeconds(300)
-				+ "'/></saml:Assertion></samlp:Response>");
+				+ conditions + "</saml:Assertion></samlp:Response>");
 		Element assertion = (Element) doc.getElementsByTagNameNS(SAML, "Assertion").item(0);
 		return sign(doc, assertion, "ID");
 	}
@@ -154,6 +163,14 @@ class SamlRequestHandlerTest {
 		AuthenticationReply reply = authenticate("Test IdP", null, "samlresponse", b64(signedResponse("alice")));
 		assertEquals(AuthenticationReply.STATUS_AUTHENTICATED, reply.getStatus());
 		assertEquals("alice", reply.getUserName());
+	}
+
+	@Test
+	void assertionWithoutConditionsIsRefusedWhereAnAudienceIsRequired() throws Exception {
+		AuthenticationReply reply = authenticate("Test audience IdP", null, "samlresponse", b64(signedResponse("alice", "")));
+		assertEquals(AuthenticationReply.STATUS_NOT_AUTHENTICATED, reply.getStatus());
+		assertTrue(reply.getMechanismMessage().contains("Assertion is not meant for audience https://sp.example."),
+				reply.getMechanismMessage());
 	}
 
 	@Test
