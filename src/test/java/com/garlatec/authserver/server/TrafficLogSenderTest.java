@@ -11,68 +11,67 @@ import java.nio.ByteBuffer;
 import java.util.Base64;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class TrafficLogSenderTest {
 
+	private TrafficBrokerStandIn broker;
+	private String previous;
+
+	@BeforeEach
+	void startBroker() throws Exception {
+		broker = new TrafficBrokerStandIn(0);
+		previous = System.getProperty("TRAFFIC_BROKER_ADDRESS");
+	}
+
+	@AfterEach
+	void stopBroker() throws Exception {
+		TrafficBrokerClient.getInstance().shutdown();
+		broker.close();
+		if (previous != null)
+			System.setProperty("TRAFFIC_BROKER_ADDRESS", previous);
+		else
+			System.clearProperty("TRAFFIC_BROKER_ADDRESS");
+	}
+
 	@Test
 	void countsAreSentAsRecordsThenRestartAtZero() throws Exception {
-		TrafficBrokerStandIn broker = new TrafficBrokerStandIn(0);
-		String previous = System.getProperty("TRAFFIC_BROKER_ADDRESS");
-		try {
-			System.setProperty("TRAFFIC_BROKER_ADDRESS", broker.getAddress());
-			TrafficBrokerClient.getInstance().resume();
-			TrafficLogSender sender = new TrafficLogSender(7, 9, new LogSettings(3));
-			for (int i = 0; i < 3; i++) {
-				sender.incrementCount(42, true);
-			}
-			sender.run();
-			sender.run();
-
-			List<String> lines = broker.getLines();
-			lines.removeIf(line -> !line.startsWith("TRAFFIC "));
-			assertEquals(2, lines.size(), lines.toString());
-			assertEquals(3, count(lines.get(0)));
-			assertEquals(0, count(lines.get(1)));
-			assertTrue(lines.get(0).startsWith("TRAFFIC 9 7 3 8 "));
-		} finally {
-			TrafficBrokerClient.getInstance().shutdown();
-			broker.close();
-			if (previous != null)
-				System.setProperty("TRAFFIC_BROKER_ADDRESS", previous);
-			else
-				System.clearProperty("TRAFFIC_BROKER_ADDRESS");
+		System.setProperty("TRAFFIC_BROKER_ADDRESS", broker.getAddress());
+		TrafficBrokerClient.getInstance().resume();
+		TrafficLogSender sender = new TrafficLogSender(7, 9, new LogSettings(3));
+		for (int i = 0; i < 3; i++) {
+			sender.incrementCount(42, true);
 		}
+		sender.run();
+		sender.run();
+
+		List<String> lines = broker.getLines();
+		lines.removeIf(line -> !line.startsWith("TRAFFIC "));
+		assertEquals(2, lines.size(), lines.toString());
+		assertEquals(3, count(lines.get(0)));
+		assertEquals(0, count(lines.get(1)));
+		assertTrue(lines.get(0).startsWith("TRAFFIC 9 7 3 8 "));
 	}
 
 	@Test
 	void failedSendsGiveTheirSendersBack() throws Exception {
-		TrafficBrokerStandIn broker = new TrafficBrokerStandIn(0);
-		String previous = System.getProperty("TRAFFIC_BROKER_ADDRESS");
-		try {
-			TrafficBrokerClient.getInstance().shutdown();
-			TrafficLogSender sender = new TrafficLogSender(7, 9, new LogSettings(3));
-			// No broker connected: each of these sends fails.
-			for (int i = 0; i < 6; i++) {
-				sender.incrementCount(42, true);
-				sender.run();
-			}
-			System.setProperty("TRAFFIC_BROKER_ADDRESS", broker.getAddress());
-			TrafficBrokerClient.getInstance().resume();
+		TrafficBrokerClient.getInstance().shutdown();
+		TrafficLogSender sender = new TrafficLogSender(7, 9, new LogSettings(3));
+		// No broker connected: each of these sends fails.
+		for (int i = 0; i < 6; i++) {
 			sender.incrementCount(42, true);
 			sender.run();
-
-			List<String> lines = broker.getLines();
-			lines.removeIf(line -> !line.startsWith("TRAFFIC "));
-			assertEquals(1, lines.size(), lines.toString());
-		} finally {
-			TrafficBrokerClient.getInstance().shutdown();
-			broker.close();
-			if (previous != null)
-				System.setProperty("TRAFFIC_BROKER_ADDRESS", previous);
-			else
-				System.clearProperty("TRAFFIC_BROKER_ADDRESS");
 		}
+		System.setProperty("TRAFFIC_BROKER_ADDRESS", broker.getAddress());
+		TrafficBrokerClient.getInstance().resume();
+		sender.incrementCount(42, true);
+		sender.run();
+
+		List<String> lines = broker.getLines();
+		lines.removeIf(line -> !line.startsWith("TRAFFIC "));
+		assertEquals(1, lines.size(), lines.toString());
 	}
 
 	/**
