@@ -29,7 +29,7 @@ public class DeviceHolder extends BaseTermHolder implements StorageMarker
     public static final int[] defaultVersions = new int[]{1};
     public static final int[] noIntValues = new int[0];
     
-    private static final CoreLogger log7 = new CoreLogger();
+    private static final CoreLogger logger = new CoreLogger();
 	
 	/**
 	 * Only a zero timeout is replaced; any other value, including negatives, is kept as is.
@@ -136,7 +136,7 @@ public class DeviceHolder extends BaseTermHolder implements StorageMarker
 	@Override
 	public Object getValue(AuthorizationRequest inRequest)
 	{
-		log7.messageSink.info("Fetching {0} from authorization attributes", "device");
+		logger.messageSink.info("Fetching {0} from authorization attributes", "device");
 		RequestAttributes attribs = inRequest.getAttributes();
 		
 		if (null != attribs)
@@ -148,7 +148,7 @@ public class DeviceHolder extends BaseTermHolder implements StorageMarker
 			if (null == users || users.size() == 0)
 			{
 				// No device keys in the request
-				log7.messageSink.debug("Got no devices in authorization attributes.");
+				logger.messageSink.debug("Got no devices in authorization attributes.");
 				return new Boolean(false);
 			}
 			
@@ -159,7 +159,7 @@ public class DeviceHolder extends BaseTermHolder implements StorageMarker
 				// default charset, so keys must be stored in the same encoding to match.
 				String key = new String((byte [])i.next());
 				
-				log7.messageSink.debug("Checking device key {0}", key);
+				logger.messageSink.debug("Checking device key {0}", key);
 				
 				// Check that key
 				if (null != this.mDeviceKeyMap.get(key))
@@ -171,7 +171,7 @@ public class DeviceHolder extends BaseTermHolder implements StorageMarker
 		}
 		
 		// No attributes in the request
-		log7.messageSink.info("Device rule with name {0} failed, authorization request missing 'device' attribute.", getValue2());
+		logger.messageSink.info("Device rule with name {0} failed, authorization request missing 'device' attribute.", getValue2());
 		// A request without attributes is denied in the same way as one with no matching key.
 		return new Boolean(false);
 	}

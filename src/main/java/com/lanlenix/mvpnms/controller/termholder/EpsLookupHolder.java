@@ -39,7 +39,7 @@ public class EpsLookupHolder
 	public static final int[] defaultVersions = new int[]{1};
 	public static final int[] noIntValues = new int[0];
 	
-	private static final CoreLogger log8 = new CoreLogger();
+	private static final CoreLogger logger = new CoreLogger();
 
 	@Override
 	public String getDescription()
@@ -136,7 +136,7 @@ public class EpsLookupHolder
 					
 					if (null != serverPolicy)
 					{
-						log8.messageSink.debug("Access rule {0} will use " + "server policy from plugin {1}", 
+						logger.messageSink.debug("Access rule {0} will use " + "server policy from plugin {1}", 
 								new String[]{this.mAccessRule.mDisplayName, plugin.getId()});
 						// let's use just the first serverPolicy found
 						break;
@@ -149,7 +149,7 @@ public class EpsLookupHolder
 			{
 				serverPolicy = ConfigLoader.loadServerPolicy();
 				
-				log8.messageSink.debug( "Access rule {0} default to global"
+				logger.messageSink.debug( "Access rule {0} default to global"
 					+ " eps server policy since no custom reported by plugin",
 					this.mAccessRule.mDisplayName);
 			}
@@ -167,19 +167,19 @@ public class EpsLookupHolder
 			else
 			{
 				// Server policy has not changed
-				log8.messageSink.warn("One plugin requested fixed requirements, will not add other plugin requirements");
+				logger.messageSink.warn("One plugin requested fixed requirements, will not add other plugin requirements");
 			}
 			
 			// The updater may return null, and that is reported as failure.
 			if (null == serverPolicy)
 			{
-				log8.messageSink
+				logger.messageSink
 					.info("Failed to create updated policy with plugin requirements");
 
 				return false;
 			}
 			
-			log8.consoleSink.logWarning(sessionId, serverPolicy.getDocument().toString());
+			logger.consoleSink.logWarning(sessionId, serverPolicy.getDocument().toString());
 			
 			// Save new version on the session
 			ByteBuffer2 legacyPolicy = serverPolicy.
@@ -222,7 +222,7 @@ public class EpsLookupHolder
 		// Store the server policy for this session
 		if (! applyServerPolicy(authRequest))
 		{
-			log8.messageSink.info("Could not set server policy for this session.");
+			logger.messageSink.info("Could not set server policy for this session.");
 			return authMechId;
 		}
 		
@@ -244,14 +244,14 @@ public class EpsLookupHolder
 					
 					authMechId = authMech.getId();
 					
-					log8.messageSink.debug("OK, the EPS mech id is {0}",
+					logger.messageSink.debug("OK, the EPS mech id is {0}",
 							Integer.valueOf(authMechId).toString());
 				}
 			}
 		}
 		catch (StorageException ex)
 		{
-			log8.
+			logger.
 				messageSink.
 				info("Storage exception when trying to enumerate authenticatin mechs.");
 			
@@ -259,7 +259,7 @@ public class EpsLookupHolder
 		
 		if (authMechId == -2)
 		{
-			log8.messageSink.error(
+			logger.messageSink.error(
 					"Could not aquire {0}", 
 					"EpsAuthenticationMechanism");
 		}
@@ -288,7 +288,7 @@ public class EpsLookupHolder
 		{
 			if (! this.checkPlugins(clientRegistry, settings, null, accessRule, uri, failureReason))
 			{
-				log8.messageSink.debug("Access rule {0} denied access to {1}, plugin returned access denied",
+				logger.messageSink.debug("Access rule {0} denied access to {1}, plugin returned access denied",
 								new String[]{accessRule.mDisplayName,
 								uri});
 				
@@ -306,7 +306,7 @@ public class EpsLookupHolder
 			}
 			else
 			{
-				log8.messageSink.debug("Access rule {0} granted access to {1} using an installed plugin",
+				logger.messageSink.debug("Access rule {0} granted access to {1} using an installed plugin",
 							new String[]{accessRule.mDisplayName,
 							uri});
 				
@@ -334,7 +334,7 @@ public class EpsLookupHolder
 		{
 			if (accessRule.mMatchResult)
 			{
-				log8.messageSink.debug("Access rule {0} granted access to {1}",
+				logger.messageSink.debug("Access rule {0} granted access to {1}",
 									new String[]{accessRule.mDisplayName,
 									uri});
 				
@@ -342,7 +342,7 @@ public class EpsLookupHolder
 			}
 			else
 			{
-				log8.messageSink.debug("Access rule {0} denied access to {1}",
+				logger.messageSink.debug("Access rule {0} denied access to {1}",
 									new String[]{accessRule.mDisplayName,
 									uri});
 				
@@ -366,7 +366,7 @@ public class EpsLookupHolder
 					"ScanFailureReason",
 					reason.getBytes());
 			
-			log8.messageSink.debug("Access rule {0} denied access to {1}, no matching requirements",
+			logger.messageSink.debug("Access rule {0} denied access to {1}, no matching requirements",
 					new String[]{accessRule.mDisplayName,
 					uri});
 			
@@ -431,7 +431,7 @@ public class EpsLookupHolder
 			 
 			failureReason.append(filterDataString);
 			
-			log8.messageSink.debug("The access rule {0} is partially matching requirements on node {1}", 
+			logger.messageSink.debug("The access rule {0} is partially matching requirements on node {1}", 
 					new String[]{accessRule.mDisplayName,
 					filterDataString});
 		}
@@ -457,7 +457,7 @@ public class EpsLookupHolder
 				
 				failureReason.append(accessRule.mDisplayName);
 				failureReason.append(" did not found a requested plugin for this rule ");
-				log8.messageSink.fatal("No plugins found matching {0}", accessRule.mPluginName);
+				logger.messageSink.fatal("No plugins found matching {0}", accessRule.mPluginName);
 				return false;
 			}
 			else
@@ -477,7 +477,7 @@ public class EpsLookupHolder
 					{
 						failureReason.append(pluginResult.getDetail());
 						
-						log8.messageSink.
+						logger.messageSink.
 							debug("The plugin {0} did not grant access to the uri {1} {2}",
 									new String[]{plugin.getId(), 
 									resourceUri, 
@@ -487,7 +487,7 @@ public class EpsLookupHolder
 						return false;
 					}
 					
-					log8.messageSink.debug("Plugin {0} granted access to uri {1}",
+					logger.messageSink.debug("Plugin {0} granted access to uri {1}",
 							new String[]{plugin.getId(), resourceUri});
 				}	
 				
@@ -501,7 +501,7 @@ public class EpsLookupHolder
 			failureReason.append("The access rule ");
 			failureReason.append(accessRule.mDisplayName);
 			failureReason.append(" could not complete the plugin check");
-			log8.messageSink.error("Plugin check for access rule {0} failed: {1}",
+			logger.messageSink.error("Plugin check for access rule {0} failed: {1}",
 					new String[]{accessRule.mDisplayName, err.toString()});
 			return false;
 		}
@@ -551,12 +551,12 @@ public class EpsLookupHolder
 		// With no client registry the lookup is false, which forces a client scan first.
 		if (false == hasClientRegistry(authRequest))
 		{
-			log8.messageSink.debug("Lookup with name {0} does not have session client scan data, forcing client scan", new String[]{getValue2()});
+			logger.messageSink.debug("Lookup with name {0} does not have session client scan data, forcing client scan", new String[]{getValue2()});
 			
 			return new Boolean(false);
 		}
 		
-		log8.messageSink.error("getValue called on EpsLookupHolder {0} " + getValue2());
+		logger.messageSink.error("getValue called on EpsLookupHolder {0} " + getValue2());
 		
 		if (null == this.mAccessRule)
 		{
@@ -573,7 +573,7 @@ public class EpsLookupHolder
 		
 		if (null == authRequest.getSessionId())
 		{
-			log8.messageSink.error("Lookup with name {0} {1} {2}", new String[]{getValue2(), "failed:", "The request had no SID"});
+			logger.messageSink.error("Lookup with name {0} {1} {2}", new String[]{getValue2(), "failed:", "The request had no SID"});
 			
 			SessionManager.getInstance().releaseManager(mgr);
 			
@@ -587,7 +587,7 @@ public class EpsLookupHolder
 		
 		if (null == session)
 		{
-			log8.messageSink.error("Lookup with name {0} {1} {2} {3}", new String[]{getValue2(), "failed:", "Got no session for SID", sessionId});
+			logger.messageSink.error("Lookup with name {0} {1} {2} {3}", new String[]{getValue2(), "failed:", "Got no session for SID", sessionId});
 			return new Boolean(false);
 		}
 		
@@ -613,13 +613,13 @@ public class EpsLookupHolder
 		catch (Exception ex)
 		{
 			// Can't use it
-			log8.messageSink.error("Error, lookup with name {0} could not decode client registry data", getValue2());
+			logger.messageSink.error("Error, lookup with name {0} could not decode client registry data", getValue2());
 			return new Boolean(false);
 		}
 		
 		if (null != clientRegistry)
 		{
-			log8.messageSink.debug("OK, lookup with name {0} retrieved session client data, trying to verify access on resource", new String[]{getValue2()});
+			logger.messageSink.debug("OK, lookup with name {0} retrieved session client data, trying to verify access on resource", new String[]{getValue2()});
 			
 			return new Boolean(
 				verifyAccess(sessionId, clientRegistry, config, this.mAccessRule, userName));
