@@ -237,11 +237,11 @@ public class EntityRegistrar {
 		    com.lanlenix.mvpnms.controller.termholder.SAMLServiceProviderHolder.DEFAULT_FLAGS,
 		    com.lanlenix.mvpnms.controller.termholder.SAMLServiceProviderHolder.EMPTY_INTS);
 	}
-	catch (Exception msgWriter2) {
+	catch (Exception ex) {
 	    // The failure is reported only on stderr; callers cannot detect it.
 	    System.err.println("Failed to register entities: " +
-		       msgWriter2.getMessage());
-	    msgWriter2.printStackTrace();
+		       ex.getMessage());
+	    ex.printStackTrace();
 	}
     }
 }
