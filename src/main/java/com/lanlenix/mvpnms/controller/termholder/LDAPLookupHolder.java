@@ -138,17 +138,17 @@ public class LDAPLookupHolder extends BaseTermHolder
 		
 		try 
 		{
-			Vector storageNames = CacheStorage.getInstance().getConnections();
+			Vector connections = CacheStorage.getInstance().getConnections();
 			
 			// Connections are tried in list order and the first non-null result wins, so earlier
 			// directories take precedence.
-			for ( int i=0; i<storageNames.size(); i++ ) 
+			for ( int i=0; i<connections.size(); i++ ) 
 			{
 				try 
 				{
-					Connection c =  (Connection) storageNames.get(i);
+					Connection c =  (Connection) connections.get(i);
 					// Non-directory connections are skipped.
-					if ((( Connection) storageNames.elementAt( i )).isDirectory() ) 
+					if ((( Connection) connections.elementAt( i )).isDirectory() ) 
 					{
 						// Base and filter are re-resolved per connection because they may depend
 						// on the request.
@@ -169,10 +169,10 @@ public class LDAPLookupHolder extends BaseTermHolder
 				}
 			}
 		} 
-		catch (RuntimeException pex2) 
+		catch (RuntimeException ex) 
 		{
 			// If the connection list itself cannot be read, the result is null.
-			logger.messageSink.info("Failed to get user storages: {0}", pex2.toString() );
+			logger.messageSink.info("Failed to get user storages: {0}", ex.toString() );
 		}
 
 		return	directoryResult;
