@@ -182,9 +182,9 @@ public class SAMLServiceProviderHolder extends BaseTermHolder
 			// realm value ends it early.
 			resource = URLDecoder.decode( resource, "UTF-8" );
 		} 
-		catch (UnsupportedEncodingException e1) 
+		catch (UnsupportedEncodingException e) 
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 			return null;
 		}
 		int realmParamIndex = resource.indexOf( "wtrealm=" );
