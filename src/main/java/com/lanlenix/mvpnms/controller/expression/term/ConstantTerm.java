@@ -45,7 +45,7 @@ public class ConstantTerm extends Term {
     }
 
     @Override
-    public long computeTimeout(Object tochange) {
+    public long computeTimeout(Object key) {
         // The timeout does not depend on the argument; it is always Integer.MAX_VALUE.
         return Integer.MAX_VALUE;
     }

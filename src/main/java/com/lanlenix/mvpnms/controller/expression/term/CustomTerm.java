@@ -19,11 +19,11 @@ public class CustomTerm extends Term {
     private boolean mInvalid = false;
     private static final CoreLogger log = new CoreLogger();
 
-    public CustomTerm(String name, String path, Method from, String postTermHolderName, Object lastRequestedResource, TermHolderManager remotefexSessionRouterSessionRouterSessionManager) {
-        super(name, path, from);
+    public CustomTerm(String id, String name, Method termMethod, String postTermHolderName, Object lastRequestedResource, TermHolderManager termHolderManager) {
+        super(id, name, termMethod);
 
         mTermHolderName = postTermHolderName;
-        mTermHolderManagerInterface = remotefexSessionRouterSessionRouterSessionManager;
+        mTermHolderManagerInterface = termHolderManager;
 
         // A non-null resource is looked up first. When creationCount is zero that holder is kept.
         // Otherwise, or without a resource, the lookup by id and holder name decides. A
@@ -86,9 +86,9 @@ public class CustomTerm extends Term {
     }
 
     @Override
-    public long computeTimeout(Object valuem) {
+    public long computeTimeout(Object key) {
         // Without a holder, the stored timeout of this term is used.
-        return mTermHolder != null ? mTermHolder.computeTimeout(valuem) : super.getTimeout();
+        return mTermHolder != null ? mTermHolder.computeTimeout(key) : super.getTimeout();
     }
 
 }
