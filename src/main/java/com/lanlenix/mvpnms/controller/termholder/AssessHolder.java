@@ -139,7 +139,7 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
             return -1;
         }
 
-        int pool = -2;
+        int authMechId = -2;
 
         try {
             Vector authMethods = SearchRuleStore.getInstance().getEntities(AuthenticationMechanism.class);
@@ -148,8 +148,8 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
                 // If more than one mechanism matches, the last match wins, unless legacyFlag stops
                 // the loop after the first entry.
                 if (mAuthenticationMethodName.equals(authMethod.getClassName())) {
-                    pool = authMethod.getId();
-                    staticLogger.messageSink.debug("OK, the AssessMethod id is {0}", new Integer(pool).toString());
+                    authMechId = authMethod.getId();
+                    staticLogger.messageSink.debug("OK, the AssessMethod id is {0}", new Integer(authMechId).toString());
                 }
 
                 if (BaseTermHolder.legacyFlag != 0) {
@@ -160,11 +160,11 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
             staticLogger.messageSink.warn("Storage exception when trying to enumerate authenticatin methods.");
         }
 
-        if (pool == -2) {
+        if (authMechId == -2) {
             staticLogger.messageSink.info("Could not aquire {0}", "AssessMethod");
         }
 
-        return pool;
+        return authMechId;
     }
 
     private String mAuthenticationMethodName = "com.lanlenix.mvpnms.authentication.ep.AssessMethod";
@@ -179,14 +179,14 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
         String clientRegistryReferenceKey = "ClientRegistry." + assessLookupAccessRule.mClientData;
 
         StringBuffer reason;
-        StringBuffer userName;
+        StringBuffer descriptorValue;
 
         if (assessLookupAccessRule.mPassToPlugin) {
             // Pass all client registry data to the plugin.
             reason = new StringBuffer();
-            userName = new StringBuffer();
+            descriptorValue = new StringBuffer();
 
-            if (checkPluginAccess(fileXmlConfig, serverSettings, null, assessLookupAccessRule, resource, reason, userName)) {
+            if (checkPluginAccess(fileXmlConfig, serverSettings, null, assessLookupAccessRule, resource, reason, descriptorValue)) {
                 staticLogger.messageSink.debug("Access rule {0} granted access to {1} using an installed plugin", new String[]
                         {assessLookupAccessRule.getDisplayName(), resource});
                 return assessLookupAccessRule.mMatchResult;
@@ -195,9 +195,9 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
                         {assessLookupAccessRule.getDisplayName(), resource});
 
                 staticLogger.messageSink.info(reason.toString());
-                // The plugin's descriptor value, gathered in userName, becomes the stored failure
+                // The plugin's descriptor value, gathered in descriptorValue, becomes the stored failure
                 // reason. The descriptor name is only logged.
-                SessionDataStore.getInstance().setSessionData(sid, AssessHolder.scanFailureReasonKey, userName.toString().getBytes());
+                SessionDataStore.getInstance().setSessionData(sid, AssessHolder.scanFailureReasonKey, descriptorValue.toString().getBytes());
 
                 return !assessLookupAccessRule.mMatchResult;
             }
@@ -288,9 +288,9 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
             return true;
         } else if (result > 0) {
             String conflict = MessageBundle.getBundle("com.lanlenix.mvpnms.messages", Locale.getDefault()).getString("epi.upgrade.access-rule-conflict");
-            Object[] args0 = new Object[]{assessLookupAccessRule.getDisplayName(), XmlDocument.nodeToString(node)};
+            Object[] args = new Object[]{assessLookupAccessRule.getDisplayName(), XmlDocument.nodeToString(node)};
 
-            reason.append(MessageBundle.getBundle("com.lanlenix.mvpnms.messages", Locale.getDefault()).format(conflict, args0));
+            reason.append(MessageBundle.getBundle("com.lanlenix.mvpnms.messages", Locale.getDefault()).format(conflict, args));
 
             staticLogger.messageSink.debug("The access rule {0} is partially matching requirements on node {1}", new String[]
                     {assessLookupAccessRule.getDisplayName(), XmlDocument.nodeToString(node)});
@@ -300,11 +300,11 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
 
     /**
      * Only the plugin registered under this holder's key is consulted. A missing plugin, or any
-     * Throwable, counts as a denial with reason and userName left empty.
+     * Throwable, counts as a denial with reason and descriptorValue left empty.
      */
     public boolean checkPluginAccess(FileXmlConfig fileXmlConfig,
                                      ServerSettings serverSettings, Node node, AssessLookupAccessRule assessLookupAccessRule,
-                                     String resource, StringBuffer reason, StringBuffer userName) {
+                                     String resource, StringBuffer reason, StringBuffer descriptorValue) {
         boolean result = false;
 
         try {
@@ -316,7 +316,7 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
                 // A non-default descriptor means access was refused.
                 if (resultDescriptor.isDefault() == false) {
                     reason.append(resultDescriptor.getName());
-                    userName.append(resultDescriptor.getValue());
+                    descriptorValue.append(resultDescriptor.getValue());
                     staticLogger.messageSink.debug("The plugin {0} did not grant access to the uri {1} {2}", new String[]
                             {assessPlugin.getIdentifier(), resource, resultDescriptor.getName()});
                 } else {
@@ -339,8 +339,8 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
     public AssessHolder() {
     }
 
-    public AssessHolder(String s) {
-        setKey(s);
+    public AssessHolder(String key) {
+        setKey(key);
     }
 
     /** Sets the key of the stored holder to read; callers then load it. */
@@ -408,7 +408,7 @@ public class AssessHolder extends BaseTermHolder implements TermEvaluator, Stora
             fileXmlConfig = new FileXmlConfig();
 
             fileXmlConfig.setContent(new ByteBuffer2(buffer), 1);
-        } catch (Exception t01) {
+        } catch (Exception e) {
             staticLogger.messageSink.info("Error, lookup with name {0} could not decode client registry data", getName());
             return new Boolean(false);
         }
