@@ -67,7 +67,7 @@ public class AccessPointAccessRuleItem extends AccessRuleItem {
 		Term ipAddressTerm = TermManager.getInstance().getTerm().findTerm(
 				TermConstants.TERM_NAMES[15]);
 
-		BaseTermHolder nodeHolder = (BaseTermHolder) TermHolderManager
+		BaseTermHolder nodeHolder = TermHolderManager
 				.getInstance().findHolder(AgentHolder.class, "Node ID");
 
 		// The result of this second lookup is discarded; only ipAddressTerm is used.

@@ -149,7 +149,7 @@ public class AccessRuleExpressions {
 				continue;
 			}
 
-			logger.messageSink.debug("abstractAccessRule #{0}: groups {1}", new Object [] { new Integer(accessRuleLoopIndex), new Integer(((AccessRule)abstractAccessRule).getAccessRuleItemGroups().size()) });
+			logger.messageSink.debug("abstractAccessRule #{0}: groups {1}", new Object [] { new Integer(accessRuleLoopIndex), new Integer(abstractAccessRule.getAccessRuleItemGroups().size()) });
 
 			groupLoopIndex = 1;
 			groupExprString = "(";

@@ -67,7 +67,7 @@ public class ClientEncryptionAccessRuleItem extends AccessRuleItem {
 		Term encryptionTerm = TermManager.getInstance().getTerm().findTerm(
 				TermConstants.TERM_NAMES[15]);
 
-		BaseTermHolder encHolder = (BaseTermHolder) TermHolderManager
+		BaseTermHolder encHolder = TermHolderManager
 				.getInstance().findHolder(AgentHolder.class, "encryption");
 
 		// The result of this second lookup is discarded.

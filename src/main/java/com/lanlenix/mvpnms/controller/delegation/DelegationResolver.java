@@ -217,7 +217,7 @@ public class DelegationResolver
       for (Iterator entryIt = pRole.getDelegatedEntities().iterator();
          entryIt.hasNext(); )
       {
-         entity = (Object)entryIt.next();
+         entity = entryIt.next();
          // Resources are collected apart from other entities; checkAccess looks only at the
          // entities list.
          if (entity instanceof Resource)

@@ -138,7 +138,7 @@ public class IPRangeHolder extends BaseTermHolder implements StorageMarker
 			if (clientIpValues != null && clientIpValues.size() == 1) 
 			{
 				// The attribute value is raw bytes, decoded with the platform default charset.
-				String clientIpStr = new String( (byte[]) (byte[]) clientIpValues.get(0));
+				String clientIpStr = new String( (byte[]) clientIpValues.get(0));
 				logger.messageSink.debug("Client IP {0}", clientIpStr);
 				try 
 				{

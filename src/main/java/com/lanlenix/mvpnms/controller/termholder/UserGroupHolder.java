@@ -43,7 +43,7 @@ public class UserGroupHolder extends BaseTermHolder {
 	 * string such as "-2147483646" parses to a negative int, so the AND with this mask is
 	 * non-zero.
 	 */
-	private final static int SIGN_BIT = (int)0x80000000;
+	private final static int SIGN_BIT = 0x80000000;
 	
 	private static final CoreLogger logger = new CoreLogger();
 	
