@@ -44,9 +44,9 @@ public class DynamicTunnel extends SuperStorageEntity implements Serializable,St
    {
    }
 
-   public DynamicTunnel(String aValue2)
+   public DynamicTunnel(String aName)
    {
-      mName = aValue2;
+      mName = aName;
    }
 
    /**
@@ -57,9 +57,9 @@ public class DynamicTunnel extends SuperStorageEntity implements Serializable,St
       return getValue1();
    }
 
-   public void setValue2(String aString)
+   public void setValue2(String aName)
    {
-      mName = aString;
+      mName = aName;
    }
 
    public String getTypeCode()

@@ -23,10 +23,10 @@ public class FileSharingConfigurationShare extends SuperStorageEntity
     }
 
 
-    public FileSharingConfigurationShare(String aValue1)
+    public FileSharingConfigurationShare(String aName)
     {
         super();
-        mName = aValue1;
+        mName = aName;
     }
 
     /**
