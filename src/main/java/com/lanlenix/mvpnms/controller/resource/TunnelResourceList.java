@@ -17,20 +17,20 @@ public class TunnelResourceList extends Vector implements Validatable {
     /**
      * Constructor TunnelResourceList.
      *
-     * @param aInt
+     * @param aInitialCapacity
      */
-    public TunnelResourceList(int aInt) {
-        super(aInt);
+    public TunnelResourceList(int aInitialCapacity) {
+        super(aInitialCapacity);
     }
 
     /**
      * Constructor TunnelResourceList.
      *
-     * @param aInt
-     * @param aInt1
+     * @param aInitialCapacity
+     * @param aCapacityIncrement
      */
-    public TunnelResourceList(int aInt, int aInt1) {
-        super(aInt, aInt1);
+    public TunnelResourceList(int aInitialCapacity, int aCapacityIncrement) {
+        super(aInitialCapacity, aCapacityIncrement);
     }
 
     /**
