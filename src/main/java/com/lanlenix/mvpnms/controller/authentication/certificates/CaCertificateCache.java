@@ -131,40 +131,40 @@ public class CaCertificateCache {
 		Hashtable newCaInfos = new Hashtable();
 		for (int i = 0; i < caCertificates.size(); i++) {
 			CACertificate caCertificate = (CACertificate) caCertificates.get(i);
-			RevocationSource aux = null;
+			RevocationSource caInfo = null;
 
 			try {
-				aux = new RevocationSource(caCertificate.getAliasName(), caCertificate.getX509Certificate());
+				caInfo = new RevocationSource(caCertificate.getAliasName(), caCertificate.getX509Certificate());
 			} catch (CertificateException e) {
 				// Certificates that cannot be parsed are skipped
 				if (count == 0)
 					continue;
 			}
 			// The enabled flag is set to the inverse of the CRL-enabled flag.
-			aux.setEnabled(!caCertificate.isCRLEnabled());
-			aux.setStatus(caCertificate.isEnabled() ? 1 : 0);
+			caInfo.setEnabled(!caCertificate.isCRLEnabled());
+			caInfo.setStatus(caCertificate.isEnabled() ? 1 : 0);
 
-			aux.setActive(caCertificate.isDenyAuthInvalidCRL());
+			caInfo.setActive(caCertificate.isDenyAuthInvalidCRL());
 
-			ArrayList bdpcs = caCertificate.getCRLDistributionPoints();
+			ArrayList distributionPoints = caCertificate.getCRLDistributionPoints();
 
 			Vector crls = new Vector();
 
-			for (int j = 0; j < bdpcs.size(); j++) {
-				CRLDistributionPoint crl = (CRLDistributionPoint) bdpcs.get(j);
+			for (int j = 0; j < distributionPoints.size(); j++) {
+				CRLDistributionPoint distributionPoint = (CRLDistributionPoint) distributionPoints.get(j);
 				// Each distribution point becomes its own CRL object that is loaded against the
 				// issuing CA certificate.
-				CertificateRevocationList crlii = new CertificateRevocationListImpl(crl);
-				crlii.loadCertificate(caCertificate);
-				crls.add(crlii);
+				CertificateRevocationList revocationList = new CertificateRevocationListImpl(distributionPoint);
+				revocationList.loadCertificate(caCertificate);
+				crls.add(revocationList);
 
 				if (count!=0)
 					break;
 			}
-			aux.setCdps(crls);
+			caInfo.setCdps(crls);
 
-			cis.add(aux);
-			newCaInfos.put(caCertificate.getKey(), aux);
+			cis.add(caInfo);
+			newCaInfos.put(caCertificate.getKey(), caInfo);
 
 			if (count!=0)
 				break;
