@@ -156,7 +156,7 @@ public class DelegationResolver
       
       Vector result = new Vector();
       List allRoles;
-      DelegatedRole drl = null;
+      DelegatedRole role = null;
 
       try
       {
@@ -171,23 +171,23 @@ public class DelegationResolver
 
       for (int i = 0; i < allRoles.size(); i ++)
       {
-         drl = (DelegatedRole)allRoles.get(i);
-         if (drl.getAdministrators() != null 
-            && drl.getAdministrators().size() > 0)
+         role = (DelegatedRole)allRoles.get(i);
+         if (role.getAdministrators() != null 
+            && role.getAdministrators().size() > 0)
          {
-            for (int j = 0; j < drl.getAdministrators().size(); j ++)
+            for (int j = 0; j < role.getAdministrators().size(); j ++)
             {
                // Every administrator entry is cast to UserStorageUser; any other type throws
                // ClassCastException.
                UserStorageUser user = 
-                  (UserStorageUser)drl.getAdministrators().get(j);
+                  (UserStorageUser)role.getAdministrators().get(j);
                
                // User ids are compared without regard to case, and an administrator with a null id
                // never matches.
                if (user.getUserId() != null
                   && user.getUserId().equalsIgnoreCase(pUserId))
                {
-                  result.add(drl);
+                  result.add(role);
                }
                if (b)
                   break;
