@@ -112,7 +112,7 @@ public class AbolishAccessRule extends AccessRuleItem {
 		// throws NullPointerException.
 		try {
 		    abolishTerm = TermManager.getInstance().getTerm()
-		            .findTerm(TermConstants.TERM_NAMES[30]);
+		            .findTerm(TermConstants.TERM_NAMES[TermConstants.ABOLISHMENT]);
 		} catch (Exception se) {
 		    mLogger.messageSink.warn("Can't find Abolish term, {0}", se.getMessage());
 		}
@@ -120,7 +120,7 @@ public class AbolishAccessRule extends AccessRuleItem {
 		// 2) retrieve the True term by name
 		Term trueTerm = null;
 		try {
-		    trueTerm = TermManager.getInstance().getTerm().findTerm(TermConstants.TERM_NAMES[23]);
+		    trueTerm = TermManager.getInstance().getTerm().findTerm(TermConstants.TERM_NAMES[TermConstants.BOOLEAN_TRUE]);
 		} catch (Exception se) {
 		    mLogger.messageSink.warn("Can't find the TRUE term, {0}", se.getMessage());
 		}
@@ -128,7 +128,7 @@ public class AbolishAccessRule extends AccessRuleItem {
 		// 3) compose the expression with aHolder and the true term
 		String eString = "(["
 		        + abolishTerm.getName() + "'" + aHolder.getName() + "']"
-		        + Operators.CODE_OPERATORS[3]
+		        + Operators.CODE_OPERATORS[Operators.EQUAL]
 		        + "[" + trueTerm.getName() + "])";
 		// The expression has the form "([abolishTerm'holderName']operator[trueTerm])".
 		existingHolder.setExpressionString(eString);

@@ -65,17 +65,17 @@ public class AccessPointAccessRuleItem extends AccessRuleItem {
 		int loopGuard = AccessRuleItem.loopGuard;
 		// getting the term the access point nodes are matched against
 		Term ipAddressTerm = TermManager.getInstance().getTerm().findTerm(
-				TermConstants.TERM_NAMES[15]);
+				TermConstants.TERM_NAMES[TermConstants.AGENT]);
 
 		BaseTermHolder nodeHolder = TermHolderManager
 				.getInstance().findHolder(AgentHolder.class, "Node ID");
 
 		// The result of this second lookup is discarded; only ipAddressTerm is used.
 		TermManager.getInstance().getTerm().findTerm(
-				TermConstants.TERM_NAMES[15]);
+				TermConstants.TERM_NAMES[TermConstants.AGENT]);
 
 		// again we rely on the integer indexes here. Only one operator here.
-		String operatorString = Operators.CODE_OPERATORS[9];
+		String operatorString = Operators.CODE_OPERATORS[Operators.IN];
 
 		// build the comma separated node id list
 		String accessPointList = "";

@@ -65,17 +65,17 @@ public class ClientEncryptionAccessRuleItem extends AccessRuleItem {
 
 	private String buildEncryptionExpression() throws StorageException {
 		Term encryptionTerm = TermManager.getInstance().getTerm().findTerm(
-				TermConstants.TERM_NAMES[15]);
+				TermConstants.TERM_NAMES[TermConstants.AGENT]);
 
 		BaseTermHolder encHolder = TermHolderManager
 				.getInstance().findHolder(AgentHolder.class, "encryption");
 
 		// The result of this second lookup is discarded.
 		TermManager.getInstance().getTerm().findTerm(
-				TermConstants.TERM_NAMES[15]);
+				TermConstants.TERM_NAMES[TermConstants.AGENT]);
 
 		// again we rely on the integer indexes here.
-		String operatorString = Operators.CODE_OPERATORS[6];
+		String operatorString = Operators.CODE_OPERATORS[Operators.GREATER_EQUAL];
 
 		// the required key length
 		String encKeyBits = String.valueOf(this.mClientEncryption);

@@ -183,9 +183,9 @@ public class DateTimeAccessRuleItem extends AccessRuleItem {
 	public String getExpressionString() throws StorageException{
 		// The three terms are looked up by fixed index into TermConstants.termNames, so reordering
 		// that array changes which term each part compares.
-		Term dateTerm = TermManager.getInstance().getTerm().findByName(TermConstants.termNames[17]);
-		Term timeTerm = TermManager.getInstance().getTerm().findByName(TermConstants.termNames[18]);
-		Term dayTerm = TermManager.getInstance().getTerm().findByName(TermConstants.termNames[19]);
+		Term dateTerm = TermManager.getInstance().getTerm().findByName(TermConstants.termNames[TermConstants.DATE]);
+		Term timeTerm = TermManager.getInstance().getTerm().findByName(TermConstants.termNames[TermConstants.TIME]);
+		Term dayTerm = TermManager.getInstance().getTerm().findByName(TermConstants.termNames[TermConstants.DAY]);
 		String dateExpString = null;
 		try {
 			// The date part is built only when both ends are set; a single bound gives no date
@@ -199,9 +199,9 @@ public class DateTimeAccessRuleItem extends AccessRuleItem {
 				// 2024 gives 20240305.
 				int fromDate = Integer.parseInt(dateFormat.format(mFromDate));
 				int toDate = Integer.parseInt(dateFormat.format(mToDate));
-				dateExpString = "(([" + dateTerm.getName()+ "]" + Operators.CODE_OPERATORS[6] + 
+				dateExpString = "(([" + dateTerm.getName()+ "]" + Operators.CODE_OPERATORS[Operators.GREATER_EQUAL] + 
 						"['" + fromDate + "'])" + Operators.CODE_OPERATORS[1 ] + "([" + 
-						dateTerm.getName() + "]" + Operators.CODE_OPERATORS[7] + "['" + 
+						dateTerm.getName() + "]" + Operators.CODE_OPERATORS[Operators.LESS_EQUAL] + "['" + 
 						toDate + "']))";	
 			}
 		} catch (Exception e) {
@@ -224,9 +224,9 @@ public class DateTimeAccessRuleItem extends AccessRuleItem {
 					logger.messageSink.error("Invalid time format! Access rule will be denied.");
 					return ExpressionManager.getInstance().getDenyAllExpression().toString();
 				}
-				timeExpString = "(([" + timeTerm.getName()+"]" + Operators.CODE_OPERATORS[6] + 
-						"['" + from + "'])" + Operators.CODE_OPERATORS[1] + 
-						"([" + timeTerm.getName() + "]" + Operators.CODE_OPERATORS[7] + 
+				timeExpString = "(([" + timeTerm.getName()+"]" + Operators.CODE_OPERATORS[Operators.GREATER_EQUAL] + 
+						"['" + from + "'])" + Operators.CODE_OPERATORS[Operators.AND] + 
+						"([" + timeTerm.getName() + "]" + Operators.CODE_OPERATORS[Operators.LESS_EQUAL] + 
 						"['" + to + "']))";	
 			}
 			
@@ -267,7 +267,7 @@ public class DateTimeAccessRuleItem extends AccessRuleItem {
 					dayArray += dayCode;
 				}
 				dayArray += "}]";
-				dayString = "([" + dayTerm.getName() + "]" + Operators.CODE_OPERATORS[9] + dayArray + ")"; 
+				dayString = "([" + dayTerm.getName() + "]" + Operators.CODE_OPERATORS[Operators.IN] + dayArray + ")"; 
 			}
 		} catch (Exception e) {
 			throw e;
@@ -282,13 +282,13 @@ public class DateTimeAccessRuleItem extends AccessRuleItem {
 		if (timeExpString != null) {
 			// The joining operator is added whenever an earlier part is already present.
 			if (ret_str.length() > 1) {
-				ret_str += Operators.CODE_OPERATORS[1] ;
+				ret_str += Operators.CODE_OPERATORS[Operators.AND] ;
 			}
 			ret_str = "(" + ret_str + timeExpString + ")";
 		}
 		if (dayString != null) {
 			if (ret_str.length() > 1) {
-				ret_str += Operators.CODE_OPERATORS[1] ;
+				ret_str += Operators.CODE_OPERATORS[Operators.AND] ;
 			} 
 			ret_str = "(" + ret_str + dayString + ")";
 		}	

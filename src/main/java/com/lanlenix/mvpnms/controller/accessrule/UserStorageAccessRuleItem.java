@@ -65,10 +65,10 @@ public class UserStorageAccessRuleItem extends AccessRuleItem {
 
     private String buildExpressionText() throws StorageException {
         // Produces ([user storage term] <operator> ["connection name"])
-        final Term termUserStorage = TermManager.getInstance().getTerm().findTerm(TermConstants.termNames[4]);
+        final Term termUserStorage = TermManager.getInstance().getTerm().findTerm(TermConstants.termNames[TermConstants.USER_CONNECTION_KEY]);
         // The result of this lookup is discarded; only the call itself takes effect.
-        TermManager.getInstance().getTerm().findTerm(TermConstants.termNames[15]);
-        final String op = Operators.CODE_OPERATORS[3];
+        TermManager.getInstance().getTerm().findTerm(TermConstants.termNames[TermConstants.AGENT]);
+        final String op = Operators.CODE_OPERATORS[Operators.EQUAL];
 
         // mUserStorage must be set before apply, otherwise this throws a NullPointerException. The
         // connection name is inserted without escaping, so a quote in the name breaks the

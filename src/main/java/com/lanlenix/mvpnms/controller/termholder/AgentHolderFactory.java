@@ -9,7 +9,7 @@ public class AgentHolderFactory {
 						String pParameterName) throws StorageException {
 	AgentHolder agentHolder = new AgentHolder(pResourceName);
 	// Index 15 of termNames picks the lookup name under which agent holders are stored.
-	agentHolder.setLookupName(TermConstants.termNames[15]);
+	agentHolder.setLookupName(TermConstants.termNames[TermConstants.AGENT]);
 	agentHolder.setParameterName(pParameterName);
 	// The holder is stored at creation time, so a StorageException here means no holder is
 	// returned.

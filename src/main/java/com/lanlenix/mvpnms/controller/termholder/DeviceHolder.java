@@ -117,7 +117,7 @@ public class DeviceHolder extends BaseTermHolder implements StorageMarker
 	{
 		this.mDeviceKeyList = new Vector();
 		// The lookup name defaults to one of the shared term names.
-		this.mSystemPath = TermConstants.termNames[27];
+		this.mSystemPath = TermConstants.termNames[TermConstants.DEVICE];
 	}
 	
 	// Constructor that adds the keys of the given devices

@@ -19,7 +19,7 @@ public class SamlServiceProviderLoader {
 		// if not already there (error code 3) - create it.
 		if (e.getErrorCode() == 3) {
 		    serviceProvider
-			    .setLookupName(TermConstants.termNames[32]);
+			    .setLookupName(TermConstants.termNames[TermConstants.SAML]);
 		    TermHolderManager.getInstance().storeHolder(
 			    serviceProvider);
 		}
