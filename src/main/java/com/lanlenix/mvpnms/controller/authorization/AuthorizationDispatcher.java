@@ -27,7 +27,7 @@ public class AuthorizationDispatcher {
 		int count = AuthorizationRequest.instanceCount;
 		logger.trace("");
 
-		Packet lcpRequest = new Packet(1024);
+		Packet lcpRequest = new Packet(Packet.AUTHORIZATION);
 
 		// The session option is sent only when a session id exists. The request type and user name
 		// are always sent.

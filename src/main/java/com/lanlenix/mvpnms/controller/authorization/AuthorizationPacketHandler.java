@@ -75,7 +75,7 @@ public class AuthorizationPacketHandler implements Mapper {
             assert log.debugMessage("Request regarding session " + sessionId);
         }
         // Only access request packets are handled
-        if (in.type == 1024) {
+        if (in.type == Packet.AUTHORIZATION) {
 
 
             String protocol = null;
