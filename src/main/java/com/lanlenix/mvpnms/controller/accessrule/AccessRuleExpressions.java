@@ -21,15 +21,15 @@ public class AccessRuleExpressions {
 	/**
 	 * Converts an operator integer constant to its string representation.
 	 *
-	 * @param b The operator constant ({@link AccessRule#SINGLE_PASS} or
+	 * @param operator The operator constant ({@link AccessRule#SINGLE_PASS} or
 	 *          {@link AccessRule#OPERATOR_OR}).
 	 * @return The operator string, or null if unknown.
 	 */
-	private static String toOperatorString(int b)
+	private static String toOperatorString(int operator)
 	{
 		// Only the two operator constants of AccessRule map to a string; any other value yields
 		// null, which string concatenation turns into the text "null" inside the built expression.
-		switch(b)
+		switch(operator)
 		{
 			case AccessRule.SINGLE_PASS: return Operators.CODE_OPERATORS [1];
 			case AccessRule.OPERATOR_OR: return Operators.CODE_OPERATORS [2];
@@ -320,8 +320,8 @@ public class AccessRuleExpressions {
 		{
 			for (Iterator iterator = v.iterator(); iterator.hasNext(); ) // Loop over groups
 			{
-				AccessRuleItemGroup rg = new AccessRuleItemGroup();
-				Vector ry = new Vector();
+				AccessRuleItemGroup copiedGroup = new AccessRuleItemGroup();
+				Vector copiedItems = new Vector();
 				AccessRuleItemGroup g = (AccessRuleItemGroup) iterator.next();
 				for (Iterator jiterator = g.getAccessRuleItems().iterator(); jiterator.hasNext(); ) // Loop over items
 				{
@@ -337,7 +337,7 @@ public class AccessRuleExpressions {
 						{
 							t.setExpressions(new Vector(i.getExpressions()));
 						}
-						ry.add(t);
+						copiedItems.add(t);
 					} catch (InstantiationException e)
 					{
 						e.printStackTrace();
@@ -346,8 +346,8 @@ public class AccessRuleExpressions {
 						e.printStackTrace();
 					}
 				}
-				rg.setAccessRuleItems(ry);
-				r.add(rg);
+				copiedGroup.setAccessRuleItems(copiedItems);
+				r.add(copiedGroup);
 			}
 		}
 		return r;
@@ -418,9 +418,9 @@ public class AccessRuleExpressions {
 			for (Iterator citer = cleanGroups.iterator(); citer.hasNext(); )
 			{
 				AccessRuleItemGroup g = (AccessRuleItemGroup) citer.next();
-				for (Iterator iter1 = g.getAccessRuleItems().iterator(); iter1.hasNext(); )
+				for (Iterator iter = g.getAccessRuleItems().iterator(); iter.hasNext(); )
 				{
-					AccessRuleItem i = (AccessRuleItem) iter1.next();
+					AccessRuleItem i = (AccessRuleItem) iter.next();
 					// Cleaning empties the expressions of the clean groups in place and leaves the
 					// removal list unfiltered.
 					i.setExpressions(new Vector());
