@@ -31,8 +31,8 @@ public class AccessRuleExpressions {
 		// null, which string concatenation turns into the text "null" inside the built expression.
 		switch(operator)
 		{
-			case AccessRule.SINGLE_PASS: return Operators.CODE_OPERATORS [1];
-			case AccessRule.OPERATOR_OR: return Operators.CODE_OPERATORS [2];
+			case AccessRule.SINGLE_PASS: return Operators.CODE_OPERATORS [Operators.AND];
+			case AccessRule.OPERATOR_OR: return Operators.CODE_OPERATORS [Operators.OR];
 			default: return null;
 		}
 	}
