@@ -254,8 +254,7 @@ public class AccessRuleExpressions {
 			}
 		}
 		if(publicAccess!=null && !isCompositeRule ){
-			Expression publicExpression = ExpressionManager.getInstance().getPublicExpression();
-			return publicExpression;
+			return ExpressionManager.getInstance().getPublicExpression();
 		}
 		return null;
 	}
@@ -293,8 +292,7 @@ public class AccessRuleExpressions {
 				returnExpr = returnExpr.substring(0, returnExpr.length()-1) + ")";
 			}
 
-			Expression ex = ExpressionManager.getInstance().parse(returnExpr);
-			return ex;
+			return ExpressionManager.getInstance().parse(returnExpr);
 		}
 		catch(Exception e) {
 			logger.messageSink.error("Failed to build \'Any Authentication\' expression, {0}", e.getMessage());

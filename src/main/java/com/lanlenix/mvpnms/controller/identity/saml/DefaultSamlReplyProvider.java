@@ -9,9 +9,7 @@ public class DefaultSamlReplyProvider implements SamlReplyProvider {
 
 	@Override
 	public SamlReply parseReply(SamlRequestData data) {
-		SamlReply reply = SamlBroker.getInstance().parseReply(data);
-		
-		return reply;
+		return SamlBroker.getInstance().parseReply(data);
 	}
 
 }
