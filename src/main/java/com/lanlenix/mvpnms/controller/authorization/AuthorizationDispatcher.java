@@ -50,8 +50,8 @@ public class AuthorizationDispatcher {
 			}
 		}
 
-		String us = request.getResource();
-		lcpRequest.appendAttribute(new LcpOption(2, new ByteValue(us)));
+		String requestedResource = request.getResource();
+		lcpRequest.appendAttribute(new LcpOption(2, new ByteValue(requestedResource)));
 
 		assert logger.trace("Sending LCP request:\n" + lcpRequest);
 
