@@ -61,11 +61,11 @@ public class LocalSSOService implements SSOService {
         }
         
         // Send the request and wait for the reply
-        Packet p2 = PacketRouter.createHandle().sendMessage(p);
+        Packet reply = PacketRouter.createHandle().sendMessage(p);
         int statusCode=0;
         // A missing status attribute leaves the code at 0, which is treated as failure.
-        if(p2.getAttribute(4) != null) {
-            statusCode = p2.getAttribute(4).getIntValue();
+        if(reply.getAttribute(4) != null) {
+            statusCode = reply.getAttribute(4).getIntValue();
             assert log.trace("Got status code " + statusCode);
         }
         if (statusCode == 0) {
@@ -77,7 +77,7 @@ public class LocalSSOService implements SSOService {
         
         // Options without a two-value attribute are skipped; with debugFlag nonzero only the first
         // is looked at.
-        for (Enumeration e = p2.getAttributeElements(15); e.hasMoreElements(); ) {
+        for (Enumeration e = reply.getAttributeElements(15); e.hasMoreElements(); ) {
             o = (LcpOption) e.nextElement();
             if (o.getTwoValueAttribute() != null) {
                 creds.addAttribute(o.getTwoValueAttribute());
