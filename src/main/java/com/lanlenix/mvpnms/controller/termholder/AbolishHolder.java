@@ -72,10 +72,10 @@ public class AbolishHolder extends BaseTermHolder implements TermEvaluator, Stor
 	 */
 	public boolean hasScanFailureReason (AuthorizationRequest request)
 	{
-		String sessionManager = null;
-        sessionManager = request.getSessionId();
+		String sessionId = null;
+        sessionId = request.getSessionId();
 		
-		byte[] failureReasonData = SessionDataStore.getInstance().getSessionData(sessionManager, scanFailureReasonKey);
+		byte[] failureReasonData = SessionDataStore.getInstance().getSessionData(sessionId, scanFailureReasonKey);
 		
 		if (failureReasonData != null)
 		{
@@ -92,10 +92,10 @@ public class AbolishHolder extends BaseTermHolder implements TermEvaluator, Stor
 	 */
 	public boolean hasClientRegistry (AuthorizationRequest request)
 	{
-		String sessionManager = null;
-        sessionManager = request.getSessionId();
+		String sessionId = null;
+        sessionId = request.getSessionId();
 		
-		byte[] clientRegistryData = SessionDataStore.getInstance().getSessionData(sessionManager, clientRegistryKey);
+		byte[] clientRegistryData = SessionDataStore.getInstance().getSessionData(sessionId, clientRegistryKey);
 		
 		if (clientRegistryData != null)
 		{
