@@ -32,7 +32,7 @@ public class IPRangeHolder extends BaseTermHolder implements StorageMarker
 	 * deserialization until load() runs.
 	 */
 	private transient	AddressRanges mIPRanges = null;
-	private	long			mTimeout =  2147483647L;
+	private	long			mTimeout =  Integer.MAX_VALUE;
 
 	private static String typeId = "10";
 
@@ -50,7 +50,7 @@ public class IPRangeHolder extends BaseTermHolder implements StorageMarker
 		// A zero timeout is read as unset and widened to Integer.MAX_VALUE (2147483647), the same
 		// value the field starts with.
 		if ( mTimeout == 0L )
-			mTimeout = 2147483647L;
+			mTimeout = Integer.MAX_VALUE;
 	}
 	
 	/**

@@ -46,7 +46,7 @@ public class LDAPLookupHolder extends BaseTermHolder
 	/** The connection key or DB this LDAP search should be made on */
 	private String	mConnectionKey = null;
 	
-	private	long			mTimeout =  2147483647L;
+	private	long			mTimeout =  Integer.MAX_VALUE;
 	
 	/**
 	 * Resolves the container objects that hold the base and filter

@@ -40,7 +40,7 @@ public class UserLocationHolder extends BaseTermHolder {
     /**
      * timeout for this value.
      */
-    private long mTimeout = 2147483647;
+    private long mTimeout = Integer.MAX_VALUE;
 
     /**
      * Default parameter values of this holder.
