@@ -37,7 +37,7 @@ public class AuthenticationHolderRegistrar {
 		    .setMechanism(pAuthenticationMechanism);
 
 	    authenticationHolder
-		    .setLookupName(TermConstants.termNames[20]);
+		    .setLookupName(TermConstants.termNames[TermConstants.AUTHENTICATION]);
 
 	    TermHolderManager.getInstance().addHolder(
 		    authenticationHolder, true);

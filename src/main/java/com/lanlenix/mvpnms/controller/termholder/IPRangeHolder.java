@@ -25,7 +25,7 @@ public class IPRangeHolder extends BaseTermHolder implements StorageMarker
 	private static final CoreLogger logger = new CoreLogger();
 
 	private String mAutoName = DateFormatter.formatNow();
-	private String mSystemPath = TermConstants.termNames[28]; 
+	private String mSystemPath = TermConstants.termNames[TermConstants.IP_RANGE]; 
 	private String mIPRangesString = null;
 	/**
 	 * Not serialized; rebuilt from mIPRangesString by load(), so it stays null after
