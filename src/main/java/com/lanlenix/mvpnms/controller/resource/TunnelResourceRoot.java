@@ -312,8 +312,8 @@ public class TunnelResourceRoot extends ResourceRoot implements Comparable {
         return mScriptedResource;
     }
 
-    public void setScriptedResource(boolean aBoolean) {
-        mScriptedResource = aBoolean;
+    public void setScriptedResource(boolean aScriptedResource) {
+        mScriptedResource = aScriptedResource;
     }
 
     public String getUdpPorts() {
@@ -361,8 +361,8 @@ public class TunnelResourceRoot extends ResourceRoot implements Comparable {
         // overlap the existing ones. With no ranges set, getPorts() gives null and the string
         // starts "null,".
         try {
-            PortRanges combinedUdpRange = new PortRanges(getPorts()+","+ aPorts);
-            assert LOG.traceMessage("port ranges " + combinedUdpRange.describe()
+            PortRanges combinedRange = new PortRanges(getPorts()+","+ aPorts);
+            assert LOG.traceMessage("port ranges " + combinedRange.describe()
                     + " did not overlap with " + mPortRanges);
             return false;
         } catch (AddressException ace) {
@@ -460,17 +460,17 @@ public class TunnelResourceRoot extends ResourceRoot implements Comparable {
     }
 
     /**
-     * @param string
+     * @param aIpRange
      */
-    public void setIpRange(String string) {
+    public void setIpRange(String aIpRange) {
         try {
             // Null clears both forms; a ParseException leaves the previous ranges unchanged.
-            if (string == null) {
+            if (aIpRange == null) {
                 mIpRanges = null;
                 mIpRange = null;
                 return;
             }
-            mIpRanges = new AddressRanges(string);
+            mIpRanges = new AddressRanges(aIpRange);
             mIpRange = mIpRanges.toString();
         } catch (ParseException e) {
             e.printStackTrace();
