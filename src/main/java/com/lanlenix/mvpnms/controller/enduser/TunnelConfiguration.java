@@ -335,15 +335,15 @@ public class TunnelConfiguration extends SuperStorageEntity implements StorageMa
   }
 
   /**
-   * @param string comma separated error codes
+   * @param text comma separated error codes
    */
-  public void setSuppressErrorCodesText(String string)
+  public void setSuppressErrorCodesText(String text)
   {
-    if (string != null)
+    if (text != null)
     {
       // Splits on commas and trims each token. Runs of commas yield no token, so " 12,,34 " gives
       // [12, 34].
-      StringTokenizer tokens = new StringTokenizer(string, ",", false);
+      StringTokenizer tokens = new StringTokenizer(text, ",", false);
       Vector result = new Vector();
 
       while (tokens.hasMoreElements())
@@ -385,15 +385,15 @@ public class TunnelConfiguration extends SuperStorageEntity implements StorageMa
   }
 
   /**
-   * @param string newline separated commands
+   * @param text newline separated commands
    */
-  public void setShutdownCommandsText(String string)
+  public void setShutdownCommandsText(String text)
   {
-    if (string != null)
+    if (text != null)
     {
       // Splits on "\n" only; trim removes a trailing "\r" from CRLF input, and a line of only
       // spaces becomes an empty entry.
-      StringTokenizer tokens = new StringTokenizer(string, "\n", false);
+      StringTokenizer tokens = new StringTokenizer(text, "\n", false);
       Vector result = new Vector();
 
       while (tokens.hasMoreElements())
@@ -430,14 +430,14 @@ public class TunnelConfiguration extends SuperStorageEntity implements StorageMa
   }
 
   /**
-   * @param string newline separated commands
+   * @param text newline separated commands
    */
-  public void setStartupCommandsText(String string)
+  public void setStartupCommandsText(String text)
   {
-    if (string != null)
+    if (text != null)
     {
       // Same parsing as setShutdownCommandsText; null likewise keeps the current commands.
-      StringTokenizer tokens = new StringTokenizer(string, "\n", false);
+      StringTokenizer tokens = new StringTokenizer(text, "\n", false);
       Vector result = new Vector();
 
       while (tokens.hasMoreElements())
