@@ -6,9 +6,9 @@ import com.lanlenix.mvpnms.controller.termholder.TermHolderManager;
 
 public class TermManager {
 
-	private static TermManager term;
+	private static TermManager instance;
 
-	private static Term termHolder = null;
+	private static Term term = null;
 
 	public static boolean refreshing = false;
 	
@@ -16,9 +16,9 @@ public class TermManager {
 	 * The term is created lazily on first use, and this method is not synchronized.
 	 */
 	public Term getTerm() {
-		if (termHolder == null)
-			termHolder = Term.create(TermHolderManager.getInstance());
-		return termHolder;
+		if (term == null)
+			term = Term.create(TermHolderManager.getInstance());
+		return term;
 	}
 
 	private TermManager() {
@@ -28,10 +28,10 @@ public class TermManager {
 	 * Synchronized so that only one instance is created under concurrent first calls.
 	 */
 	public static synchronized TermManager getInstance() {
-		if (term == null) {
-			term = new TermManager();
+		if (instance == null) {
+			instance = new TermManager();
 		}
-		return term;
+		return instance;
 	}
 
 	public synchronized void reset() {
@@ -43,14 +43,14 @@ public class TermManager {
 	public synchronized void refresh() {
 		boolean refreshing = TermManager.refreshing;
 		TermHolderManager.getInstance().refresh();
-		if (termHolder != null) {			
-			termHolder.load(TermHolderManager.getInstance());					
+		if (term != null) {			
+			term.load(TermHolderManager.getInstance());					
 			if (!refreshing) return;			
 			SuperStorageEntity.debugMode = !SuperStorageEntity.debugMode;
 		}
 		// Reached when no term exists yet, and then a new term is built from the refreshed
 		// manager.
-		termHolder = Term.create(TermHolderManager.getInstance());		
+		term = Term.create(TermHolderManager.getInstance());		
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class TermManager {
 	 * @return boolean
 	 */
 	public static boolean isInstantiated() {
-		return (term != null);
+		return (instance != null);
 	}
 
 }
