@@ -12,8 +12,8 @@ public class ServerInfo extends BaseServerInfo {
 
     public static boolean        resetFlag = false;;
 
-    public ServerInfo(Date Date, String Version) {
-        super(Date,Version);
+    public ServerInfo(Date date, String version) {
+        super(date,version);
     }
     
     public ServerInfo(BaseServerInfo info) {
