@@ -30,7 +30,7 @@ public class CacheInvalidationManager implements Mapper {
     private static CoreLogger logger = new CoreLogger();
     private Hashtable subscribers;
     private static CacheInvalidationManager instance;
-    private LcpCommands configuration;
+    private LcpCommands commands;
     private HashSet notifyingSubscribers;
     private ConfigurationSubscriber listener;
     public static int notifyCount;
@@ -42,7 +42,7 @@ public class CacheInvalidationManager implements Mapper {
     private CacheInvalidationManager() {
         notifyingSubscribers = new HashSet();
         subscribers = new Hashtable();
-        configuration = PacketRouter.createHandle();
+        commands = PacketRouter.createHandle();
         (CacheInvalidator.getInstance()).registerJobCallback(this);
 	notifyingSubscribers.add(MechanismRegistry.class.getName());
 	notifyingSubscribers.add(ResourceCacheInvalidator.class.getName());
@@ -99,11 +99,11 @@ public class CacheInvalidationManager implements Mapper {
     }
 
     /**
-     * Sends the invalidation out as a mapping on the configuration handle; nothing is invalidated
+     * Sends the invalidation out as a mapping on the commands handle; nothing is invalidated
      * locally here.
      */
     public void sendInvalidation(KeyEvictionListener subscriber, String key) {
-        configuration.addMapping(subscriber.getClass().getName(), key);
+        commands.addMapping(subscriber.getClass().getName(), key);
     }
 
     public void dispatchInvalidation(String subscriber, String key) {
