@@ -43,7 +43,7 @@ public class AccessPointAccessRuleItem extends AccessRuleItem {
 					DateFormatter.timestamp(), buildNodeExpression());
 
 			accessPointHolder
-					.setVisibleType(15);
+					.setVisibleType(ExpressionHolder.TYPE_ACCESS_POINT);
 
 			ExpressionManager.getInstance().save(accessPointHolder);
 

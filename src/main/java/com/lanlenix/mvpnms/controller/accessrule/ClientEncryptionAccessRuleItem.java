@@ -47,7 +47,7 @@ public class ClientEncryptionAccessRuleItem extends AccessRuleItem {
 			// list, so a save failure leaves the expressions unchanged.
 			ExpressionHolder encHolder = new ExpressionHolder(
 					DateFormatter.timestamp(), buildEncryptionExpression());
-			encHolder.setVisibleType(11);
+			encHolder.setVisibleType(ExpressionHolder.TYPE_CLIENT_ENCRYPTION);
 			
 			// saving the holder upfront.
 			ExpressionManager.getInstance().save(encHolder);

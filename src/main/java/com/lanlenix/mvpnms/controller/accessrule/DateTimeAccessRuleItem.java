@@ -170,7 +170,7 @@ public class DateTimeAccessRuleItem extends AccessRuleItem {
 		Vector expressions = new Vector();
 		try{
 			ExpressionHolder expHolder = new ExpressionHolder(DateFormatter.currentTimestamp(), getExpressionString());
-			expHolder.setVisibleType(12);
+			expHolder.setVisibleType(ExpressionHolder.TYPE_DATE_AND_TIME);
 			ExpressionManager.getInstance().save(expHolder);
 			expressions.add(expHolder);
 			super.setExpressions(expressions);	

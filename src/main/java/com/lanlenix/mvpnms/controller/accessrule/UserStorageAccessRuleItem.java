@@ -48,7 +48,7 @@ public class UserStorageAccessRuleItem extends AccessRuleItem {
                   DateFormatter.currentTimestamp(), buildExpressionText());
             // Type 13 marks the holder as a user storage expression; the same value must be used
             // wherever these holders are read back.
-            userStorageExpression.setVisibleType(13);
+            userStorageExpression.setVisibleType(ExpressionHolder.TYPE_USER_STORAGE);
             // Saved before being added, so a storage failure leaves the item's expressions as they
             // were.
             ExpressionManager.getInstance().save(userStorageExpression);
