@@ -237,17 +237,17 @@ public class AssessAccessRuleItem extends AccessRuleItem {
 		}
 		accessRule.setAccessRuleRequirements(accessRuleRequirements);
 		// save holder containing accessRule
-		AssessHolder nh = new AssessHolder(DateFormatter.timestamp());
-		nh.setAccessRule(accessRule);
+		AssessHolder assessHolder = new AssessHolder(DateFormatter.timestamp());
+		assessHolder.setAccessRule(accessRule);
 		if (isUpgraded()) {
-			nh.setUpgraded(true);
+			assessHolder.setUpgraded(true);
 			if (loopGuard != 0) {
-				nh.setUpgraded(false);
+				assessHolder.setUpgraded(false);
 			}
 		} else {
-			nh.setUpgraded(false);
+			assessHolder.setUpgraded(false);
 		}
-		TermHolderManager.getInstance().storeHolder(nh, true);
+		TermHolderManager.getInstance().storeHolder(assessHolder, true);
 		// The lookup key is taken from a second timestamp call and is not derived from the
 		// holder's key.
 		setLookupKey( DateFormatter.timestamp() );
@@ -255,7 +255,7 @@ public class AssessAccessRuleItem extends AccessRuleItem {
 		Vector expressionList = new Vector();
 		// The expression is fetched through the key of the holder that was just stored, so the
 		// store has to happen first.
-		expressionList.add(ExpressionManager.getInstance().getHolder(nh.getExpressionKey()));
+		expressionList.add(ExpressionManager.getInstance().getHolder(assessHolder.getExpressionKey()));
 		setExpressions(expressionList);
 	}
 
