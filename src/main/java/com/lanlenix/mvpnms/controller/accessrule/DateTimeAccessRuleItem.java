@@ -200,7 +200,7 @@ public class DateTimeAccessRuleItem extends AccessRuleItem {
 				int fromDate = Integer.parseInt(dateFormat.format(mFromDate));
 				int toDate = Integer.parseInt(dateFormat.format(mToDate));
 				dateExpString = "(([" + dateTerm.getName()+ "]" + Operators.CODE_OPERATORS[Operators.GREATER_EQUAL] + 
-						"['" + fromDate + "'])" + Operators.CODE_OPERATORS[1 ] + "([" + 
+						"['" + fromDate + "'])" + Operators.CODE_OPERATORS[Operators.AND] + "([" + 
 						dateTerm.getName() + "]" + Operators.CODE_OPERATORS[Operators.LESS_EQUAL] + "['" + 
 						toDate + "']))";	
 			}
