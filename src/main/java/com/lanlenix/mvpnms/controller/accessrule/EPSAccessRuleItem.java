@@ -118,11 +118,11 @@ public class EPSAccessRuleItem extends AccessRuleItem {
         	String matchingRestriction = String.valueOf(requirement.getMatchingRestriction());
         	// Restrictions 2 and 4 turn on wildcard matching, and restrictions 3 and 4 turn on
         	// case-insensitive matching, so 4 turns on both.
-        	if ("2".equals(matchingRestriction) || "4".equals(matchingRestriction)) {
+        	if (EndPointSecurityCatalog.MATCH_EXACT_WILDCARD.equals(matchingRestriction) || EndPointSecurityCatalog.MATCH_CASE_INSENSITIVE_WILDCARD.equals(matchingRestriction)) {
         		requirement.setMatchWildcard(true);
         	} 
         	requirement.setMatchIgnoreCase(false);
-        	if ("3".equals(matchingRestriction) || "4".equals(matchingRestriction)) {
+        	if (EndPointSecurityCatalog.MATCH_CASE_INSENSITIVE.equals(matchingRestriction) || EndPointSecurityCatalog.MATCH_CASE_INSENSITIVE_WILDCARD.equals(matchingRestriction)) {
         		requirement.setMatchIgnoreCase(true);
         	}
         	// The match key is replaced by the catalog display name for the requirement's client
