@@ -74,9 +74,9 @@ public class AccountingNotifier implements AccountingServer {
 	 */
 	public void logAuthorizationResult(String userId,
 									   String sessionId,
-			int action) {
+			int status) {
 
-		log(authenticationChallenged(userId, sessionId, action));
+		log(authenticationChallenged(userId, sessionId, status));
 	}
 
 	/**
@@ -84,16 +84,16 @@ public class AccountingNotifier implements AccountingServer {
 	 * recorded.
 	 */
 	public void logUnavailableService(String userId, String sessionId,
-			int action, String message) {
-		log(authenticationUnavailable(userId, sessionId, action));
+			int status, String message) {
+		log(authenticationUnavailable(userId, sessionId, status));
 	}
 
 	/**
 	 * Logs a failed authentication with message.
 	 */
 	public void logResultWithMessage(String userId, String sessionId,
-			int action, String message) {
-		log(authenticationFailed(userId, sessionId, action, message));
+			int status, String message) {
+		log(authenticationFailed(userId, sessionId, status, message));
 	}
 	
 	/**
@@ -107,8 +107,8 @@ public class AccountingNotifier implements AccountingServer {
 	/**
 	 * Logs a successful authentication.
 	 */
-	public void logSessionAction(String userId, String sessionId, int action) {
-		log(authenticationSucceeded(userId, sessionId, action));
+	public void logSessionAction(String userId, String sessionId, int status) {
+		log(authenticationSucceeded(userId, sessionId, status));
 	}
 
 	/**  
