@@ -188,7 +188,7 @@ public class AuthenticationRequestSender
 		// Stays true unless a type entry other than "template" arrives, so a reply with no type
 		// entry is read as a template.
 		boolean isTemplate = true;
-		String ct = "";
+		String challengeName = "";
 
 		// option 8 carries the challenge specification
 		Enumeration eOptions = reply.getAttributeElements(8);
@@ -217,7 +217,7 @@ public class AuthenticationRequestSender
 
 			if (pair.getKey().toString().equalsIgnoreCase("template-name"))
 			    {
-				ct = pair.getValue().toString();
+				challengeName = pair.getValue().toString();
 
 				if (toggle == 0)
 				    continue;
@@ -225,8 +225,8 @@ public class AuthenticationRequestSender
 
 			if (pair.getKey().toString().equalsIgnoreCase("ca-name"))
 			    {
-				// template-name and ca-name share ct, so the last name received is the one kept.
-				ct = pair.getValue().toString();
+				// template-name and ca-name share challengeName, so the last name received is the one kept.
+				challengeName = pair.getValue().toString();
 
 				if (toggle == 0)
 				    continue;
@@ -243,15 +243,15 @@ public class AuthenticationRequestSender
 
 		if (isTemplate)
 		    {
-			assert LOGGER.traceMessage("Challenge with template name "+ ct);
+			assert LOGGER.traceMessage("Challenge with template name "+ challengeName);
 
-			repl.setTemplateName(ct);
+			repl.setTemplateName(challengeName);
 		    }
 
 		if (!isTemplate || toggle != 0)
 		    {
-			assert LOGGER.traceMessage("Challenge for CA name "+ ct);
-			repl.setCaName(ct);
+			assert LOGGER.traceMessage("Challenge for CA name "+ challengeName);
+			repl.setCaName(challengeName);
 		    }
 	    }
 	}
