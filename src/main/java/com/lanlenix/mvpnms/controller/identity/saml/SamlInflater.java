@@ -34,11 +34,11 @@ public class SamlInflater {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(result.length);
 		try {
 			while (!decompresser.finished()) {
-				int aryLength = decompresser.inflate(buf);
-				if (aryLength == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+				int inflatedLength = decompresser.inflate(buf);
+				if (inflatedLength == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
 					break;
 				}
-				baos.write(buf, 0, aryLength);
+				baos.write(buf, 0, inflatedLength);
 			}
 			result = baos.toByteArray();
 			
