@@ -112,11 +112,11 @@ public class ExpressionHolder extends SuperStorageEntity implements KeyedCacheIt
    */
   public static boolean showIncomplete;
 
-  public ExpressionHolder(String name, String string)
+  public ExpressionHolder(String name, String expressionString)
   {
     super();
     mName = name;
-    mExpressionString = string;
+    mExpressionString = expressionString;
   }
 
   public ExpressionHolder()
@@ -140,11 +140,11 @@ public class ExpressionHolder extends SuperStorageEntity implements KeyedCacheIt
 
   /**
    * Sets the expression string.
-   * @param string
+   * @param expressionString
    */
-  public void setExpressionString(String string)
+  public void setExpressionString(String expressionString)
   {
-    mExpressionString = string;
+    mExpressionString = expressionString;
   }
 
   /**
@@ -158,12 +158,12 @@ public class ExpressionHolder extends SuperStorageEntity implements KeyedCacheIt
 
   /**
    * Sets the name.
-   * @param string
+   * @param name
    */
   @Override
-  public void setEntityName(String string)
+  public void setEntityName(String name)
   {
-    this.mName  = string;
+    this.mName  = name;
   }
 
   /**
