@@ -62,12 +62,12 @@ public class SSOBroker extends SharedCounters implements SSOService {
     /**
      * Sets the service used when the configured mode is 1 (local).
      *
-     * @param d the service
+     * @param service the service
      */
-    public void setService(SSOService d) {
+    public void setService(SSOService service) {
         // Must be called before any request when mode is 1, or the request throws a
         // NullPointerException.
-        selectedService = d;
+        selectedService = service;
     }
     
     @Override
