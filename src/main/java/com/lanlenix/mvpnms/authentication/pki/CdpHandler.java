@@ -9,7 +9,7 @@ import java.util.Date;
 
 class CdpHandler extends PkiHandler {
 	private static final String LOG_CATEGORY = "PKI handling";
-	private static CoreLogger log3 = new CoreLogger();
+	private static CoreLogger log = new CoreLogger();
 
 	private static final int MILLIS_PER_SECOND = 1000;
 
@@ -49,7 +49,7 @@ class CdpHandler extends PkiHandler {
 			logMsgTail.append(ws +
 					"No validation certificate found, CDP disabled" +
 					". Cancel update for " + cdp.getFullUrl() + ". Please check your CA settings.");
-			log3.info(LOG_CATEGORY, logMsgTail.toString());
+			log.info(LOG_CATEGORY, logMsgTail.toString());
 			if (mTest == 0) return;
 
 		case NO_CRL:
@@ -58,7 +58,7 @@ class CdpHandler extends PkiHandler {
 			logMsgTail.insert(0, ws +
 					"Did not receive any CRL, scheduled next retrieval using RetryInterval." +
 					" CDP disabled.");
-			log3.info(LOG_CATEGORY, logMsgTail.toString());
+			log.info(LOG_CATEGORY, logMsgTail.toString());
 			if (mTest == 0) return;
 
 		case VALIDATION_CERTIFICATE_EXPIRED:
@@ -68,7 +68,7 @@ class CdpHandler extends PkiHandler {
 			}
 
 			logMsgTail.append(ws + "CA Certificate expired, CDP disabled" + " and canceling update for " + cdp.getFullUrl());
-			log3.info(LOG_CATEGORY, logMsgTail.toString());
+			log.info(LOG_CATEGORY, logMsgTail.toString());
 			if (mTest == 0) return;
 
 		case VALIDATION_CERTIFICATE_NOT_YET_VALID:
@@ -91,7 +91,7 @@ class CdpHandler extends PkiHandler {
 			logMsgTail.append(ws + "CA Certificate not valid yet, CDP disabled" +
 					" and scheduled next CRL retrieval for " + cdp.getFullUrl() + " using CA valid date(" +
 					cdp.getCertificate().getNotBefore() + ")");
-			log3.info(LOG_CATEGORY, logMsgTail.toString());
+			log.info(LOG_CATEGORY, logMsgTail.toString());
 			if (mTest == 0) return;
 
 		case INVALID_ISSUER_DN:
@@ -100,14 +100,14 @@ class CdpHandler extends PkiHandler {
 					" Scheduled next retrieval using RetryInterval." + " CDP disabled.");
 			logMsgTail.append("\nIssuer:" + crl.getIssuerDN().getName() + ".\n" + "Next update:");
 			logMsgTail.append(describeNextUpdate(cdp));
-			log3.info(LOG_CATEGORY, logMsgTail.toString());
+			log.info(LOG_CATEGORY, logMsgTail.toString());
 			if (mTest == 0) return;
 
 		case INVALID_SIGNATURE:
 			logMsgTail.append(ws + "Could not verify CRL signature, scheduled next retrieval using RetryInterval." + " CDP disabled.");
 			logMsgTail.append("\nIssuer:" + crl.getIssuerDN().getName() + ".\n" + "Next update:");
 			logMsgTail.append(describeNextUpdate(cdp));
-			log3.info(LOG_CATEGORY, logMsgTail.toString());
+			log.info(LOG_CATEGORY, logMsgTail.toString());
 			if (mTest == 0) return;
 
 		case CRL_EXPIRED:
@@ -116,7 +116,7 @@ class CdpHandler extends PkiHandler {
 			logMsgTail.insert(0, ws +
 					"CRL discarded (expired), scheduled next retrieval using RetryInterval." +
 					" CDP disabled.");
-			log3.info(LOG_CATEGORY, logMsgTail.toString());
+			log.info(LOG_CATEGORY, logMsgTail.toString());
 			if (mTest == 0) return;
 
 		case CRL_NOT_YET_VALID:
@@ -125,7 +125,7 @@ class CdpHandler extends PkiHandler {
 			logMsgTail.insert(0, ws +
 					"CRL discarded (created in future), scheduled next retrieval using RetryInterval." +
 					" CDP disabled.");
-			log3.info(LOG_CATEGORY, logMsgTail.toString());
+			log.info(LOG_CATEGORY, logMsgTail.toString());
 			if (mTest == 0) return;
 
 		case OK:
@@ -145,7 +145,7 @@ class CdpHandler extends PkiHandler {
 				}
 				logMsgTail.insert(0, "Enabled CDP. ");
 			}
-			log3.info(LOG_CATEGORY, ws + logMsgTail.toString());
+			log.info(LOG_CATEGORY, ws + logMsgTail.toString());
 			if (mTest == 0) return;
 		}
 
@@ -154,7 +154,7 @@ class CdpHandler extends PkiHandler {
 			return;
 		}
 		logMsgTail.append(ws + "Unknown error validating crl, CDP disabled" + " and canceling update for " + cdp.getFullUrl());
-		log3.info(LOG_CATEGORY, logMsgTail.toString());
+		log.info(LOG_CATEGORY, logMsgTail.toString());
 		return;
 	}
 
@@ -177,7 +177,7 @@ class CdpHandler extends PkiHandler {
 		}
 		else s = scheduleNextRetrieval(certificate, null, false);
 
-		assert log3.trace("Next update (CA: '" + certificate.getFullUrl() + "'): " + s);
+		assert log.trace("Next update (CA: '" + certificate.getFullUrl() + "'): " + s);
 	}
 
 	@Override
@@ -190,7 +190,7 @@ class CdpHandler extends PkiHandler {
 	 * @return the next update time as text.
 	 */
 	private String describeNextUpdate(CertificateRevocationListImpl cdp) {
-		log3.trace("");
+		log.trace("");
 
 		String nextUpdate = null;
 
@@ -211,16 +211,16 @@ class CdpHandler extends PkiHandler {
 			boolean retry) {
 
 		int mTest = PkiHandler.guardFlag;
-		log3.trace("");
+		log.trace("");
 
 		ValidationResult validationResult;
 		validationResult = cdp.validateStored();
-		assert log3.trace("Validation of stored CRL returned: " + validationResult.getStatusMessage());
+		assert log.trace("Validation of stored CRL returned: " + validationResult.getStatusMessage());
 		long nextUpdateInMillis = scheduler.now();
 
 		computeNextUpdate: {
 			if (crl != null && validationResult == ValidationResult.OK) {
-				assert log3.trace("We got crl " + crl.getNextUpdate());
+				assert log.trace("We got crl " + crl.getNextUpdate());
 				if (crl.getNextUpdate() != null && !cdp.isForceRefresh())  {
 					if (!new Date(nextUpdateInMillis).before(crl.getNextUpdate())) {
 						break computeNextUpdate;
@@ -243,7 +243,7 @@ class CdpHandler extends PkiHandler {
 		//schedule
 		if (cdp != null && ((cdp.getHost() != null && cdp.getHost().length() != 0)
 				|| (cdp.getPath() != null && cdp.getPath().length() != 0))) {
-			assert  log3.trace("CDP host is " + cdp.getHost());
+			assert  log.trace("CDP host is " + cdp.getHost());
 
 			CdpInfo cdpi = new CdpInfo(
 					cdp.getHost(),
@@ -256,12 +256,12 @@ class CdpHandler extends PkiHandler {
 			scheduleRetrieval(nextUpdateInMillis - scheduler.now(), cdpi , cdp);
 
 			String nextRetrievalMsg = new java.util.Date(nextUpdateInMillis).toString();
-			assert log3.trace("Next scheduled retrieval: " + nextRetrievalMsg);
+			assert log.trace("Next scheduled retrieval: " + nextRetrievalMsg);
 
 			return nextRetrievalMsg;
 
 		} else {
-			log3.info(LOG_CATEGORY, "Unable to perform CRL retrieval. Check CDP address: " + cdp.getFullUrl());
+			log.info(LOG_CATEGORY, "Unable to perform CRL retrieval. Check CDP address: " + cdp.getFullUrl());
 			return (new String("Never, since the CDP address was empty"));
 		}
 	}
@@ -277,8 +277,8 @@ class CdpHandler extends PkiHandler {
 	}
 
 	private void logStorageError(CertificateRevocationListImpl cdp) {
-		log3.trace("CDP '" + cdp.getFullUrl() + "' had a storage error.");
+		log.trace("CDP '" + cdp.getFullUrl() + "' had a storage error.");
 
-		log3.trace("An exception occured in the storage device. This Thread will terminate and let the next handle the problem");
+		log.trace("An exception occured in the storage device. This Thread will terminate and let the next handle the problem");
 	}
 }
