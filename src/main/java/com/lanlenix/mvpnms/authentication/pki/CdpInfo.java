@@ -13,28 +13,28 @@ public class CdpInfo {
 	
 	
 	private int 	port;
-	private int 	timeout;
+	private int 	protocol;
 	private String 	host;
 	private String 	path;
-	private String	issuer;
-	private int		retries = 3;
-	private String	bind;
+	private String	query;
+	private int		ldapVersion = 3;
+	private String	name;
 	
 	
-	public CdpInfo(String host, int port, String path, String issuer, int timeout, int retries, String bind) {
+	public CdpInfo(String host, int port, String path, String query, int protocol, int ldapVersion, String name) {
 		
 		this.port      	= port;
-		this.timeout    = timeout;
+		this.protocol    = protocol;
 		this.host       = host;
 		this.path      	= path;
-		this.issuer 	= issuer;
-		this.retries    = retries;
-		this.bind		= bind;
+		this.query 	= query;
+		this.ldapVersion    = ldapVersion;
+		this.name		= name;
 	}
 
 	public String getIssuer() {
 		
-		return this.issuer;
+		return this.query;
 	}
 
 	public String getHost() {
@@ -44,7 +44,7 @@ public class CdpInfo {
 
 	public int getTimeout() {
 		
-		return this.timeout;
+		return this.protocol;
 	}
 
 	public String getPath() {
@@ -59,22 +59,22 @@ public class CdpInfo {
 	
 	public int getRetries() {
 		
-		return this.retries;
+		return this.ldapVersion;
 	}
-	public void setIssuer(String iss) {
-		this.issuer=iss;
+	public void setIssuer(String query) {
+		this.query=query;
 	}
 
 	/**
 	 * @return the bind value
 	 */
 	public String getBind(){
-		return bind;
+		return name;
 	}
 	/**
-	 * @param bind the bind value to set
+	 * @param name the bind value to set
 	 */
-	public void setBind(String bind){
-		this.bind=bind;
+	public void setBind(String name){
+		this.name=name;
 	}
 }
