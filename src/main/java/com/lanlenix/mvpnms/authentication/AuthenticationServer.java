@@ -253,15 +253,15 @@ public class AuthenticationServer implements ConfigurationListener, StatusReport
     }
 
     /**
-     * @param methodId class name of the authentication method
+     * @param className class name of the authentication method
      * @return true if the method is an endpoint assess or abolish method
      */
-    private boolean isEpMethod(String methodId)
+    private boolean isEpMethod(String className)
     {
         // Matching ignores case; a null class name throws NullPointerException.
-        if (methodId.equalsIgnoreCase("com.lanlenix.mvpnms.authentication.ep.AssessMethod"))
+        if (className.equalsIgnoreCase("com.lanlenix.mvpnms.authentication.ep.AssessMethod"))
             return true;
-        if (methodId.equalsIgnoreCase("com.lanlenix.mvpnms.authentication.ep.AbolishMethod"))
+        if (className.equalsIgnoreCase("com.lanlenix.mvpnms.authentication.ep.AbolishMethod"))
             return true;
         return false;
     }
