@@ -575,7 +575,7 @@ public class AuthenticationServer implements ConfigurationListener, StatusReport
 
         // A non-zero registry status takes precedence over the local handler state.
         int status = MechanismRegistry.getInstance().getStatus(mechanismId);
-        if (status != 0)
+        if (status != STATUS_OK)
         {
             assert LOG.trace("Got status " + status + "(!= 0) from Manager.");
             return status;
@@ -584,7 +584,7 @@ public class AuthenticationServer implements ConfigurationListener, StatusReport
         if (activeHandlers.get(new Integer(mechanismId)) != null)
         {
             assert LOG.trace("OK. This mechanism is loaded and started.");
-            return 0;
+            return STATUS_OK;
         }
 
         for (int i = 0; i < unstartedMechanisms.size(); i++)
@@ -593,7 +593,7 @@ public class AuthenticationServer implements ConfigurationListener, StatusReport
             if (mech.getId() == mechanismId)
             {
                 assert LOG.trace("NOT INITIALIZED. Something failed during start-up.");
-                return 2;
+                return STATUS_WARNING;
             }
 
             if (singleIteration)
@@ -604,7 +604,7 @@ public class AuthenticationServer implements ConfigurationListener, StatusReport
         }
 
         assert LOG.trace("UNKNOWN. Id: " + mechanismId);
-        return 1;
+        return STATUS_UNKNOWN;
     }
 
     /**
