@@ -479,7 +479,7 @@ public class CertificateSigner implements MechanismHandler {
         try {
             Iterator<CACertificate> iterator = SearchRuleStore.getInstance().loadAll(CACertificate.class).iterator();
             while (iterator.hasNext()) {
-                availableCaCerts.add((CACertificate) iterator.next());
+                availableCaCerts.add(iterator.next());
             }
         } catch (StorageException e) {
             LOGGER.messageSink.error("Failed to fetch certificates from configuration. Message: " + e.getMessage());
