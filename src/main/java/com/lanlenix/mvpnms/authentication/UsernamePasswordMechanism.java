@@ -76,15 +76,15 @@ public abstract class UsernamePasswordMechanism extends BaseAuthenticationPlugin
 		 */
 		AuthResponse response = verifyCredentials(username, password);
 		switch (response.getCode()) {
-			case 0:
+			case AuthResponse.RESPONSE_OK:
 				logger.log.info("OK");
 				return buildReply(0, username, response.getMessage());
-			case 1:
+			case AuthResponse.RESPONSE_NOT_OK:
 				logger.log.info("NOT_OK");
 				return buildReply(1, username, response.getMessage());
 			// DEFUNCT clears the flag and falls through to the code 3 reply, forcing
 			// reinitialization next time.
-			case 2:
+			case AuthResponse.RESPONSE_DEFUNCT:
 				logger.log.info("DEFUNCT");
 				mInitialized = false;
 		}
