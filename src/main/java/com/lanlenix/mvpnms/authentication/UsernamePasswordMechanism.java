@@ -39,7 +39,7 @@ public abstract class UsernamePasswordMechanism extends BaseAuthenticationPlugin
 			mInitialized = reinitialize();
 			if (!mInitialized) {
 				logger.log.warn("Authentication Mechanism authenticate: Errors when performing re-initialization. Returning USER NOT AUTHENTICATED");
-				return buildReply(3, null, null);
+				return buildReply(AuthenticationReply.STATUS_NOT_AVAILABLE, null, null);
 			}
 		}
 
@@ -48,7 +48,7 @@ public abstract class UsernamePasswordMechanism extends BaseAuthenticationPlugin
 		 */
 		if (request.getParameters() == null) {
 			logger.log.info("No data. Returning challange parameters");
-			return buildReply(2, null, "No username");
+			return buildReply(AuthenticationReply.STATUS_CHALLENGE, null, "No username");
 		}
 
 		/*
@@ -63,10 +63,10 @@ public abstract class UsernamePasswordMechanism extends BaseAuthenticationPlugin
 		// again.
 		if (usernameBytes == null) {
 			logger.log.info("Response contained no username. Returning challange parameters");
-			return buildReply(2, null, "No username");
+			return buildReply(AuthenticationReply.STATUS_CHALLENGE, null, "No username");
 		} else if (passwordBytes == null) {
 			logger.log.info("Response contained no password. Returning challange parameters");
-			return buildReply(2, new String(usernameBytes), "No password");
+			return buildReply(AuthenticationReply.STATUS_CHALLENGE, new String(usernameBytes), "No password");
 		}
 		username = new String(usernameBytes);
 		password = new String(passwordBytes);
@@ -78,17 +78,17 @@ public abstract class UsernamePasswordMechanism extends BaseAuthenticationPlugin
 		switch (response.getCode()) {
 			case AuthResponse.RESPONSE_OK:
 				logger.log.info("OK");
-				return buildReply(0, username, response.getMessage());
+				return buildReply(AuthenticationReply.STATUS_AUTHENTICATED, username, response.getMessage());
 			case AuthResponse.RESPONSE_NOT_OK:
 				logger.log.info("NOT_OK");
-				return buildReply(1, username, response.getMessage());
+				return buildReply(AuthenticationReply.STATUS_NOT_AUTHENTICATED, username, response.getMessage());
 			// DEFUNCT clears the flag and falls through to the code 3 reply, forcing
 			// reinitialization next time.
 			case AuthResponse.RESPONSE_DEFUNCT:
 				logger.log.info("DEFUNCT");
 				mInitialized = false;
 		}
-		return buildReply(3, null, response.getMessage());
+		return buildReply(AuthenticationReply.STATUS_NOT_AVAILABLE, null, response.getMessage());
 	}
 
 	protected abstract AuthResponse verifyCredentials(String username, String password);
@@ -110,10 +110,10 @@ public abstract class UsernamePasswordMechanism extends BaseAuthenticationPlugin
 		// Normally we may decide to output a good template.
 		// In our case simply create a template with the name of the mechanism
 		switch (statuscode) {
-			case 2:;
-			case 1:;
-			case 0:
-				if (statuscode == 0) {
+			case AuthenticationReply.STATUS_CHALLENGE:;
+			case AuthenticationReply.STATUS_NOT_AUTHENTICATED:;
+			case AuthenticationReply.STATUS_AUTHENTICATED:
+				if (statuscode == AuthenticationReply.STATUS_AUTHENTICATED) {
 					reply.setUserName(theUsername);
 					if (!singleIteration)
 						break;
