@@ -19,7 +19,7 @@ public class ReverseUsernameAsPassword extends UsernamePasswordMechanism
     {
    		final boolean DBG = UsernamePasswordOnFile.debugToggle;
    		
-    	AuthResponse response = new AuthResponse(this, 1);
+    	AuthResponse response = new AuthResponse(this, AuthResponse.RESPONSE_NOT_OK);
     	boolean authenticated = false;
     	
     	if (username.length() == password.length())
@@ -45,7 +45,7 @@ public class ReverseUsernameAsPassword extends UsernamePasswordMechanism
     		}
     		if (authenticated)
     		{
-    			response = new AuthResponse(this, 0);
+    			response = new AuthResponse(this, AuthResponse.RESPONSE_OK);
 		    	response.setMessage("Username " +username+" authenticated.");
     		}
     		if (!DBG) return response;

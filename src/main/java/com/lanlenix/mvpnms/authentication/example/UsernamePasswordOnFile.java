@@ -30,7 +30,7 @@ public class UsernamePasswordOnFile extends UsernamePasswordMechanism {
     public AuthResponse verifyCredentials(String userName ,String password)
     {
 		final boolean DBG = UsernamePasswordOnFile.debugToggle;
-	    AuthResponse response = new AuthResponse(this, 1);
+	    AuthResponse response = new AuthResponse(this, AuthResponse.RESPONSE_NOT_OK);
     	
     	logger.log.trace("Start authenticating");
    		userName = userName.toLowerCase().trim();
@@ -40,7 +40,7 @@ public class UsernamePasswordOnFile extends UsernamePasswordMechanism {
    		passwordOnFile = (String)mUserDataBase.get(userName);
    		if (passwordOnFile != null && passwordOnFile.equals(password))
    		{
-	    	response = new AuthResponse(this, 0);
+	    	response = new AuthResponse(this, AuthResponse.RESPONSE_OK);
 	    	response.setMessage("Username " + userName + " authenticated.");
 			return response;
    		}
