@@ -131,7 +131,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
     {
    		final boolean DBG = UsernamePasswordOnFile.debugToggle;
    		
-   		AuthenticationReply reply = new AuthenticationReply(1);
+   		AuthenticationReply reply = new AuthenticationReply(AuthenticationReply.STATUS_NOT_AUTHENTICATED);
     	
 		logger.log.info("Received a request: " + request);
 		String sessionID = request.getSessionId();
@@ -139,7 +139,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
     	if (parameters == null || parameters.size() == 0)
     	{
 			logger.log.info("No incoming paramters.");
-			return buildReply(	2, mDefaultTemplateName, sessionID, 
+			return buildReply(	AuthenticationReply.STATUS_CHALLENGE, mDefaultTemplateName, sessionID, 
 								null, null, 
 								"No username");
     	}
@@ -162,7 +162,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
 		if (username == null || username.length() == 0)
 		{
 			logger.log.info("No username received in authentication request. Replying with default template.");
-			return buildReply(	2, mDefaultTemplateName, sessionID, 
+			return buildReply(	AuthenticationReply.STATUS_CHALLENGE, mDefaultTemplateName, sessionID, 
 								username, password, 
 								"No username"); 	
 		}
@@ -170,7 +170,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
     	if (password == null)
     	{
 			logger.log.info("No password received in authentication request. Replying with first template.");
-    		return buildReply(	2, mFirstTemplateName, sessionID, 
+    		return buildReply(	AuthenticationReply.STATUS_CHALLENGE, mFirstTemplateName, sessionID, 
     							username, "", 
     							"No password"); 
     	}
@@ -178,7 +178,7 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
     	if (!mInitialized)
     	{
 			logger.log.info("Not yet configured properly. Returning NOT_AVAILABLE_SERVICE");
-    		return buildReply(	3, mDefaultTemplateName, sessionID, 
+    		return buildReply(	AuthenticationReply.STATUS_NOT_AVAILABLE, mDefaultTemplateName, sessionID, 
     							username, password, 
     							"Not properly configured yet."); 
      	}   			
@@ -226,19 +226,19 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
 	    			sessionID = getSessionId();
 		    		if (sessionID == null)
 		    		{
-		    			return buildReply(3, mDefaultTemplateName, null, username, password, 
+		    			return buildReply(AuthenticationReply.STATUS_NOT_AVAILABLE, mDefaultTemplateName, null, username, password, 
 		    					"Received no session."); 
 		    		}
     	    	}
     			
     			logger.log.trace("Storing state.");
     			storeSessionAttribute(sessionID, "onGoing", "void-not-used-data");
-    			return buildReply(2, mSecondTemplateName, sessionID, username, password, "First state OK.");   		
+    			return buildReply(AuthenticationReply.STATUS_CHALLENGE, mSecondTemplateName, sessionID, username, password, "First state OK.");   		
     		}
     		else
     		{
     			logger.log.trace("Not equal. First state");
-    			return buildReply(1, null, sessionID, username, password, "Wrong password in state 1."); 
+    			return buildReply(AuthenticationReply.STATUS_NOT_AUTHENTICATED, null, sessionID, username, password, "Wrong password in state 1."); 
     		}
     	}
     	else
@@ -247,12 +247,12 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
     		boolean pairOK = username.equalsIgnoreCase(password);
     		if (pairOK)
     		{
-    			return buildReply(0, null, sessionID, username, password, "User authenticated."); 
+    			return buildReply(AuthenticationReply.STATUS_AUTHENTICATED, null, sessionID, username, password, "User authenticated."); 
     		}
     		else
     		{
     			logger.log.trace("Not equal. Second state");
-    			return buildReply(1, null, sessionID, username, password, "Wrong password in state 2."); 
+    			return buildReply(AuthenticationReply.STATUS_NOT_AUTHENTICATED, null, sessionID, username, password, "Wrong password in state 2."); 
     		}
     		
     	}
@@ -308,11 +308,11 @@ public class ExampleChallenge extends BaseAuthenticationPlugin
    		
 		switch (status)
 		{
-			case 0:
+			case AuthenticationReply.STATUS_AUTHENTICATED:
 		    	reply.setUserName(username);
 				if (!DBG) break;
 				
-			case 2:
+			case AuthenticationReply.STATUS_CHALLENGE:
 				if (username != null)
 				{
 					tmpByteArray = username.getBytes();
