@@ -173,10 +173,10 @@ public class AuthLock
         String password = null;
         do
         {
-            byte abyte0[] = reply.get("password");
-            if (abyte0 != null)
+            byte passwordBytes[] = reply.get("password");
+            if (passwordBytes != null)
             {
-                password = new String(abyte0);
+                password = new String(passwordBytes);
                 log.traceMessage("Received a password.");
 
             }
@@ -191,10 +191,10 @@ public class AuthLock
     private String getUsername(AuthenticationParameters reply)
     {
         String username = null;
-        byte abyte0[] = reply.get("username");
-        if (abyte0 != null)
+        byte usernameBytes[] = reply.get("username");
+        if (usernameBytes != null)
         {
-            username = new String(abyte0);
+            username = new String(usernameBytes);
             log.traceMessage("Received a username: \"" + username + "\"");
         }
         return username;
