@@ -253,7 +253,7 @@ public class AuthLock
     {
         // Status 2 is the challenge status that postProcess lets through without releasing the
         // lock.
-        AuthenticationReply authenticationReply = new AuthenticationReply(2);
+        AuthenticationReply authenticationReply = new AuthenticationReply(AuthenticationReply.STATUS_CHALLENGE);
         authenticationReply.setMechanismMessage("Password challenge.");
         authenticationReply.setSessionId(sessionId);
         AuthenticationParameters reply = new AuthenticationParameters();
@@ -266,7 +266,7 @@ public class AuthLock
     {
         // Status 3 is used for every failure reply in this class, including forced rejections in
         // postProcess.
-        AuthenticationReply authenticationReply = new AuthenticationReply(3);
+        AuthenticationReply authenticationReply = new AuthenticationReply(AuthenticationReply.STATUS_NOT_AVAILABLE);
         authenticationReply.setMechanismMessage(message);
         authenticationReply.setSessionId(sessionId);
         return authenticationReply;
@@ -300,7 +300,7 @@ public class AuthLock
     public AuthenticationReply usernameChallenge(String sessionId)
     {
         int guard = AuthLockSession.guardFlag;
-        AuthenticationReply reply = new AuthenticationReply(2);
+        AuthenticationReply reply = new AuthenticationReply(AuthenticationReply.STATUS_CHALLENGE);
         reply.setSessionId(sessionId);
         AuthenticationParameters params = new AuthenticationParameters();
         log.messageSink.trace("Username locking enabled. Template name: {0}.", usernameTemplate);
@@ -330,7 +330,7 @@ public class AuthLock
         // decision.
         if (locks.isLocked())
         {
-            if (authenticationReply.getStatus() != 2)
+            if (authenticationReply.getStatus() != AuthenticationReply.STATUS_CHALLENGE)
             {
                 // Logoff/unlock the username here if lock belongs to this PS's session
                 log.messageSink.debug("Username lock state is LOCKED -> un-lock it!");
@@ -345,9 +345,9 @@ public class AuthLock
             // Make sure this user has not been challenged by another PS for this very session.
             switch (authenticationReply.getStatus())
             {
-                case 0:
-                case 1:
-                case 3:
+                case AuthenticationReply.STATUS_AUTHENTICATED:
+                case AuthenticationReply.STATUS_NOT_AUTHENTICATED:
+                case AuthenticationReply.STATUS_NOT_AVAILABLE:
                 {
                     // The entry is removed whoever owns it, since releaseLock ignores uid.
                     AuthLockSession als = database.releaseLock(user, uid);
@@ -355,7 +355,7 @@ public class AuthLock
                             new Object[] { authenticationReply.getStatusText(), new Boolean(als.isOwnedBy(uid)) });
                     return notAvailableChallenge("Username " + user + " locked in INVALID state. Forcing NOT_AVAILABLE_SERVICE.", uid);
                 }
-                case 2:
+                case AuthenticationReply.STATUS_CHALLENGE:
                     return authenticationReply;
             }
             return notAvailableChallenge("Unexpected error. When post-processing username locking.", uid);
