@@ -108,7 +108,7 @@ public class SAMLAuthenticationMethod implements MechanismHandler
 		}
 		
 		// reply status: 0 = authenticated, 1 = failed, 2 = send request
-		AuthenticationReply reply = new AuthenticationReply(1);
+		AuthenticationReply reply = new AuthenticationReply(AuthenticationReply.STATUS_NOT_AUTHENTICATED);
 		IdPConfiguration idpConfiguration = null;
 		SamlRequestData samlRequest = new SamlRequestData();
 		boolean externalIdP = false;
@@ -127,7 +127,7 @@ public class SAMLAuthenticationMethod implements MechanismHandler
 				logger.messageSink
 						.error("Unable to retrieve Identity Provider configuration with display name: "
 								+ mConfiguration.getMechanismType());
-				return buildResponse(1, requestMode, externalIdP, null, null, null, null, null,
+				return buildResponse(AuthenticationReply.STATUS_NOT_AUTHENTICATED, requestMode, externalIdP, null, null, null, null, null,
 						"Internal error.", null, null, null, null, null);
 			}
 			samlRequest.setToken(idpConfiguration.getDisplayName());
@@ -266,7 +266,7 @@ public class SAMLAuthenticationMethod implements MechanismHandler
 					break;
 				return reply;
 			case 1:
-				return buildResponse(1, requestMode, externalIdP, null, null, null,
+				return buildResponse(AuthenticationReply.STATUS_NOT_AUTHENTICATED, requestMode, externalIdP, null, null, null,
 						null, null, mechanismReply.getNameId(), relayState, null, null, null, idpConfiguration);
 			case 2:
 				break;
@@ -291,16 +291,16 @@ public class SAMLAuthenticationMethod implements MechanismHandler
 					suffix += " (" + mechanismReply.getNameId() + ")";
 				}
 
-				return buildResponse(2, requestMode, externalIdP, response, SAML_RESPONSE_NAME, r_url, null, null,
+				return buildResponse(AuthenticationReply.STATUS_CHALLENGE, requestMode, externalIdP, response, SAML_RESPONSE_NAME, r_url, null, null,
 						"Sending SAML Response to Service Provider" + suffix, relayState, null, null, null, idpConfiguration);
 			case MODE_WSFED:
 				data = mechanismReply.getData();
-				return buildResponse(2, requestMode, externalIdP, null, WSFED_RESPONSE_NAME, mechanismReply.getRelayState(), null, null,
+				return buildResponse(AuthenticationReply.STATUS_CHALLENGE, requestMode, externalIdP, null, WSFED_RESPONSE_NAME, mechanismReply.getRelayState(), null, null,
 						"Sending RequestSecurityTokenResponse to Service Provider", relayState, data, mechanismReply.getRecipient(), mechanismReply.getAssertionId(), idpConfiguration);
 			}
 			// Reached only for a request mode other than SAML or WS-Federation, and reports a
 			// failure.
-			return buildResponse(1, requestMode, externalIdP, null, null, null, null, null,
+			return buildResponse(AuthenticationReply.STATUS_NOT_AUTHENTICATED, requestMode, externalIdP, null, null, null, null, null,
 					mechanismReply.getNameId(), relayState, null, null, null, idpConfiguration);
 		}
 		else if (mechanismReply.getType() == 4)
@@ -321,17 +321,17 @@ public class SAMLAuthenticationMethod implements MechanismHandler
 					message = "User authenticated via SAML assertion";
 					if ( auth != 0 )
 					    break;
-					return buildResponse(0, requestMode, externalIdP, null, null, null, userName,
+					return buildResponse(AuthenticationReply.STATUS_AUTHENTICATED, requestMode, externalIdP, null, null, null, userName,
 							sessionId, message, relayState, null, null, null, idpConfiguration);
 				case MODE_WSFED:
 				    break;
 				default:
-				    return buildResponse(0, requestMode, externalIdP, null, null, null, userName,
+				    return buildResponse(AuthenticationReply.STATUS_AUTHENTICATED, requestMode, externalIdP, null, null, null, userName,
                             sessionId, message, relayState, null, null, null, idpConfiguration);
 				}
 				message = "User authenticated with the identity provided by Identity Provider "
 						+ mConfiguration.getMechanismType();
-				return buildResponse(0, requestMode, externalIdP, null, null, null, userName,
+				return buildResponse(AuthenticationReply.STATUS_AUTHENTICATED, requestMode, externalIdP, null, null, null, userName,
 						sessionId, message, relayState, null, null, null, idpConfiguration);
 
 			case 1:
@@ -353,7 +353,7 @@ public class SAMLAuthenticationMethod implements MechanismHandler
 				    break;
 				}
 
-				return buildResponse(1, requestMode, externalIdP, null, null, null, null, null,
+				return buildResponse(AuthenticationReply.STATUS_NOT_AUTHENTICATED, requestMode, externalIdP, null, null, null, null, null,
 						message, relayState, null, null, null, idpConfiguration);
 
 			case 2:
@@ -362,11 +362,11 @@ public class SAMLAuthenticationMethod implements MechanismHandler
 				case MODE_SAML:
 					// getData() is encoded without a null check, unlike the Service Provider
 					// branch above.
-					return buildResponse(2, requestMode, externalIdP, Base64Codec.encode(mechanismReply.getData()), SAML_REQUEST_NAME,
+					return buildResponse(AuthenticationReply.STATUS_CHALLENGE, requestMode, externalIdP, Base64Codec.encode(mechanismReply.getData()), SAML_REQUEST_NAME,
 							mechanismReply.getIssuer(), null, null, "Sending SAML request to Identity Provider.",
 							relayState, null, null, null, idpConfiguration);
 				case MODE_WSFED:
-					return buildResponse(2, requestMode, externalIdP, null, WSFED_REQUEST_NAME,
+					return buildResponse(AuthenticationReply.STATUS_CHALLENGE, requestMode, externalIdP, null, WSFED_REQUEST_NAME,
 							mechanismReply.getIssuer(), null, null,
 							"Sending WS-Federation PRIP request to Identity Provider "
 									+ mConfiguration.getMechanismType() + ".", null, null, mechanismReply.getRecipient(),
@@ -398,13 +398,13 @@ public class SAMLAuthenticationMethod implements MechanismHandler
 
 		switch (status)
 		{
-		case 0:
+		case AuthenticationReply.STATUS_AUTHENTICATED:
 			replyParams.put("username", userName.getBytes());
 			reply.setUserName(userName);
 			reply.setSessionId(sessionId);
 			if ( auth == 0 )
 			    break;
-		case 2:
+		case AuthenticationReply.STATUS_CHALLENGE:
 			reply.setTemplateName(requestName);
 			replyParams.put("url", url.getBytes());
 
