@@ -238,7 +238,7 @@ public class SAMLAuthenticationMethod implements MechanismHandler
 		{
 			// Build the WS-Federation sign-in request for the external Identity Provider locally
 			mechanismReply = new SamlReply();
-			mechanismReply.setType(4);
+			mechanismReply.setType(SamlReply.CONSUME);
 			mechanismReply.setStatusCode(2);
 			mechanismReply.setInResponseTo("wsignin1.0");
 			mechanismReply.setAssertionId(url);
@@ -257,7 +257,7 @@ public class SAMLAuthenticationMethod implements MechanismHandler
 
 		// Type 3 replies are answers to be sent on to a Service Provider. Type 4 replies are
 		// authentication results or requests to an Identity Provider.
-		if (mechanismReply.getType() == 3)
+		if (mechanismReply.getType() == SamlReply.PRODUCE)
 		{
 			switch (mechanismReply.getStatusCode())
 			{
@@ -303,7 +303,7 @@ public class SAMLAuthenticationMethod implements MechanismHandler
 			return buildResponse(AuthenticationReply.STATUS_NOT_AUTHENTICATED, requestMode, externalIdP, null, null, null, null, null,
 					mechanismReply.getNameId(), relayState, null, null, null, idpConfiguration);
 		}
-		else if (mechanismReply.getType() == 4)
+		else if (mechanismReply.getType() == SamlReply.CONSUME)
 		{
 			String userName;
 			String sessionId = null;
