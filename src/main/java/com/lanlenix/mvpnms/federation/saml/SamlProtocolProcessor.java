@@ -65,7 +65,7 @@ public class SamlProtocolProcessor
 	{
 		IdPConfiguration idp = IdPRegistry.getInstance().findByDisplayName(samlRequest.getToken());
 		if (idp == null || !idp.isEnabled())
-			return refuse(4, "No enabled Identity Provider " + samlRequest.getToken() + ".");
+			return refuse(SamlReply.CONSUME, "No enabled Identity Provider " + samlRequest.getToken() + ".");
 		try
 		{
 			Document doc = newDocument();
@@ -94,7 +94,7 @@ public class SamlProtocolProcessor
 				ServerCertificate key = internalIdPCertificate(false);
 				data = serialize((idp.isSignRequests() && key != null) ? sign(doc, id, key) : doc);
 			}
-			SamlReply reply = new SamlReply(4);
+			SamlReply reply = new SamlReply(SamlReply.CONSUME);
 			reply.setStatusCode(2);
 			reply.setData(data);
 			reply.setIssuer(idp.getIdentityProviderURL());
@@ -105,7 +105,7 @@ public class SamlProtocolProcessor
 		catch (Exception e)
 		{
 			LOG.messageSink.error("Failed to create AuthnRequest: {0}", e.toString());
-			return refuse(4, "Failed to create SAML request.");
+			return refuse(SamlReply.CONSUME, "Failed to create SAML request.");
 		}
 	}
 
@@ -124,13 +124,13 @@ public class SamlProtocolProcessor
 			String consumerUrl = authnRequest.getAttribute("AssertionConsumerServiceURL");
 			SPConfiguration sp = findServiceProvider(consumerUrl, null);
 			if (sp == null)
-				return refuse(3, "No enabled Service Provider for " + consumerUrl + ".");
+				return refuse(SamlReply.PRODUCE, "No enabled Service Provider for " + consumerUrl + ".");
 			ServerCertificate key = internalIdPCertificate(true);
 			if (key == null)
-				return refuse(3, "The internal Identity Provider is not enabled or has no certificate.");
+				return refuse(SamlReply.PRODUCE, "The internal Identity Provider is not enabled or has no certificate.");
 			String userId = SamlUtils.getSessionUserId(samlRequest.getSessionId());
 			if (userId == null)
-				return refuse(3, "User is not authenticated.");
+				return refuse(SamlReply.PRODUCE, "User is not authenticated.");
 			String issuer = InternalSAMLConfiguration.INTERNAL_IDP_NAME;
 
 			Calendar now = utils.getUtcCalendar();
@@ -178,7 +178,7 @@ public class SamlProtocolProcessor
 			child(child(statement, SamlConstants.NS_ASSERTION_2_0, "saml:AuthnContext"), SamlConstants.NS_ASSERTION_2_0,
 					"saml:AuthnContextClassRef").setTextContent(SamlConstants.AC_PASSWORD_PROTECTED_TRANSPORT);
 
-			SamlReply reply = new SamlReply(3);
+			SamlReply reply = new SamlReply(SamlReply.PRODUCE);
 			reply.setStatusCode(2);
 			reply.setData(serialize(sign(doc, responseId, key)));
 			reply.setRelayState(consumerUrl);
@@ -194,7 +194,7 @@ public class SamlProtocolProcessor
 		catch (Exception e)
 		{
 			LOG.messageSink.error("Failed to answer AuthnRequest: {0}", e.toString());
-			return refuse(3, "Failed to answer SAML request.");
+			return refuse(SamlReply.PRODUCE, "Failed to answer SAML request.");
 		}
 	}
 
@@ -208,31 +208,31 @@ public class SamlProtocolProcessor
 	{
 		IdPConfiguration idp = IdPRegistry.getInstance().findByDisplayName(samlRequest.getToken());
 		if (idp == null || !idp.isEnabled())
-			return refuse(4, "No enabled Identity Provider " + samlRequest.getToken() + ".");
+			return refuse(SamlReply.CONSUME, "No enabled Identity Provider " + samlRequest.getToken() + ".");
 		try
 		{
 			Element response = SamlUtils.parseXml(samlRequest.getContent()).getDocumentElement();
 			X509Certificate caCertificate = caCertificate(idp);
 			if (caCertificate == null)
-				return refuse(4, "No CA certificate configured for Identity Provider " + idp.getDisplayName() + ".");
+				return refuse(SamlReply.CONSUME, "No CA certificate configured for Identity Provider " + idp.getDisplayName() + ".");
 
 			Element assertion = firstChild(response, SamlConstants.NS_ASSERTION_2_0, "Assertion");
 			SignatureStatus status = checkSignature(response, "ID", caCertificate);
 			if (status == SignatureStatus.SIGNATURE_MISSING && assertion != null)
 				status = checkSignature(assertion, "ID", caCertificate);
 			if (status != SignatureStatus.VALID)
-				return refuse(4, "SAML Response signature is " + (status == SignatureStatus.INVALID ? "not valid." : "missing."));
+				return refuse(SamlReply.CONSUME, "SAML Response signature is " + (status == SignatureStatus.INVALID ? "not valid." : "missing."));
 
 			Element statusCode = firstChild(firstChild(response, SamlConstants.NS_PROTOCOL_2_0, "Status"),
 					SamlConstants.NS_PROTOCOL_2_0, "StatusCode");
 			if (statusCode == null || !SamlConstants.STATUS_SUCCESS.equals(statusCode.getAttribute("Value")))
-				return refuse(4, "SAML Response status is not Success.");
+				return refuse(SamlReply.CONSUME, "SAML Response status is not Success.");
 			if (assertion == null)
-				return refuse(4, "SAML Response carries no assertion.");
+				return refuse(SamlReply.CONSUME, "SAML Response carries no assertion.");
 			String problem = checkConditions(firstChild(assertion, SamlConstants.NS_ASSERTION_2_0, "Conditions"),
 					"AudienceRestriction", idp);
 			if (problem != null)
-				return refuse(4, problem);
+				return refuse(SamlReply.CONSUME, problem);
 			Element nameIdElement = firstChild(firstChild(assertion, SamlConstants.NS_ASSERTION_2_0, "Subject"),
 					SamlConstants.NS_ASSERTION_2_0, "NameID");
 			String nameId = nameIdElement == null ? null : nameIdElement.getTextContent().trim();
@@ -247,7 +247,7 @@ public class SamlProtocolProcessor
 		catch (Exception e)
 		{
 			LOG.messageSink.error("Failed to process SAML Response: {0}", e.toString());
-			return refuse(4, "SAML Response could not be processed.");
+			return refuse(SamlReply.CONSUME, "SAML Response could not be processed.");
 		}
 	}
 
@@ -326,16 +326,16 @@ public class SamlProtocolProcessor
 	static SamlReply login(IdPConfiguration idp, String name) throws StorageException
 	{
 		if (name == null || name.length() == 0)
-			return refuse(4, "Assertion names no subject.");
+			return refuse(SamlReply.CONSUME, "Assertion names no subject.");
 		String userId = name;
 		if (idp.getMappedAttribute() != null && idp.getMappedAttribute().length() > 0)
 			userId = SamlUtils.findUserByAttribute(idp.getMappedAttribute(), name);
 		if (userId == null || (!idp.isAllowUnknownUser() && UserController.getInstance().findUser(userId) == null))
-			return refuse(4, "Unknown user " + name + ".");
+			return refuse(SamlReply.CONSUME, "Unknown user " + name + ".");
 		String sessionId = SamlUtils.createSession();
 		if (sessionId == null)
-			return refuse(4, "Failed to create session.");
-		SamlReply reply = new SamlReply(4);
+			return refuse(SamlReply.CONSUME, "Failed to create session.");
+		SamlReply reply = new SamlReply(SamlReply.CONSUME);
 		reply.setStatusCode(0);
 		reply.setUserId(userId);
 		reply.setNameId(name);

@@ -41,7 +41,7 @@ implements SamlReplyProvider {
         LOG.messageSink.trace("Request: {0}", new Object[] {samlRequest});
 
         SamlReply samlReply = new SamlReply();
-        samlReply.setType(3);
+        samlReply.setType(SamlReply.PRODUCE);
 
         // When set, processing continues past the normal return points
         boolean debugErrors = SamlConfig.debugErrors;

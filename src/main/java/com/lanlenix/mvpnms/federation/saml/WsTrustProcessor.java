@@ -40,13 +40,13 @@ public class WsTrustProcessor
 		{
 			SPConfiguration sp = SamlProtocolProcessor.findServiceProvider(null, samlRequest.getRealm());
 			if (sp == null)
-				return SamlProtocolProcessor.refuse(3, "No enabled Service Provider for realm " + samlRequest.getRealm() + ".");
+				return SamlProtocolProcessor.refuse(SamlReply.PRODUCE, "No enabled Service Provider for realm " + samlRequest.getRealm() + ".");
 			ServerCertificate key = SamlProtocolProcessor.internalIdPCertificate(true);
 			if (key == null)
-				return SamlProtocolProcessor.refuse(3, "The internal Identity Provider is not enabled or has no certificate.");
+				return SamlProtocolProcessor.refuse(SamlReply.PRODUCE, "The internal Identity Provider is not enabled or has no certificate.");
 			String userId = SamlUtils.getSessionUserId(samlRequest.getSessionId());
 			if (userId == null)
-				return SamlProtocolProcessor.refuse(3, "User is not authenticated.");
+				return SamlProtocolProcessor.refuse(SamlReply.PRODUCE, "User is not authenticated.");
 
 			Calendar now = utils.getUtcCalendar();
 			Calendar until = (Calendar) now.clone();
@@ -78,7 +78,7 @@ public class WsTrustProcessor
 					saml, "saml:NameIdentifier");
 			nameId.setAttribute("Format", SamlConstants.NAMEID_UNSPECIFIED);
 			nameId.setTextContent(userId);
-			SamlReply reply = new SamlReply(3);
+			SamlReply reply = new SamlReply(SamlReply.PRODUCE);
 			reply.setStatusCode(2);
 			reply.setData(SamlProtocolProcessor.serialize(SamlProtocolProcessor.sign(doc, assertionId, key)));
 			reply.setRelayState(sp.getConsumerUrl());
@@ -92,7 +92,7 @@ public class WsTrustProcessor
 		catch (Exception e)
 		{
 			LOG.messageSink.error("Failed to answer WS-Federation sign-in request: {0}", e.toString());
-			return SamlProtocolProcessor.refuse(3, "Failed to answer WS-Federation sign-in request.");
+			return SamlProtocolProcessor.refuse(SamlReply.PRODUCE, "Failed to answer WS-Federation sign-in request.");
 		}
 	}
 
@@ -107,24 +107,24 @@ public class WsTrustProcessor
 	{
 		IdPConfiguration idp = IdPRegistry.getInstance().findByDisplayName(samlRequest.getToken());
 		if (idp == null || !idp.isEnabled())
-			return SamlProtocolProcessor.refuse(4, "No enabled Identity Provider " + samlRequest.getToken() + ".");
+			return SamlProtocolProcessor.refuse(SamlReply.CONSUME, "No enabled Identity Provider " + samlRequest.getToken() + ".");
 		try
 		{
 			Element rstr = SamlUtils.parseXml(samlRequest.getContent()).getDocumentElement();
 			Element assertion = SamlProtocolProcessor.firstChild(SamlProtocolProcessor.firstChild(rstr,
 					SamlConstants.NS_WS_TRUST, "RequestedSecurityToken"), SamlConstants.NS_ASSERTION_1_0, "Assertion");
 			if (assertion == null)
-				return SamlProtocolProcessor.refuse(4, "Token response carries no SAML 1.1 assertion.");
+				return SamlProtocolProcessor.refuse(SamlReply.CONSUME, "Token response carries no SAML 1.1 assertion.");
 			java.security.cert.X509Certificate caCertificate = SamlProtocolProcessor.caCertificate(idp);
 			if (caCertificate == null)
-				return SamlProtocolProcessor.refuse(4, "No CA certificate configured for Identity Provider " + idp.getDisplayName() + ".");
+				return SamlProtocolProcessor.refuse(SamlReply.CONSUME, "No CA certificate configured for Identity Provider " + idp.getDisplayName() + ".");
 			SignatureStatus status = SamlProtocolProcessor.checkSignature(assertion, "AssertionID", caCertificate);
 			if (status != SignatureStatus.VALID)
-				return SamlProtocolProcessor.refuse(4, "Token signature is " + (status == SignatureStatus.INVALID ? "not valid." : "missing."));
+				return SamlProtocolProcessor.refuse(SamlReply.CONSUME, "Token signature is " + (status == SignatureStatus.INVALID ? "not valid." : "missing."));
 			String problem = SamlProtocolProcessor.checkConditions(SamlProtocolProcessor.firstChild(assertion,
 					SamlConstants.NS_ASSERTION_1_0, "Conditions"), "AudienceRestrictionCondition", idp);
 			if (problem != null)
-				return SamlProtocolProcessor.refuse(4, problem);
+				return SamlProtocolProcessor.refuse(SamlReply.CONSUME, problem);
 
 			SamlReply reply = SamlProtocolProcessor.login(idp, subject(assertion, idp));
 			reply.setIssuer(assertion.getAttribute("Issuer"));
@@ -136,7 +136,7 @@ public class WsTrustProcessor
 		catch (Exception e)
 		{
 			LOG.messageSink.error("Failed to process token response: {0}", e.toString());
-			return SamlProtocolProcessor.refuse(4, "Token response could not be processed.");
+			return SamlProtocolProcessor.refuse(SamlReply.CONSUME, "Token response could not be processed.");
 		}
 	}
 
