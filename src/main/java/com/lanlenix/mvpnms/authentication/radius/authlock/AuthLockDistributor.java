@@ -108,13 +108,13 @@ class AuthLockDistributor extends ChannelThread implements Mapper
     //an outgoing event refers to a request sent by this PS to ask the other PS's for a locked username
     public AuthLockSession requestLock(String username, String sessionId, int mechanismId)
     {
-        Object aobj[] = new Object[3];
-        aobj[0] = username;
-        aobj[1] = sessionId;
-        aobj[2] = new Integer(mechanismId);
+        Object lockRequest[] = new Object[3];
+        lockRequest[0] = username;
+        lockRequest[1] = sessionId;
+        lockRequest[2] = new Integer(mechanismId);
         // Blocks until the distributor thread broadcasts and replies. The reply is never null: it
         // is a received lock or a NOTEXISTING one.
-        Object obj = (new Channel2()).sendAndReceive(getInstance(), OUTGOING_EVENT, aobj);
+        Object obj = (new Channel2()).sendAndReceive(getInstance(), OUTGOING_EVENT, lockRequest);
         return (AuthLockSession)obj;
     }
 
@@ -155,9 +155,9 @@ class AuthLockDistributor extends ChannelThread implements Mapper
                     {
                         if(!enumeration.hasMoreElements())
                             break;
-                        Integer integer = (Integer)enumeration.nextElement();
-                        AuthLockDatabase db = (AuthLockDatabase)databases.get(integer);
-                        log.messageSink.trace("AUTH_LOCK_DATABASE STATUS. Method id: {0}. Nr of locks: {1}", new Object[] { integer,
+                        Integer mechanismId = (Integer)enumeration.nextElement();
+                        AuthLockDatabase db = (AuthLockDatabase)databases.get(mechanismId);
+                        log.messageSink.trace("AUTH_LOCK_DATABASE STATUS. Method id: {0}. Nr of locks: {1}", new Object[] { mechanismId,
                                 db.countLocks()});
                     }
                     while(!bool);
@@ -189,21 +189,21 @@ class AuthLockDistributor extends ChannelThread implements Mapper
     {
         // Peers are asked one after another, not in parallel.
         boolean bool = AuthLockSession.guardFlag != 0;
-        Object aobj[] = (Object[])getPayload();
-        String username = (String)aobj[0];
-        String sessionId = (String)aobj[1];
-        Integer mechanismId = (Integer)aobj[2];
+        Object lockRequest[] = (Object[])getPayload();
+        String username = (String)lockRequest[0];
+        String sessionId = (String)lockRequest[1];
+        Integer mechanismId = (Integer)lockRequest[2];
         Object obj = null;
         Collection collection;
         try
         {
             collection = NodeManager.getInstance().getNodes(1);
         }
-        catch(StorageException storageexception)
+        catch(StorageException e)
         {
             // When the node list cannot be read, the caller gets NOTEXISTING, as if no peer held
             // the lock.
-            log.messageSink.debug("Unable to retrieve nodes. E: {0}", new Object[] { storageexception });
+            log.messageSink.debug("Unable to retrieve nodes. E: {0}", new Object[] { e });
             AuthLockSession als = new AuthLockSession(username, sessionId);
             als.setState(AuthLockSession.STATE_NOT_EXISTING);
             replyTo(getSender(), als);
@@ -228,8 +228,8 @@ class AuthLockDistributor extends ChannelThread implements Mapper
             }
             sentCount++;
             Packet req = new Packet(1344);
-            NameValueAttribute namevalueattribute = new NameValueAttribute(new ByteValue(username), new ByteValue(sessionId), mechanismId.shortValue());
-            req.appendAttribute(new LcpOption(147, namevalueattribute));
+            NameValueAttribute lockAttribute = new NameValueAttribute(new ByteValue(username), new ByteValue(sessionId), mechanismId.shortValue());
+            req.appendAttribute(new LcpOption(147, lockAttribute));
             req.appendAttribute(new LcpOption(5, mechanismId));
             req.appendAttribute(new LcpOption(22, node.getId()));
             // Each unresponsive peer costs up to 15 s. For example, three silent peers delay the
@@ -252,10 +252,10 @@ class AuthLockDistributor extends ChannelThread implements Mapper
             boolean flag = reply.getAttribute(4).getIntValue() == 1;
             if(!flag && !bool)
                 continue;
-            NameValueAttribute namevalueattribute2 = reply.getAttribute(147).getTwoValueAttribute();
-            String replyUsername = namevalueattribute2.getName().toString();
-            String replySessionId = namevalueattribute2.getFirstValue().toString();
-            int state = namevalueattribute2.getSecondValueAsShort();
+            NameValueAttribute replyAttribute = reply.getAttribute(147).getTwoValueAttribute();
+            String replyUsername = replyAttribute.getName().toString();
+            String replySessionId = replyAttribute.getFirstValue().toString();
+            int state = replyAttribute.getSecondValueAsShort();
             AuthLockSession receivedLock = new AuthLockSession(replyUsername, replySessionId);
             receivedLock.setState(state);
             log.messageSink.trace("Received an ALS: {0}.", receivedLock);
@@ -296,16 +296,16 @@ class AuthLockDistributor extends ChannelThread implements Mapper
             replyTo(getSender(), buildRejectReply(packet));
             return;
         }
-        NameValueAttribute namevalueattribute = lcpoption.getTwoValueAttribute();
-        String username = namevalueattribute.getName().toString();
-        String sessionId = namevalueattribute.getFirstValue().toString();
-        Integer integer = packet.getAttribute(5).getIntegerValue();
-        log.messageSink.trace("REQUEST: uid:{0} ses:{1} mech:{2}.", new Object[] { username, sessionId, integer});
-        AuthLockDatabase authlockdatabase = (AuthLockDatabase)databases.get(integer);
+        NameValueAttribute lockAttribute = lcpoption.getTwoValueAttribute();
+        String username = lockAttribute.getName().toString();
+        String sessionId = lockAttribute.getFirstValue().toString();
+        Integer mechanismId = packet.getAttribute(5).getIntegerValue();
+        log.messageSink.trace("REQUEST: uid:{0} ses:{1} mech:{2}.", new Object[] { username, sessionId, mechanismId});
+        AuthLockDatabase authlockdatabase = (AuthLockDatabase)databases.get(mechanismId);
         AuthLockSession authlocksession = null;
         if(authlockdatabase == null)
         {
-            log.messageSink.trace("Had no database for mechanism id: {0}.", integer);
+            log.messageSink.trace("Had no database for mechanism id: {0}.", mechanismId);
             replyTo(getSender(), buildRejectReply(packet));
             return;
         }
@@ -330,23 +330,23 @@ class AuthLockDistributor extends ChannelThread implements Mapper
         // The lock is removed here before the reply is sent, so after the hand-over only the
         // requester holds it.
         authlocksession = authlockdatabase.releaseLock(username, sessionId);
-        Packet packet1 = new Packet(1345);
-        packet1.setReference(packet.getReference());
-        packet1.setLinkId(packet.getLinkId());
-        packet1.appendAttribute(new LcpOption(4, 1));
+        Packet reply = new Packet(1345);
+        reply.setReference(packet.getReference());
+        reply.setLinkId(packet.getLinkId());
+        reply.appendAttribute(new LcpOption(4, 1));
         // The state travels as a short next to the username and session id. broadcastRequest
         // rebuilds the lock from these three values.
-        NameValueAttribute namevalueattribute1 = new NameValueAttribute(new ByteValue(authlocksession.getUsername()), new ByteValue(authlocksession.getSessionId()), (short)authlocksession.getState());
-        packet1.appendAttribute(new LcpOption(147, namevalueattribute1));
-        replyTo(getSender(), packet1);
+        NameValueAttribute releasedAttribute = new NameValueAttribute(new ByteValue(authlocksession.getUsername()), new ByteValue(authlocksession.getSessionId()), (short)authlocksession.getState());
+        reply.appendAttribute(new LcpOption(147, releasedAttribute));
+        replyTo(getSender(), reply);
     }
 
     private Packet buildRejectReply(Packet packet)
     {
-        Packet packet1 = new Packet(1345);
-        packet1.setLinkId(packet.getLinkId());
-        packet1.setReference(packet.getReference());
-        packet1.appendAttribute(new LcpOption(4, 0));
-        return packet1;
+        Packet reply = new Packet(1345);
+        reply.setLinkId(packet.getLinkId());
+        reply.setReference(packet.getReference());
+        reply.appendAttribute(new LcpOption(4, 0));
+        return reply;
     }
 }
