@@ -114,8 +114,7 @@ class AuthLockDistributor extends ChannelThread implements Mapper
         lockRequest[2] = new Integer(mechanismId);
         // Blocks until the distributor thread broadcasts and replies. The reply is never null: it
         // is a received lock or a NOTEXISTING one.
-        Object obj = (new Channel2()).sendAndReceive(getInstance(), OUTGOING_EVENT, lockRequest);
-        return (AuthLockSession)obj;
+        return (AuthLockSession)(new Channel2()).sendAndReceive(getInstance(), OUTGOING_EVENT, lockRequest);
     }
 
     public void run()
@@ -193,7 +192,6 @@ class AuthLockDistributor extends ChannelThread implements Mapper
         String username = (String)lockRequest[0];
         String sessionId = (String)lockRequest[1];
         Integer mechanismId = (Integer)lockRequest[2];
-        Object obj = null;
         Collection collection;
         try
         {
