@@ -130,24 +130,24 @@ class AuthLockDistributor extends ChannelThread implements Mapper
             // while an outgoing broadcast runs.
             switch(receiveAny(eventPriority))
             {
-                case 0:
+                case INCOMING_EVENT:
                     log.messageSink.debug("INCOMING");
                     handleRequest();
                     //  Received a packet and sent a reply
                     if(!bool)
                         break;
-                case 1:
+                case OUTGOING_EVENT:
                     log.messageSink.debug("OUTGOING");
                     // Broadcast
                     broadcastRequest();
                     if(!bool)
                         break;
-                case 2:
+                case EXIT_EVENT:
                     log.messageSink.debug("EXIT");
                     stopRequested = true;
                     if(!bool)
                         break;
-                case 3:
+                case STATUS_EVENT:
                     log.messageSink.debug("STATUS");
                     Enumeration enumeration = databases.keys();
                     do
