@@ -225,7 +225,7 @@ class AuthLockDistributor extends ChannelThread implements Mapper
                     continue;
             }
             sentCount++;
-            Packet req = new Packet(1344);
+            Packet req = new Packet(Packet.AUTH_LOCK);
             NameValueAttribute lockAttribute = new NameValueAttribute(new ByteValue(username), new ByteValue(sessionId), mechanismId.shortValue());
             req.appendAttribute(new LcpOption(147, lockAttribute));
             req.appendAttribute(new LcpOption(5, mechanismId));
@@ -239,7 +239,7 @@ class AuthLockDistributor extends ChannelThread implements Mapper
                 if(!bool)
                     continue;
             }
-            if(reply.type != 1345)
+            if(reply.type != Packet.TYPE_0541)
             {
                 log.messageSink.trace("PS node {0} (id:{1}) responded with wrong packet type {2}.", new Object[] { node.getName(), new Integer(node.getId()), new Integer(reply.type)});
                 if(!bool)
@@ -281,7 +281,7 @@ class AuthLockDistributor extends ChannelThread implements Mapper
         Entry entry = (Entry)packet.getLinkId();
         // Every failure gets a 1345 reply with attribute 4 set to 0, so the requester never waits
         // out its timeout on a malformed request.
-        if(packet.type != 1344)
+        if(packet.type != Packet.AUTH_LOCK)
         {
             log.messageSink.warn("Received incorrect packet type. Type: {0}.", new Integer(packet.type));
             replyTo(getSender(), buildRejectReply(packet));
@@ -328,7 +328,7 @@ class AuthLockDistributor extends ChannelThread implements Mapper
         // The lock is removed here before the reply is sent, so after the hand-over only the
         // requester holds it.
         authlocksession = authlockdatabase.releaseLock(username, sessionId);
-        Packet reply = new Packet(1345);
+        Packet reply = new Packet(Packet.TYPE_0541);
         reply.setReference(packet.getReference());
         reply.setLinkId(packet.getLinkId());
         reply.appendAttribute(new LcpOption(4, 1));
@@ -341,7 +341,7 @@ class AuthLockDistributor extends ChannelThread implements Mapper
 
     private Packet buildRejectReply(Packet packet)
     {
-        Packet reply = new Packet(1345);
+        Packet reply = new Packet(Packet.TYPE_0541);
         reply.setLinkId(packet.getLinkId());
         reply.setReference(packet.getReference());
         reply.appendAttribute(new LcpOption(4, 0));
