@@ -232,7 +232,7 @@ class AuthLockDistributor extends ChannelThread implements Mapper
             req.appendAttribute(new LcpOption(22, node.getId()));
             // Each unresponsive peer costs up to 15 s. For example, three silent peers delay the
             // lock call by 45 s.
-            Packet reply = PacketRouter.createHandle().sendAndWait(req, 15000L);
+            Packet reply = PacketRouter.createHandle().sendAndWait(req, responseTimeoutMs);
             if(reply == null)
             {
                 log.messageSink.trace("PS node {0} (id:{1}) not responding within {2} seconds.", new Object[] { node.getName(), new Integer(node.getId()), new Integer(15)});
