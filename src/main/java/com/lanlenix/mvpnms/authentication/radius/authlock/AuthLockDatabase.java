@@ -73,7 +73,7 @@ public class AuthLockDatabase
         }
     }
 
-    private AuthLockSession acquireLock(String username, String uid, boolean flag)
+    private AuthLockSession acquireLock(String username, String uid, boolean addIfAbsent)
     {
         // The sessions monitor stays held during the whole peer broadcast, up to 15 s per peer, so
         // other local lock calls wait behind it.
@@ -89,35 +89,35 @@ public class AuthLockDatabase
             {
                 sessions.put(username, als);
             }
-            als = fetchLock(username, uid, flag);
+            als = fetchLock(username, uid, addIfAbsent);
             return als;
         }
     }
 
-    private AuthLockSession fetchLock(String username, String uid, boolean flag)
+    private AuthLockSession fetchLock(String username, String uid, boolean addIfAbsent)
     {
         synchronized(sessions)
         {
-            AuthLockSession als1 = (AuthLockSession)sessions.get(username);
-            if(als1 == null)
+            AuthLockSession als = (AuthLockSession)sessions.get(username);
+            if(als == null)
             {
-                if(flag == false)
+                if(addIfAbsent == false)
                 {
                     log.messageSink.trace("No ALS. No ADD. Username: {0}", username);
                     return null;
                 }
                 log.messageSink.trace("Had no ALS. Username: {0}", username);
                 // A new entry is owned by uid and starts LOCKED.
-                als1 = new AuthLockSession(username, uid);
-                sessions.put(username, als1);
+                als = new AuthLockSession(username, uid);
+                sessions.put(username, als);
                 if(AuthLockSession.guardFlag != 0)
-                    log.messageSink.trace("Had ALS. Username: {0}.", als1.getUsername());
+                    log.messageSink.trace("Had ALS. Username: {0}.", als.getUsername());
             }
             else
             {
-                log.messageSink.trace("Had ALS. Username: {0}.", als1.getUsername());
+                log.messageSink.trace("Had ALS. Username: {0}.", als.getUsername());
             }
-            return als1;
+            return als;
         }
     }
 
