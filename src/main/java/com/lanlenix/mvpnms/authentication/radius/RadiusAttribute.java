@@ -130,87 +130,87 @@ public class RadiusAttribute {
 	 */
 	public String getName() {
 		switch(getType()) {
-			case 1:
+			case USER_NAME:
 				return "User-Name";
-			case 2:
+			case USER_PASSWORD:
 				return "User-Password";
-			case 3:
+			case CHAP_PASSWORD:
 				return "CHAP-Password";
-			case 4:
+			case NAS_IP_ADDRESS:
 				return "NAS-IP-Address";
-			case 5:
+			case NAS_PORT:
 				return "NAS-Port";
-			case 6:
+			case SERVICE_TYPE:
 				return "Service-Type";
-			case 7:
+			case FRAMED_PROTOCOL:
 				return "Framed-Protocol";
-			case 8:
+			case FRAMED_IP_ADDRESS:
 				return "Framed-IP-Address";
-			case 9:
+			case FRAMED_IP_NETMASK:
 				return "Framed-IP-Netmask";
-			case 10:
+			case FRAMED_ROUTING:
 				return "Framed-Routing";
-			case 11:
+			case FILTER_ID:
 				return "Filter-Id";
-			case 12:
+			case FRAMED_MTU:
 				return "Framed-MTU";
-			case 13:
+			case FRAMED_COMPRESSION:
 				return "Framed-Compression";
-			case 14:
+			case LOGIN_IP_HOST:
 				return "Login-IP-Host";
-			case 15:
+			case LOGIN_SERVICE:
 				return "Login-Service";
-			case 16:
+			case LOGIN_TCP_PORT:
 				return "Login-TCP-Port";	
-			case 18:
+			case REPLY_MESSAGE:
 				return "Reply-Message";
-			case 19:
+			case CALLBACK_NUMBER:
 				return "Callback-Number";
-			case 20:
+			case CALLBACK_ID:
 				return "Callback-Id";
-			case 22:
+			case FRAMED_ROUTE:
 				return "Framed-Route";
-			case 23:
+			case FRAMED_IPX_NETWORK:
 				return "Framed-IPX-Network";
-			case 24:
+			case STATE:
 				return "State";
-			case 25:
+			case CLASS:
 				return "Class";
-			case 26:
+			case VENDOR_SPECIFIC:
 				return "Vendor-Specific";				
-			case 27:
+			case SESSION_TIMEOUT:
 				return "Session-Timeout";
-			case 28:
+			case IDLE_TIMEOUT:
 				return "Idle-Timeout";
-			case 29:
+			case TERMINATION_ACTION:
 				return "Termination-Action";
-			case 30:
+			case CALLED_STATION_ID:
 				return "Called-Station-Id";
-			case 31:
+			case CALLING_STATION_ID:
 				return "Calling-Station-Id";
-			case 32:
+			case NAS_IDENTIFIER:
 				return "NAS-Identifier";
-			case 33:
+			case PROXY_STATE:
 				return "Proxy-State";	
-			case 34:
+			case LOGIN_LAT_SERVICE:
 				return "Login-LAT-Service";
-			case 35:
+			case LOGIN_LAT_NODE:
 				return "Login-LAT-Node";
-			case 36:
+			case LOGIN_LAT_GROUP:
 				return "Login-LAT-Group";	
-			case 37:
+			case FRAMED_APPLETALK_LINK:
 				return "Framed-AppleTalk-Link";
-			case 38:
+			case FRAMED_APPLETALK_NETWORK:
 				return "Framed-AppleTalk-Network";
-			case 39:
+			case FRAMED_APPLETALK_ZONE:
 				return "Framed-AppleTalk-Zone";
-			case 60:
+			case CHAP_CHALLENGE:
 				return "CHAP-Challenge";
-			case 61:
+			case NAS_PORT_TYPE:
 				return "NAS-Port-Type";
-			case 62:
+			case PORT_LIMIT:
 				return "Port-Limit";
-			case 63:
+			case LOGIN_LAT_PORT:
 				return "Login-LAT-Port";	
 	    default:
 	        return "*** UNKNOWN ***";
