@@ -236,16 +236,16 @@ public class RadiusAttribute {
 	public String toString() {
 		// The prefix is left-padded with spaces to at least 25 characters so values line up in a
 		// column.
-		String str2 = "",str = getName() + " (" + getType() + "): ";
+		String result = "",prefix = getName() + " (" + getType() + "): ";
 		
-		while(str.length() < 25){
-			str = " " + str;
+		while(prefix.length() < 25){
+			prefix = " " + prefix;
 		}
 		Enumeration valueEnum = valueEnumeration();
 		while (valueEnum.hasMoreElements()){
 		byte[] chk = (byte[]) valueEnum.nextElement();
 		// Each value is printed on its own line and repeats the name prefix.
-		str2+=str;
+		result+=prefix;
 		switch (getType()) {
 		case USER_NAME:
 		case CALLBACK_NUMBER:
@@ -264,7 +264,7 @@ public class RadiusAttribute {
 		case CHAP_CHALLENGE:
 		case LOGIN_LAT_PORT:
 			// String values
-			str2 += "\"" + toPrintable(chk) + "\"";
+			result += "\"" + toPrintable(chk) + "\"";
 			break;
 		case NAS_IP_ADDRESS:
 		case FRAMED_IP_ADDRESS:
@@ -273,17 +273,17 @@ public class RadiusAttribute {
 			// IP4 address values
 			if (chk.length == 4) {
 				try {
-					str2 +=  InetAddress.getByAddress(chk);
+					result +=  InetAddress.getByAddress(chk);
 				} catch (UnknownHostException uhe) {
-					str2 +=  "<unknown>";
+					result +=  "<unknown>";
 				}
 			} else {
-				str2 +=  "<invalid>";
+				result +=  "<invalid>";
 			}
 			break;
 		case USER_PASSWORD:
 		case CHAP_PASSWORD:
-			str2 +=  "<hidden>";
+			result +=  "<hidden>";
 			break;
 		case NAS_PORT:
 		case SERVICE_TYPE:
@@ -309,9 +309,9 @@ public class RadiusAttribute {
 					// FF FF FF gives 4294967295.
 					tmp = (tmp << 8) + (chk[i] & 0xFF);
 				}
-				str2 +=  (tmp & 0xFFFFFFFFL) + "";
+				result +=  (tmp & 0xFFFFFFFFL) + "";
 			} else {
-				str2 +=  "<invalid>";
+				result +=  "<invalid>";
 			}
 			break;
 		case FILTER_ID:
@@ -319,15 +319,15 @@ public class RadiusAttribute {
 		case FRAMED_ROUTE:
 			// Decoded with the platform default charset and printed without filtering, unlike
 			// toPrintable.
-			str2 +=  "\"" + new String(chk) + "\"";
+			result +=  "\"" + new String(chk) + "\"";
 			break;
 		// Unlisted types print only the prefix, with no value.
 		default:
 			break;
 		}
-		str2 += "\n";
+		result += "\n";
 		}
-		return str2;
+		return result;
 	}
 	/**
 	 * Returns "" for null; the bytes are decoded with the platform default charset, not the
