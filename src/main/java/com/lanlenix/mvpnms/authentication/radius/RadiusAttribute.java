@@ -345,7 +345,7 @@ public class RadiusAttribute {
 				// and control characters become '.'.
 				if (!((c >= 32 && c <= 'Z') || (c >= 'a' && c <= 'z'))) {
 					// Replace characters outside the printable set
-					sb.setCharAt(i, (char) '.');
+					sb.setCharAt(i, '.');
 				}
 			}
 			return sb.toString();
