@@ -39,7 +39,7 @@ class RadiusServer {
 						owner.logger.log.debug("getHostByName: " + host);			
 						owner.logger.log.info("Authentication Mechanism authenticate: Retrieving host by name: " + host);
 						address = InetAddress.getByName(host);
-					} catch (UnknownHostException nfe) {
+					} catch (UnknownHostException e) {
 						// A failed lookup leaves address null, so the next call tries to resolve
 						// again instead of caching the failure.
 						address = null;
