@@ -98,24 +98,24 @@ class UsernameLockingSettings {
      * value of the attribute selected by the mechanism. If locking is not active, the
      * configuration is not correct, or the user is not found, null is returned.
      * 
-     * @param string attribute value to search for
+     * @param value attribute value to search for
      * @return identifier of the user found by attribute, or null if not found.
      */
-    String findUserByAttribute(String string) {
+    String findUserByAttribute(String value) {
         if (!this.enabled)
             return null; // no user-attribute search, so have no identifier
         if (!this.attributeMappingEnabled || this.attributeName == null)
             return null;
         try {
             // Tries to find user with the given attribute condition
-            LOG.messageSink.debug("Searching for unique user with attribute " + this.attributeName + " and value " + string);
-            SearchRuleSpec unique = CacheStorage.getInstance().findUnique(this.attributeName, string);
+            LOG.messageSink.debug("Searching for unique user with attribute " + this.attributeName + " and value " + value);
+            SearchRuleSpec unique = CacheStorage.getInstance().findUnique(this.attributeName, value);
             if (unique == null)
                 return null;
             return unique.getFilter();
         } catch (StorageException e) {
             LOG.messageSink.warn("Username locking", "Unable to find unique user with attribute "
-                    + this.attributeName + " set to " + string);
+                    + this.attributeName + " set to " + value);
         }
         return null;
     }
