@@ -34,21 +34,21 @@ class UserStatusChecker {
 			return OK_STATUS;
 		String replyMessage = "";
 		switch (user.getValidityState()) {
-		case 0: // valid
+		case User.STATUS_VALID: // valid
 			assert LOG
 					.debugMessage("Time Limit Check on user returned VALID");
 			return OK_STATUS;
-		case 1: // not yet valid
+		case User.STATUS_NOT_YET_VALID: // not yet valid
 			assert LOG
 					.debugMessage("Time Limit Check on user returned NOT_YET_VALID");
 			replyMessage = "NOT YET VALID USER ACCOUNT.";
 			return STATUS_NOT_YET_VALID;
-		case 2: // expired
+		case User.STATUS_EXPIRED: // expired
 			assert LOG
 					.debugMessage("Time Limit Check on user returned EXPIRED");
 			replyMessage = "EXPIRED USER ACCOUNT.";
 			return STATUS_EXPIRED;
-		case 3: // "from" limit after "to" limit
+		case User.STATUS_INVERTED_RANGE: // "from" limit after "to" limit
 			assert LOG
 					.debugMessage("Time Limit Check on user returned TIMELIMIT_FROM_BIGGER_THAN_TO");
 			replyMessage = "ILLEGAL TIME LIMITS ON USER ACCOUNT.";
