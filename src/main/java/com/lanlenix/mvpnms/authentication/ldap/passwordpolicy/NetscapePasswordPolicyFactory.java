@@ -27,11 +27,11 @@ public class NetscapePasswordPolicyFactory extends ControlFactory {
 
         if (ctl.getID().equals(BasePasswordPolicyControl.PASSWORD_POLICY_OID)) {
             try {
-		PasswordPolicyResponseControl fuse = new PasswordPolicyResponseControl();
+		PasswordPolicyResponseControl response = new PasswordPolicyResponseControl();
 		if (ctl.getEncodedValue() != null) {
 		    // Stored before parsing, so getEncodedValue returns the bytes even when decoding later
 		    // throws.
-		    fuse.setEncodedValue(ctl.getEncodedValue());
+		    response.setEncodedValue(ctl.getEncodedValue());
 
                     // Single-element array so the BER reader can report back how many bytes it
                     // consumed.
@@ -42,7 +42,7 @@ public class NetscapePasswordPolicyFactory extends ControlFactory {
 
                     int i = 0;
 	            while (i < seq.size()) {
-                        decodeResponseElement(seq.elementAt(i), fuse);
+                        decodeResponseElement(seq.elementAt(i), response);
                         if (counter != 0) {
                             break;
                         }
@@ -50,7 +50,7 @@ public class NetscapePasswordPolicyFactory extends ControlFactory {
 		    }
 		}
 
-		control = fuse;
+		control = response;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -63,7 +63,7 @@ public class NetscapePasswordPolicyFactory extends ControlFactory {
      * Tag 0xA0 is the constructed context-specific [0], a warning; 0x81 is the primitive [1], an
      * error. XOR with 0x80 leaves the number of a primitive tag, e.g. 0x81 ^ 0x80 = 1.
      */
-    protected void decodeResponseElement(BERElement elmt, PasswordPolicyResponseControl fuse) {
+    protected void decodeResponseElement(BERElement elmt, PasswordPolicyResponseControl response) {
         BERTag tag = (BERTag) elmt;
         if ((tag.getTag() ^ 0xA0) == 0) {
             BERSequence seq = (BERSequence) tag.getValue();
@@ -76,18 +76,18 @@ public class NetscapePasswordPolicyFactory extends ControlFactory {
             BERInteger value = (BERInteger) subSeq.elementAt(0);
 
             if ((subTag.getTag() ^ 0x80) == 0) {
-                fuse.setTimeBeforeExpiration(value.getValue());
+                response.setTimeBeforeExpiration(value.getValue());
             }
 
             if ((subTag.getTag() ^ 0x80) == 1) {
-                fuse.setGraceLogins(value.getValue());
+                response.setGraceLogins(value.getValue());
             }
         }
 
         if ((tag.getTag() ^ 0x80) == 1) {
             BERSequence seq = (BERSequence) tag.getValue();
             BERIntegral enumer = (BERIntegral) seq.elementAt(0);
-            fuse.setError(enumer.getValue());
+            response.setError(enumer.getValue());
 	}
     }
 }

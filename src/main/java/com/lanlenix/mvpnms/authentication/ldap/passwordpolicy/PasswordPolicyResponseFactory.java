@@ -24,7 +24,7 @@ public class PasswordPolicyResponseFactory extends ControlFactory {
 
         if (ctl.getID().equals(BasePasswordPolicyControl.PASSWORD_POLICY_OID)) {
             try {
-                PasswordPolicyResponseControl fuse = new PasswordPolicyResponseControl();
+                PasswordPolicyResponseControl response = new PasswordPolicyResponseControl();
                 byte[] encodedValue = ctl.getEncodedValue();
                 if (encodedValue != null) {
                     BERDecoder decoder =
@@ -42,7 +42,7 @@ public class PasswordPolicyResponseFactory extends ControlFactory {
 
                     try {
                         if (tagNumber == TAG_ZERO) {
-                            this.decodeWarningChoice(decoder, fuse);
+                            this.decodeWarningChoice(decoder, response);
                         }
                     } catch (ASN1Exception ignore) {
                         throw ignore;
@@ -51,7 +51,7 @@ public class PasswordPolicyResponseFactory extends ControlFactory {
                     try {
                         if (tagNumber == TAG_ONE) {
                             int errorCode = decoder.decodeEnumeration();
-                            fuse.setError(errorCode);
+                            response.setError(errorCode);
                         }
                     } catch (ASN1Exception ignore) {
                         throw ignore;
@@ -61,7 +61,7 @@ public class PasswordPolicyResponseFactory extends ControlFactory {
                     decoder.endOf(sequenceLength);
                 }
 
-                control = fuse;
+                control = response;
             } catch (ASN1Exception e) {
                 e.printStackTrace();
             }
