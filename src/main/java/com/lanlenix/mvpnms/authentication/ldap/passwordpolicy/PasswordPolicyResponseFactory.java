@@ -44,8 +44,8 @@ public class PasswordPolicyResponseFactory extends ControlFactory {
                         if (tagNumber == TAG_ZERO) {
                             this.decodeWarningChoice(decoder, response);
                         }
-                    } catch (ASN1Exception ignore) {
-                        throw ignore;
+                    } catch (ASN1Exception e) {
+                        throw e;
                     }
 
                     try {
@@ -53,8 +53,8 @@ public class PasswordPolicyResponseFactory extends ControlFactory {
                             int errorCode = decoder.decodeEnumeration();
                             response.setError(errorCode);
                         }
-                    } catch (ASN1Exception ignore) {
-                        throw ignore;
+                    } catch (ASN1Exception e) {
+                        throw e;
                     }
                     // Runs only if the warning or error branch did not throw; any ASN1Exception
                     // skips it and ends in the outer catch.
@@ -85,16 +85,16 @@ public class PasswordPolicyResponseFactory extends ControlFactory {
             if (selectedTagNumber == 1) {
                 ctl.setGraceLogins(decoder.decodeIntegerAsInt());
             }
-        } catch (ASN1Exception ignore) {
-            throw ignore;
+        } catch (ASN1Exception e) {
+            throw e;
         }
 
         try {
             if (selectedTagNumber == 0) {
                 ctl.setTimeBeforeExpiration(decoder.decodeIntegerAsInt());
             }
-        } catch (ASN1Exception ignore) {
-            throw ignore;
+        } catch (ASN1Exception e) {
+            throw e;
         }
 
         // flips the shared storage flag whenever the counter is set
