@@ -76,13 +76,13 @@ public class PasswordPolicyResponseFactory extends ControlFactory {
      */
     protected void decodeWarningChoice(BERDecoder decoder, PasswordPolicyResponseControl ctl) throws ASN1Exception {
         int counter = BasePasswordPolicyControl.activityCounter;
-        int[] tagsToConsider = new int[] {1, 0};
+        int[] tagsToConsider = new int[] {TAG_ONE, TAG_ZERO};
         int selectedTag = decoder.decodeChoice(tagsToConsider);
         int selectedTagNumber = ASN1Tag.getTagNumber(selectedTag);
         decoder.decodeExplicit(selectedTag);
 
         try {
-            if (selectedTagNumber == 1) {
+            if (selectedTagNumber == TAG_ONE) {
                 ctl.setGraceLogins(decoder.decodeIntegerAsInt());
             }
         } catch (ASN1Exception e) {
@@ -90,7 +90,7 @@ public class PasswordPolicyResponseFactory extends ControlFactory {
         }
 
         try {
-            if (selectedTagNumber == 0) {
+            if (selectedTagNumber == TAG_ZERO) {
                 ctl.setTimeBeforeExpiration(decoder.decodeIntegerAsInt());
             }
         } catch (ASN1Exception e) {
