@@ -121,7 +121,6 @@ public class AccountingLogger implements AccountingServer {
     private String requestDetails(AccountingRequest request) {
         boolean stopHere = toggleFlag;
         StringBuffer sbuf = new StringBuffer();
-        String message;
 
         sbuf.append(REQUEST_URI_LABEL);
         sbuf.append(COLON);
@@ -170,8 +169,7 @@ public class AccountingLogger implements AccountingServer {
             sbuf.append(SPACE);
         }
 
-        message = sbuf.toString();
-        return message;
+        return sbuf.toString();
     }
 
     /**
@@ -200,14 +198,12 @@ public class AccountingLogger implements AccountingServer {
      */
     private String messageOf(AccountingRequest request) {
         StringBuffer sbuf = new StringBuffer();
-        String message;
 
         if (request.getMessage() != null) {
             sbuf.append(request.getMessage());
         }
 
-        message = sbuf.toString();
-        return message;
+        return sbuf.toString();
     }
 
     /**
@@ -243,7 +239,6 @@ public class AccountingLogger implements AccountingServer {
      */
     private String ssoDetails(AccountingRequest request) {
         StringBuffer sbuf = new StringBuffer();
-        String message;
         String resource = request.getDeviceId();
         String domain = request.getSsoId();
 
