@@ -12,7 +12,7 @@ final class NodeSignatureResolverV2 extends ResourceResolverSpi {
 		this.node = node;
 	}
 
-	public XMLSignatureInput engineResolve(Attr attr, String s) {
+	public XMLSignatureInput engineResolve(Attr attr, String baseUri) {
 		return new XMLSignatureInput(node);
 	}
 
