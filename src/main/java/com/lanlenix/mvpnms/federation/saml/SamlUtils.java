@@ -253,8 +253,7 @@ public class SamlUtils {
 			return null;
 		}
 		
-		byte[] pSignedContentBuffer = canonOut.toByteArray();
-		return pSignedContentBuffer;
+		return canonOut.toByteArray();
 	}
 
 
@@ -321,8 +320,7 @@ public class SamlUtils {
 	public static SignatureWrapper createSignatureWrapper(Element signature, String baseUri)
 	throws XMLSignatureException, XMLSecurityException {
         XMLSignature santuarioSig = new XMLSignature(signature, baseUri);
-		SignatureWrapper signatureResult = new SignatureWrapper(santuarioSig);
-		return signatureResult;
+		return new SignatureWrapper(santuarioSig);
 	}
 
 	/*****************************************************************
@@ -343,8 +341,7 @@ public class SamlUtils {
 			CertPathValidator cpv = CertPathValidator.getInstance("PKIX");
 			HashSet mytas = new HashSet();
 
-			X509Certificate rootX509 = caCert;
-			mytas.add(new TrustAnchor(rootX509, null));
+			mytas.add(new TrustAnchor(caCert, null));
 			params = new PKIXParameters(mytas);
 			params.setRevocationEnabled(false);
 
