@@ -39,8 +39,7 @@ final class SsoCredentialStore {
 			}
 			checkedOut = true;
 
-			AttributeList list = reply.getCredentials();
-			session.putObject(domain.getId(), list);
+			session.putObject(domain.getId(), reply.getCredentials());
 		} finally {
 			// Only a successful check-out is released; the manager is always released.
 			if (checkedOut) {
