@@ -179,11 +179,11 @@ public class EpsHelper {
         boolean toggle = DigestSigner.forceRandomKey;
     	AuthenticationReply reply = new AuthenticationReply(status);
         switch(status) {
-        	case 0:
+        	case AuthenticationReply.STATUS_AUTHENTICATED:
         		reply.setUserName(username);
                 if (toggle) reply.setTemplateName(template);
         	break;
-        	case 2:
+        	case AuthenticationReply.STATUS_CHALLENGE:
         		reply.setTemplateName(template);
         	break;
         }
@@ -195,7 +195,7 @@ public class EpsHelper {
     }
     
     public AuthenticationReply buildSuccessResponse(String sessionId, String username) {
-    	return buildResponse(0, null, new AuthenticationParameters(), sessionId, username, "");        
+    	return buildResponse(AuthenticationReply.STATUS_AUTHENTICATED, null, new AuthenticationParameters(), sessionId, username, "");        
     }
 
     public AuthenticationReply buildScanPage(String sessionId, byte[] polXMLBytes, byte[] sigBytes, boolean addUsername, byte[] usernameBytes) { 
@@ -213,7 +213,7 @@ public class EpsHelper {
         parameters.put("reloadFrame", "EPSAssess".getBytes());
         if (addUsername && usernameBytes != null) { parameters.put("username", usernameBytes); }
         
-        AuthenticationReply reply = buildResponse(2, defaultTemplateName, parameters, sessionId, null, "");
+        AuthenticationReply reply = buildResponse(AuthenticationReply.STATUS_CHALLENGE, defaultTemplateName, parameters, sessionId, null, "");
         if (SuperStorageEntity.debugMode)  { DigestSigner.forceRandomKey = !toggle; }
         return reply;
     }
@@ -234,7 +234,7 @@ public class EpsHelper {
       	parameters.put("guid", DateFormatter.currentStamp().getBytes());
       	if (addUsername && usernameBytes != null) { parameters.put("username", usernameBytes); }
     	
-      	AuthenticationReply reply = buildResponse(2, defaultTemplateName, parameters, sessionId, null, "");
+      	AuthenticationReply reply = buildResponse(AuthenticationReply.STATUS_CHALLENGE, defaultTemplateName, parameters, sessionId, null, "");
       	if (toggle) SuperStorageEntity.debugMode = !SuperStorageEntity.debugMode;
       	return reply;
       }
@@ -244,7 +244,7 @@ public class EpsHelper {
         AuthenticationParameters parameters = new AuthenticationParameters();
         if (m1 != null) {parameters.put("m1", m1.getBytes());}
         parameters.put("message",message.getBytes());
-        return buildResponse(2, defaultTemplateName, parameters, sessionId, null, ""); 
+        return buildResponse(AuthenticationReply.STATUS_CHALLENGE, defaultTemplateName, parameters, sessionId, null, ""); 
     }
     
     public AuthenticationReply buildFailureResponse(String sessionId, String message) {
