@@ -90,7 +90,7 @@ public abstract class EpMethod implements MechanismHandler {
 				AuthenticationParameters parameters = new AuthenticationParameters();
 				parameters.put("message", "End-Point Security Scan Failed".getBytes());
 				parameters.put("m1", failure);
-				return reply(2, settings.getValue("ServerSettings.DefaultMessageTemplateName", "CSAgentMessage"), parameters, sessionId, null);
+				return reply(AuthenticationReply.STATUS_CHALLENGE, settings.getValue("ServerSettings.DefaultMessageTemplateName", "CSAgentMessage"), parameters, sessionId, null);
 			}
 
 			AuthenticationParameters received = request.getParameters();
@@ -107,14 +107,14 @@ public abstract class EpMethod implements MechanismHandler {
 				AuthenticationParameters parameters = new AuthenticationParameters();
 				parameters.put("serverpolicy", policy);
 				parameters.put("serverchallenge", challenge);
-				return reply(2, settings.getValue("ServerSettings.DefaultScanTemplateName", configuration.getName()), parameters, sessionId, null);
+				return reply(AuthenticationReply.STATUS_CHALLENGE, settings.getValue("ServerSettings.DefaultScanTemplateName", configuration.getName()), parameters, sessionId, null);
 			}
 
 			if (!digest().verifyDigest(challenge, response, registry, store.getSessionData(sessionId, policyKey))) {
 				log.messageSink.warning("{0}: integrity of client data could not be verified", getMethodName());
 				AuthenticationParameters parameters = new AuthenticationParameters();
 				parameters.put("message", "Client data has been modified".getBytes());
-				return reply(2, settings.getValue("ServerSettings.DefaultMessageTemplateName", "CSAgentMessage"), parameters, sessionId, null);
+				return reply(AuthenticationReply.STATUS_CHALLENGE, settings.getValue("ServerSettings.DefaultMessageTemplateName", "CSAgentMessage"), parameters, sessionId, null);
 			}
 
 			store.setSessionData(sessionId, registryKey, registry);
@@ -125,7 +125,7 @@ public abstract class EpMethod implements MechanismHandler {
 			String username = userOf(sessionId);
 			if (username == null)
 				username = settings.getValue("ServerSettings.DefaultUsername", "csagent");
-			return reply(0, null, new AuthenticationParameters(), sessionId, username);
+			return reply(AuthenticationReply.STATUS_AUTHENTICATED, null, new AuthenticationParameters(), sessionId, username);
 		} catch (Exception e) {
 			log.messageSink.error("{0} was unable to handle the authentication request", getMethodName(), e);
 			return null;
@@ -145,7 +145,7 @@ public abstract class EpMethod implements MechanismHandler {
 
 	private static AuthenticationReply reply(int status, String template, AuthenticationParameters parameters, String sessionId, String username) {
 		AuthenticationReply reply = new AuthenticationReply(status);
-		if (status == 0)
+		if (status == AuthenticationReply.STATUS_AUTHENTICATED)
 			reply.setUserName(username);
 		else
 			reply.setTemplateName(template);
