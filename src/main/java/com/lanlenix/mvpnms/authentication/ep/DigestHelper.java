@@ -36,9 +36,9 @@ public class DigestHelper {
 	/**
 	 * Sætter den hemmelige nøgle ud fra den givne streng, ellers en tilfældig nøgle.
 	 */
-	private void initKey(String secretDate) {
-		if (secretDate != null) {
-			key = secretDate.getBytes();
+	private void initKey(String secret) {
+		if (secret != null) {
+			key = secret.getBytes();
 			return;
 		}
 
