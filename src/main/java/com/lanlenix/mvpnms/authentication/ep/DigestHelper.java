@@ -78,14 +78,14 @@ public class DigestHelper {
 	 *
 	 * @return fordøjes strengen repræsenteret som et hexdecimalt tal
 	 */
-	public String computeDigest(byte[] k1, byte[] k2, byte[] k3)
+	public String computeDigest(byte[] original, byte[] input1, byte[] input2)
 			throws Exception {
 		ByteBuffer2 buf = new ByteBuffer2();
 
 		buf.appendChars(emptyChars);
 
-		buf.append(k1);
-		buf.append(k2);
+		buf.append(original);
+		buf.append(input1);
 
 		if (debug) {
 			ByteBuffer2 debugVal = new ByteBuffer2(HexCodec.encode(buf.getData()).getBytes());
@@ -102,10 +102,10 @@ public class DigestHelper {
 	 *
 	 * @return true hvis fordøjelserne er ens.
 	 */
-	public boolean verifyDigest(byte[] k1, byte[] k2, byte[] k3, byte[] k4)
+	public boolean verifyDigest(byte[] original, byte[] digest, byte[] input1, byte[] input2)
 			throws Exception {
-		String cDigest = new String(k2);
-		String vDigest = computeDigest(k1, k3, k4);
+		String cDigest = new String(digest);
+		String vDigest = computeDigest(original, input1, input2);
 
 		try {
 			if (vDigest.compareTo(cDigest) != 0) {
