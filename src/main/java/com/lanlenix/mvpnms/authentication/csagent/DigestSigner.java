@@ -38,11 +38,11 @@ public class DigestSigner
 	private static final char[] CHARS={};
 
 	// Uses the given key, or 128 random bytes when none is given or forceRandomKey is set
-	private void initKey(String usedefkey)
+	private void initKey(String givenKey)
 	{
-		if(usedefkey!=null)
+		if(givenKey!=null)
 		{
-			key=usedefkey.getBytes();
+			key=givenKey.getBytes();
 			if(forceRandomKey)
 			{
 				SecureRandom secrand = new SecureRandom();
