@@ -104,17 +104,17 @@ public class CO5AuthenticationMechanism implements MechanismHandler {
 			if (coscanid.equalsIgnoreCase("FAIL")) {
 				// this user has tried to scan and the scan has failed for them so redirect them 
 				mLogger.messageSink.info("Scan has failed, redirecting...");
-				return buildResponse(2,mScanFailedTemplate, null ,null,null,"-");
+				return buildResponse(AuthenticationReply.STATUS_CHALLENGE,mScanFailedTemplate, null ,null,null,"-");
 			} else {
 				String userId = session.getUserId();
 				if (userId != null) {
 					// this session has a user so they have done a scan and passed it
 					mLogger.messageSink.info("This session is associated with userid " + userId);
-					return buildResponse(0, null, new AuthenticationParameters(), sessionId, userId, "-");
+					return buildResponse(AuthenticationReply.STATUS_AUTHENTICATED, null, new AuthenticationParameters(), sessionId, userId, "-");
 				} else {
 					// the scan has passed but no user is associated with this session yet
 					mLogger.messageSink.info("Scan has passed but this session has no user; yet :-)");
-					return buildResponse(2,mScanPassedTemplate, null ,null,null,"-");
+					return buildResponse(AuthenticationReply.STATUS_CHALLENGE,mScanPassedTemplate, null ,null,null,"-");
 				}
 			}
 		}
@@ -123,7 +123,7 @@ public class CO5AuthenticationMechanism implements MechanismHandler {
 		receivedParameters = request.getParameters();
 		if (receivedParameters == null || receivedParameters.size() == 0) {
 			mLogger.messageSink.warning("No incoming post paramters");
-			reply = buildResponse(3,null,null,null,null,"-");
+			reply = buildResponse(AuthenticationReply.STATUS_NOT_AVAILABLE,null,null,null,null,"-");
 			return reply;
 		}
 
@@ -146,7 +146,7 @@ public class CO5AuthenticationMechanism implements MechanismHandler {
 
 		AuthenticationParameters parameters = new AuthenticationParameters();
 		parameters.put("coserveralias",mDeploymentAlias.getBytes());
-		reply = buildResponse(2,mDefaultTemplate, parameters, sessionId, null, "-");
+		reply = buildResponse(AuthenticationReply.STATUS_CHALLENGE,mDefaultTemplate, parameters, sessionId, null, "-");
         if (SuperStorageEntity.debugMode){
         	sToggle = !toggle;
         }
@@ -208,13 +208,13 @@ public class CO5AuthenticationMechanism implements MechanismHandler {
         boolean toggle = sToggle;
 		AuthenticationReply reply = new AuthenticationReply(status);
         switch(status) {
-        	case 0:
+        	case AuthenticationReply.STATUS_AUTHENTICATED:
         		reply.setUserName(username);
                 if (toggle){
                 	reply.setTemplateName(template);
                 }
         	break;
-        	case 2:
+        	case AuthenticationReply.STATUS_CHALLENGE:
         		reply.setTemplateName(template);
         	break;
         }
