@@ -240,9 +240,9 @@ public class CO5AuthenticationMechanism implements MechanismHandler {
             HttpURLConnection conn = (HttpURLConnection) remoteUrl.openConnection();
             mLogger.messageSink.trace("Content " + conn.getContent());
             switch (conn.getResponseCode()) {
-                case 200 : return true;
-                case 202 : return true;
-                case 403 : return false;
+                case HttpURLConnection.HTTP_OK : return true;
+                case HttpURLConnection.HTTP_ACCEPTED : return true;
+                case HttpURLConnection.HTTP_FORBIDDEN : return false;
             }
         } catch (Exception x) { 
         	return false;
