@@ -84,9 +84,9 @@ public class IntegratedLogin extends BaseAuthenticationPlugin {
 			sessionId = getSessionId();
 		String authorization = getRequestParameterValue(request, AUTHORIZATION_ATTRIBUTE);
 		if (host == null || sessionId == null)
-			return reply(3, sessionId, null, null);
+			return reply(AuthenticationReply.STATUS_NOT_AVAILABLE, sessionId, null, null);
 		if (authorization == null || !authorization.startsWith(NTLM_PREFIX))
-			return reply(2, sessionId, "NTLM", null);
+			return reply(AuthenticationReply.STATUS_CHALLENGE, sessionId, "NTLM", null);
 
 		WindowsLoginContext context = (WindowsLoginContext) contexts.get(sessionId);
 		byte[] token = Base64Codec.decode(authorization.substring(NTLM_PREFIX.length()).trim());
@@ -110,17 +110,17 @@ public class IntegratedLogin extends BaseAuthenticationPlugin {
 			Header challenge = get.getResponseHeader("WWW-Authenticate");
 			get.getResponseBodyAsString();
 			if (!answer && status == 401 && challenge != null && challenge.getValue().startsWith(NTLM_PREFIX))
-				return reply(2, sessionId, challenge.getValue(), null);
+				return reply(AuthenticationReply.STATUS_CHALLENGE, sessionId, challenge.getValue(), null);
 
 			contexts.remove(sessionId);
 			context.getConnection().close();
 			if (answer && status >= 200 && status < 300)
-				return reply(0, sessionId, null, userOf(token));
-			return reply(1, sessionId, null, null);
+				return reply(AuthenticationReply.STATUS_AUTHENTICATED, sessionId, null, userOf(token));
+			return reply(AuthenticationReply.STATUS_NOT_AUTHENTICATED, sessionId, null, null);
 		} catch (IOException e) {
 			logger.log.warn(getName() + ": web server " + host + ":" + port + " failed: " + e);
 			contexts.remove(sessionId);
-			return reply(3, sessionId, null, null);
+			return reply(AuthenticationReply.STATUS_NOT_AVAILABLE, sessionId, null, null);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class IntegratedLogin extends BaseAuthenticationPlugin {
 	private AuthenticationReply reply(int status, String sessionId, String authenticate, String username) {
 		AuthenticationReply reply = new AuthenticationReply(status);
 		reply.setSessionId(sessionId);
-		if (status == 0) {
+		if (status == AuthenticationReply.STATUS_AUTHENTICATED) {
 			reply.setUserName(username);
 		} else if (authenticate != null) {
 			AuthenticationParameters params = new AuthenticationParameters();
