@@ -6,21 +6,21 @@ import org.apache.commons.httpclient.HttpConnection;
 import org.apache.commons.httpclient.HttpState;
 
 class WindowsLoginContext implements KeyedCacheItem {
-    private String username;
+    private String sessionId;
     private HttpConnection connection;
     private HttpState state;
     final  IntegratedLogin owner;
 
-    public WindowsLoginContext(IntegratedLogin owner, String username, HttpConnection connection, HttpState state) {
+    public WindowsLoginContext(IntegratedLogin owner, String sessionId, HttpConnection connection, HttpState state) {
         this.owner = owner;
-        this.username = username;
+        this.sessionId = sessionId;
         this.connection = connection;
         this.state = state;
     }
 
     @Override
     public String getKey() {
-        return username;
+        return sessionId;
     }
 
     public HttpConnection getConnection() {
