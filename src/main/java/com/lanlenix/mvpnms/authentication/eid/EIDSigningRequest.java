@@ -21,32 +21,32 @@ class EIDSigningRequest
 		this(signer, signer.getSessionValue(sessionID, "eidsigning", "RETURN_URL"), signer.getSessionValue(sessionID, "eidsigning", "ENCODING"), signer.getSessionValue(sessionID, "eidsigning", "TBS_FROM_CLIENT"), signer.getSessionValue(sessionID, "eidsigning", "NONVISIBLEDATA_FROM_CLIENT"));
 	}
 
-	private EIDSigningRequest(EIDSigner signer, byte[] l, byte[] e, byte[] t, byte[] n)
+	private EIDSigningRequest(EIDSigner signer, byte[] locationBytes, byte[] encodingBytes, byte[] textBytes, byte[] nonVisibleDataBytes)
 	{
 		this.signer = signer;
 
-		if (!ByteArrays.isEmpty(l))
-			this.location = new String(l);
+		if (!ByteArrays.isEmpty(locationBytes))
+			this.location = new String(locationBytes);
 
 		try
 		{
-			if (!ByteArrays.isEmpty(e))
-				this.encoding = new String(e);
+			if (!ByteArrays.isEmpty(encodingBytes))
+				this.encoding = new String(encodingBytes);
 
-			if (ByteArrays.isEmpty(t))
+			if (ByteArrays.isEmpty(textBytes))
 				return;
 
 			if (this.encoding != null)
 			{ // Load tbs and follow up with encoding
-				this.text = new String(t, this.encoding);
-				if (!ByteArrays.isEmpty(n))
-					this.nonVisibleData = new String(n, this.encoding);
+				this.text = new String(textBytes, this.encoding);
+				if (!ByteArrays.isEmpty(nonVisibleDataBytes))
+					this.nonVisibleData = new String(nonVisibleDataBytes, this.encoding);
 			}
 			else
 			{ // no encoding given, use the platform default
-				this.text = new String(t);
-				if (!ByteArrays.isEmpty(n))
-					this.nonVisibleData = new String(n);
+				this.text = new String(textBytes);
+				if (!ByteArrays.isEmpty(nonVisibleDataBytes))
+					this.nonVisibleData = new String(nonVisibleDataBytes);
 			}
 		} catch (UnsupportedEncodingException ex)
 		{
