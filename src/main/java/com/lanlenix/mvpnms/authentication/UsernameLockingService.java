@@ -6,9 +6,9 @@ import com.lanlenix.core.logging.CoreLogger;
 public interface UsernameLockingService {
 
     String getUsername();
-    void setUsername(String uid);
-    void lockAccount(KeyValueList keys, String protocol);
-    KeyValueList findAccount(String protocol);
+    void setUsername(String sessionKey);
+    void lockAccount(KeyValueList keys, String sessionKey);
+    KeyValueList findAccount(String sessionKey);
     CoreLogger getLogger(Class clazz);
 
 }
