@@ -185,14 +185,14 @@ public class AuthenticationBindingStub extends Stub implements AuthenticationPor
 
                   Class cls = (Class)this.typeClasses.get(i);
                   QName qName = (QName)this.typeQNames.get(i);
-                  Object x = this.serializerFactories.get(i);
+                  Object serializerFactory = this.serializerFactories.get(i);
                   // An entry can be a factory class or a factory instance. Any other kind of entry
                   // is skipped without being registered.
-                  if (x instanceof Class) {
+                  if (serializerFactory instanceof Class) {
                      Class sf = (Class)this.serializerFactories.get(i);
                      Class df = (Class)this.deserializerFactories.get(i);
                      call.registerTypeMapping(cls, qName, sf, df, false);
-                  } else if (x instanceof SerializerFactory) {
+                  } else if (serializerFactory instanceof SerializerFactory) {
                      org.apache.axis.encoding.SerializerFactory sf = (org.apache.axis.encoding.SerializerFactory)this.serializerFactories.get(i);
                      DeserializerFactory df = (DeserializerFactory)this.deserializerFactories.get(i);
                      call.registerTypeMapping(cls, qName, sf, df, false);
