@@ -21,7 +21,7 @@ public class RevocationStatusManager extends AuthServiceClient {
 	/**
 	 * One logger is shared by every instance of this class.
 	 */
-	private static CoreLogger logger8	= new CoreLogger();
+	private static CoreLogger logger	= new CoreLogger();
 
 	// The shared instance of this class
 	private static RevocationStatusManager instance = new RevocationStatusManager();
@@ -54,7 +54,7 @@ public class RevocationStatusManager extends AuthServiceClient {
 		throws LcpException, StorageException
 	{
 		// Logged before validation, so this message also appears for calls that are then rejected.
-		logger8.messageSink.debug("Getting revocation status over lcp");
+		logger.messageSink.debug("Getting revocation status over lcp");
 
 		// prevent the caller from passing null parameters, which can break the internal logic
 		IdentifierValidator.validate(OATHTokenId);
@@ -73,7 +73,7 @@ public class RevocationStatusManager extends AuthServiceClient {
 			// valid TokenStatus.
 			boolean statusOK = checkResult(responsePackage);
 			if (!statusOK) {
-				logger8.messageSink.info(
+				logger.messageSink.info(
 					"The operation failed at Authentication Service, when asking for status for: OATH tokenID {0}, providerID {1}",
 					new Object[] { OATHTokenId.getTokenId(), OATHTokenId.getProvider().getId() });
 				return null;
@@ -85,7 +85,7 @@ public class RevocationStatusManager extends AuthServiceClient {
 		LcpOption StatusAttr = responsePackage.getAttribute(261);
 		try {
 			if (StatusAttr == null) {
-				logger8.messageSink
+				logger.messageSink
 					.error("The Authentication Service returned a status package without status option.");
 				throw new LcpException(1,
 					"Authentication Service returned package with missing option(s).");
@@ -122,7 +122,7 @@ public class RevocationStatusManager extends AuthServiceClient {
 		TokenStatus newStatus) throws LcpException, StorageException
 	{
 		boolean singleAttemptAtStart = AuthServiceClient.singleAttempt;
-		logger8.messageSink.debug("Setting revocation status over lcp");
+		logger.messageSink.debug("Setting revocation status over lcp");
 
 		// prevent the caller from passing null parameters, which can break the internal logic
 		IdentifierValidator.validate(OATHTokenId);
@@ -146,7 +146,7 @@ public class RevocationStatusManager extends AuthServiceClient {
 		try {
 			statusOK = checkResult(responsePackage);
 			if (!statusOK) {
-				logger8.messageSink
+				logger.messageSink
 					.info("The operation failed at Authentication Service, when trying to set status for: OATH tokenID {0}, providerID {1}",
 						new Object[] { OATHTokenId.getTokenId(), OATHTokenId.getProvider().getId() });
 				// Returns false here when the service refused the request; the reply then has no

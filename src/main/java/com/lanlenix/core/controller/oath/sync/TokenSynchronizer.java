@@ -21,7 +21,7 @@ public class TokenSynchronizer extends AuthServiceClient {
 	/**
 	 * Shared by every caller, since the class keeps no per-call state of its own.
 	 */
-	private static CoreLogger logger7	= new CoreLogger();
+	private static CoreLogger logger	= new CoreLogger();
 
 	// The unique instance of this singleton class
 	private static TokenSynchronizer	instance = new TokenSynchronizer();
@@ -72,7 +72,7 @@ public class TokenSynchronizer extends AuthServiceClient {
 		// Every OTP must be non-null because each one is turned into bytes when the packet is
 		// built.
 		Preconditions.checkElementsNotNull(otps);
-		logger7.messageSink.info("Synchronizing token, TokenId {0}, ProviderId {1}. ", new Object[] { OATHTokenId.getTokenId(),
+		logger.messageSink.info("Synchronizing token, TokenId {0}, ProviderId {1}. ", new Object[] { OATHTokenId.getTokenId(),
 			OATHTokenId.getProvider().getId() });
 		// prepare the packet to be sent
 		Packet sendOutPacket = buildSyncPackage(OATHTokenId, otps);
@@ -83,7 +83,7 @@ public class TokenSynchronizer extends AuthServiceClient {
 			// protocol error is thrown as LcpException.
 			boolean statusOK = checkResult(responsePackage);
 			if (!statusOK) {
-				logger7.messageSink.info(
+				logger.messageSink.info(
 					"The operation failed at Authentication Service, when resynchronizing: OATH tokenId {0}, providerId {1}",
 					new Object[] { OATHTokenId.getTokenId(), OATHTokenId.getProvider().getId() });
 				// The failure is logged at info level because it is an expected outcome, not an
