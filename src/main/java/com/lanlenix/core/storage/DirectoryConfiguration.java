@@ -180,7 +180,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 				try {
 					configuration.mExternalUserCount = new ExternalUserCount();
 					configuration.persist();
-				} catch (StorageException storageexception1) {
+				} catch (StorageException ignored) {
 					LOG.messageSink.debug(e.getMessage());
 				}
 			} else {
@@ -444,14 +444,14 @@ public class DirectoryConfiguration extends SuperStorageEntity
 					// the base entry exists already
 				} else if (storageexception.getNamingException() != null
 						&& storageexception.getNamingException() instanceof NoPermissionException) {
-					boolean flag = false;
+					boolean rootExists = false;
 
 					try {
-						flag = checkRootExists();
-					} catch (StorageException storageexception1) {
+						rootExists = checkRootExists();
+					} catch (StorageException ignored) {
 					}
 
-					if (!flag) {
+					if (!rootExists) {
 						LOG.messageSink.warn(
 								"Failed to create root OU={0}, insufficient access rights!",
 								DnUtils.getRdnValue(getBaseDn()));
@@ -544,49 +544,49 @@ public class DirectoryConfiguration extends SuperStorageEntity
 	 * modes return naming values. Results arrive as one newline-separated string and are split
 	 * into a vector.
 	 */
-	public Vector searchNames(String s, int i) throws StorageException {
+	public Vector searchNames(String prefix, int mode) throws StorageException {
 		Vector vector;
-		String s1;
+		String filter;
 
 		System.currentTimeMillis();
 		ensureConnected();
 
 		vector = new Vector();
-		String s2 = null;
-		s = escapeFilterValue(s);
-		if (i == SEARCH_MODE_AUTHORIZED) {
-			s1 = "(&(" + mNamingAttribute + "=" + s + "*)" + "(|" + "("
+		String attribute = null;
+		prefix = escapeFilterValue(prefix);
+		if (mode == SEARCH_MODE_AUTHORIZED) {
+			filter = "(&(" + mNamingAttribute + "=" + prefix + "*)" + "(|" + "("
 					+ mStoringAttribute + "=" +
 					"*name=\"mEnabled\" value=\"true\"*" + ")" + "("
 					+ mStoringAttribute + "=" +
 					"*name=\"mEnabled\" type=\"boolean\" value=\"true\"*" + ")))";
 		} else {
-			s1 = "(" + mNamingAttribute + "=" + s + "*)";
+			filter = "(" + mNamingAttribute + "=" + prefix + "*)";
 		}
 
-		switch (i) {
+		switch (mode) {
 		case SEARCH_MODE_KEY:
-			s2 = mStoringAttribute;
+			attribute = mStoringAttribute;
 			break;
 		default:
-			s2 = mNamingAttribute;
+			attribute = mNamingAttribute;
 			break;
 		}
 
-		String s3 = mConnection.searchAll(getRootDn(),
-				s1, 1, new String[] { s2 }, true);
+		String result = mConnection.searchAll(getRootDn(),
+				filter, 1, new String[] { attribute }, true);
 		// A null search result means no matches and gives an empty vector.
-		if (s3 == null) {
+		if (result == null) {
 			return vector;
 		}
 		StringTokenizer stringtokenizer;
 
-		for (stringtokenizer = new StringTokenizer(s3, "\n"); stringtokenizer
+		for (stringtokenizer = new StringTokenizer(result, "\n"); stringtokenizer
 				.hasMoreTokens(); vector.add(stringtokenizer.nextToken())) {
 			;
 		}
 
-		if (i == SEARCH_MODE_KEY) {
+		if (mode == SEARCH_MODE_KEY) {
 			vector = SearchRuleStore.getInstance().convert(vector);
 		}
 
@@ -595,9 +595,9 @@ public class DirectoryConfiguration extends SuperStorageEntity
 
 	private String findNameByKey(StorageRecord storagerecord)
 			throws StorageException {
-		String s = escapeFilterValue(storagerecord.getValue2());
-		String s1 = "(" + mUniqueNameAttribute + "=" + s + ")";
-		String s2 = search(getRootDn(), s1, new String[] { mNamingAttribute },
+		String name = escapeFilterValue(storagerecord.getValue2());
+		String filter = "(" + mUniqueNameAttribute + "=" + name + ")";
+		String s2 = search(getRootDn(), filter, new String[] { mNamingAttribute },
 				1);
 		return s2;
 	}
@@ -612,11 +612,11 @@ public class DirectoryConfiguration extends SuperStorageEntity
 			return false;
 		}
 
-		String s1 = mNamingAttribute + "=" + storagerecord.getKey() + "," + getRootDn();
+		String dn = mNamingAttribute + "=" + storagerecord.getKey() + "," + getRootDn();
 
-		String s2 = null;
+		String namingValue = null;
 		try {
-			s2 = search(s1, "(objectclass=*)",
+			namingValue = search(dn, "(objectclass=*)",
 					new String[] { mNamingAttribute }, 0);
 		} catch (StorageException storageexception) {
 			if (storageexception.getErrorCode() != 3) {
@@ -624,7 +624,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 			}
 		}
 
-		if (s2 == null) {
+		if (namingValue == null) {
 			return false;
 		}
 
@@ -635,26 +635,26 @@ public class DirectoryConfiguration extends SuperStorageEntity
 		basicattributes.put(new BasicAttribute(mUniqueNameAttribute,
 				storagerecord.getValue2()));
 
-		mConnection.modifyAttributes(s1, basicattributes);
+		mConnection.modifyAttributes(dn, basicattributes);
 
 		return true;
 	}
 
-	public String search(String s, String s1, String[] as, int i) throws StorageException {
+	public String search(String base, String filter, String[] attributes, int scope) throws StorageException {
 		try {
-			String s2 = mConnection.search(s, s1,
-					i, as);
+			String s2 = mConnection.search(base, filter,
+					scope, attributes);
 			return s2;
 		} catch (StorageException storageexception) {
 			throw storageexception;
 		}
 	}
 
-	public String searchWithScope(String s, String s1, String[] as, int i,
-			int j) throws StorageException {
+	public String searchWithScope(String base, String filter, String[] attributes, int scope,
+			int limit) throws StorageException {
 		try {
-			String s2 = mConnection.searchLimited(s,
-					s1, i, as, false, j);
+			String s2 = mConnection.searchLimited(base,
+					filter, scope, attributes, false, limit);
 			return s2;
 		} catch (StorageException storageexception) {
 			throw storageexception;
@@ -667,7 +667,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 	 * its unique-name attribute renamed before it is updated. Equal key and name always take the
 	 * add path.
 	 */
-	public void saveEntity(StorageRecord storagerecord, String s) throws StorageException {
+	public void saveEntity(StorageRecord storagerecord, String value) throws StorageException {
 		boolean newEntry = false;
 		ensureConnected();
 
@@ -700,21 +700,21 @@ public class DirectoryConfiguration extends SuperStorageEntity
 			basicattributes.put(new BasicAttribute(mNamingAttribute, storagerecord.getKey()));
 			basicattributes.put(new BasicAttribute(mUniqueNameAttribute, storagerecord.getValue2()));
 
-			BasicAttribute basicAttr2 = new BasicAttribute(mStoringAttribute);
-			basicAttr2.add(s);
-			basicattributes.put(basicAttr2);
+			BasicAttribute storingAttribute = new BasicAttribute(mStoringAttribute);
+			storingAttribute.add(value);
+			basicattributes.put(storingAttribute);
 
 			// The DN is built as naming attribute equals key under the accounts root, for example
 			// ou=k,ou=accounts,o=x.
-			String s5 = mNamingAttribute + "=" + storagerecord.getKey() + ","
+			String dn = mNamingAttribute + "=" + storagerecord.getKey() + ","
 					+ getRootDn();
-			mConnection.addEntry(s5, basicattributes);
+			mConnection.addEntry(dn, basicattributes);
 		} else {
-			updateEntity(storagerecord, s);
+			updateEntity(storagerecord, value);
 		}
 	}
 
-	public void updateEntity(StorageRecord storagerecord, String s)
+	public void updateEntity(StorageRecord storagerecord, String value)
 			throws StorageException {
 		ensureConnected();
 		LOG.messageSink.debug(
@@ -723,11 +723,11 @@ public class DirectoryConfiguration extends SuperStorageEntity
 
 		BasicAttributes basicattributes = new BasicAttributes();
 
-		basicattributes.put(new BasicAttribute(mStoringAttribute, s));
+		basicattributes.put(new BasicAttribute(mStoringAttribute, value));
 
-		String s1 = mNamingAttribute + "=" + storagerecord.getKey() + ","
+		String dn = mNamingAttribute + "=" + storagerecord.getKey() + ","
 				+ getRootDn();
-		mConnection.modifyAttributes(s1, basicattributes);
+		mConnection.modifyAttributes(dn, basicattributes);
 	}
 
 	/**
@@ -736,14 +736,14 @@ public class DirectoryConfiguration extends SuperStorageEntity
 	 */
 	public String findKeyByValue(StorageRecord storagerecord)
 			throws StorageException {
-		String s;
-		String s1;
-		s = null;
+		String result;
+		String dn;
+		result = null;
 
-		s1 = mNamingAttribute + "=" + storagerecord.getKey() + "," + getRootDn();
+		dn = mNamingAttribute + "=" + storagerecord.getKey() + "," + getRootDn();
 
 		try {
-			s = search(s1,
+			result = search(dn,
 					"(" + mStoringAttribute + "=*" + storagerecord.getType() + "*)",
 					new String[] { mUniqueNameAttribute }, 0);
 		} catch (StorageException storageexception) {
@@ -755,7 +755,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 			throw storageexception;
 		}
 
-		return s;
+		return result;
 	}
 
 	public void deleteEntity(StorageRecord storagerecord) throws StorageException {
@@ -766,20 +766,20 @@ public class DirectoryConfiguration extends SuperStorageEntity
 
 		// The entry's naming value is read before deletion, so a missing entry fails there before
 		// any delete is attempted.
-		String s = mNamingAttribute + "=" + storagerecord.getKey() + ","
+		String dn = mNamingAttribute + "=" + storagerecord.getKey() + ","
 				+ getRootDn();
-		mConnection.getAttributeValues(s, mNamingAttribute);
-		mConnection.deleteEntry(s);
+		mConnection.getAttributeValues(dn, mNamingAttribute);
+		mConnection.deleteEntry(dn);
 
 	}
 
-	public String lookupStoredValue(String s) throws StorageException {
+	public String lookupStoredValue(String name) throws StorageException {
 		String s1;
 
 		ensureConnected();
 
-		String s2 = escapeFilterValue(s);
-		s1 = "(" + mUniqueNameAttribute + "=" + s2 + ")";
+		String escapedName = escapeFilterValue(name);
+		s1 = "(" + mUniqueNameAttribute + "=" + escapedName + ")";
 
 		s1 = search(getRootDn(), s1,
 				new String[] { mStoringAttribute }, 1);
@@ -787,21 +787,21 @@ public class DirectoryConfiguration extends SuperStorageEntity
 		return s1;
 	}
 
-	public Vector listByName(String s, int i) throws StorageException {
+	public Vector listByName(String name, int limit) throws StorageException {
 		ensureConnected();
 
-		s = escapeFilterValue(s);
+		name = escapeFilterValue(name);
 		Vector vector = new Vector();
 
-		String s1 = "(" + mUniqueNameAttribute + "=" + s + ")";
+		String filter = "(" + mUniqueNameAttribute + "=" + name + ")";
 
-		String s2 = searchWithScope(getRootDn(), s1,
-				new String[] { mStoringAttribute }, 1, i);
-		if (s2 == null) {
+		String result = searchWithScope(getRootDn(), filter,
+				new String[] { mStoringAttribute }, 1, limit);
+		if (result == null) {
 			return vector;
 		}
 
-		StringTokenizer stringtokenizer = new StringTokenizer(s2, "\n");
+		StringTokenizer stringtokenizer = new StringTokenizer(result, "\n");
 
 		while (stringtokenizer.hasMoreTokens()) {
 			vector.add(stringtokenizer.nextToken());
@@ -809,7 +809,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 		return SearchRuleStore.getInstance().convert(vector);
 	}
 
-	public Vector searchByFilter(String s, String s1, int i) throws StorageException {
+	public Vector searchByFilter(String name, String filter, int limit) throws StorageException {
 		String s2;
 		Vector vector;
 
@@ -818,18 +818,18 @@ public class DirectoryConfiguration extends SuperStorageEntity
 
 		// With a name, the caller's filter is ANDed with an exact unique-name match; without one,
 		// the caller's filter is used alone. The caller's filter text is not escaped.
-		if (s != null) {
-			s = escapeFilterValue(s);
+		if (name != null) {
+			name = escapeFilterValue(name);
 		}
-		if (s != null) {
-			s2 = "(&" + "(" + mUniqueNameAttribute + "=" + s + ")" + "(" + s1
+		if (name != null) {
+			s2 = "(&" + "(" + mUniqueNameAttribute + "=" + name + ")" + "(" + filter
 					+ "))";
 		} else {
-			s2 = "(" + s1 + ")";
+			s2 = "(" + filter + ")";
 		}
 
 		s2 = searchWithScope(getRootDn(), s2,
-				new String[] { mStoringAttribute }, 1, i);
+				new String[] { mStoringAttribute }, 1, limit);
 		if (s2 == null) {
 			return vector;
 		}
@@ -876,10 +876,10 @@ public class DirectoryConfiguration extends SuperStorageEntity
 		return sb.toString();
 	}
 
-	public String getStoredValue(String s) throws StorageException {
+	public String getStoredValue(String key) throws StorageException {
 		ensureConnected();
 
-		String s3 = s;
+		String s3 = key;
 
 		String s1 = mNamingAttribute + "=" + s3 + "," + getRootDn();
 
@@ -1122,7 +1122,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 	// ====================================================================
 	// supplementary API
 
-	public void setStoringValue(String s) throws StorageException
+	public void setStoringValue(String value) throws StorageException
 
 	{
 		// Writes the value onto the accounts root entry itself, not onto a child entry.
@@ -1130,7 +1130,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 
 		BasicAttributes basicattributes = new BasicAttributes();
 
-		basicattributes.put(new BasicAttribute(mStoringAttribute, s));
+		basicattributes.put(new BasicAttribute(mStoringAttribute, value));
 
 		String s1 = getRootDn();
 		mConnection.modifyAttributes(s1, basicattributes);
