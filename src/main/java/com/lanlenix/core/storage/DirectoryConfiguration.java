@@ -597,9 +597,8 @@ public class DirectoryConfiguration extends SuperStorageEntity
 			throws StorageException {
 		String name = escapeFilterValue(storagerecord.getValue2());
 		String filter = "(" + mUniqueNameAttribute + "=" + name + ")";
-		String s2 = search(getRootDn(), filter, new String[] { mNamingAttribute },
+		return search(getRootDn(), filter, new String[] { mNamingAttribute },
 				1);
-		return s2;
 	}
 
 	/**
@@ -642,9 +641,8 @@ public class DirectoryConfiguration extends SuperStorageEntity
 
 	public String search(String base, String filter, String[] attributes, int scope) throws StorageException {
 		try {
-			String s2 = mConnection.search(base, filter,
+			return mConnection.search(base, filter,
 					scope, attributes);
-			return s2;
 		} catch (StorageException storageexception) {
 			throw storageexception;
 		}
@@ -653,9 +651,8 @@ public class DirectoryConfiguration extends SuperStorageEntity
 	public String searchWithScope(String base, String filter, String[] attributes, int scope,
 			int limit) throws StorageException {
 		try {
-			String s2 = mConnection.searchLimited(base,
+			return mConnection.searchLimited(base,
 					filter, scope, attributes, false, limit);
-			return s2;
 		} catch (StorageException storageexception) {
 			throw storageexception;
 		}
@@ -879,9 +876,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 	public String getStoredValue(String key) throws StorageException {
 		ensureConnected();
 
-		String s3 = key;
-
-		String s1 = mNamingAttribute + "=" + s3 + "," + getRootDn();
+		String s1 = mNamingAttribute + "=" + key + "," + getRootDn();
 
 		s1 = search(s1, "objectclass=" + mObjectClass,
 				new String[] { mStoringAttribute }, 0);
@@ -891,8 +886,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 
 	public Vector<String> listChildren() throws StorageException {
 		ensureConnected();
-		Vector<String> vector = mConnection.listChildren(getRootDn());
-		return vector;
+		return mConnection.listChildren(getRootDn());
 	}
 
 	/**
@@ -1132,8 +1126,7 @@ public class DirectoryConfiguration extends SuperStorageEntity
 
 		basicattributes.put(new BasicAttribute(mStoringAttribute, value));
 
-		String s1 = getRootDn();
-		mConnection.modifyAttributes(s1, basicattributes);
+		mConnection.modifyAttributes(getRootDn(), basicattributes);
 
 		return;
 
