@@ -307,7 +307,7 @@ public class PsSessionTable extends ChartTableBase {
             }
             query.append(" WHERE ");
             for (int j = 0; j < conditions.size(); ++j) {
-                query.append((String)conditions.get(j));
+                query.append(conditions.get(j));
                 if (j < conditions.size() - 1) {
                     query.append(" AND ");
                 }
@@ -356,7 +356,7 @@ public class PsSessionTable extends ChartTableBase {
                 }
                 query.append(" WHERE ");
                 for (int j = 0; j < conditions.size(); ++j) {
-                    query.append((String)conditions.get(j));
+                    query.append(conditions.get(j));
                     if (j < conditions.size() - 1) {
                         query.append(" AND ");
                     }
@@ -409,7 +409,7 @@ public class PsSessionTable extends ChartTableBase {
         }
         query.append(" WHERE ");
         for (int i = 0; i < conditions.size(); ++i) {
-            query.append((String)conditions.get(i));
+            query.append(conditions.get(i));
             if (i < conditions.size() - 1) {
                 query.append(" AND ");
             }
@@ -455,7 +455,7 @@ public class PsSessionTable extends ChartTableBase {
         }
         query.append(" WHERE ");
         for (int i = 0; i < conditions.size(); ++i) {
-            query.append((String)conditions.get(i));
+            query.append(conditions.get(i));
             if (i < conditions.size() - 1) {
                 query.append(" AND ");
             }
