@@ -338,7 +338,7 @@ public class User extends SuperStorageEntity implements KeyedCacheItem {
         if (object instanceof byte[]) {
             // Byte values are decoded with the platform default charset. Any other type yields
             // null.
-            return new String((byte[]) (byte[]) object);
+            return new String((byte[]) object);
         }
         return null;
     }
