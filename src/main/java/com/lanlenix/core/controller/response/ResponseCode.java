@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 public class ResponseCode implements LogEntry {
 
     private final int text = 0x0;
-    private String text2;
+    private String message;
     private int code;
     private boolean valid;
 
@@ -17,10 +17,10 @@ public class ResponseCode implements LogEntry {
         this.code = severity;
         // Validity is computed here and, likewise, at the end of the parsing
         // constructor once the text has been read.
-        this.text2 = message;
+        this.message = message;
         
         // check validity
-        this.valid = (this.text2 != null && this.text2.length() > 0); 
+        this.valid = (this.message != null && this.message.length() > 0); 
     }
     
     // log entry operations
@@ -33,13 +33,13 @@ public class ResponseCode implements LogEntry {
     }
     
     /**
-     * Concatenation with "" turns a null text2 into the string "null" instead of returning null.
+     * Concatenation with "" turns a null message into the string "null" instead of returning null.
      */
     @Override
     public String getMessage(){
     	
     	// return
-    	return ("" + this.text2);
+    	return ("" + this.message);
     }
     
     // constructor
@@ -57,13 +57,13 @@ public class ResponseCode implements LogEntry {
         
         // parse content
         int index = 0x0;
-        // Split on "|": "warn|x|y" gives text "warn"; empty content leaves text2 null.
+        // Split on "|": "warn|x|y" gives text "warn"; empty content leaves message null.
         StringTokenizer tokens = new StringTokenizer(content, "|");
         while(tokens.hasMoreElements()){
     		
     		switch(index){
     		case 0x0:
-    			this.text2 = tokens.nextToken();
+    			this.message = tokens.nextToken();
                 break;
     		default:
     			// skip tokens after the text
@@ -79,7 +79,7 @@ public class ResponseCode implements LogEntry {
     	}
         
         // check validity
-        this.valid = (this.text2 != null && this.text2.length() > 0);
+        this.valid = (this.message != null && this.message.length() > 0);
     }
     
     // operations
@@ -94,6 +94,6 @@ public class ResponseCode implements LogEntry {
     public String getText(){
 
     	// return
-    	return this.text2;
+    	return this.message;
     }
 }
