@@ -210,10 +210,10 @@ public class DnUtils {
 				if (slashes % 2 > 0) {
 					e++;
 					p = dn.substring(e);
-					int x2 = p.indexOf(",");
-					if (x2 < 0)
+					int nextComma = p.indexOf(",");
+					if (nextComma < 0)
 						return null;
-					e = e + x2;
+					e = e + nextComma;
 					if (restore)
 						break;
 				} else
