@@ -72,13 +72,13 @@ public class ObjectEntity extends KeyValueList
         return lKeyValuePair;
     }
 	
-	private static String prefixedName(StorageRecord lREcord)
+	private static String prefixedName(StorageRecord aRecord)
 	{
-		String lName = lREcord.getValue2().replaceAll("/","-");
+		String lName = aRecord.getValue2().replaceAll("/","-");
 		return REF_PREFIX + lName;
 	}
     
-    private static String nullName(StorageRecord lREcord)
+    private static String nullName(StorageRecord aRecord)
     {
         return null;
     }
