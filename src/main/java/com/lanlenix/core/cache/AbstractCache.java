@@ -61,7 +61,7 @@ public abstract class AbstractCache {
             return store.get(key);
         }
         // With no store, a get always misses.
-        return (KeyedCacheItem) null;
+        return null;
     }
 
     /**
