@@ -131,12 +131,12 @@ public class RemoteConfigurationReader {
                 } else {
                     // The text before the first slash is the list of node types allowed directly;
                     // with no slash the whole attribute is that list.
-                    int pieceCount = restrict.indexOf("/");
-                    if (pieceCount == -1) {
+                    int slashIndex = restrict.indexOf("/");
+                    if (slashIndex == -1) {
                         approved = allowsNodeType(nodeType, restrict);
                     } else {
                         approved = allowsNodeType(nodeType,
-                                restrict.substring(0, pieceCount));
+                                restrict.substring(0, slashIndex));
                     }
                 }
                 if (approved) {
