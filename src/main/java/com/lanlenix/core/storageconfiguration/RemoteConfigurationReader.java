@@ -224,11 +224,11 @@ public class RemoteConfigurationReader {
      * it would skip siblings.
      */
     private void removeTextNodes(NodeList childNodes) {
-        Vector s = new Vector();
+        Vector children = new Vector();
         for (int i = 0; i < childNodes.getLength(); i++) {
-            s.add(childNodes.item(i));
+            children.add(childNodes.item(i));
         }
-        Iterator iterator = s.iterator();
+        Iterator iterator = children.iterator();
         while (iterator.hasNext()) {
             Node node = (Node) iterator.next();
             if (node.getNodeType() == Node.TEXT_NODE) {
