@@ -41,36 +41,36 @@ public class ConfigPublisher extends Thread {
 
 	    int flag = StorageConfiguration.controlFlag;
 		
-		Node s = null;
+		Node node = null;
 		
 		try {
-			Iterator storees = Node.findAll(Node.class).iterator();
+			Iterator nodes = Node.findAll(Node.class).iterator();
 			
 			// Create a worker for each node in the configuration
 
-			while (storees.hasNext()) {
-				s = (Node)storees.next();
+			while (nodes.hasNext()) {
+				node = (Node)nodes.next();
 				
-				Integer k = new Integer(s.getId());
+				Integer nodeId = new Integer(node.getId());
 				// skip the local node
-				if ((NodeManager.getLocalNodeId() != k.intValue()) || flag != 0) {
+				if ((NodeManager.getLocalNodeId() != nodeId.intValue()) || flag != 0) {
 	
-					if (PacketRouter.getInstance().hasRef(k.intValue())) {
+					if (PacketRouter.getInstance().hasRef(nodeId.intValue())) {
 						
-						ByteValue c = null;
+						ByteValue restricted = null;
 		
 						// Create worker with a copy of the content
 			
 						if ( (this.content != null) && (this.content.getLength() == 0) ) {
-							c = new ByteValue("");
+							restricted = new ByteValue("");
 						} else {
 							//restrict copy of the content
 		
-							c = RemoteConfigurationReader.getInstance().restrictContent(this.content, s.getProfile());
+							restricted = RemoteConfigurationReader.getInstance().restrictContent(this.content, node.getProfile());
 						}
 			
-						if (c != null) {
-							workers.add(new PublishWorker(k,c));
+						if (restricted != null) {
+							workers.add(new PublishWorker(nodeId,restricted));
 						} else
 							return;
 					} 
