@@ -49,7 +49,7 @@ public class PublishWorker extends Thread {
 				if (!ConfigurationRegistry.writeFile(target, content.getBytes()))
 					throw new Exception("cannot write " + target);
 			}
-			Packet request = new Packet(0x0503);
+			Packet request = new Packet(Packet.TYPE_0503);
 			request.appendAttribute(new LcpOption(22, nodeId.intValue()));
 			request.appendAttribute(new LcpOption(63, NodeManager.getLocalNodeId()));
 			PacketRouter.createHandle().sendOneWay(request);
