@@ -671,14 +671,14 @@ public class StorageRegistry {
 		return implementsInterface(cls,Credentials2.class);
 	}
 	
-	public boolean fieldTypeImplements(Field field,Class interf_ce){
-		return implementsInterface(field.getType(), interf_ce);
+	public boolean fieldTypeImplements(Field field,Class interfaceClass){
+		return implementsInterface(field.getType(), interfaceClass);
 	}
 	
-	public boolean implementsInterface(Class cls,Class interf_ce){
+	public boolean implementsInterface(Class cls,Class interfaceClass){
 		// The type itself and the interfaces of each class in the chain, including their
 		// super-interfaces, are compared.
-		if(cls  ==  interf_ce){
+		if(cls  ==  interfaceClass){
 			return true;
 		}
 		while(cls  !=  null
@@ -686,7 +686,7 @@ public class StorageRegistry {
 			Class[] interfaces=cls.getInterfaces();
 			for(int i=0;i<interfaces.length;i++){
 				try{
-					if(interf_ce.isAssignableFrom(interfaces[i])){
+					if(interfaceClass.isAssignableFrom(interfaces[i])){
 						return true;
 					}
 				}catch (IllegalArgumentException ex) {
@@ -723,9 +723,9 @@ public class StorageRegistry {
 //entity descriptors E
 
 //aliases
-	public void putAlias(String entityName, String oName){
+	public void putAlias(String entityName, String alias){
 		try {
-			aliases.put(entityName, oName);
+			aliases.put(entityName, alias);
 		}catch (IllegalArgumentException ex) {
 			throw ex;
 		}
