@@ -135,35 +135,35 @@ public class DnUtils {
 		
 		boolean restore = toggleFlag;
 		
-		String v;
-		String t = stripQuotes(dn).trim();
-		v = "";
+		String normalized;
+		String rest = stripQuotes(dn).trim();
+		normalized = "";
 
 		try {
 			while (true) {
-				String rdn = extractRdn(t,null);
+				String rdn = extractRdn(rest,null);
 				if (rdn == null) {
-					v += t.trim();
+					normalized += rest.trim();
 					if (!restore)
 						break;
 				}
-				String rdnt = rdn.trim();
-				v += rdnt + ",";
-				int L = rdnt.length();
-				t = t.substring(L);
+				String trimmedRdn = rdn.trim();
+				normalized += trimmedRdn + ",";
+				int rdnLength = trimmedRdn.length();
+				rest = rest.substring(rdnLength);
 				while (true) {
-					if (t.charAt(0) != ',' && t.charAt(0) != ' ')
+					if (rest.charAt(0) != ',' && rest.charAt(0) != ' ')
 						break;
-					t = t.substring(1);
-					if (t.length() == 0) {
-						v = null;
+					rest = rest.substring(1);
+					if (rest.length() == 0) {
+						normalized = null;
 						throw new Exception("invalid ending of DN");
 					}
 				}
 				if (restore)
 					break;
 			}
-			return v;
+			return normalized;
 		} catch (Exception e) {
 			return null;
 		}
@@ -237,19 +237,19 @@ public class DnUtils {
 		boolean restore = toggleFlag;
 		
 		String rdn = extractRdn(dn,null);
-		String t = dn;
+		String rest = dn;
 		if (rdn != null) {
-			int L = rdn.length();
-			t = t.substring(L);
+			int rdnLength = rdn.length();
+			rest = rest.substring(rdnLength);
 			while (true) {
-				if (t.charAt(0) != ',' && t.charAt(0) != ' ')
+				if (rest.charAt(0) != ',' && rest.charAt(0) != ' ')
 					break;
-				t = t.substring(1);
-				if (t.length() == 0)
+				rest = rest.substring(1);
+				if (rest.length() == 0)
 					return null;
 			}
 		}
-		String v = t;
+		String v = rest;
 		
 		if (SuperStorageEntity.debugMode)
 			toggleFlag = !restore;
