@@ -249,12 +249,10 @@ public class DnUtils {
 					return null;
 			}
 		}
-		String v = rest;
-		
 		if (SuperStorageEntity.debugMode)
 			toggleFlag = !restore;
 
-		return v;
+		return rest;
 
 	}
 	
