@@ -396,23 +396,23 @@ public class AuthenticationServiceAccountSettings extends AccountSettings
 			// in the language file replaces the configured text but cannot add a header when the
 			// configured one is missing.
 			if (mailNotificationConfig.getHeader() != null && mailNotificationConfig.getHeader().length() > 0) {
-				String mHeaderString = formatMessage( mailNotificationConfig.getHeader(), myObjects );
+				String header = formatMessage( mailNotificationConfig.getHeader(), myObjects );
 				if ( aLanguageFile != null && aLanguageFile.getValue("mail.header") != null ) {
-				    mHeaderString = formatMessage( aLanguageFile.getValue("mail.header"), myObjects );
+				    header = formatMessage( aLanguageFile.getValue("mail.header"), myObjects );
 				}
 				// The header goes in front of the text the mechanisms have already added.
-				mMailNotify.addFirst(mHeaderString);
+				mMailNotify.addFirst(header);
 			}
 			
 			// The footer is always set when there is mail text. A null configured footer gives an
 			// empty string, unless the language file supplies "mail.footer".
-			String mFooterString = formatMessage( mailNotificationConfig.getFooter(), myObjects );
+			String footer = formatMessage( mailNotificationConfig.getFooter(), myObjects );
 			
 			if ( aLanguageFile != null && aLanguageFile.getValue("mail.footer") != null ) {
-			    mFooterString = formatMessage( aLanguageFile.getValue("mail.footer"), myObjects );
+			    footer = formatMessage( aLanguageFile.getValue("mail.footer"), myObjects );
 			}
 
-			mMailNotify.setFooter(mFooterString);
+			mMailNotify.setFooter(footer);
 		}
 		else 
 			mMailNotify = null;
@@ -421,22 +421,22 @@ public class AuthenticationServiceAccountSettings extends AccountSettings
 			// This follows the same rules as the mail header, using the "sms.header" and
 			// "sms.footer" language file keys.
 			if (smsNotificationConfig.getHeader() != null && smsNotificationConfig.getHeader().length() > 0) {
-				String mHeaderString = formatMessage( smsNotificationConfig.getHeader(), myObjects );
+				String header = formatMessage( smsNotificationConfig.getHeader(), myObjects );
 
 				if ( aLanguageFile != null && aLanguageFile.getValue("sms.header") != null ) {
-				    mHeaderString = formatMessage(aLanguageFile.getValue("sms.header"), myObjects);
+				    header = formatMessage(aLanguageFile.getValue("sms.header"), myObjects);
 				}
 
-				mSMSNotify.addFirst(mHeaderString);
+				mSMSNotify.addFirst(header);
 			}
 
-			String mFooterString = formatMessage( smsNotificationConfig.getFooter(), myObjects );
+			String footer = formatMessage( smsNotificationConfig.getFooter(), myObjects );
 
 			if ( aLanguageFile != null && aLanguageFile.getValue("sms.footer") != null ) {
-			    mFooterString = formatMessage( aLanguageFile.getValue("sms.footer"), myObjects );
+			    footer = formatMessage( aLanguageFile.getValue("sms.footer"), myObjects );
 			}
 
-			mSMSNotify.setFooter(mFooterString);
+			mSMSNotify.setFooter(footer);
 		}
 		else 
 			mSMSNotify = null;
