@@ -20,7 +20,7 @@ public class BackupInitHandler extends StatusPackageHandler {
 	 * Creates a class which handles new oath backup packages
 	 */
 	public BackupInitHandler() {
-		super("BackupReceiver", 1364);
+		super("BackupReceiver", Packet.TYPE_0554);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public abstract class PackageHandler {
 	protected Packet createResponse(Packet source) {
 		// Copies the link id and reference so that the service can match this reply to its
 		// request.
-		Packet result = new Packet(1366);
+		Packet result = new Packet(Packet.TYPE_0556);
 		result.setLinkId(source.getLinkId());
 		result.setReference(source.getReference());
 		return result;

@@ -25,7 +25,7 @@ public class ProviderListHandler extends PackageHandler {
 	 * Creates a class which handles new oath ProviderList packages
 	 */
 	public ProviderListHandler() {
-		super("ProviderReceiver", 1360);
+		super("ProviderReceiver", Packet.TYPE_0550);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class RestoreInitHandler extends StatusPackageHandler {
 	 * Creates a class which handles new oath restore packages
 	 */
 	public RestoreInitHandler() {
-		super("RestoreReceiver", 1365);
+		super("RestoreReceiver", Packet.TYPE_0555);
 	}
 
 	@Override

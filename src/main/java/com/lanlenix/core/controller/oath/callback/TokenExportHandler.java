@@ -20,7 +20,7 @@ public class TokenExportHandler extends PackageHandler {
 	private static CoreLogger logger = new CoreLogger();
 
 	public TokenExportHandler() {
-		super("TokenSyncReceiver", 1367);
+		super("TokenSyncReceiver", Packet.TYPE_0557);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class TokenImportHandler extends StatusPackageHandler {
 	private static CoreLogger logger = new CoreLogger();
 
 	public TokenImportHandler() {
-		super("ImportReceiver", 1363);
+		super("ImportReceiver", Packet.TYPE_0553);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class TokenListHandler extends PackageHandler {
 	private static CoreLogger logger = new CoreLogger();
 
 	public TokenListHandler() {
-		super("TokenStatusReceiver", 1361, 1362);
+		super("TokenStatusReceiver", Packet.TYPE_0551, Packet.TYPE_0552);
 	}
 
 	static OATHTokenIdentifier<ProviderIdentifier> readIdentifier(Packet p) {
@@ -42,7 +42,7 @@ public class TokenListHandler extends PackageHandler {
 			return response;
 		}
 
-		if (incomingPkt.type == 1361) {
+		if (incomingPkt.type == Packet.TYPE_0551) {
 			TokenStatus status = OathServiceRegistry.getInstance().getTokenStatus(identifier);
 			if (status == null || status.getStatus() == null) {
 				response.appendAttribute(new LcpOption(265, false));

@@ -25,7 +25,7 @@ public class BackupRequest extends AbstractOathRequest {
     /**
      * Created eagerly when the class loads and shared by all callers.
      */
-    private static BackupRequest instance = new BackupRequest(1364);
+    private static BackupRequest instance = new BackupRequest(Packet.TYPE_0554);
 
 
     /**
@@ -64,7 +64,7 @@ public class BackupRequest extends AbstractOathRequest {
         logger.messageSink.debug("Sending an initiate OATH backup request.");
 
         // backup init request packet
-        Packet initiate = new Packet(1364);
+        Packet initiate = new Packet(Packet.TYPE_0554);
         initiate.appendAttribute(new LcpOption(270, TYPE_INITIATE));
         initiate.appendAttribute(new LcpOption(52, new ByteValue(password)));
         // The backup version is sent as option 299.

@@ -25,7 +25,7 @@ public class ImportRequest extends AbstractOathRequest {
     /**
      * Created eagerly when the class loads and shared by all callers.
      */
-    private static ImportRequest instance = new ImportRequest(1363);
+    private static ImportRequest instance = new ImportRequest(Packet.TYPE_0553);
 
 
     /**
@@ -75,7 +75,7 @@ public class ImportRequest extends AbstractOathRequest {
         logger.messageSink.debug("Sending an initiate OATH token import request.");
 
         // import init request packet
-        Packet p = new Packet(1363);
+        Packet p = new Packet(Packet.TYPE_0553);
         p.appendAttribute(new LcpOption(270, TYPE_INITIATE));
         // providerId must not be null, because unboxing it throws NullPointerException.
         p.appendAttribute(new LcpOption(260, providerId.longValue()));

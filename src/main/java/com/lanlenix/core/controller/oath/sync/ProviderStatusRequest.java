@@ -51,7 +51,7 @@ public class ProviderStatusRequest extends AuthServiceClient {
 
         // Type 1360 is sent without options to any reachable node; no binding is needed because no
         // follow-up packet is sent.
-        final Packet status = sendToAnyNode(new Packet(1360));
+        final Packet status = sendToAnyNode(new Packet(Packet.TYPE_0550));
         if (!checkResult(status)) {
             logger.messageSink.error("The operation failed at Authentication Service, when asking for" +
                     " providers.");

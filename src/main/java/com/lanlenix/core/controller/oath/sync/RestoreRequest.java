@@ -25,7 +25,7 @@ public class RestoreRequest extends AbstractOathRequest {
     /**
      * Created eagerly when the class loads and shared by all callers.
      */
-    private static RestoreRequest instance = new RestoreRequest(1365);
+    private static RestoreRequest instance = new RestoreRequest(Packet.TYPE_0555);
 
 
     
@@ -68,12 +68,12 @@ public class RestoreRequest extends AbstractOathRequest {
         logger.messageSink.debug("Sending an initiate OATH restore request.");
 
         // restore init request packet
-        Packet p = new Packet(1365);
+        Packet p = new Packet(Packet.TYPE_0555);
         p.appendAttribute(new LcpOption(270, TYPE_INITIATE));
         p.appendAttribute(new LcpOption(52, new ByteValue(password)));
         // The service reads result options (267): the initiate packet carries the VERSION rows
         // (type id 1) that it checks, then one ADD packet carries every row that it restores.
-        Packet add = new Packet(1365);
+        Packet add = new Packet(Packet.TYPE_0555);
         add.appendAttribute(new LcpOption(270, TYPE_ADD));
 
         // iterate over all tokens given to us

@@ -60,7 +60,7 @@ public class RevocationStatusManager extends AuthServiceClient {
 		IdentifierValidator.validate(OATHTokenId);
 
 		// create the packet with identifier data
-		Packet sendOutPacket = new Packet(1361);
+		Packet sendOutPacket = new Packet(Packet.TYPE_0551);
 		// The token id and provider id together name the token, the same pair the synchronizer
 		// sends.
 		sendOutPacket.appendAttribute(new LcpOption(263, new ByteValue(OATHTokenId.getTokenId().getBytes())));
@@ -133,7 +133,7 @@ public class RevocationStatusManager extends AuthServiceClient {
 
 		// create the packet (The packet is appended with the existing identifier details, TokenID +
 		// providerID).
-		Packet sendOutPacket = new Packet(1362);
+		Packet sendOutPacket = new Packet(Packet.TYPE_0552);
 		sendOutPacket.appendAttribute(new LcpOption(263, new ByteValue(OATHTokenId.getTokenId().getBytes())));
 		sendOutPacket.appendAttribute(new LcpOption(260, OATHTokenId.getProvider().getId().longValue()));
 		// The status is sent by its enum name, so renaming an enum constant changes what the

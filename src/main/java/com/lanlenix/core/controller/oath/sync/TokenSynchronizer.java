@@ -111,7 +111,7 @@ public class TokenSynchronizer extends AuthServiceClient {
 		boolean singleAttemptAtStart = AuthServiceClient.singleAttempt;
 
 		// create the packet
-		Packet packet = new Packet(1367);
+		Packet packet = new Packet(Packet.TYPE_0557);
 		// append the tokenID + providerId
 		packet.appendAttribute(new LcpOption(263, new ByteValue(OATHTokenId.getTokenId().getBytes())));
 		// The provider id is sent as a long, so a provider id type wider than long would lose data
