@@ -102,7 +102,7 @@ public class EncryptedValueCodec {
       
       if (key == null) {
          log.log.warn("Not yet set-up encryption. Method: {0}.", new Object[] {keyType} );
-         throw new StorageException2(1, "Missing key for " + keyType + " encryption.");
+         throw new StorageException2(StorageException2.noKeyError, "Missing key for " + keyType + " encryption.");
       }
       
       //a new IV for every encryption
@@ -152,19 +152,19 @@ public class EncryptedValueCodec {
       
       if (key == null) {
          log.log.warn("Not yet set-up encryption. Method: {0}.", new Object[] {keyType} );
-         throw new StorageException2(1, "Missing key for " + keyType + " encryption.");
+         throw new StorageException2(StorageException2.noKeyError, "Missing key for " + keyType + " encryption.");
       }
       
       // An empty value reports code 1, the missing-key code, not the invalid-length code.
       if (data.length() == 0) {
          log.log.debug("Invalid LENGTH on encrypted value. Length 0. Method: {0}.", keyType );
-         throw new StorageException2(1, "Missing key for " + keyType + " encryption.");
+         throw new StorageException2(StorageException2.noKeyError, "Missing key for " + keyType + " encryption.");
       }
 
       //the encoded value must be at least 48 characters long
       if (data.length() < (KEY_SIZE_BYTES * 3) / 2) {
          log.log.warn("Invalid LENGTH on encrypted value. Data length {0}. Method: {1}.", new Object[] { new Integer(data.length()), keyType });
-         throw new StorageException2(2, "Invalid length on encrypted data (length: " + data.length() + " less than " + 
+         throw new StorageException2(StorageException2.invalidLengthError, "Invalid length on encrypted data (length: " + data.length() + " less than " + 
                  (KEY_SIZE_BYTES * 3) / 2 + ". " + keyType + " encryption).");
       }
 
@@ -208,7 +208,7 @@ public class EncryptedValueCodec {
          // Every key has been tried without a match; this raises error code 3.
          if (keyIndex == keys.size()) {
             log.log.info("Invalid CHECKSUM on encrypted value. Keys out of sync. Method: {0}.", keyType );
-            throw new StorageException2(3, "Invalid checksum on encrypted data for " + keyType + " encryption).");
+            throw new StorageException2(StorageException2.invalidChecksumError, "Invalid checksum on encrypted data for " + keyType + " encryption).");
          } else {
             key = keyAt(keys, keyIndex);
          }
