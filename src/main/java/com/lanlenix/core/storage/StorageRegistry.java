@@ -730,9 +730,9 @@ public class StorageRegistry {
 			throw ex;
 		}
 	}
-	public String getAlias(String cl){
+	public String getAlias(String entityName){
 		try{
-			return (String)aliases.get(cl);
+			return (String)aliases.get(entityName);
 		}catch (IllegalArgumentException ex) {
 			throw ex;
 		}
@@ -821,7 +821,7 @@ public class StorageRegistry {
 		return policyPackage+"."+storesFileName.toLowerCase();
 	}
 
-	private Hashtable collectFields(Class cls, boolean b) throws StorageException{
+	private Hashtable collectFields(Class cls, boolean primary) throws StorageException{
 		Hashtable table=null;
 		if(table  ==  null){
 			table=new Hashtable(cls.getDeclaredFields().length);
@@ -835,7 +835,7 @@ public class StorageRegistry {
 				try{
 					//collect primary fields only S
 					try{
-						if(b){
+						if(primary){
 							try{
 								if(getInstance().isStorableField(cls.getDeclaredFields()[i])){
 									try{
@@ -867,8 +867,8 @@ public class StorageRegistry {
 					}catch(StorageException error){
 						throw error;
 					}
-				}catch(StorageException err3){
-					throw  err3;
+				}catch(StorageException err){
+					throw  err;
 				}
 			}
 			//collect fields from class extension also
