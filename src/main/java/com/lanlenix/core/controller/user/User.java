@@ -617,18 +617,18 @@ public class User extends SuperStorageEntity implements KeyedCacheItem {
         // both dates are in the past. When no dates are set, the user is always valid.
         Date date = new Date();
         if ((mValidFrom == null) && (mValidTo == null)) {
-            return 0;
+            return STATUS_VALID;
         }
         if ((mValidFrom != null) && (mValidTo != null) && mValidFrom.after(mValidTo)) {
-            return 3;
+            return STATUS_INVERTED_RANGE;
         }
         if ((mValidFrom != null) && mValidFrom.after(date)) {
-            return 1;
+            return STATUS_NOT_YET_VALID;
         }
         if ((mValidTo != null) && mValidTo.before(date)) {
-            return 2;
+            return STATUS_EXPIRED;
         }
-        return 0;
+        return STATUS_VALID;
     }
 
     /**
