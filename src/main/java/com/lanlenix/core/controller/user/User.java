@@ -104,7 +104,7 @@ public class User extends SuperStorageEntity implements KeyedCacheItem {
      */
     public User(String userID) {
         setUserId(userID);
-        setUserLink((UserLink) null);
+        setUserLink(null);
         mAccountSettingsList = new Vector();
     }
 
@@ -427,7 +427,7 @@ public class User extends SuperStorageEntity implements KeyedCacheItem {
                 return;
             }
         }
-        setValidTo((Date) null);
+        setValidTo(null);
     }
 
     /**
