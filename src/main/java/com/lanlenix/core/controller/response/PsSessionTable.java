@@ -76,7 +76,7 @@ public class PsSessionTable extends ChartTableBase {
             for (String sessionKey : result) {
                 // sessions no longer known to the session manager are closed with the "Error" end type
                 if (vSessionDatabase.getSession(sessionKey) == null) {
-                    String update = "UPDATE sta_ps_session SET ended='" + time + "', end_type=" + 3 + " WHERE ended IS NULL AND session_key='" + sessionKey + "'";
+                    String update = "UPDATE sta_ps_session SET ended='" + time + "', end_type=" + END_TYPE_ERROR + " WHERE ended IS NULL AND session_key='" + sessionKey + "'";
                     try {
                         Database2.getInstance().executeUpdate(update, async);
                     } catch (SQLException sQLException) {}
