@@ -79,7 +79,7 @@ public class PsSessionTable extends ChartTableBase {
                     String update = "UPDATE sta_ps_session SET ended='" + time + "', end_type=" + END_TYPE_ERROR + " WHERE ended IS NULL AND session_key='" + sessionKey + "'";
                     try {
                         Database2.getInstance().executeUpdate(update, async);
-                    } catch (SQLException sQLException) {}
+                    } catch (SQLException ignored) {}
                 }
                 if (stop != 0) {
                     break;
@@ -271,7 +271,7 @@ public class PsSessionTable extends ChartTableBase {
         String query = "SELECT " + created + " FROM " + this.tableName + " WHERE " + key + "='" + sessionKey + "'";
         try {
             result = Database2.getInstance().queryTimestamp(query, async);
-        } catch (SQLException sQLException) {
+        } catch (SQLException ignored) {
             // a failed lookup yields null
         }
         return result;
