@@ -19,7 +19,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
    */
   private int counter = 0;
   private Placeholder link = null;
-  private static CoreLogger logger13 = new CoreLogger();
+  private static CoreLogger logger = new CoreLogger();
 
   /**
    * The callbacks are static, so every handler instance shares them. The setters are synchronized,
@@ -47,11 +47,11 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
   }
 
   public static synchronized void setAuthorizationCallback (Mapper argCallback) {
-    logger13.messageSink.debug("setting authorization callback {0}", argCallback);
+    logger.messageSink.debug("setting authorization callback {0}", argCallback);
     authorizationCallback = argCallback;
   }
   public static synchronized void setAuthLockCallback (Mapper argCallback) {
-    logger13.messageSink.debug("setting AuthLock callback {0}", argCallback);
+    logger.messageSink.debug("setting AuthLock callback {0}", argCallback);
     authLockCallback = argCallback;
   }
 
@@ -99,7 +99,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
   public void processJob(Object argLjob) {
     // Any argument that is not a Packet fails here with a ClassCastException.
     Packet packet = (Packet) argLjob;
-    logger13.messageSink.debug("got a job of type 0x{0}", Integer.toHexString(packet.type));
+    logger.messageSink.debug("got a job of type 0x{0}", Integer.toHexString(packet.type));
     switch (packet.type) {
       case Packet.TYPE_0433:
         // The count is taken before the callback check, so the job is counted even when no
@@ -209,22 +209,22 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
         break;
       // These known types are only logged at info level and otherwise ignored.
       case Packet.CONTROL_END:
-        logger13.messageSink.info("job not implemented: CONTROL_END not implemented");
+        logger.messageSink.info("job not implemented: CONTROL_END not implemented");
         break;
       case Packet.CONTROL_HEARTBEAT:
-        logger13.messageSink.info("job not implemented: CONTROL_HEARTBEAT not implemented");
+        logger.messageSink.info("job not implemented: CONTROL_HEARTBEAT not implemented");
         break;
       case Packet.DATABASE_SESSION_REQUEST:
-        logger13.messageSink.info("job not implemented: DATABASE_SESSION_REQUEST not implemented");
+        logger.messageSink.info("job not implemented: DATABASE_SESSION_REQUEST not implemented");
         break;
       case Packet.DATABASE_SESSION_UPDATE:
-        logger13.messageSink.info("job not implemented: DATABASE_SESSION_UPDATE not implemented");
+        logger.messageSink.info("job not implemented: DATABASE_SESSION_UPDATE not implemented");
         break;
       case Packet.LOADBALANCING_HANDOVER_REQUEST:
-        logger13.messageSink.info("job not implemented: LOADBALANCING_HANDOVER_REQUEST not implemented");
+        logger.messageSink.info("job not implemented: LOADBALANCING_HANDOVER_REQUEST not implemented");
         break;
       case Packet.LOADBALANCING_INF:
-        logger13.messageSink.info("job not implemented: LOADBALANCING_INF not implemented");
+        logger.messageSink.info("job not implemented: LOADBALANCING_INF not implemented");
         break;
       case Packet.TYPE_0402:
       case Packet.TYPE_0404:
@@ -243,7 +243,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
             send(PacketRouter.getInstance(), 4, result);
           }
         } else {
-          logger13.messageSink.trace("Had no AUTH LOCK job callback!");
+          logger.messageSink.trace("Had no AUTH LOCK job callback!");
         }
         break;
       case Packet.TYPE_0550:
@@ -259,7 +259,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
             send(PacketRouter.getInstance(), 4, result);
           }
         } else {
-          logger13.messageSink.trace("Had no OATH job callback");
+          logger.messageSink.trace("Had no OATH job callback");
         }
         break;
       case Packet.INVALIDATION:
@@ -280,17 +280,17 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
         } else {
           // Only reached when attribute 45 exists, so the second lookup returns the same
           // attribute.
-          logger13.messageSink.debug("No one listens for invalidation, received one for key {0}", ((Packet) argLjob).getAttribute(45).getValue());
+          logger.messageSink.debug("No one listens for invalidation, received one for key {0}", ((Packet) argLjob).getAttribute(45).getValue());
         }
         break;
       // Unknown types are logged as a warning, not thrown, so the reader keeps running.
       default:
-        logger13.messageSink.warning("can't handle job: received an unknown job type: 0x{0}", Integer.toHexString(packet.type));
+        logger.messageSink.warning("can't handle job: received an unknown job type: 0x{0}", Integer.toHexString(packet.type));
         break;
     }
 
     // Logged for every type, including jobs dropped while suspended.
-    logger13.messageSink.trace("job of type 0x{0} executed.", Integer.toHexString(packet.type));
+    logger.messageSink.trace("job of type 0x{0} executed.", Integer.toHexString(packet.type));
   }
 
   /**
@@ -321,11 +321,11 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
           encodingLink, sourceFolder,
           decodingDestinationFolder);
 
-      logger13.messageSink.info("Remote files synchronized");
+      logger.messageSink.info("Remote files synchronized");
     }
     catch (Exception e)
     {
-      logger13.messageSink.warning("The remote files could not be synchronized: {0}", e.getMessage());
+      logger.messageSink.warning("The remote files could not be synchronized: {0}", e.getMessage());
     }
   }
 
