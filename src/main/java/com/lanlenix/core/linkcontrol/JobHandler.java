@@ -96,9 +96,9 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
   }
 
   @Override
-  public void processJob(Object argLjob) {
+  public void processJob(Object job) {
     // Any argument that is not a Packet fails here with a ClassCastException.
-    Packet packet = (Packet) argLjob;
+    Packet packet = (Packet) job;
     logger.messageSink.debug("got a job of type 0x{0}", Integer.toHexString(packet.type));
     switch (packet.type) {
       case Packet.TYPE_0433:
@@ -106,27 +106,27 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
         // callback is registered.
         incrementCounter();
         if (defaultCallback != null) {
-          Object ljob = defaultCallback.map(argLjob);
-          if (ljob != null) {
-            send(PacketRouter.getInstance(), 4, ljob);
+          Object result = defaultCallback.map(job);
+          if (result != null) {
+            send(PacketRouter.getInstance(), 4, result);
           }
         }
         break;
       // Data jobs are not counted.
       case Packet.TYPE_0466:
         if (dataCallback != null) {
-          Object ljob = dataCallback.map(argLjob);
-          if (ljob != null) {
-            send(PacketRouter.getInstance(), 4, ljob);
+          Object result = dataCallback.map(job);
+          if (result != null) {
+            send(PacketRouter.getInstance(), 4, result);
           }
         }
         break;
       case Packet.AUTHORIZATION:
         incrementCounter();
         if (authorizationCallback != null) {
-          Object ljob = authorizationCallback.map(argLjob);
-          if (ljob != null) {
-            send(PacketRouter.getInstance(), 4, ljob);
+          Object result = authorizationCallback.map(job);
+          if (result != null) {
+            send(PacketRouter.getInstance(), 4, result);
           }
         }
         break;
@@ -134,18 +134,18 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
       case Packet.TYPE_0512:
         incrementCounter();
         if (sessionCallback != null) {
-          Object ljob = sessionCallback.map(argLjob);
-          if (ljob != null) {
-            send(PacketRouter.getInstance(), 4, ljob);
+          Object result = sessionCallback.map(job);
+          if (result != null) {
+            send(PacketRouter.getInstance(), 4, result);
           }
         }
         break;
       case Packet.TYPE_0530:
         incrementCounter();
         if (sessionUpdateCallback != null) {
-          Object ljob = sessionUpdateCallback.map(argLjob);
-          if (ljob != null) {
-            send(PacketRouter.getInstance(), 4, ljob);
+          Object result = sessionUpdateCallback.map(job);
+          if (result != null) {
+            send(PacketRouter.getInstance(), 4, result);
           }
         }
         break;
@@ -158,7 +158,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
         // Folder failures are logged inside, so the callback still runs after them.
         synchronizeRemoteFiles();
         if (heartbeatCallback != null) {
-          Object result = heartbeatCallback.map(argLjob);
+          Object result = heartbeatCallback.map(job);
           if (result != null) {
             send(PacketRouter.getInstance(), 4, result);
           }
@@ -167,7 +167,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
       case Packet.TYPE_0503:
         if (FileSyncState.isSuspended()) break;
         // Attribute 63 carries the integer handed to begin(). Without it, nothing is synchronized.
-        LcpOption incomingFileLinkOption = ((Packet) argLjob).getAttribute(63);
+        LcpOption incomingFileLinkOption = ((Packet) job).getAttribute(63);
 
         if (incomingFileLinkOption != null) {
           FileSyncState.getInstance().begin(incomingFileLinkOption.getIntValue());
@@ -181,7 +181,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
       case Packet.TYPE_0500:
       case Packet.TYPE_0501:
         if (heartbeatCallback != null) {
-          Object result = heartbeatCallback.map(argLjob);
+          Object result = heartbeatCallback.map(job);
           if (result != null) {
             send(PacketRouter.getInstance(), 4, result);
           }
@@ -189,7 +189,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
         break;
       case Packet.TYPE_04A2:
         if (handoverCallback != null) {
-          Object result = handoverCallback.map(argLjob);
+          Object result = handoverCallback.map(job);
           if (result != null) {
             send(PacketRouter.getInstance(), 4, result);
           }
@@ -198,7 +198,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
       case Packet.TYPE_0522:
       case Packet.TYPE_0524:
         if (controlCallback != null) {
-          Object result = controlCallback.map(argLjob);
+          Object result = controlCallback.map(job);
           if (result != null) {
             send(PacketRouter.getInstance(), 4, result);
           }
@@ -230,7 +230,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
       case Packet.TYPE_0404:
       case Packet.TYPE_0405:
         if (loadBalancingCallback != null) {
-          Object result = loadBalancingCallback.map(argLjob);
+          Object result = loadBalancingCallback.map(job);
           if (result != null) {
             send(PacketRouter.getInstance(), 4, result);
           }
@@ -238,7 +238,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
         break;
       case Packet.AUTH_LOCK:
         if (authLockCallback != null) {
-          Object result = authLockCallback.map(argLjob);
+          Object result = authLockCallback.map(job);
           if (result != null) {
             send(PacketRouter.getInstance(), 4, result);
           }
@@ -254,7 +254,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
       case Packet.TYPE_0555:
       case Packet.TYPE_0557:
         if (oathCallback != null) {
-          Object result = oathCallback.map(argLjob);
+          Object result = oathCallback.map(job);
           if (result != null) {
             send(PacketRouter.getInstance(), 4, result);
           }
@@ -264,7 +264,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
         break;
       case Packet.INVALIDATION:
         // Attribute 45 holds the key being invalidated. A packet without it is ignored silently.
-        LcpOption attr = ((Packet) argLjob).getAttribute(45);
+        LcpOption attr = ((Packet) job).getAttribute(45);
         if (attr == null) break;
         KeyValuePair keyValue = attr.getOneValueAttribute();
         // A key equal to this class name is invalidated directly, and the invalidation callback is
@@ -273,14 +273,14 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
           // the storage cache (h.i) reloads its connections; update() takes no key
           com.lanlenix.core.storage.CacheStorage.getInstance().update();
         } else if (invalidationCallback != null) {
-          Object result = invalidationCallback.map(argLjob);
+          Object result = invalidationCallback.map(job);
           if (result != null) {
             send(PacketRouter.getInstance(), 4, result);
           }
         } else {
           // Only reached when attribute 45 exists, so the second lookup returns the same
           // attribute.
-          logger.messageSink.debug("No one listens for invalidation, received one for key {0}", ((Packet) argLjob).getAttribute(45).getValue());
+          logger.messageSink.debug("No one listens for invalidation, received one for key {0}", ((Packet) job).getAttribute(45).getValue());
         }
         break;
       // Unknown types are logged as a warning, not thrown, so the reader keeps running.
