@@ -167,7 +167,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
       case Packet.TYPE_0503:
         if (FileSyncState.isSuspended()) break;
         // Attribute 63 carries the integer handed to begin(). Without it, nothing is synchronized.
-        LcpOption incomingFileLinkOption = ((Packet) job).getAttribute(63);
+        LcpOption incomingFileLinkOption = packet.getAttribute(63);
 
         if (incomingFileLinkOption != null) {
           FileSyncState.getInstance().begin(incomingFileLinkOption.getIntValue());
@@ -264,7 +264,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
         break;
       case Packet.INVALIDATION:
         // Attribute 45 holds the key being invalidated. A packet without it is ignored silently.
-        LcpOption attr = ((Packet) job).getAttribute(45);
+        LcpOption attr = packet.getAttribute(45);
         if (attr == null) break;
         KeyValuePair keyValue = attr.getOneValueAttribute();
         // A key equal to this class name is invalidated directly, and the invalidation callback is
@@ -280,7 +280,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
         } else {
           // Only reached when attribute 45 exists, so the second lookup returns the same
           // attribute.
-          logger.messageSink.debug("No one listens for invalidation, received one for key {0}", ((Packet) job).getAttribute(45).getValue());
+          logger.messageSink.debug("No one listens for invalidation, received one for key {0}", packet.getAttribute(45).getValue());
         }
         break;
       // Unknown types are logged as a warning, not thrown, so the reader keeps running.
