@@ -23,7 +23,7 @@ public class JobHandler extends com.lanlenix.core.pool.PoolWorker {
 
   /**
    * The callbacks are static, so every handler instance shares them. The setters are synchronized,
-   * but the dispatch in a(...) reads the fields without that lock.
+   * but the dispatch in processJob reads the fields without that lock.
    */
   private static Mapper authorizationCallback = null;
   private static Mapper defaultCallback = null;
