@@ -44,9 +44,9 @@ public class KeyValuePair {
 		if (super.equals(obj)) 
 			return true;
 		else if (obj instanceof KeyValuePair){
-			KeyValuePair jjj= (KeyValuePair)obj;
+			KeyValuePair other= (KeyValuePair)obj;
 			// Throws NullPointerException if this pair's key or value is null.
-			if (this.getKey().equals(jjj.getKey()) && this.getValue().equals(jjj.getValue()) )
+			if (this.getKey().equals(other.getKey()) && this.getValue().equals(other.getValue()) )
 				return true;
 		}
 		return false;
