@@ -108,7 +108,7 @@ public class Receiver extends ChannelThread {
 					// reading.
 					tryReceiveAny(TERMINATE_STATE);
 					terminated = true;
-				} catch (EmptyQueueException exception1) {
+				} catch (EmptyQueueException e) {
 				}
 				// A packet is forwarded only while not terminated, so after a read error the null
 				// packet is never sent.

@@ -147,7 +147,7 @@ public class TableSender extends ChannelThread {
 				}
 				try {
 					sleep(2000L);
-				} catch (InterruptedException interruptedexception) {
+				} catch (InterruptedException e) {
 				}
 			}
 
