@@ -10,9 +10,9 @@ public class LcpException extends Exception {
   public static final int CODE_3 = 3;
   private int code = -1;
 
-  public LcpException(int argIthrower, String argLexplanation) {
-    super(argLexplanation);
-    code = argIthrower;
+  public LcpException(int argCode, String argExplanation) {
+    super(argExplanation);
+    code = argCode;
   }
 
   public int getCode() {
