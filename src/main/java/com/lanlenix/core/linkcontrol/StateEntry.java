@@ -11,12 +11,12 @@ public class StateEntry {
   private int timeout;
   private Vector options;
 
-  public StateEntry(int argLstateId, ByteValue argLhandler, int argLtimeout,
-                    Vector argLoptions) {
-    stateId = argLstateId;
-    handler = argLhandler;
-    timeout = argLtimeout;
-    options = argLoptions;
+  public StateEntry(int argStateId, ByteValue argHandler, int argTimeout,
+                    Vector argOptions) {
+    stateId = argStateId;
+    handler = argHandler;
+    timeout = argTimeout;
+    options = argOptions;
   }
 
   public int getStateId() {
