@@ -176,34 +176,34 @@ public class LcpCommands
 	/**
 	 *  Creates a resource entry at storage.
 	 *
-	 *@param  nodeId0  The node ID.
+	 *@param  nodeId  The node ID.
 	 *@param  method   The method code
-	 *@param  nodeId1  The asking node ID.
+	 *@param  askingNodeId  The asking node ID.
 	 *@param  args     Arguments.
 	 *@return          The success status of the operation
 	 */
-	public ResourceReply createResourceEntry(String nodeId0, int method, String nodeId1, KeyValueList args) {
-		return createResourceEntry(new ByteValue(nodeId0),
-				method, new ByteValue(nodeId1), args);
+	public ResourceReply createResourceEntry(String nodeId, int method, String askingNodeId, KeyValueList args) {
+		return createResourceEntry(new ByteValue(nodeId),
+				method, new ByteValue(askingNodeId), args);
 	}
 
 
 	/**
 	 *  Creates a resource entry at storage.
 	 *
-	 *@param  nodeId0  The node ID.
+	 *@param  nodeId  The node ID.
 	 *@param  method   The method code
-	 *@param  nodeId1  The asking node ID.
+	 *@param  askingNodeId  The asking node ID.
 	 *@param  args     Arguments.
 	 *@return          The success status of the operation
 	 */
-	public ResourceReply createResourceEntry(ByteValue nodeId0, int method, ByteValue nodeId1, 
+	public ResourceReply createResourceEntry(ByteValue nodeId, int method, ByteValue askingNodeId, 
 			KeyValueList args){
 		// make the call
 		Packet packet = new Packet(1024);
-		packet.appendAttribute(new LcpOption(2, nodeId0));
+		packet.appendAttribute(new LcpOption(2, nodeId));
 		packet.appendAttribute(new LcpOption(1, method));
-		packet.appendAttribute(new LcpOption(3, nodeId1));
+		packet.appendAttribute(new LcpOption(3, askingNodeId));
 		// Drains args, leaving it empty after the call.
 		while (args.hasEntries()) {
 			packet.appendAttribute(new LcpOption(11, 
