@@ -18,7 +18,7 @@ import java.util.Vector;
  * and the fallback hourly counts cannot be used.
  */
 public class AbolishReport extends EventReport {
-	private static final CoreLogger log2 = new CoreLogger();
+	private static final CoreLogger log = new CoreLogger();
 
 	private static AbolishReport instance = null;
 	public static final int abolishType = 1;
@@ -61,7 +61,7 @@ public class AbolishReport extends EventReport {
 	public ChartConfig buildChart(TimelineModel timeline, Vector<ChartSeries> devices, ChartType chart) {
 		int flowMode = ControlFlags.mode;
 
-		log2.messageSink.info("Fetching data for chart: {0}", chart.getTitle());
+		log.messageSink.info("Fetching data for chart: {0}", chart.getTitle());
 
 		int[] testReportIdx = { 0, 5, 3, 9 };
 		setReportIndexes(devices, testReportIdx);
@@ -144,7 +144,7 @@ public class AbolishReport extends EventReport {
 			break;
 
 		default:
-			log2.messageSink.notice("Unknown chart: {0}", chart);
+			log.messageSink.notice("Unknown chart: {0}", chart);
 			break;
 		}
 
