@@ -98,9 +98,9 @@ public class AbolishReport extends EventReport {
 
 					labels.add(reason);
 
-					int[] data2 = new int[1];
-					data2[0] = value;
-					series.add(new Series(reason, labels, data2, timeline.getScale()));
+					int[] counts = new int[1];
+					counts[0] = value;
+					series.add(new Series(reason, labels, counts, timeline.getScale()));
 
 					if (flowMode != 0)
 						break;
