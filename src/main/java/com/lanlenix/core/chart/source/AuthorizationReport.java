@@ -227,14 +227,14 @@ public class AuthorizationReport extends EventReport {
 			}
             case AUTHORIZATION_HOST_ACCESS: {
                 // query for the list of hosts
-                int m1[] = new int[5];
+                int columnIndexes[] = new int[5];
 // selected column indices
-        		m1[0] = 0;
-        		m1[1] = 4;
-        		m1[2] = 5;
-        		m1[3] = 3;
-        		m1[4] = 9;
-                selectColumns(selection, m1);
+        		columnIndexes[0] = 0;
+        		columnIndexes[1] = 4;
+        		columnIndexes[2] = 5;
+        		columnIndexes[3] = 3;
+        		columnIndexes[4] = 9;
+                selectColumns(selection, columnIndexes);
 
                 // collect a vector of host keys to display in
 				// each series
@@ -269,17 +269,17 @@ public class AuthorizationReport extends EventReport {
             }
 			case AUTHORIZATION_TUNNEL_ACCESS: {
 				// query for the list of tunnels
-                int m1[] = new int[8];						
+                int columnIndexes[] = new int[8];						
 // selected column indices
-        		m1[0] = 0;
-        		m1[1] = 5;
-        		m1[2] = 3;
-        		m1[3] = 9;
-				m1[4] = 10;
-				m1[5] = 11;
-				m1[6] = 12;
-				m1[7] = 13;
-                selectColumns(selection, m1);
+        		columnIndexes[0] = 0;
+        		columnIndexes[1] = 5;
+        		columnIndexes[2] = 3;
+        		columnIndexes[3] = 9;
+				columnIndexes[4] = 10;
+				columnIndexes[5] = 11;
+				columnIndexes[6] = 12;
+				columnIndexes[7] = 13;
+                selectColumns(selection, columnIndexes);
 
                 // collect a vector of tunnel keys to display in
 				// each series
