@@ -37,23 +37,23 @@ public class UserPassword {
      */
     @Override
     public boolean equals(Object object) {
-        UserPassword up2 = null;
+        UserPassword other = null;
         if (object instanceof String) {
-            up2 = new UserPassword((String)object);
+            other = new UserPassword((String)object);
         }
-        if (object instanceof UserPassword) up2 = (UserPassword)object;
+        if (object instanceof UserPassword) other = (UserPassword)object;
 
-        String str2 = (up2==null)?null:up2.getPassword();
-        if ((password == null) || (str2 == null)) {
+        String otherPassword = (other==null)?null:other.getPassword();
+        if ((password == null) || (otherPassword == null)) {
             return false;
         } else if (password.toUpperCase().startsWith(SHA2_PREFIX) ||
-                   str2.toUpperCase().startsWith(SHA2_PREFIX)) {
-            return this.toSha2Hash().equals(up2.toSha2Hash());
+                   otherPassword.toUpperCase().startsWith(SHA2_PREFIX)) {
+            return this.toSha2Hash().equals(other.toSha2Hash());
         } else if (password.toUpperCase().startsWith(SHA1_PREFIX) ||
-                   str2.toUpperCase().startsWith(SHA1_PREFIX)) {
-            return this.toSha1Hash().equals(up2.toSha1Hash());
+                   otherPassword.toUpperCase().startsWith(SHA1_PREFIX)) {
+            return this.toSha1Hash().equals(other.toSha1Hash());
         }
-        return password.equals(str2);
+        return password.equals(otherPassword);
     }
 
     /***
