@@ -117,23 +117,23 @@ public class PeapMethod extends EapMethod {
                 byte[] authenticatorChallenge = request.getSession().getBytes("PEAP-CHALLENGE", (byte[]) null);
                 try {
                     int count = session.getCount();
-                    AuthResponse response2 = null;
+                    AuthResponse authResponse = null;
                     UserPassword up = null;
                     int i = 0;
-                    while (i < count && response2 == null) {
+                    while (i < count && authResponse == null) {
                         up = session.getPasswordAt(i);
                         if (regionsEqual(response, 0, MsChapV2Protocol.generateNtResponse(authenticatorChallenge, peerChallenge, new String(username), up.getPassword()), 0, response.length)) {
-                            response2 = session.getResultAt(i);
+                            authResponse = session.getResultAt(i);
                         }
                         i++;
                     }
                     // No matching password falls back to the session's default result.
-                    if (response2 == null) {
-                        response2 = session.getDefaultResult();
+                    if (authResponse == null) {
+                        authResponse = session.getDefaultResult();
                     }
                     // Any code other than 1 gets an extension-style failure reply and ends in
                     // state 5.
-                    if (response2.getCode() != 1) {
+                    if (authResponse.getCode() != 1) {
                         putFailure(out, request);
                         break;
                     } else {
