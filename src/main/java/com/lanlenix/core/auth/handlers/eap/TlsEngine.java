@@ -715,9 +715,9 @@ public class TlsEngine {
         int abort = abortFlag;
 		int halfSecretLen = (secret.length + 1) / 2;
 		int length = clientRandom.length;
-		int length2 = 0;
-		length2 = serverRandom != null ? serverRandom.length : 0;
-		length += length2 + label.length;
+		int serverRandomLength = 0;
+		serverRandomLength = serverRandom != null ? serverRandom.length : 0;
+		length += serverRandomLength + label.length;
 		byte[] seed = new byte[length];
 		System.arraycopy(label, 0, seed, 0, label.length);
 		System.arraycopy(clientRandom, 0, seed, label.length, clientRandom.length);
