@@ -83,13 +83,13 @@ class CertificateChainValidator implements ValidationParameters {
 			}
 			//intermediate certs
 			if (intermediateStore != null) {
-				X509Certificate cert2 = findIssuer(cert, intermediateStore);
-				if (cert2 != null) {
-					checkCertificate(cert, cert2);
+				X509Certificate intermediateIssuer = findIssuer(cert, intermediateStore);
+				if (intermediateIssuer != null) {
+					checkCertificate(cert, intermediateIssuer);
 					if (crls != null && !crls.isEmpty()) {
 						checkRevocation(cert);
 					}
-					trusted = validateIssuerChain(cert2, intermediateStore, caStore);
+					trusted = validateIssuerChain(intermediateIssuer, intermediateStore, caStore);
 				}
 			}	
 		}
@@ -117,10 +117,10 @@ class CertificateChainValidator implements ValidationParameters {
 			return true;
 		}
 		else if (intermediateStore != null) {
-			X509Certificate issuer2 = findIssuer(cert, intermediateStore);
-			if (issuer2 != null && !issuer2.equals(cert)) {
-				checkCertificate(cert, issuer2);
-				return validateIssuerChain(issuer2, intermediateStore, caStore);
+			X509Certificate intermediateIssuer = findIssuer(cert, intermediateStore);
+			if (intermediateIssuer != null && !intermediateIssuer.equals(cert)) {
+				checkCertificate(cert, intermediateIssuer);
+				return validateIssuerChain(intermediateIssuer, intermediateStore, caStore);
 			}
 		}		
 		return false;
@@ -182,7 +182,7 @@ class CertificateChainValidator implements ValidationParameters {
 		}		
 	}
 
-	private void checkCertificate(X509Certificate cert, X509Certificate cert2) throws CodedPkiException {
+	private void checkCertificate(X509Certificate cert, X509Certificate issuer) throws CodedPkiException {
 		try {
 			cert.checkValidity(validationDate.getTime());
 		} catch (CertificateExpiredException e) {
@@ -197,7 +197,7 @@ class CertificateChainValidator implements ValidationParameters {
 
 		PublicKey publicKey;
 		try {
-			publicKey = cert2.getPublicKey();
+			publicKey = issuer.getPublicKey();
 			cert.verify(publicKey);
 		} catch (Exception e) {				
 			log.messageSink.error("Signature Validity Control(SVC) failed");
