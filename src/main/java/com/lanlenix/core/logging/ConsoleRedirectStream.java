@@ -56,18 +56,18 @@ public class ConsoleRedirectStream extends PrintStream {
 	}
 
 	@Override
-	public void println(char[] arg0) {
-		writeOutput(new String(arg0) + lineSeparator);
+	public void println(char[] chars) {
+		writeOutput(new String(chars) + lineSeparator);
 	}
 
 	@Override
-	public void println(Object arg0) {
-		writeOutput(String.valueOf(arg0) + lineSeparator);
+	public void println(Object value) {
+		writeOutput(String.valueOf(value) + lineSeparator);
 	}
 
 	@Override
-	public void println(String arg0) {
-		writeOutput(arg0 + lineSeparator);
+	public void println(String text) {
+		writeOutput(text + lineSeparator);
 	}
 
 	@Override
@@ -76,24 +76,24 @@ public class ConsoleRedirectStream extends PrintStream {
 	}
 
 	@Override
-	public void print(char[] arg0) {
-		writeOutput(new String(arg0));
+	public void print(char[] chars) {
+		writeOutput(new String(chars));
 	}
 
 	@Override
-	public void print(String arg0) {
-		writeOutput(String.valueOf(arg0));
+	public void print(String text) {
+		writeOutput(String.valueOf(text));
 	}
 
 	@Override
-	public void print(Object arg0) {
-		writeOutput(String.valueOf(arg0));
+	public void print(Object value) {
+		writeOutput(String.valueOf(value));
 	}
 
 	@Override
-	public void write(byte[] arg0, int arg1, int arg2) {
+	public void write(byte[] buf, int off, int len) {
 		// Bytes are decoded to text with the platform charset and then encoded again.
-		writeOutput(new String(arg0, arg1, arg2));
+		writeOutput(new String(buf, off, len));
 	}
 
 	
