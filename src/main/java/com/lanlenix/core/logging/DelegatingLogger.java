@@ -23,8 +23,8 @@ public class DelegatingLogger extends SharedCounters implements LogSink {
         return null == instance ? instance = new DelegatingLogger() : instance;
     }
 
-    public static final void setInstance( DelegatingLogger obj ) {
-        instance = obj;
+    public static final void setInstance( DelegatingLogger logger ) {
+        instance = logger;
     }
 
     private LogSink getDelegate() {
