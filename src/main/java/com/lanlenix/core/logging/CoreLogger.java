@@ -91,10 +91,10 @@ public class CoreLogger {
 	 *            The message that is to be logged.
 	 */
 	public void debug(String cat, String msg) {
-		createRecord((char) 16, CustomLevel.FATAL,
+		createRecord(LogSink.CATEGORY_SYSTEM, CustomLevel.FATAL,
 				null, null, joinMessage(cat, msg), null, false, 0, null);
 		if (isLoggable()) {
-			createRecord((char) 64, CustomLevel.FATAL,
+			createRecord(LogSink.CATEGORY_FUNCTION, CustomLevel.FATAL,
 					null, null, joinMessage(cat, msg), null, true, 0, null);
 		}
 	}
@@ -113,11 +113,11 @@ public class CoreLogger {
 	 */
 	public void error(String cat, String msg, Throwable thrown) {
 		// Unlike the other methods, this record is also passed to the java.util.logging logger.
-		EventLogRecord pkgRecord = createRecord((char) 16,
+		EventLogRecord pkgRecord = createRecord(LogSink.CATEGORY_SYSTEM,
 				CustomLevel.FATAL, null, null,joinMessage(cat, msg),  null, false, 0, thrown);
 		logger.log(pkgRecord);
 		if (isLoggable()) {
-			createRecord((char) 64, CustomLevel.FATAL,
+			createRecord(LogSink.CATEGORY_FUNCTION, CustomLevel.FATAL,
 					null, null,  joinMessage(cat, msg), null, true, 0, thrown);
 		}
 	}
@@ -134,10 +134,10 @@ public class CoreLogger {
 	 */
 	public void warn(String cat, String msg) {
 
-		createRecord((char) 16, CustomLevel.WARNING,
+		createRecord(LogSink.CATEGORY_SYSTEM, CustomLevel.WARNING,
 				null, null, joinMessage(cat, msg), null, false, 0, null);
 		if (isLoggable()) {
-			createRecord((char) 64,
+			createRecord(LogSink.CATEGORY_FUNCTION,
 					CustomLevel.WARNING, null, null,
 					joinMessage(cat, msg), null, true, 0, null);
 		}
@@ -154,10 +154,10 @@ public class CoreLogger {
 	 *            The message that is to be logged.
 	 */
 	public void info(String cat, String msg) {
-		createRecord((char) 16, CustomLevel.INFO,
+		createRecord(LogSink.CATEGORY_SYSTEM, CustomLevel.INFO,
 				null, null, joinMessage(cat, msg), null, false, 0, null);
 		if (isLoggable()) {
-			createRecord((char) 64, CustomLevel.INFO,
+			createRecord(LogSink.CATEGORY_FUNCTION, CustomLevel.INFO,
 					null, null,joinMessage(cat, msg), null, true, 0, null);
 		}
 	}
@@ -167,7 +167,7 @@ public class CoreLogger {
 	 */
 	public boolean trace(String msg) {
 		if (isLoggable()) {
-			createRecord((char) 64, CustomLevel.DEBUG,
+			createRecord(LogSink.CATEGORY_FUNCTION, CustomLevel.DEBUG,
 					null, null, msg, null, true, 0, null);
 		}
 		return true;
@@ -178,7 +178,7 @@ public class CoreLogger {
 	 */
 	public boolean debugMessage(String msg) {
 		if (isLoggable()) {
-			createRecord((char) 64, CustomLevel.TRACE,
+			createRecord(LogSink.CATEGORY_FUNCTION, CustomLevel.TRACE,
 					null, null, msg, null, true, 0, null);
 		}
 		return true;
@@ -186,7 +186,7 @@ public class CoreLogger {
 	
 	public boolean traceMessage(String msg) {
 		if (isLoggable()) {
-			createRecord((char) 64, CustomLevel.TRACE,
+			createRecord(LogSink.CATEGORY_FUNCTION, CustomLevel.TRACE,
 					null, null, msg, null, true, 0, null);
 		}
 		return true;

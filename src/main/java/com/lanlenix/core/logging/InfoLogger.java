@@ -19,7 +19,7 @@ public class InfoLogger {
 
     public void logInfo(String text) {
         logger.createRecord(
-            '\u0002',
+            LogSink.CATEGORY_ACCESS,
             CustomLevel.INFO,
             null, null, text, null,
             false,0,null

@@ -11,6 +11,6 @@ public class InfoLogger2 {
      * Logs with the '\004' marker and no parameters, throwable or numeric code.
      */
     public void info(String category, String subCategory, String message) {
-        logger.createRecord('\004', CustomLevel.INFO, category, subCategory, message, null, false, 0, null);
+        logger.createRecord(LogSink.CATEGORY_SESSION, CustomLevel.INFO, category, subCategory, message, null, false, 0, null);
     }
 }

@@ -70,7 +70,7 @@ public class LogDispatcher {
         }
 
         // Reached when the event log is off, or when it is on and CoreLogger.verbose is set.
-        this.handler.createRecord(' ', CustomLevel.INFO, null, null, entry.getMessage(), null, false,
+        this.handler.createRecord(LogSink.CATEGORY_EVENT, CustomLevel.INFO, null, null, entry.getMessage(), null, false,
                 entry.getSeverity(), null);
     }
 

@@ -21,7 +21,7 @@ public class MessageLogHandler implements LogSink {
     public void publish(EventLogRecord record) {
         // Records carrying this logger name are skipped, so that logger's output never reaches the
         // console stream.
-        String name = LogNames.nameFor('\u0010');
+        String name = LogNames.nameFor(LogSink.CATEGORY_SYSTEM);
         // records from this logger are not printed
         if (record.getLoggerName().equals(name)) {
             return;

@@ -21,7 +21,7 @@ public class WarningLogger {
         // Warnings are recorded at DEBUG level with no source class, so only the method name
         // identifies where they came from.
         logger.createRecord(
-            '\u0080',
+            LogSink.CATEGORY_TRACE,
             CustomLevel.DEBUG,
             null, method, text, null,
             false,0,null
