@@ -153,32 +153,32 @@ public class LogCounterStore {
 		try {
 			StringTokenizer stok = new StringTokenizer(state,":");
 			restoreEntry(
-				'\u0010',
+				LogSink.CATEGORY_SYSTEM,
 				parseIntSafe(stok.nextToken()),
 				parseLongSafe(stok.nextToken())
 			);
 			restoreEntry(
-				'\b',
+				LogSink.CATEGORY_MAIN,
 				parseIntSafe(stok.nextToken()),
 				parseLongSafe(stok.nextToken())
 			);
 			restoreEntry(
-				'\u0004',
+				LogSink.CATEGORY_SESSION,
 				parseIntSafe(stok.nextToken()),
 				parseLongSafe(stok.nextToken())
 			);
 			restoreEntry(
-				'\u0002',
+				LogSink.CATEGORY_ACCESS,
 				parseIntSafe(stok.nextToken()),
 				parseLongSafe(stok.nextToken())
 			);
 			restoreEntry(
-				'\u0001',
+				LogSink.CATEGORY_DEBUG,
 				parseIntSafe(stok.nextToken()),
 				parseLongSafe(stok.nextToken())
 			);
 			restoreEntry(
-				' ',
+				LogSink.CATEGORY_EVENT,
 				parseIntSafe(stok.nextToken()),
 				parseLongSafe(stok.nextToken())
 			);
@@ -216,18 +216,18 @@ public class LogCounterStore {
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(getIntSnapshot('\u0010')).append(':');
-		sb.append(getLongSnapshot('\u0010')).append(':');
-		sb.append(getIntSnapshot('\b')).append(':');
-		sb.append(getLongSnapshot('\b')).append(':');
-		sb.append(getIntSnapshot('\u0004')).append(':');
-		sb.append(getLongSnapshot('\u0004')).append(':');
-		sb.append(getIntSnapshot('\u0002')).append(':');
-		sb.append(getLongSnapshot('\u0002')).append(':');
-		sb.append(getIntSnapshot('\u0001')).append(':');
-		sb.append(getLongSnapshot('\u0001')).append(':');
-		sb.append(getIntSnapshot(' ')).append(':');
-		sb.append(getLongSnapshot(' '));
+		sb.append(getIntSnapshot(LogSink.CATEGORY_SYSTEM)).append(':');
+		sb.append(getLongSnapshot(LogSink.CATEGORY_SYSTEM)).append(':');
+		sb.append(getIntSnapshot(LogSink.CATEGORY_MAIN)).append(':');
+		sb.append(getLongSnapshot(LogSink.CATEGORY_MAIN)).append(':');
+		sb.append(getIntSnapshot(LogSink.CATEGORY_SESSION)).append(':');
+		sb.append(getLongSnapshot(LogSink.CATEGORY_SESSION)).append(':');
+		sb.append(getIntSnapshot(LogSink.CATEGORY_ACCESS)).append(':');
+		sb.append(getLongSnapshot(LogSink.CATEGORY_ACCESS)).append(':');
+		sb.append(getIntSnapshot(LogSink.CATEGORY_DEBUG)).append(':');
+		sb.append(getLongSnapshot(LogSink.CATEGORY_DEBUG)).append(':');
+		sb.append(getIntSnapshot(LogSink.CATEGORY_EVENT)).append(':');
+		sb.append(getLongSnapshot(LogSink.CATEGORY_EVENT));
 		return sb.toString();
 	}
 
@@ -242,18 +242,18 @@ public class LogCounterStore {
 		final StringBuffer sb = new StringBuffer();
 		String s;
 		try {
-			sb.append(getIntCount('\u0010')).append(':');
-			sb.append(getLongCount('\u0010')).append(':');
-			sb.append(getIntCount('\b')).append(':');
-			sb.append(getLongCount('\b')).append(':');
-			sb.append(getIntCount('\u0004')).append(':');
-			sb.append(getLongCount('\u0004')).append(':');
-			sb.append(getIntCount('\u0002')).append(':');
-			sb.append(getLongCount('\u0002')).append(':');
-			sb.append(getIntCount('\u0001')).append(':');
-			sb.append(getLongCount('\u0001')).append(':');
-			sb.append(getIntCount(' ')).append(':');
-			sb.append(getLongCount(' '));
+			sb.append(getIntCount(LogSink.CATEGORY_SYSTEM)).append(':');
+			sb.append(getLongCount(LogSink.CATEGORY_SYSTEM)).append(':');
+			sb.append(getIntCount(LogSink.CATEGORY_MAIN)).append(':');
+			sb.append(getLongCount(LogSink.CATEGORY_MAIN)).append(':');
+			sb.append(getIntCount(LogSink.CATEGORY_SESSION)).append(':');
+			sb.append(getLongCount(LogSink.CATEGORY_SESSION)).append(':');
+			sb.append(getIntCount(LogSink.CATEGORY_ACCESS)).append(':');
+			sb.append(getLongCount(LogSink.CATEGORY_ACCESS)).append(':');
+			sb.append(getIntCount(LogSink.CATEGORY_DEBUG)).append(':');
+			sb.append(getLongCount(LogSink.CATEGORY_DEBUG)).append(':');
+			sb.append(getIntCount(LogSink.CATEGORY_EVENT)).append(':');
+			sb.append(getLongCount(LogSink.CATEGORY_EVENT));
 			s = sb.toString();
 			if (!SuperStorageEntity.stateFlag) return s;
 		} catch (RuntimeException e) {
