@@ -1,5 +1,6 @@
 package com.lanlenix.core.logcollector;
 
+import com.lanlenix.core.logging.LogSink;
 import com.lanlenix.core.util.DateFormatter;
 
 import java.util.Date;
@@ -13,23 +14,23 @@ public class LogCollectorFacade {
     }
 
     public LogBuffer fetchLogsFlag16(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
-        return fetchLogs(nodeID, '\u0010', startDate, endDate, pattern);
+        return fetchLogs(nodeID, LogSink.CATEGORY_SYSTEM, startDate, endDate, pattern);
     }
 
     public LogBuffer fetchLogsFlag8(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
-        return fetchLogs(nodeID, '\b', startDate, endDate, pattern);
+        return fetchLogs(nodeID, LogSink.CATEGORY_MAIN, startDate, endDate, pattern);
     }
 
     public LogBuffer fetchLogsFlag4(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
-        return fetchLogs(nodeID, '\u0004', startDate, endDate, pattern);
+        return fetchLogs(nodeID, LogSink.CATEGORY_SESSION, startDate, endDate, pattern);
     }
 
     public LogBuffer fetchLogsFlag2(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
-        return fetchLogs(nodeID, '\u0002', startDate, endDate, pattern);
+        return fetchLogs(nodeID, LogSink.CATEGORY_ACCESS, startDate, endDate, pattern);
     }
 
     public LogBuffer fetchLogsFlag1(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
-        return fetchLogs(nodeID, '\u0001', startDate, endDate, pattern);
+        return fetchLogs(nodeID, LogSink.CATEGORY_DEBUG, startDate, endDate, pattern);
     }
 
     private LogBuffer fetchLogs(int nodeID, char logType, Date startDate, Date endDate, String pattern) throws CollectorException {

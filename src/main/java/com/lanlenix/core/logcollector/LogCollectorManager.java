@@ -4,6 +4,7 @@ import com.lanlenix.core.logging.CoreLogger;
 import com.lanlenix.core.logging.EventDbLogger;
 import com.lanlenix.core.logging.EventLogRecord;
 import com.lanlenix.core.logging.LogNames;
+import com.lanlenix.core.logging.LogSink;
 import com.lanlenix.core.logging.LoggingConfigurator;
 import com.lanlenix.core.logging.DelegatingLogger;
 import com.lanlenix.core.chart.source.Database2;
@@ -202,19 +203,19 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
                 continue;
             }
             // Log types collected depend on the node type
-            requestLogsUntilEmpty(nodeID, '\u0010');
-            requestLogsUntilEmpty(nodeID, '\b');
+            requestLogsUntilEmpty(nodeID, LogSink.CATEGORY_SYSTEM);
+            requestLogsUntilEmpty(nodeID, LogSink.CATEGORY_MAIN);
 
             if (node.getType() == 1 || node.getType() == 4) {
-                requestLogsUntilEmpty(nodeID, '\u0004');
+                requestLogsUntilEmpty(nodeID, LogSink.CATEGORY_SESSION);
             }
 
             if (node.getType() != 4) {
-                requestLogsUntilEmpty(nodeID, '\u0002');
+                requestLogsUntilEmpty(nodeID, LogSink.CATEGORY_ACCESS);
             }
 
             if (node.getType() == 4) {
-                requestLogsUntilEmpty(nodeID, '\u0001');
+                requestLogsUntilEmpty(nodeID, LogSink.CATEGORY_DEBUG);
             }
 
             if (node.getType() != 1 && node.getType() != 4 && node.getType() != 3) {
@@ -222,7 +223,7 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
                 continue;
             }
 
-            requestLogsUntilEmpty(nodeID, ' ');
+            requestLogsUntilEmpty(nodeID, LogSink.CATEGORY_EVENT);
             if (localDebug) break;
         }
     }
@@ -243,7 +244,7 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
         synchronized (lock) {
 
             // Archive logs (type ' ') are collected only while enabled; count the running collections
-            if (logType == ' ') {
+            if (logType == LogSink.CATEGORY_EVENT) {
                 synchronized (enabled) {
                     if (!enabled.booleanValue()) {
                         return false;
@@ -258,7 +259,7 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
                     return false;
                 }
 
-                boolean storeDirectly = StorageConfiguration.isAdministrator() && logType == ' ';
+                boolean storeDirectly = StorageConfiguration.isAdministrator() && logType == LogSink.CATEGORY_EVENT;
                 if (storeDirectly) {
                     try {
                         storeLogEntries(nodeID, logType, entries);
@@ -286,7 +287,7 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
                     return true;
                 }
             } finally {
-                if (logType == ' ') {
+                if (logType == LogSink.CATEGORY_EVENT) {
                     synchronized (enabled) {
                         activeCount--;
                         if (activeCount == 0 && stopRequested) {
