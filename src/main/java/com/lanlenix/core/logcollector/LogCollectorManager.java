@@ -439,10 +439,10 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
             if (copyDebugFiles) {
 		        String fileName = httpAddr + "/" + "messages.log";
                 copyLogFile(nodeID, fileName, "DEBUG/messages.log");
-                String log0 = "/" + LogNames.getLogTypeName('@') + "0.log";
+                String log0 = "/" + LogNames.getLogTypeName(LogSink.CATEGORY_FUNCTION) + "0.log";
 		        String fileName2 = httpAddr + log0;
                 copyLogFile(nodeID, fileName2, "DEBUG" + log0);
-                String log1 = "/" + LogNames.getLogTypeName('@') + "1.log";
+                String log1 = "/" + LogNames.getLogTypeName(LogSink.CATEGORY_FUNCTION) + "1.log";
 		        String fileName3 = httpAddr + log1;
                 copyLogFile(nodeID, fileName3, "DEBUG" + log1);
                 filesToDelete.add(fileName);
