@@ -3,8 +3,8 @@ package com.lanlenix.core.logging;
 import java.text.MessageFormat;
 
 /**
- * Every method records at '@' with the trailing flag set only when isLoggable() is true; fatal,
- * warn and info also always record at '\020' first.
+ * Every method records at CATEGORY_FUNCTION with the trailing flag set only when isLoggable() is true; fatal,
+ * warn and info also always record at CATEGORY_SYSTEM first.
  */
 public class LevelLogger {
     final CoreLogger logger;
@@ -40,7 +40,7 @@ public class LevelLogger {
     }
 
     /**
-     * Unlike the overloads without a throwable, the '\020' record is also handed to the underlying
+     * Unlike the overloads without a throwable, the CATEGORY_SYSTEM record is also handed to the underlying
      * logger directly.
      */
     public void fatal(String message, Throwable throwable) {
@@ -125,7 +125,7 @@ public class LevelLogger {
     }
 
     /**
-     * Debug and trace produce no '\020' record, so nothing is emitted at these levels unless
+     * Debug and trace produce no CATEGORY_SYSTEM record, so nothing is emitted at these levels unless
      * isLoggable() is true.
      */
     public void debug(String message) {
