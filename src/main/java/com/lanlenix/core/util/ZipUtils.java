@@ -51,11 +51,11 @@ public class ZipUtils {
 			// Reusing the read entry carries over its name, time, method and sizes into the output
 			// ZIP.
 			outZipStream.putNextEntry(inZipEntry);
-			int h;
+			int count;
 			// A ZIP entry's data ends when read() returns -1; the loop copies the whole entry in
 			// 1024-byte chunks.
-			while ((h = inZipStream.read(bytes)) > 0) {
-				outZipStream.write(bytes, 0, h);
+			while ((count = inZipStream.read(bytes)) > 0) {
+				outZipStream.write(bytes, 0, count);
 				if (debugFlag) {
 					SuperStorageEntity.debugMode = !SuperStorageEntity.debugMode;
 					break;
@@ -100,9 +100,9 @@ public class ZipUtils {
 			// exists() check, lastModified() gives 0.
 			outZipStream.putNextEntry(z);
 
-			int o;
-			while ((o = inFileStream.read(bytes)) > 0) {
-				outZipStream.write(bytes, 0, o);
+			int count;
+			while ((count = inFileStream.read(bytes)) > 0) {
+				outZipStream.write(bytes, 0, count);
 				if (debugFlag)
 					break;
 			}
@@ -162,9 +162,9 @@ public class ZipUtils {
 			z.setTime(filedate);
 			outZipStream.putNextEntry(z);
 
-			int o;
-			while ((o = inFileStream.read(bytes)) > 0) {
-				outZipStream.write(bytes, 0, o);
+			int count;
+			while ((count = inFileStream.read(bytes)) > 0) {
+				outZipStream.write(bytes, 0, count);
 				if (debugFlag)
 					break;
 			}
@@ -227,9 +227,9 @@ public class ZipUtils {
 			z.setTime(filedate);
 			outZipStream.putNextEntry(z);
 
-			int o;
-			while ((o = inFileStream.read(bytes)) > 0) {
-				outZipStream.write(bytes, 0, o);
+			int count;
+			while ((count = inFileStream.read(bytes)) > 0) {
+				outZipStream.write(bytes, 0, count);
 				if (debugFlag)
 					break;
 			}
@@ -304,9 +304,9 @@ public class ZipUtils {
 				continue;
 			}
 			byte[] bytes = new byte[1024];
-			int g;
-			while ((g = inZipStream.read(bytes)) > 0) {
-				out.write(bytes, 0, g);
+			int count;
+			while ((count = inZipStream.read(bytes)) > 0) {
+				out.write(bytes, 0, count);
 				if (debugFlag)
 					break;
 			}
