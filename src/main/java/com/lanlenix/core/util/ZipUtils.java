@@ -298,7 +298,7 @@ public class ZipUtils {
 			OutputStream out = null;
 			try {
 				out = new FileOutputStream(targetFile);
-			} catch (FileNotFoundException fnf2) {
+			} catch (FileNotFoundException fnf) {
 				// An unopenable target is skipped and not counted; the loop moves on with
 				// getNextEntry, which discards the unread entry data.
 				continue;
