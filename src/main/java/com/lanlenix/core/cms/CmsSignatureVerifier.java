@@ -148,8 +148,7 @@ class CmsSignatureVerifier implements ValidationSource {
     }
 
     private Collection<SignerInformation> getSignerInformations() {
-        Collection<SignerInformation> signers = signedData.getSignerInfos().getSigners();
-        return signers;
+        return signedData.getSignerInfos().getSigners();
     }
 
     private void fetchCrls() {
