@@ -53,8 +53,7 @@ public abstract class AbstractPlugin implements Plugin {
 	 */
 	protected String getDefaultsPath() {
 		// Package a.b gives "/a/b/defaults.properties", an absolute resource path.
-		String result = "/" + this.getClass().getPackage().getName().replace('.', '/') + "/defaults.properties";
-		return result;
+		return "/" + this.getClass().getPackage().getName().replace('.', '/') + "/defaults.properties";
 	}
 
 	//-------------------------------------------------------------------------
