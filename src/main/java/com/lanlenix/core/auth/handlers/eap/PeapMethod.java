@@ -27,7 +27,7 @@ public class PeapMethod extends EapMethod {
      * Per-session step of the exchange, defaulting to 0 for a new session.
      */
     private int loadState(AuthRequest request) {
-        return request.getSession().getInt("PEAP-STATE", 0);
+        return request.getSession().getInt("PEAP-STATE", STATE_INITIAL);
     }
 
     private void saveState(AuthRequest request, int state) {
@@ -43,7 +43,7 @@ public class PeapMethod extends EapMethod {
         byte[] fail = {33, Byte.MIN_VALUE, 3, 0, 2, 0, 2};
         out.putChar((char) (4 + fail.length));
         out.put(fail);
-        saveState(request, 5);
+        saveState(request, STATE_FAILURE);
     }
 
     @Override // com.lanlenix.core.auth.handlers.eap.EapMethod
@@ -67,16 +67,16 @@ public class PeapMethod extends EapMethod {
         switch (state) {
             // First pass sends a tunneled identity request: code 1, identifier 5, length 5, type
             // 1.
-            case 0:
+            case STATE_INITIAL:
                 out.put((byte) 1);
                 out.put((byte) 5);
                 out.putChar((char) 5);
                 out.put((byte) 1);
-                saveState(request, 1);
+                saveState(request, STATE_IDENTITY);
                 break;
             // Pass 2 answers the identity with an MS-CHAPv2 challenge and keeps it in the session
             // for checking the reply.
-            case 1:
+            case STATE_IDENTITY:
                 // Type byte of the tunneled response; its value is not checked
                 tlsEngine.getIncomingAppData().get();
                 byte[] subIdentity = new byte[tlsEngine.getIncomingAppData().remaining()];
@@ -94,11 +94,11 @@ public class PeapMethod extends EapMethod {
                 out.put((byte) challenge.length);
                 out.put(challenge);
                 out.put(subIdentity);
-                saveState(request, 2);
+                saveState(request, STATE_CHALLENGE);
                 break;
             // Pass 3 checks the peer's NT response against each stored password in turn; the first
             // match decides the result.
-            case 2:
+            case STATE_CHALLENGE:
                 // Response header; the values are read but not checked
                 in.get();
                 in.get();
@@ -145,7 +145,7 @@ public class PeapMethod extends EapMethod {
                         out.put((byte) 6);
                         out.putChar((char) (4 + success.length));
                         out.put(success);
-                        saveState(request, 3);
+                        saveState(request, STATE_RESPONSE);
                         break;
                     }
                 } catch (Exception e) {
@@ -155,19 +155,19 @@ public class PeapMethod extends EapMethod {
                     break;
                 }
             // Entered on the pass after a successful check, to send the result.
-            case 3:
+            case STATE_RESPONSE:
                 out.put((byte) 1);
                 out.put((byte) 8);
                 byte[] success2 = {33, Byte.MIN_VALUE, 3, 0, 2, 0, 1};
                 out.putChar((char) (4 + success2.length));
                 out.put(success2);
-                saveState(request, 4);
+                saveState(request, STATE_SUCCESS);
                 break;
             // States 4 and 5 return at once without touching the incoming data.
-            case 4:
-                return 1;
-            case 5:
-                return 2;
+            case STATE_SUCCESS:
+                return RESULT_ACCEPT;
+            case STATE_FAILURE:
+                return RESULT_REJECT;
         }
         // Clears the consumed incoming data so the next pass starts empty; tlsResponse is built
         // but not returned, the result is 3.
@@ -175,6 +175,6 @@ public class PeapMethod extends EapMethod {
         byte[] tlsResponse = new byte[out.position()];
         out.flip();
         out.get(tlsResponse);
-        return 3;
+        return RESULT_CONTINUE;
     }
 }
