@@ -133,7 +133,7 @@ public class PeapMethod extends EapMethod {
                     }
                     // Any code other than 1 gets an extension-style failure reply and ends in
                     // state 5.
-                    if (authResponse.getCode() != 1) {
+                    if (authResponse.getCode() != AuthResponse.ACCEPT) {
                         putFailure(out, request);
                         break;
                     } else {
