@@ -2,6 +2,7 @@ package com.lanlenix.core.auth.handlers.eap;
 
 import com.lanlenix.core.auth.AuthRequest;
 import com.lanlenix.core.auth.AuthSession;
+import com.lanlenix.core.auth.eap.types.EapPacket;
 
 import java.security.cert.X509Certificate;
 
@@ -17,7 +18,7 @@ public class EapTlsHandler extends EapMethod {
 
     @Override
     protected int getType() {
-        return 13;
+        return EapPacket.TYPE_EAP_TLS;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.lanlenix.core.auth.AuthRequest;
 import com.lanlenix.core.auth.AuthResponse;
 import com.lanlenix.core.auth.AuthSession;
 import com.lanlenix.core.auth.UserPassword;
+import com.lanlenix.core.auth.eap.types.EapPacket;
 import com.lanlenix.core.auth2.MsChapV2Protocol;
 
 import java.nio.ByteBuffer;
@@ -53,7 +54,7 @@ public class PeapMethod extends EapMethod {
 
     @Override // com.lanlenix.core.auth.handlers.eap.EapMethod
     protected int getType() {
-        return 25;
+        return EapPacket.TYPE_PEAP;
     }
 
     @Override // com.lanlenix.core.auth.handlers.eap.EapMethod
