@@ -1,6 +1,7 @@
 package com.lanlenix.core.auth.eap.types;
 
 import com.lanlenix.core.auth.Attribute2;
+import com.lanlenix.core.auth.AttributeType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,7 +34,7 @@ public class EapPacket {
     private byte[] value;
 
     public EapPacket() {
-        this.type = 0;
+        this.type = TYPE_UNSET;
     }
 
     /**
@@ -45,7 +46,7 @@ public class EapPacket {
         if (attribute == null) {
             throw new EapPacketException("Attribute is null");
         }
-        if (attribute.getType() != 79) {
+        if (attribute.getType() != AttributeType.EAP_MESSAGE) {
             throw new EapPacketException("Attribute is not EAP Message");
         }
         try {
@@ -59,8 +60,8 @@ public class EapPacket {
             // Length covers the whole message including the 4-byte header.
             int length = in.readChar();
             switch (getCode()) {
-                case 1:
-                case 2:
+                case CODE_REQUEST:
+                case CODE_RESPONSE:
                     // Requests and responses carry a type byte after the header
                     setType(in.read());
                     // Value length is total length minus code, identifier, two length bytes and
@@ -94,13 +95,13 @@ public class EapPacket {
 
     public String getCodeName() {
         switch (getCode()) {
-            case 1:
+            case CODE_REQUEST:
                 return "Request";
-            case 2:
+            case CODE_RESPONSE:
                 return "Response";
-            case 3:
+            case CODE_SUCCESS:
                 return "Success";
-            case 4:
+            case CODE_FAILURE:
                 return "Failure";
             default:
                 return "*** Unknown ***";
@@ -125,25 +126,25 @@ public class EapPacket {
 
     public String getTypeName() {
         switch (getType()) {
-            case 0:
+            case TYPE_UNSET:
                 return "Unset";
-            case 1:
+            case TYPE_IDENTITY:
                 return "Identify";
-            case 2:
+            case TYPE_NOTIFICATION:
                 return "Notification";
-            case 3:
+            case TYPE_NAK:
                 return "Nak";
-            case 4:
+            case TYPE_MD5_CHALLENGE:
                 return "MD5-Challenge";
-            case 5:
+            case TYPE_OTP:
                 return "One-Time Password";
-            case 6:
+            case TYPE_GENERIC_TOKEN:
                 return "Generic Token Card";
-            case 13:
+            case TYPE_EAP_TLS:
                 return "EAP-TLS [RFC2716] [Aboba]";
-            case 25:
+            case TYPE_PEAP:
                 return "PEAP [Palekar]";
-            case 29:
+            case TYPE_MSCHAPV2:
                 return "MS CHAP v2";
             default:
                 return "*** Unknown ***";
@@ -159,7 +160,7 @@ public class EapPacket {
     }
 
     public Attribute2 toAttribute() {
-        Attribute2 result = new Attribute2(79);
+        Attribute2 result = new Attribute2(AttributeType.EAP_MESSAGE);
         try {
             ByteArrayOutputStream valueBuffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(valueBuffer);
@@ -167,14 +168,14 @@ public class EapPacket {
             out.write(getIdentifier());
             // Header is 4 bytes, plus 1 when a type is set; type 0 means no type byte is written.
             int dataLength = 4;
-            if (getType() != 0) {
+            if (getType() != TYPE_UNSET) {
                 dataLength = 4 + 1;
             }
             if (getValue() != null) {
                 dataLength += getValue().length;
             }
             out.writeChar(dataLength);
-            if (getType() != 0) {
+            if (getType() != TYPE_UNSET) {
                 out.write(getType());
             }
             if (getValue() != null && getValue().length > 0) {
@@ -204,7 +205,7 @@ public class EapPacket {
         StringBuffer result = new StringBuffer();
         result.append("    Code: " + getCodeName() + " (" + getCode() + ")\n");
         result.append("    Identifier: " + getIdentifier() + "\n");
-        if (getType() != 0) {
+        if (getType() != TYPE_UNSET) {
             result.append("    Type: " + getTypeName() + " (" + getType() + ")\n");
         }
         if (getValue() != null) {
