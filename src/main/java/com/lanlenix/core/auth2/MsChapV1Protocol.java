@@ -66,7 +66,7 @@ public class MsChapV1Protocol extends AuthProtocol
             defaultResult = authSession.getDefaultResult();
         }
         switch (defaultResult.getCode()) {
-            case 1: {
+            case AuthResponse.ACCEPT: {
                 defaultResult.setPacket(new Packet(2));
                 defaultResult.getPacket().setString(18, defaultResult.getMessage());
                 return defaultResult;

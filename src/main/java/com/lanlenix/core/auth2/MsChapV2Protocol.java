@@ -52,7 +52,7 @@ public class MsChapV2Protocol extends AuthProtocol
             defaultResult = authSession.getDefaultResult();
         }
         switch (defaultResult.getCode()) {
-            case 1: {
+            case AuthResponse.ACCEPT: {
                 try {
                     final byte[] response = this.getResponseAttribute(request.getPacket());
                     final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -60,12 +60,12 @@ public class PapProtocol extends AuthProtocol
 			result = authSession.getDefaultResult();
 		}
 		switch (result.getCode()) {
-			case 1: {
+			case AuthResponse.ACCEPT: {
 				result.setPacket(new Packet(2));
 				result.getPacket().setString(18, result.getMessage());
 				break;
 			}
-			case 3: {
+			case AuthResponse.CHALLENGE: {
 				result.setPacket(new Packet(11));
 				result.getPacket().setString(18, result.getMessage());
 				break;
