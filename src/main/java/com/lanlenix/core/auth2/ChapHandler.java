@@ -63,15 +63,15 @@ public class ChapHandler extends AuthHandler {
 		// cases fall through while the counter is set
 		switch (result.getCode()) {
 			case AuthResponse.ACCEPT:
-				result.setPacket(new Packet(2)); // Access-Accept
+				result.setPacket(new Packet(Packet.ACCESS_ACCEPT)); // Access-Accept
 				result.getPacket().addAttribute(AttributeType.ATTRIBUTE_18, result.getMessage());
 				if (counter == 0) break;
 			case AuthResponse.CHALLENGE:
-				result.setPacket(new Packet(11)); // Access-Challenge
+				result.setPacket(new Packet(Packet.ACCESS_CHALLENGE)); // Access-Challenge
 				result.getPacket().addAttribute(AttributeType.ATTRIBUTE_18, result.getMessage());
 				if (counter == 0) break;
             default:
-				result.setPacket(new Packet(3)); // Access-Reject
+				result.setPacket(new Packet(Packet.ACCESS_REJECT)); // Access-Reject
 				result.getPacket().addAttribute(AttributeType.ATTRIBUTE_18, result.getMessage());
                 break;
 		}

@@ -67,12 +67,12 @@ public class MsChapV1Protocol extends AuthProtocol
         }
         switch (defaultResult.getCode()) {
             case AuthResponse.ACCEPT: {
-                defaultResult.setPacket(new Packet(2));
+                defaultResult.setPacket(new Packet(Packet.ACCESS_ACCEPT));
                 defaultResult.getPacket().setString(18, defaultResult.getMessage());
                 return defaultResult;
             }
             default: {
-                defaultResult.setPacket(new Packet(3));
+                defaultResult.setPacket(new Packet(Packet.ACCESS_REJECT));
                 defaultResult.getPacket().setString(18, defaultResult.getMessage());
                 return defaultResult;
             }

@@ -58,7 +58,7 @@ public class MsChapV2Protocol extends AuthProtocol
                     final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     byteArrayOutputStream.write(response[0]);
                     byteArrayOutputStream.write(generateAuthenticatorResponse(userPassword.getPassword(), this.extractPeerChallenge(response), this.getChallenge(request.getPacket()), this.getUserName(request.getPacket())).getBytes());
-                    final Packet packet = new Packet(2);
+                    final Packet packet = new Packet(Packet.ACCESS_ACCEPT);
                     final VendorAttribute vendorAttribute = new VendorAttribute();
                     vendorAttribute.addValue(311, 26, byteArrayOutputStream.toByteArray());
                     packet.addAttribute(vendorAttribute.build());
@@ -66,12 +66,12 @@ public class MsChapV2Protocol extends AuthProtocol
                     return defaultResult;
                 }
                 catch (Exception ex) {
-                    defaultResult.setPacket(new Packet(3));
+                    defaultResult.setPacket(new Packet(Packet.ACCESS_REJECT));
                     return defaultResult;
                 }
             }
         }
-        defaultResult.setPacket(new Packet(3));
+        defaultResult.setPacket(new Packet(Packet.ACCESS_REJECT));
         defaultResult.getPacket().setString(18, defaultResult.getMessage());
         return defaultResult;
     }

@@ -61,17 +61,17 @@ public class PapProtocol extends AuthProtocol
 		}
 		switch (result.getCode()) {
 			case AuthResponse.ACCEPT: {
-				result.setPacket(new Packet(2));
+				result.setPacket(new Packet(Packet.ACCESS_ACCEPT));
 				result.getPacket().setString(18, result.getMessage());
 				break;
 			}
 			case AuthResponse.CHALLENGE: {
-				result.setPacket(new Packet(11));
+				result.setPacket(new Packet(Packet.ACCESS_CHALLENGE));
 				result.getPacket().setString(18, result.getMessage());
 				break;
 			}
 			default: {
-				result.setPacket(new Packet(3));
+				result.setPacket(new Packet(Packet.ACCESS_REJECT));
 				result.getPacket().setString(18, result.getMessage());
 				break;
 			}
