@@ -37,34 +37,34 @@ public class EapHandler extends AuthHandler {
             // The EAP type decides which method handler runs. Unknown types get the session's
             // default result rather than an error.
             switch (eapPacket.getType()) {
-                case 1: // identity
+                case EapPacket.TYPE_IDENTITY: // identity
                     handler = peapHandler;
                     break;
-                case 3: // Nak, the requested method is in the first data byte
+                case EapPacket.TYPE_NAK: // Nak, the requested method is in the first data byte
                     // Reads the first data byte without checking the length. An empty Nak causes
                     // an exception, which the generic catch turns into the default result.
                     byte method = eapPacket.getValue()[0];
                     switch (method) {
-                        case 0x04: // MD5-Challenge
+                        case EapPacket.TYPE_MD5_CHALLENGE: // MD5-Challenge
                             handler = md5Handler;
                             break;
-                        case 0x0d: // tls
+                        case EapPacket.TYPE_EAP_TLS: // tls
                             handler = tlsHandler;
                             break;
-                        case 0x19: // peap
+                        case EapPacket.TYPE_PEAP: // peap
                             handler = peapHandler;
                             break;
                         default:
                             return session.getDefaultResult();
                     }
                     break;
-                case 4: // MD5-Challenge
+                case EapPacket.TYPE_MD5_CHALLENGE: // MD5-Challenge
                     handler = md5Handler;
                     break;
-                case 13: // tls eap
+                case EapPacket.TYPE_EAP_TLS: // tls eap
                     handler = tlsHandler;
                     break;
-                case 25: // PEAP
+                case EapPacket.TYPE_PEAP: // PEAP
                     handler = peapHandler;
                     break;
                 default:
