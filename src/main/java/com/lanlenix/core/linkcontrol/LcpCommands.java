@@ -55,7 +55,7 @@ public class LcpCommands
 	public ListMessage registerNode(int id, ByteValue name, 
 			KeyValueList attributes, KeyValueList options) {
 		// make the call
-		Packet packet = new Packet(1075);
+		Packet packet = new Packet(Packet.TYPE_0433);
 		// Attribute order: ID (5), name (3), then every attribute (7), then every option (6).
 		packet.appendAttribute(new LcpOption(5, id));
 		packet.appendAttribute(new LcpOption(3, name));
@@ -99,7 +99,7 @@ public class LcpCommands
 	public AttributeReply queryValue(ByteValue nodeId, ByteValue key,
 			ByteValue name) {
 		// The node ID is sent as option 2 and the key as option 14.
-		Packet packet = new Packet(1026);
+		Packet packet = new Packet(Packet.TYPE_0402);
 		packet.appendAttribute(new LcpOption(2, nodeId));
 		packet.appendAttribute(new LcpOption(14, key));
 		packet.appendAttribute(new LcpOption(3, name));
@@ -132,7 +132,7 @@ public class LcpCommands
 	 */
 	public void updateAttributes(ByteValue nodeId, ByteValue node, 
 				AttributeList attributes) {
-		Packet packet = new Packet(1028);
+		Packet packet = new Packet(Packet.TYPE_0404);
 		// Unlike queryValue, the updated node goes in option 14 and the asking node in option 3.
 		packet.appendAttribute(new LcpOption(14, node));
 		packet.appendAttribute(new LcpOption(3, nodeId));
@@ -164,7 +164,7 @@ public class LcpCommands
 	 *@param  key     The key.
 	 */
 	public void deleteValue(ByteValue nodeId, ByteValue key) {
-		Packet packet = new Packet(1029);
+		Packet packet = new Packet(Packet.TYPE_0405);
 
 		// The node ID is sent as option 14 and the key as option 3.
 		packet.appendAttribute(new LcpOption(14, nodeId));
@@ -200,7 +200,7 @@ public class LcpCommands
 	public ResourceReply createResourceEntry(ByteValue nodeId, int method, ByteValue askingNodeId, 
 			KeyValueList args){
 		// make the call
-		Packet packet = new Packet(1024);
+		Packet packet = new Packet(Packet.AUTHORIZATION);
 		packet.appendAttribute(new LcpOption(2, nodeId));
 		packet.appendAttribute(new LcpOption(1, method));
 		packet.appendAttribute(new LcpOption(3, askingNodeId));
@@ -218,7 +218,7 @@ public class LcpCommands
 	 *
  	 */
 	public ConfigurationReply getConfiguration() {
-		Packet packet = new Packet(1186);
+		Packet packet = new Packet(Packet.TYPE_04A2);
 		return new ConfigurationReply((Packet) sendAndReceive(this.connection, 
 				4, packet));
 	}
@@ -228,7 +228,7 @@ public class LcpCommands
 	 *  Resets the LCP state at the storage.
  	 */
 	public void clearState(){
-		Packet packet = new Packet(1189);
+		Packet packet = new Packet(Packet.TYPE_04A5);
 		// Sent on channel 10, not the channel 4 used by the other requests.
 		send(this.connection, 
 				10, packet);
@@ -253,7 +253,7 @@ public class LcpCommands
 	 *@param  target  The target.
 	 */
 	public void addMapping(ByteValue source, ByteValue target){
-		Packet packet = new Packet(1188);
+		Packet packet = new Packet(Packet.INVALIDATION);
 		// The source/target pair travels as one key-value option of type 45.
 		packet.appendAttribute(new LcpOption(45, 
 				new KeyValuePair(source, target)));

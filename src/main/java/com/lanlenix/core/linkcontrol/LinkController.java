@@ -810,10 +810,10 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
 		switch (p.type) {
 		// Only packet type 1184 reaches the switch handling below; 1235 goes to the routing table
 		// and every other type is passed to the handler with a queue limit.
-		case 1184:
+		case Packet.TYPE_04A0:
 			break;
 
-		case 1235:
+		case Packet.TYPE_04D3:
 			routing.handleResponse(p);
 			return;
 

@@ -101,7 +101,7 @@ public class NodeRole implements NodeEventListener {
 			logger.log.logFormatted("got a link-up with node ID {0}, notifying 'I am primary'",
 					new Integer(targetNodeId));
 			// tell this node that we're now primary
-			Packet packet = new Packet(1283);
+			Packet packet = new Packet(Packet.TYPE_0503);
 			packet.appendAttribute(new LcpOption(22,
 					targetNodeId));
 			packet.appendAttribute(new LcpOption(63,

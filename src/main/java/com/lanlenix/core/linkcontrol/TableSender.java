@@ -100,7 +100,7 @@ public class TableSender extends ChannelThread {
 	private void sendSnapshot() {
 		// The first attribute is this node's id; each subscriber then follows as its own attribute
 		// 21.
-		Packet packet = new Packet(1235);
+		Packet packet = new Packet(Packet.TYPE_04D3);
 		LcpOption option = new LcpOption(20, nodeId);
 		packet.appendAttribute(option);
 		// Iterating under the set's lock keeps concurrent subscribe calls from breaking the
