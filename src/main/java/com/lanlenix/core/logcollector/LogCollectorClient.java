@@ -47,7 +47,7 @@ public class LogCollectorClient {
 
 
         // Build the LOG_COLLECTOR_REQUEST packet
-        Packet packet = new Packet(1296);
+        Packet packet = new Packet(Packet.TYPE_0510);
 
         // Add the identifier number of the node
         packet.appendAttribute(new LcpOption(22, nodeID));
@@ -73,7 +73,7 @@ public class LogCollectorClient {
         }
 
         // Packet type must be LOG_COLLECTOR_REPLY
-        if (replyPacket.type != 1297) {
+        if (replyPacket.type != Packet.TYPE_0511) {
             String message = "Received an unexpected packet type (type=" + replyPacket.type + ")";
             logger.messageSink.error(message);
             throw new CollectorException(5, message);
@@ -156,7 +156,7 @@ public class LogCollectorClient {
 		int localFlag = LogBuffer.flag;
 
 		// LOG_COLLECTOR_ACK packet
-		Packet packet = new Packet(1298);
+		Packet packet = new Packet(Packet.TYPE_0512);
 
 		packet.appendAttribute(new LcpOption(22, nodeID));
 		packet.appendAttribute(new LcpOption(65, logType));

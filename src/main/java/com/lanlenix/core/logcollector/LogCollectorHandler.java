@@ -32,11 +32,11 @@ public class LogCollectorHandler implements Mapper {
         Packet request = (Packet) object;
         logger.messageSink.debug("Incoming request: {0}", request);
         // LOG_COLLECTOR_REPLY
-        Packet reply = new Packet(1297);
+        Packet reply = new Packet(Packet.TYPE_0511);
         reply.setLinkId(request.getLinkId());
         reply.setReference(request.getReference());
         // LOG_COLLECTOR_REQUEST
-        if (request.type == 1296) {
+        if (request.type == Packet.TYPE_0510) {
             handleLogCollectorRequest(request, reply);
             // When LogBuffer.flag is nonzero, a request falls through to the check below and is
             // answered as an unexpected packet.
@@ -46,7 +46,7 @@ public class LogCollectorHandler implements Mapper {
             }
         }
         // LOG_COLLECTOR_ACK
-        if (request.type == 1298) {
+        if (request.type == Packet.TYPE_0512) {
             handleLogCollectorAck(request);
             return null;
         }
