@@ -5,6 +5,7 @@ import com.lanlenix.core.util.CommandRunner;
 import com.lanlenix.core.util.Platform;
 import com.lanlenix.core.version.VersionInfo;
 
+import java.util.logging.ErrorManager;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
@@ -35,7 +36,7 @@ public class SystemLogHandler extends FilteredHandler
         {
             // A failing formatter drops the record after reporting it, instead of sending an empty
             // message.
-            reportError(null, e, 5);
+            reportError(null, e, ErrorManager.FORMAT_FAILURE);
             return;
         }
         String severity = toSeverityName(record.getLevel());
