@@ -76,7 +76,7 @@ public class LogCollectorClient {
         if (replyPacket.type != Packet.TYPE_0511) {
             String message = "Received an unexpected packet type (type=" + replyPacket.type + ")";
             logger.messageSink.error(message);
-            throw new CollectorException(5, message);
+            throw new CollectorException(CollectorException.ERROR_UNEXPECTED_PACKET, message);
         }
 
         // Pass attached error messages if any
