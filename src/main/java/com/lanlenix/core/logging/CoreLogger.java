@@ -193,16 +193,16 @@ public class CoreLogger {
 	}
 
 	/**
-	 * Every record built here is published through the dispatcher. The level char chooses the
+	 * Every record built here is published through the dispatcher. The category char chooses the
 	 * logger name.
 	 */
 	EventLogRecord createRecord(
-			char level, Level priority, String msgid, String srclog,
+			char category, Level priority, String msgid, String srclog,
 			String msg, Object[] args, boolean compact, int eventID,
 			Throwable thrown) {
 
 		EventLogRecord record = new EventLogRecord(priority, msg);
-		record.setLoggerName(LogNames.getLoggerName(level));
+		record.setLoggerName(LogNames.getLoggerName(category));
 
 		record.setTag(msgid);
 		record.setSourceName(srclog);
