@@ -99,10 +99,10 @@ public class Packet {
 		if (messageAuthenticatorAt >= 0 && code == ACCESS_REQUEST) {
 			byte[] copy = new byte[length];
 			System.arraycopy(data, offset, copy, 0, length);
-			byte[] received16 = new byte[AUTHENTICATOR_LENGTH];
-			System.arraycopy(copy, messageAuthenticatorAt, received16, 0, AUTHENTICATOR_LENGTH);
+			byte[] receivedAuthenticator = new byte[AUTHENTICATOR_LENGTH];
+			System.arraycopy(copy, messageAuthenticatorAt, receivedAuthenticator, 0, AUTHENTICATOR_LENGTH);
 			for (int i = 0; i < AUTHENTICATOR_LENGTH; i++) copy[messageAuthenticatorAt + i] = 0;
-			if (!MessageDigest.isEqual(hmacMd5(secret, copy), received16)) {
+			if (!MessageDigest.isEqual(hmacMd5(secret, copy), receivedAuthenticator)) {
 				throw new ProtocolException("Message-Authenticator does not match");
 			}
 		}
