@@ -74,9 +74,9 @@ public class EntityRegistrar {
             aRegistry.registerClass("ReportSettings", ReportSettings.class);
             
             aRegistry.registerClassWithKeyAndIndexes("ManuallySigned", ManuallySigned.class, ManuallySigned.DEFAULT_CODES, ManuallySigned.NO_CODES);
-        } catch (Exception aEntityRegisifinitionExceptony) {
-            System.err.println("Failed to register core entities: " + aEntityRegisifinitionExceptony.getMessage());
-            aEntityRegisifinitionExceptony.printStackTrace();
+        } catch (Exception aException) {
+            System.err.println("Failed to register core entities: " + aException.getMessage());
+            aException.printStackTrace();
         }
     }
 }

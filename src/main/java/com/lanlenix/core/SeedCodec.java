@@ -17,7 +17,7 @@ public class SeedCodec {
     public static byte[] encode(byte[] theBytes) {
         try {
             return EncryptedValueCodec.encrypt(1, new String(theBytes)).getBytes();
-        } catch (StorageException2 aStorageException2) {
+        } catch (StorageException2 aException) {
             return randomBytes(theBytes.length);
         }
     }
@@ -34,7 +34,7 @@ public class SeedCodec {
     public static byte[] decode(byte[] theBytes) {
         try {
             return EncryptedValueCodec.decrypt(1, new String(theBytes)).getBytes();
-        } catch (StorageException2 aStorageException2) {
+        } catch (StorageException2 aException) {
             return randomBytes(theBytes.length);
         }
     }
