@@ -24,8 +24,7 @@ public class SeedCodec {
 
     private static byte[] randomBytes(int theLength) {
         Random aRandomizer = new Random();
-        int aSize = theLength;
-        byte[] aBytes = new byte[aSize];
+        byte[] aBytes = new byte[theLength];
         aRandomizer.nextBytes(aBytes);
         return aBytes;
     }
