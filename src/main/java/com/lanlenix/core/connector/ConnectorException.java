@@ -82,10 +82,9 @@ public class ConnectorException extends Exception {
 		String s = super.toString() == null ? "" : super.toString();
 		if (cause != null)
 			s += " [Root exception is " + cause + "]";
-		String s2 = s;
 		if (SuperStorageEntity.debugMode) {
 			MessageRequest.counter = ++counter;
 		}
-		return s2;
+		return s;
 	}
 }
