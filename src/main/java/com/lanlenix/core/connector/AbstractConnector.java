@@ -58,29 +58,29 @@ public abstract class AbstractConnector implements Connector {
 		if (destination == null)
 			return null;
 		// A null strip set still strips spaces, and a null prefix or replacement becomes empty.
-		String s = getSettings().getStripChars();
-		String s2 = getSettings().getStripPrefix();
-		String s3 = getSettings().getReplacement();
+		String stripChars = getSettings().getStripChars();
+		String prefix = getSettings().getStripPrefix();
+		String replacement = getSettings().getReplacement();
 		StringBuffer dst = new StringBuffer(destination);
-		if (s == null) {
-			s = " ";
+		if (stripChars == null) {
+			stripChars = " ";
 			if (!debug)
-				s = s + " ";
+				stripChars = stripChars + " ";
 		} else
-			s = s + " ";
-		if (s2 == null)
-			s2 = "";
-		if (s3 == null)
-			s3 = "";
+			stripChars = stripChars + " ";
+		if (prefix == null)
+			prefix = "";
+		if (replacement == null)
+			replacement = "";
 		int i = 0;
 		do {
-			if (i >= s.length())
+			if (i >= stripChars.length())
 				break;
 			int j = 0;
 			do {
 				if (j >= dst.length())
 					break;
-				if (s.charAt(i) == dst.charAt(j)) {
+				if (stripChars.charAt(i) == dst.charAt(j)) {
 					dst.deleteCharAt(j);
 					if (debug)
 						continue;
@@ -95,9 +95,9 @@ public abstract class AbstractConnector implements Connector {
 		} while (true);
 		// Only a leading prefix is replaced. An empty prefix matches every string and inserts the
 		// replacement at the front, e.g. prefix "" and replacement "+" turn "4670" into "+4670".
-		if (dst.length() >= s2.length()
-				&& dst.substring(0, s2.length()).equals(s2))
-			dst.replace(0, s2.length(), s3);
+		if (dst.length() >= prefix.length()
+				&& dst.substring(0, prefix.length()).equals(prefix))
+			dst.replace(0, prefix.length(), replacement);
 		return dst.toString();
 	}
 }
