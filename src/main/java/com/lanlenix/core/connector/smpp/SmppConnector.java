@@ -201,20 +201,20 @@ public class SmppConnector extends com.lanlenix.core.connector.AbstractConnector
 		// a reply carries the request's command id with the high bit set
 		int expectedPduType = 0;
 		switch (request.getCommandId()) {
-		case 2:
-			expectedPduType = 0x80000002;
+		case com.lanlenix.core.smpp.pdu.Pdu.BIND_TRANSMITTER_ID:
+			expectedPduType = com.lanlenix.core.smpp.pdu.Pdu.BIND_TRANSMITTER_RESP_ID;
 			if (debug)
 				break;
-		case 21:
-			expectedPduType = 0x80000015;
+		case com.lanlenix.core.smpp.pdu.Pdu.ENQUIRE_LINK_ID:
+			expectedPduType = com.lanlenix.core.smpp.pdu.Pdu.ENQUIRE_LINK_RESP_ID;
 			if (debug)
 				break;
-		case 4:
-			expectedPduType = 0x80000004;
+		case com.lanlenix.core.smpp.pdu.Pdu.SUBMIT_SM_ID:
+			expectedPduType = com.lanlenix.core.smpp.pdu.Pdu.SUBMIT_SM_RESP_ID;
 			if (debug)
 				break;
-		case 6:
-			expectedPduType = 0x80000006;
+		case com.lanlenix.core.smpp.pdu.Pdu.UNBIND_ID:
+			expectedPduType = com.lanlenix.core.smpp.pdu.Pdu.UNBIND_RESP_ID;
 			break;
 		}
 		// Reply command id must match the expected response type for the request.
@@ -326,7 +326,7 @@ public class SmppConnector extends com.lanlenix.core.connector.AbstractConnector
 		logMessage(RECEIVED_MESSAGE_FORMAT, new Object[] { formatForLog(pdu
 				.toString()) });
 		// answer enquire_link requests and keep waiting for the real reply
-		if (pdu.getCommandId() == 21) {
+		if (pdu.getCommandId() == com.lanlenix.core.smpp.pdu.Pdu.ENQUIRE_LINK_ID) {
 			logMessage(
 					"SMPP received a Enquire Link packet. Will send reply to it",
 					null);
