@@ -16,8 +16,8 @@ public class MessageRequest {
 		return properties;
 	}
 
-	public void setBody(String t) {
-		this.body = t;
+	public void setBody(String body) {
+		this.body = body;
 	}
 
 	public String getDestination() {
