@@ -45,9 +45,9 @@ public class Certificate extends SuperStorageEntity {
     return mAliasName;
   }
 
-  public void setAliasName(String cert) {
-    mAliasName = cert;
-    setEntityName(cert);
+  public void setAliasName(String aliasName) {
+    mAliasName = aliasName;
+    setEntityName(aliasName);
   }
 
   public byte[] getEncodedData() {
