@@ -36,7 +36,7 @@ public class KeyedQueue
    {
       QueueNode node = new QueueNode(key, sender, payload);
 
-      current = (LinkedList<QueueNode>)queues.get(key);
+      current = queues.get(key);
 
       if (current == null) {
          current = new LinkedList<QueueNode>();
@@ -60,7 +60,7 @@ public class KeyedQueue
     */
    public void discardFirst(int key)
    {
-      current = (LinkedList<QueueNode>)queues.get(key);
+      current = queues.get(key);
 
       if (current != null) {
          current.removeFirst();
@@ -73,10 +73,10 @@ public class KeyedQueue
     */
    public boolean tryDequeue(int key)
    {
-      current = (LinkedList<QueueNode>)queues.get(key);
+      current = queues.get(key);
 
       if ((current != null) && (current.size() > 0)) {
-         head = (QueueNode)current.removeFirst();
+         head = current.removeFirst();
          count--;
 
          return true;
