@@ -236,7 +236,7 @@ public class Session2 extends AttributeEntity {
 
 	public void setMechanismId(int value) {
 		if (this.isCheckedOut())
-			super.setAttribute((Integer) new Integer(value), mechanismIdKey);
+			super.setAttribute(new Integer(value), mechanismIdKey);
 	}
 
 	public int getMechanismId() {
