@@ -1,6 +1,7 @@
 package com.lanlenix.core.pool;
 
 import com.lanlenix.core.logging.CoreLogger;
+import com.lanlenix.core.queue.MessageQueue;
 import com.lanlenix.core.queue.QueueHandle;
 import com.lanlenix.core.sync.ChannelThread;
 
@@ -42,7 +43,7 @@ public abstract class PoolWorker extends ChannelThread
         assert logger.trace("requesting an object from queue " + this);
 
         // A null result, such as the wake-up sent by shutdown, is skipped without being processed.
-        job = sendAndReceive(jobQueue.getQueue(), 998, null);
+        job = sendAndReceive(jobQueue.getQueue(), MessageQueue.REQUEST_CODE, null);
 
         if (job != null)
           {
