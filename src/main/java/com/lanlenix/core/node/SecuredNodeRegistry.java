@@ -88,9 +88,9 @@ public class SecuredNodeRegistry implements NodeChangeListener
     {
 
         // put returns the previous value, so null means the id was not present before.
-        Object isNewNode = securedNodes.put(nodeId,nodeId);
+        Object previous = securedNodes.put(nodeId,nodeId);
         
-        if ( isNewNode == null ) {
+        if ( previous == null ) {
             LOG.messageSink.debug("Added node {0}.", nodeId);
             // The whole table is rewritten on every new id; a repeated id does not touch the file.
             store(); // Save securedNodes in file
@@ -100,7 +100,7 @@ public class SecuredNodeRegistry implements NodeChangeListener
             LOG.messageSink.debug("Already in database, node {0}.", nodeId);
         }
 
-        return ( isNewNode == null );
+        return ( previous == null );
     }
         
    /**
