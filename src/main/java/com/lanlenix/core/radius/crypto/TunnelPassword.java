@@ -43,23 +43,23 @@ public class TunnelPassword {
         }
         // Input shorter than the two salt bytes gives a negative array size; a body not a whole
         // number of 16-byte blocks overruns in xorBlock.
-        byte[] plain = new byte[encrypted.length - 2];
-        System.arraycopy(encrypted, 2, plain, 0, plain.length);
+        byte[] plain = new byte[encrypted.length - SALT_LENGTH];
+        System.arraycopy(encrypted, SALT_LENGTH, plain, 0, plain.length);
         // The first block is XORed with MD5(secret + authenticator + salt),
         // every further block with MD5(secret + previous encrypted block).
         MessageDigest hash = MessageDigest.getInstance("MD5");
         hash.reset();
         hash.update(secret.getBytes());
         hash.update(packet.getAuthenticator());
-        hash.update(encrypted, 0, 2);
+        hash.update(encrypted, 0, SALT_LENGTH);
         byte[] previous = hash.digest();
         for (int offset = 0; offset < plain.length; offset += previous.length) {
-            xorBlock(plain, offset, previous, 0, encrypted, offset + 2, previous.length);
+            xorBlock(plain, offset, previous, 0, encrypted, offset + SALT_LENGTH, previous.length);
             hash.reset();
             hash.update(secret.getBytes());
             // Chains on the ciphertext block, so it must be hashed from encrypted, not from the
             // just-decrypted plain bytes.
-            hash.update(encrypted, offset + 2, previous.length);
+            hash.update(encrypted, offset + SALT_LENGTH, previous.length);
             previous = hash.digest();
         }
         // The length byte must fit in the decrypted data after itself; an empty body makes
@@ -82,7 +82,7 @@ public class TunnelPassword {
         while (totalLength < length + 1) {
             totalLength += 16;
         }
-        byte[] encrypted = new byte[2 + totalLength];
+        byte[] encrypted = new byte[SALT_LENGTH + totalLength];
         // Two-byte salt with the high bit set
         encrypted[0] = (byte) (Packet.getRandom().nextInt() | 128);
         encrypted[1] = (byte) Packet.getRandom().nextInt();
@@ -94,11 +94,11 @@ public class TunnelPassword {
         hash.reset();
         hash.update(secret.getBytes());
         hash.update(packet.getAuthenticator());
-        hash.update(encrypted, 0, 2);
+        hash.update(encrypted, 0, SALT_LENGTH);
         byte[] previous = hash.digest();
         // Each block is XORed in place, then its ciphertext seeds the next block's hash, so this
         // order must stay.
-        for (int start = 2; start < encrypted.length; start += previous.length) {
+        for (int start = SALT_LENGTH; start < encrypted.length; start += previous.length) {
             xorBlock(encrypted, start, previous, 0, encrypted, start, previous.length);
             hash.reset();
             hash.update(secret.getBytes());
