@@ -331,12 +331,12 @@ public class Dictionary
           }
           else if(VENDOR_COMMAND.equalsIgnoreCase(cmd))
           {
-            String attrName = tok.nextToken();
-            String attrCode = tok.nextToken();
+            String vendorName = tok.nextToken();
+            String vendorCode = tok.nextToken();
 
             // The VENDOR line must precede any attributes that reference it, since lookup happens
             // when the attribute is defined.
-            Vendor vend = new Vendor(attrName, Integer.parseInt(attrCode));
+            Vendor vend = new Vendor(vendorName, Integer.parseInt(vendorCode));
 
             vendorsByCode.put(vend.getId() + "", vend);
             vendorsByName.put(vend.getName().toUpperCase(), vend);
