@@ -11,21 +11,21 @@ public class Series {
 	private Vector<String> names;
 	private Vector starts;
 	private Vector ends;
-	private int[] indexes;
+	private int[] values;
 	private long scale;
 
 	public Series(String name, Vector starts, Vector ends, int[] values, long scale) {
 		this.name = name;
 		this.starts = starts;
 		this.ends = ends;
-		this.indexes = values;
+		this.values = values;
 		this.scale = scale;
 	}
 
 	public Series(String name, Vector<String> names, int[] values, long scale) {
 		this.name = name;
 		this.names = names;
-		this.indexes = values;
+		this.values = values;
 		this.scale = scale;
 	}
 
@@ -49,11 +49,11 @@ public class Series {
 	 * The values, one per point.
 	 */
 	public int[] getIndexes() {
-		return indexes;
+		return values;
 	}
 
 	public void setValues(int[] values) {
-		this.indexes = values;
+		this.values = values;
 	}
 
 	public Vector getStarts() {
