@@ -52,7 +52,7 @@ public class CertificateRevocationListImpl implements CertificateRevocationList
         retryInterval = 300;
         fetchTimeAdjustment = -300;
         enabled = false;
-        protocol = 2;
+        protocol = LDAP;
         certificate = null;
         lock = new Object();
         // PkiValidator wraps CRLs taken from a signature with no distribution point.
@@ -123,7 +123,7 @@ public class CertificateRevocationListImpl implements CertificateRevocationList
         boolean loggingEnabledlocal=ValidationResult.loggingEnabled;
         StringBuffer sb = new StringBuffer();
         sb.append(SCHEME_NAMES[getProtocol()]);
-        if(getProtocol() == 2 || getProtocol() == 3)
+        if(getProtocol() == LDAP || getProtocol() == LDAPS)
             sb.append(getLdapVersion());
         sb.append("://");
         if(getHost() != null)
@@ -136,7 +136,7 @@ public class CertificateRevocationListImpl implements CertificateRevocationList
         if(getPath() != null)
             sb.append(getPath());
         // The query is only written for LDAP and LDAPS; HTTP queries are dropped from the URL.
-        if((getProtocol() == 2 || getProtocol() == 3) && getQuery() != null && !getQuery().equals("")) {
+        if((getProtocol() == LDAP || getProtocol() == LDAPS) && getQuery() != null && !getQuery().equals("")) {
             sb.append("?");
             sb.append(getQuery());
         }
