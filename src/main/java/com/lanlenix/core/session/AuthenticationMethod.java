@@ -17,19 +17,19 @@ public class AuthenticationMethod extends AttributeEntity
 		// Four slots; the byte passed to defineAttribute is the slot type code, which must match
 		// the boxed type that the getter casts to.
 		super(4);
-		defineAttribute(mechIdSlot,(byte) 2);
-		defineAttribute(timeOfAuthSlot,(byte) 3);
-		defineAttribute(maxInactSlot,(byte) 3);
-		defineAttribute(expiryWillSlot,(byte) 4);
+		defineAttribute(mechIdSlot,TYPE_INTEGER);
+		defineAttribute(timeOfAuthSlot,TYPE_LONG);
+		defineAttribute(maxInactSlot,TYPE_LONG);
+		defineAttribute(expiryWillSlot,TYPE_BOOLEAN);
 	}
 
 	public AuthenticationMethod(int mechId, long maxInact, long authtime, boolean willExpiring)
 	{
 		super(4);
-		defineAttribute(mechIdSlot,(byte) 2);
-		defineAttribute(timeOfAuthSlot,(byte) 3);
-		defineAttribute(maxInactSlot,(byte) 3);
-		defineAttribute(expiryWillSlot,(byte) 4);
+		defineAttribute(mechIdSlot,TYPE_INTEGER);
+		defineAttribute(timeOfAuthSlot,TYPE_LONG);
+		defineAttribute(maxInactSlot,TYPE_LONG);
+		defineAttribute(expiryWillSlot,TYPE_BOOLEAN);
 
 		setMechId(mechId);
 		setMaxInactiveTime(maxInact);

@@ -84,19 +84,19 @@ public class Session2 extends AttributeEntity {
 		super(15);
 		int skip = Session2.testMode;
 
-		super.defineAttribute(mechanismIdKey, (byte) 2);
-		super.defineAttribute(userIdKey, (byte) 1);
-		super.defineAttribute(ownerRealmKey, (byte) 1);
-		super.defineAttribute(clientAddressKey, (byte) 1);
-		super.defineAttribute(ownerDistIdKey, (byte) 1);
-		super.defineAttribute(lastKeptRequestKey, (byte) 1);
-		super.defineAttribute(authMethodsKey, (byte) 5);
-		super.defineAttribute(checkoutCountKey, (byte) 2);
-		super.defineAttribute(resourcesKey, (byte) 6);
-		super.defineAttribute(lastAuthRequestKey, (byte) 3);
-		super.defineAttribute(eowAuthMethodKey, (byte) 1);
-		super.defineAttribute(createdAtKey, (byte) 3);
-		super.defineAttribute(ticketKey, (byte) 7);
+		super.defineAttribute(mechanismIdKey, TYPE_INTEGER);
+		super.defineAttribute(userIdKey, TYPE_STRING);
+		super.defineAttribute(ownerRealmKey, TYPE_STRING);
+		super.defineAttribute(clientAddressKey, TYPE_STRING);
+		super.defineAttribute(ownerDistIdKey, TYPE_STRING);
+		super.defineAttribute(lastKeptRequestKey, TYPE_STRING);
+		super.defineAttribute(authMethodsKey, TYPE_LIST);
+		super.defineAttribute(checkoutCountKey, TYPE_INTEGER);
+		super.defineAttribute(resourcesKey, TYPE_TABLE);
+		super.defineAttribute(lastAuthRequestKey, TYPE_LONG);
+		super.defineAttribute(eowAuthMethodKey, TYPE_STRING);
+		super.defineAttribute(createdAtKey, TYPE_LONG);
+		super.defineAttribute(ticketKey, TYPE_TICKET);
 		
 		objects = new Hashtable();
 		lock = new BinarySemaphore();

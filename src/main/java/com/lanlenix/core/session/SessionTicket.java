@@ -19,10 +19,10 @@ public class SessionTicket extends AttributeEntity {
 	
 	public SessionTicket() {
 		super(4);
-		super.defineAttribute(ticketStringSlot, (byte) 1);
-		super.defineAttribute(timestampSlot, (byte) 3);
-		super.defineAttribute(usernameSlot, (byte) 1);
-		super.defineAttribute(persistentSlot, (byte) 4);
+		super.defineAttribute(ticketStringSlot, TYPE_STRING);
+		super.defineAttribute(timestampSlot, TYPE_LONG);
+		super.defineAttribute(usernameSlot, TYPE_STRING);
+		super.defineAttribute(persistentSlot, TYPE_BOOLEAN);
 		// The timestamp is fixed at creation; its setter is private.
 		setTimestamp(new Date().getTime());
 		setPersistent(false);
