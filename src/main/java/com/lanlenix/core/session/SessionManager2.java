@@ -19,14 +19,14 @@ public class SessionManager2 extends Channel2 {
 	}
 
 	public synchronized void addSession(Session2 session) {
-		sendAndReceive(store, 2, session);
+		sendAndReceive(store, LocalSessionStore.ADD, session);
 	}
 
 	public synchronized boolean removeSession(String sessionId) {
-		Session2 s = (Session2) sendAndReceive(store, 5, sessionId);
+		Session2 s = (Session2) sendAndReceive(store, LocalSessionStore.LOOKUP, sessionId);
 		// Removal happens only when the message with code 5 returned a session.
 		if (s != null) {
-			send(store, 3, sessionId);
+			send(store, LocalSessionStore.REMOVE, sessionId);
 			return true;
 		}
 		return false;
@@ -56,12 +56,12 @@ public class SessionManager2 extends Channel2 {
 			}
 		}
 		synchronized (this) {
-			return (Session2) sendAndReceive(store, 5, sessionId);
+			return (Session2) sendAndReceive(store, LocalSessionStore.LOOKUP, sessionId);
 		}
 	}
 
 	public synchronized void deleteSession(String sessionId) {
-		sendAndReceive(store, 6, sessionId);
+		sendAndReceive(store, LocalSessionStore.CHECK_IN, sessionId);
 		// After sending code 6, the session is checked out again so its lock can be released, and
 		// it is left checked out.
 		Session2 session = getSession(sessionId);
@@ -99,6 +99,6 @@ public class SessionManager2 extends Channel2 {
 	}
 
 	public synchronized void writeReport(PrintWriter pw) {
-            sendAndReceive(store, 13, pw);
+            sendAndReceive(store, LocalSessionStore.REPORT, pw);
 	}
 }
