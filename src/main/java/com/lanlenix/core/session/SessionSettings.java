@@ -36,8 +36,8 @@ public class SessionSettings extends SuperStorageEntity {
 		return mTimeoutCheckInterval;
 	}
 
-	public void setTimeoutCheckInterval(int aTIMEOUT_CHECK_INTERVAL) {
-		mTimeoutCheckInterval = aTIMEOUT_CHECK_INTERVAL;
+	public void setTimeoutCheckInterval(int aTimeoutCheckInterval) {
+		mTimeoutCheckInterval = aTimeoutCheckInterval;
 
 	}
 }
