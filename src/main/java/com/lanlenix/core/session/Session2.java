@@ -227,10 +227,10 @@ public class Session2 extends AttributeEntity {
 		return 0;
 	}
 
-	public void setExtendedTimeout(int toe)
+	public void setExtendedTimeout(int timeout)
 	{
 		if(this.isCheckedOut()){
-			super.setAttribute(new Integer(toe), extendedTimeoutKey);
+			super.setAttribute(new Integer(timeout), extendedTimeoutKey);
 		}
 	}
 
@@ -379,8 +379,8 @@ public class Session2 extends AttributeEntity {
 		return eowFlag;
 	}
 
-	void setLockedBy(int flag) {
-		lockedBy = flag;
+	void setLockedBy(int lockerId) {
+		lockedBy = lockerId;
 	}
 
 	int getLockedBy() {
