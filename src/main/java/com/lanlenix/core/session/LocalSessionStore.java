@@ -117,15 +117,15 @@ public class LocalSessionStore extends Channel2 implements SessionStore {
 	 * A session the endpoint holds already is given to it again: SessionManager2.getSession serves
 	 * lookups this way, and releaseSession leaves the session with the manager.
 	 */
-	public synchronized Session2 checkOutSession(String sessionId, Endpoint session) {
+	public synchronized Session2 checkOutSession(String sessionId, Endpoint requester) {
 		if (sessionId == null) {
 			return null;
 		}
 		Session2 held = sessions.get(sessionId);
-		if (held != null && held.isOwnedBy(session) && held.isCheckedOut()) {
+		if (held != null && held.isOwnedBy(requester) && held.isCheckedOut()) {
 			return held;
 		}
-		return sessions.checkOut(session, sessionId);
+		return sessions.checkOut(requester, sessionId);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public interface SessionStore extends Endpoint,
 	public void addSession(Session2 sdo);
 	
 	public Enumeration findSessions(String criteria);	
-	public Session2 checkOutSession(String sessionId, Endpoint session);
+	public Session2 checkOutSession(String sessionId, Endpoint requester);
 	public Enumeration listSessions(int count);
 
 	public Enumeration findSessionsByUser(String userId);
