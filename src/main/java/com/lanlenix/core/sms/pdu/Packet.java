@@ -314,7 +314,7 @@ public class Packet {
 			    ((orig >= 'a') && (orig <= 'z')) ||
 			    (orig == '\n') ||
 			    (orig == '\r')) {
-				buf.append((char) orig);
+				buf.append(orig);
                                 added = true;
 			} else {
 				for (int j=0; (j < Packet.ASCII_FALLBACK_TABLE.length) && (added == false); j++) {
