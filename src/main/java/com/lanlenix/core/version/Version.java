@@ -362,9 +362,9 @@ public class Version {
         oldParse = VersionInfo.parseFlag;
 
         ParseResult result = new ParseResult(this, null); // the returned object
-        int digitsInMinorNumber = countDigits(version, position);
+        int digitCount = countDigits(version, position);
 
-        if(digitsInMinorNumber == 0){
+        if(digitCount == 0){
             // the first symbol is not a digit
             result.number = -1;
             // With no digit at position, the rest of the string becomes the remainder and end
@@ -373,21 +373,21 @@ public class Version {
             result.end = position + result.remainder.length();
             return result;
         }
-        result.number = parseNumber(version, position, digitsInMinorNumber);
-        if(version.length() > position + digitsInMinorNumber){
-            if(digitsInMinorNumber != 0 && (version.charAt(position + digitsInMinorNumber) == '.')){
+        result.number = parseNumber(version, position, digitCount);
+        if(version.length() > position + digitCount){
+            if(digitCount != 0 && (version.charAt(position + digitCount) == '.')){
                 // A component ending in '.' has no qualifier, and the next component starts just
                 // after the dot. For "1.2" at position 0: number 1, end 2.
                 result.remainder = null;
-                result.end = position + digitsInMinorNumber + 1;
+                result.end = position + digitCount + 1;
                 if (!oldParse) {
                     return result;
                 }
             }
             // Any other following character starts the qualifier, which takes the rest of the
             // string. For "1b1": number 1, remainder "b1", end 3.
-            result.remainder = version.substring(position + digitsInMinorNumber);
-            result.end =  position + digitsInMinorNumber + result.remainder.length();
+            result.remainder = version.substring(position + digitCount);
+            result.end =  position + digitCount + result.remainder.length();
             if (!oldParse) {
                 return result;
             }
@@ -395,7 +395,7 @@ public class Version {
         // The number runs to the end of the string, so there is no remainder and end equals the
         // length.
         result.remainder = null;
-        result.end = position + digitsInMinorNumber;
+        result.end = position + digitCount;
         return result;
     }
 
@@ -430,20 +430,20 @@ public class Version {
      *
      * @param version The version text
      * @param pos The position of the sub-string
-     * @param digitsInMinorNumber The length of the sub-string
+     * @param digitCount The length of the sub-string
      * @return The computed number. If the sub-string is not a valid number 0 is returned
      */
-    private int parseNumber(String version, int pos, int digitsInMinorNumber) {
-        int minorNumber = 0;
+    private int parseNumber(String version, int pos, int digitCount) {
+        int number = 0;
         try {
             // Digit runs too long for an int, e.g. "99999999999", throw here and come back as 0.
             // That component is then taken as 0, or parsing fails if it was the major.
-            minorNumber = Integer.parseInt(version.substring(pos, pos + digitsInMinorNumber));
+            number = Integer.parseInt(version.substring(pos, pos + digitCount));
         }
         catch (NumberFormatException e) {
-            minorNumber = 0;
+            number = 0;
         }
-        return minorNumber;
+        return number;
     }
 
     /**
