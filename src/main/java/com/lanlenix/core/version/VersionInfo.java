@@ -243,15 +243,15 @@ public class VersionInfo {
 
         // Manifest attribute names match case-insensitively, so "build-date" in the manifest is
         // found under "Build-Date".
-        String string = attributes.getValue(attributeName);
+        String value = attributes.getValue(attributeName);
         try {
-            if (string == null) {
+            if (value == null) {
                 return defaultValue;
             }
         } catch (NumberFormatException nfe) {
             throw nfe;
         }
 
-        return string;
+        return value;
     }
 }
