@@ -182,11 +182,11 @@ public class XmlDocument {
    *
    * @param v Vector Holding each node found
    * @param path The name origional of the node
-   * @param child Node
+   * @param parent Node
    */
-  private void collectNodes(Vector v, String path, Node child) {
+  private void collectNodes(Vector v, String path, Node parent) {
     int _loopFlag = XmlException2.errorCount;
-    Node sibling = child.getFirstChild();
+    Node sibling = parent.getFirstChild();
     String s;
     int pos;
     // Only the first segment is matched at this level; the rest of the path is passed to the
