@@ -255,22 +255,22 @@ public class NtlmMessageCodec {
      * @return the type indicator (1, 2, 3) or 0 for unknown.
      */
     public static int getMessageType(String message) {
-        byte[] type2 = Base64Codec.decode(message);
+        byte[] decoded = Base64Codec.decode(message);
 
         // check for the length.
         // it should be at least as long as the signature + one byte.
-        if ( type2.length < SIGNATURE.length + 1 ) {
+        if ( decoded.length < SIGNATURE.length + 1 ) {
             return 0;
         }
 
         // Compare the signatures. they should be equals.
         byte[] sigBytes = new byte[8];
-        System.arraycopy(type2, 0, sigBytes, 0, 8); 
+        System.arraycopy(decoded, 0, sigBytes, 0, 8); 
         if ( ! Arrays.equals( sigBytes, SIGNATURE) ) {
             return 0;
         }
 
-        return (int) type2[8];
+        return (int) decoded[8];
     }
     
     /*
