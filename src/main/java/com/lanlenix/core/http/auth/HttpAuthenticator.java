@@ -314,7 +314,7 @@ public class HttpAuthenticator
  
     // Only a 200 counts as success. Digest and unknown modes leave statusCode at 0 and so always
     // return false.
-    return ((statusCode == 200) ? true : false);
+    return ((statusCode == HttpStatus.SC_OK) ? true : false);
   }
 
   private void probeChallenge(int mode, HttpClient client, String url)
@@ -355,7 +355,7 @@ public class HttpAuthenticator
       {
         // Each exit path below releases the connection before leaving, so any new return or throw
         // must release it too.
-        if (statusCode != 401)
+        if (statusCode != HttpStatus.SC_UNAUTHORIZED)
           {
             //-- !! careful when adding new return or throw statements...
             method.releaseConnection();
