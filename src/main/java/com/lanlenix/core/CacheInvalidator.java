@@ -93,19 +93,18 @@ public class CacheInvalidator implements com.lanlenix.core.linkcontrol.Mapper {
 		store.addMapping(subscriber.getClass().getName(), key);
 	}
 
-	public void invalidate(String key, String subscriber) {
+	public void invalidate(String subscriberKey, String evictedKey) {
 		boolean debug = CacheInvalidator.debug;
-		// The key argument is used as the subscriber class name here, and the subscriber argument
-		// is passed on as the evicted key.
-		com.lanlenix.core.cache.KeyEvictionListener handle = (com.lanlenix.core.cache.KeyEvictionListener) subscribers.get(key);
+		// subscriberKey is the subscriber's class name, under which registerSubscriber stored it.
+		com.lanlenix.core.cache.KeyEvictionListener handle = (com.lanlenix.core.cache.KeyEvictionListener) subscribers.get(subscriberKey);
 
 		if (handle != null) {
-			invalidateSubscriber(handle, subscriber);
+			invalidateSubscriber(handle, evictedKey);
 			if (!debug)
 				return;
 			SuperStorageEntity.debugMode = !SuperStorageEntity.debugMode;
 		}
-		logger.debug("invalidate failed", "could not find subscriber with key " + key);
+		logger.debug("invalidate failed", "could not find subscriber with key " + subscriberKey);
 	}
 
 	/**
