@@ -103,12 +103,12 @@ public final class AuthenticationService extends AuthServerBase {
 			// Field "signals" is reached by reflection. If it is renamed, the catch below only logs
 			// the failure and startup continues without the notifier.
 			Field field = ServerBase.class.getDeclaredField("signals");
-			boolean flag1 = field.isAccessible();
+			boolean wasAccessible = field.isAccessible();
 			field.setAccessible(true);
 			field.set(this, new Channel2());
 			// Restores the previous accessibility flag so the reflective change does not outlast
 			// this assignment.
-			field.setAccessible(flag1);
+			field.setAccessible(wasAccessible);
 		} catch (Exception exception) {
 			authenticationLogger.error("Failed to initialize Authentication notifier", exception);
 		}
@@ -119,8 +119,8 @@ public final class AuthenticationService extends AuthServerBase {
 
 		try {
 			registerEntities();
-		} catch (Exception exception1) {
-			authenticationLogger.error("Failed to register core entities", exception1);
+		} catch (Exception exception) {
+			authenticationLogger.error("Failed to register core entities", exception);
 			signalExit();
 			return;
 		}
@@ -219,19 +219,19 @@ public final class AuthenticationService extends AuthServerBase {
 			OathServiceRegistry.getInstance().registerJob(new OathJob());
 			List list = OathServiceRegistry.getInstance().listTokens();
 			if (authenticationLogger.isDebugEnabled()) {
-				StringBuilder stringbuilder = new StringBuilder();
-				stringbuilder.append("Database contains providers: ");
+				StringBuilder sb = new StringBuilder();
+				sb.append("Database contains providers: ");
 				for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 					Provider provider = (Provider) iterator.next();
-					stringbuilder.append((new StringBuilder("'")).append(provider.getProviderName()).append("' ")
+					sb.append((new StringBuilder("'")).append(provider.getProviderName()).append("' ")
 							.toString());
 				}
 
-				authenticationLogger.debug(stringbuilder.toString());
+				authenticationLogger.debug(sb.toString());
 			}
 			authenticationLogger.info("OATH successfully initialized.");
-		} catch (Throwable throwable1) {
-			authenticationLogger.warn("Failed to initialize OATH support", throwable1);
+		} catch (Throwable throwable) {
+			authenticationLogger.warn("Failed to initialize OATH support", throwable);
 		}
 
 		CallbackDispatcher.getInstance();
@@ -303,9 +303,9 @@ public final class AuthenticationService extends AuthServerBase {
 		Configuration.getInstance().setLocal("com.lanlenix.core.database.shutdown", "0");
 
 		if (!Database2.getInstance().isAvailable()) {
-			String s1 = Configuration.getInstance().getString("com.lanlenix.core.database.required", "1");
+			String databaseRequired = Configuration.getInstance().getString("com.lanlenix.core.database.required", "1");
 			// Any value except "0" makes a missing database fatal.
-			if (!s1.equalsIgnoreCase("0")) {
+			if (!databaseRequired.equalsIgnoreCase("0")) {
 				authenticationLogger
 						.info((new StringBuilder())
 								.append("Exiting. ")
@@ -322,7 +322,7 @@ public final class AuthenticationService extends AuthServerBase {
 			coredatabase.registerHandlers(map);
 			new DatabaseUpgrader().upgradeDatabase();
 			EventProcessor.getInstance().start();
-		} catch (Throwable sqlexception) {
+		} catch (Throwable throwable) {
 			authenticationLogger
 					.info((new StringBuilder())
 							.append("Exiting. ")
