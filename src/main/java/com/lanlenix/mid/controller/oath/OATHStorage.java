@@ -474,8 +474,8 @@ public class OATHStorage {
                 if (transaction != null) {
                     transaction.rollback();
                 }
-            } catch (HibernateException enclosedEx1) {
-                throw enclosedEx1;
+            } catch (HibernateException enclosedEx) {
+                throw enclosedEx;
             }
             
             throw new OathStorageException(StorageError.FAILED_QUERY, hibEx);
@@ -486,8 +486,8 @@ public class OATHStorage {
                 if (transaction != null) {
                     transaction.rollback();
                 }
-            } catch (HibernateException enclosedEx2) {
-                throw enclosedEx2;
+            } catch (HibernateException enclosedEx) {
+                throw enclosedEx;
             }
             throw new OathStorageException(StorageError.FAILED_QUERY, illegalARgEx);
         } finally {
@@ -495,8 +495,8 @@ public class OATHStorage {
                 if (session != null) {
                     session.close();
                 }
-            } catch (HibernateException enclosedEx2) {
-                throw enclosedEx2;
+            } catch (HibernateException enclosedEx) {
+                throw enclosedEx;
             }
         }
         
@@ -549,8 +549,8 @@ public class OATHStorage {
                 if (transaction != null) {
                     transaction.rollback();
                 }
-            } catch (HibernateException enclosedEx1) {
-                throw enclosedEx1;
+            } catch (HibernateException enclosedEx) {
+                throw enclosedEx;
             }
             throw new OathStorageException(StorageError.FAILED_QUERY, hibEx);
         } finally {
@@ -558,8 +558,8 @@ public class OATHStorage {
                 if (session != null) {
                     session.close();
                 }
-            } catch (HibernateException enclosedEx2) {
-                throw enclosedEx2;
+            } catch (HibernateException enclosedEx) {
+                throw enclosedEx;
             }
         }
         
