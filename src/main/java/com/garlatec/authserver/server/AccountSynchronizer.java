@@ -264,8 +264,8 @@ import org.apache.log4j.Logger;
            return;
          }
          settings.setPassword(password);
-       } catch (UserException e2) {
-         throw com.garlatec.authserver.AuthServerUtils.convertException(logger, e2, "Failed to update the password for method " + m.getType().getDisplayName() + ".");
+       } catch (UserException e) {
+         throw com.garlatec.authserver.AuthServerUtils.convertException(logger, e, "Failed to update the password for method " + m.getType().getDisplayName() + ".");
        }
    }
  

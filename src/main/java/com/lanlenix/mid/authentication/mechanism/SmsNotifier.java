@@ -35,7 +35,7 @@ class SmsNotifier extends Thread
 			if(i > 0)
 				try
 					{sleep(5000L);}
-				catch(InterruptedException interruptedexception) { }
+				catch(InterruptedException e) { }
 			// A failed send is logged and the loop moves on to the next text.
 			if(!SmsSender.getInstance().send(user, null, texts.getLine(i)))
 				Worker.getLog().messageSink.error("Failed to send notification SMS");

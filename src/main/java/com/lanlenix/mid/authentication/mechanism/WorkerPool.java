@@ -70,7 +70,7 @@ public class WorkerPool
 				{
 					workers.wait();
 				}
-				catch(InterruptedException interruptedexception)
+				catch(InterruptedException e)
 				{
 					if(PasswordMechanism.debug)
 						break;
