@@ -269,7 +269,7 @@ public class OATHRestoreJob extends RestoreJob {
 		
 		// used for comparison with actual versions in the restore data
 		VersionEntity ve = new VersionEntity();
-		OATHTokenEntity ote1 = new OATHTokenEntity();
+		OATHTokenEntity ote = new OATHTokenEntity();
 		ProviderEntity pe = new ProviderEntity();
 		
 		try{
@@ -290,9 +290,9 @@ public class OATHRestoreJob extends RestoreJob {
 					if (count == 0)
 						continue;
 				}
-				if (versionEntity.getTableName().equals(ote1.getAnnotatedTableName())) {
-					acceptedVersions[1] = versionMatches(versionEntity, ote1);
-					if (!versionMatches(versionEntity, ote1)) {
+				if (versionEntity.getTableName().equals(ote.getAnnotatedTableName())) {
+					acceptedVersions[1] = versionMatches(versionEntity, ote);
+					if (!versionMatches(versionEntity, ote)) {
 						RestoreLog.logger.warning("Data to restore for job {0} had a non accepted version of the OATH token table.", getReason());
 						return false;
 					}
