@@ -454,9 +454,9 @@ public class OathAuthenticationMethod extends PasswordMechanism {
                   AuthResponse response = new AuthResponse();
                   switch (outcome.getAction()) {
                      case CHECK_RESYNC_AND_PASSWORD_EXPIRY:
-                        AuthResponse response1 = this.verifyAndUpdateCounter(session, increment, provider, numberOfTokens, tokenId, true);
-                        this.checkPasswordChange(session, response1);
-                        return response1;
+                        AuthResponse verifiedResponse = this.verifyAndUpdateCounter(session, increment, provider, numberOfTokens, tokenId, true);
+                        this.checkPasswordChange(session, verifiedResponse);
+                        return verifiedResponse;
                      case CHECK_PASSWORD_EXPIRY_THEN_PROMPT_FOR_OTP:
                         this.checkPasswordChange(session, response);
                         if (StringUtil.isEmpty(response.getMessage())) {
