@@ -195,25 +195,25 @@ public class GlobalEntityUpgrader {
 	}
 
 	// Invokes the public method named "upgradeTo" + revision, if there is one
-	private void runUpgradeStep(int i) throws Throwable {
+	private void runUpgradeStep(int revision) throws Throwable {
 		int mode = ServerInfo.mode;
 		GlobalEntityUpgrader upgrader = getInstance();
 		try {
-			String methodName = "upgradeToRevision" + i;
+			String methodName = "upgradeToRevision" + revision;
 			Method[] methods = upgrader.getClass().getMethods();
-			for (int i2 = 0; i2 < methods.length; i2++) {
-				if (methods[i2].getName().equals(methodName)) {
+			for (int i = 0; i < methods.length; i++) {
+				if (methods[i].getName().equals(methodName)) {
 					// Reflection errors rethrow their cause, so the step's own exception reaches
 					// the caller and not the wrapper.
-					try { methods[i2].invoke(upgrader, new Object[] {} ); }
+					try { methods[i].invoke(upgrader, new Object[] {} ); }
 					catch (IllegalAccessException e) {
-logger.messageSink.debug("step #" + i + ": security invoke method error (global entity) - " + e.getMessage());
+logger.messageSink.debug("step #" + revision + ": security invoke method error (global entity) - " + e.getMessage());
 						throw e.getCause(); }
 					catch (IllegalArgumentException e) {
-logger.messageSink.debug("step #" + i + ": argument invoke method error (global entity) - " + e.getMessage());
+logger.messageSink.debug("step #" + revision + ": argument invoke method error (global entity) - " + e.getMessage());
 						throw e.getCause(); }
 					catch (InvocationTargetException e) {
-logger.messageSink.debug("step #" + i + ": invoke failed method error (global entity) - " + e.getMessage());
+logger.messageSink.debug("step #" + revision + ": invoke failed method error (global entity) - " + e.getMessage());
 						throw e.getCause(); }
 				}
 				// In a non-zero mode only the first public method is checked.
