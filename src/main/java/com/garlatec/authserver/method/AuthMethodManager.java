@@ -203,8 +203,8 @@ public final class AuthMethodManager
         }
         this.methodTypes = types;
         this.mechanisms = mechs;
-      } catch (StorageException storageException1) {
-        throw new IOException("Failed to build Authentication Mechanism Map", storageException1);
+      } catch (StorageException storageException) {
+        throw new IOException("Failed to build Authentication Mechanism Map", storageException);
       }
     }
   }
