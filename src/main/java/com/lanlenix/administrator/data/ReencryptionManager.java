@@ -156,7 +156,7 @@ public class ReencryptionManager
         final int mode = ServerInfo.mode;
         logInfo("Re-encrypting LanleNix user accounts, this may take several minutes");
         
-        long ts1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         
         final UserIterator ui = new UserIterator(0);
         int i = 0;
@@ -185,9 +185,9 @@ public class ReencryptionManager
         }
         System.err.println();
         
-        long ts2 = System.currentTimeMillis() - ts1;
+        long elapsed = System.currentTimeMillis() - startTime;
         logger.messageSink.notice("Total time re-encrypting LanleNix user accounts: {0} ms.",
-                               "" + ts2);
+                               "" + elapsed);
         System.err.println("Re-encrypted " + i + " users");
         
         return true;
