@@ -13,10 +13,10 @@ import gnu.trove.TIntObjectProcedure;
    final boolean flag;
    final TrafficLogSender owner;
  
-   StatEncoder(TrafficLogSender owner, boolean flag)
+   StatEncoder(TrafficLogSender owner, boolean isPrimary)
    {
      this.owner = owner;
-     this.flag = flag;
+     this.flag = isPrimary;
    }
  
    @Override
