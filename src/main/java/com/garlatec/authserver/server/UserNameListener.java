@@ -20,7 +20,7 @@ import com.garlatec.util.event.EventHandler;
      EntityChangeEvent event = (EntityChangeEvent)changeEvent;
      synchronized (AuthServerUtils.class) {
        // Change type 2 clears the name; any other type takes the name from the changed domain.
-       AuthServerUtils.setDomainName(event.getChangeType() == 2 ? null : ((Domain)(Object)event.getEntity()).getName());
+       AuthServerUtils.setDomainName(event.getChangeType() == 2 ? null : ((Domain)event.getEntity()).getName());
      }
    }
  }
