@@ -128,7 +128,7 @@ public class ChallengeHandler extends AbstractChallengeMechanism
 		logAudit(session, "User entered wrong challenge response");
 		recordFailedLogin(session);
 		AuthResponse response = new AuthResponse();
-		response.setCode(2);
+		response.setCode(AuthResponse.REJECT);
 		response.setMessage(MessageFactory.create(MessageKeys.WRONG_CREDENTIAL));
 		return response;
 	}
@@ -139,7 +139,7 @@ public class ChallengeHandler extends AbstractChallengeMechanism
 		logAudit(session, "User entered correct challenge response");
 		persistAccount(session);
 		AuthResponse response = new AuthResponse();
-		response.setCode(1);
+		response.setCode(AuthResponse.ACCEPT);
 		response.setMessage(MessageFactory.create(MessageKeys.ACCESS_GRANTED));
 		return response;
 	}

@@ -143,7 +143,7 @@ public class MobileTextMechanism extends PasswordMechanism
 	@Override
    protected void buildConditionalResponse(AuthenticationSession s, AuthResponse authResponse)
    {
-		authResponse.setCode(3);
+		authResponse.setCode(AuthResponse.CHALLENGE);
 		authResponse.setMessage(MessageFactory.getMessage(MessageKeys.MOBILE_TEXT_CONDITIONAL_MESSAGE));
    }
 
@@ -210,7 +210,7 @@ public class MobileTextMechanism extends PasswordMechanism
    {
 		if (sendOtpChallenge(s, authResponse, false))
 		{
-			authResponse.setCode(3);
+			authResponse.setCode(AuthResponse.CHALLENGE);
 			authResponse.setMessage(MessageFactory.getMessage(MessageKeys.MOBILE_TEXT_OTP_SENT_MESSAGE));
 		}
    }
@@ -224,7 +224,7 @@ public class MobileTextMechanism extends PasswordMechanism
 	@Override
    protected void buildResponseWithMessage(AuthenticationSession s, AuthResponse r)
    {
-		r.setCode(3);
+		r.setCode(AuthResponse.CHALLENGE);
 		r.setMessage(MessageFactory.getMessage(MessageKeys.MOBILE_TEXT_RESPONSE_MESSAGE));
    }
 
@@ -315,7 +315,7 @@ public class MobileTextMechanism extends PasswordMechanism
 		{
 			// no previous otp: something is wrong, display error
 			logDebug(s, "Could not resend OTP; none previously sent.");
-			authResponse.setCode(2);
+			authResponse.setCode(AuthResponse.REJECT);
 			authResponse.setMessage(MessageFactory.getMessage(MessageKeys.MOBILE_TEXT_WRONG_OTP));
 			return false;
 		}
@@ -326,7 +326,7 @@ public class MobileTextMechanism extends PasswordMechanism
 		if (!sendSms(s.getUser(), otp, s.getValues()))
 		{
 			logDebug(s, "Could not send SMS. User informed about service down");
-			authResponse.setCode(2);
+			authResponse.setCode(AuthResponse.REJECT);
 			authResponse.setMessage(MessageFactory.getMessage(MessageKeys.SMS_SERVICE_DOWN));
 			return false;
 		}
@@ -355,7 +355,7 @@ public class MobileTextMechanism extends PasswordMechanism
 		logDebug(s, "User supplied correct password. OTP has been sent to user via SMS");
 
 		// ask the OTP
-		authResponse.setCode(3);
+		authResponse.setCode(AuthResponse.CHALLENGE);
 		authResponse.setMessage(MessageFactory.getMessage(MessageKeys.MOBILE_TEXT_ENTER_OTP));
 		return true;
 	}
@@ -446,7 +446,7 @@ public class MobileTextMechanism extends PasswordMechanism
 	public AuthResponse buildFailureResponse(AuthenticationSession s)
 	{
 		AuthResponse authResponse = new AuthResponse();
-		authResponse.setCode(2);
+		authResponse.setCode(AuthResponse.REJECT);
 		switch (s.getAuthSession().getState())
 		{
 		case 0:
@@ -476,7 +476,7 @@ public class MobileTextMechanism extends PasswordMechanism
 				auditMap.put(SituationField.USER_NAME, s.getUserName());
 				auditMap.put(SituationField.RESULT, Boolean.FALSE.toString());
 				logger.audit.info(s.getUserName(), s.getSessionId(), "SMC-AUTH-SITUATION", auditMap);
-				authResponse.setCode(3);
+				authResponse.setCode(AuthResponse.CHALLENGE);
 				if(!sendOtpChallenge(s, authResponse, true)) {
 					logAuditArgs(s, "OTP could not be resent for {0} authentication", getMessageArguments());
 					authResponse.setMessage(MessageFactory.getMessage(MessageKeys.MOBILE_TEXT_WRONG_OTP));
@@ -492,7 +492,7 @@ public class MobileTextMechanism extends PasswordMechanism
 			auditMap.put(SituationField.USER_NAME, s.getUserName());
 			auditMap.put(SituationField.RESULT, Boolean.FALSE.toString());
 			logger.audit.info(s.getUserName(), s.getSessionId(), "SMC-AUTH-SITUATION", auditMap);
-			authResponse.setCode(3);
+			authResponse.setCode(AuthResponse.CHALLENGE);
 			authResponse.setMessage(MessageFactory.getMessage(MessageKeys.MOBILE_TEXT_WRONG_OTP));
 			recordFailedLogin(s);
 		}
@@ -553,12 +553,12 @@ public class MobileTextMechanism extends PasswordMechanism
 				s.getMobileTextSettings().clearValidOTP();
 				if (s.getAuthSession().hasChallengeQuestions())
 				{
-					r.setCode(3);
+					r.setCode(AuthResponse.CHALLENGE);
 					r.setMessage(getChallengeQuestionText(s));
 				}
 				else
 				{
-					r.setCode(1);
+					r.setCode(AuthResponse.ACCEPT);
 					r.setMessage(MessageFactory.getMessage(MessageKeys.AUTHENTICATION_PASSED));
 				}
 			}
@@ -584,7 +584,7 @@ public class MobileTextMechanism extends PasswordMechanism
 					{
 						s.getAuthSession().setState(5);
 					}
-					r.setCode(3);
+					r.setCode(AuthResponse.CHALLENGE);
 					r.setMessage(MessageFactory.getMessage(MessageKeys.MOBILE_TEXT_SUCCESS));
 				}
 				else
@@ -594,12 +594,12 @@ public class MobileTextMechanism extends PasswordMechanism
 
 					if (s.getAuthSession().hasChallengeQuestions())
 					{
-						r.setCode(3);
+						r.setCode(AuthResponse.CHALLENGE);
 						r.setMessage(getChallengeQuestionText(s));
 					}
 					else
 					{
-						r.setCode(1);
+						r.setCode(AuthResponse.ACCEPT);
 						r.setMessage(MessageFactory.getMessage(MessageKeys.AUTHENTICATION_PASSED));
 					}
 				}

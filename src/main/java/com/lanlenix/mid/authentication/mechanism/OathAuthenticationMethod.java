@@ -269,7 +269,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
       AuthResponse response = new AuthResponse();
       // Code 2 rejects, code 1 accepts and code 3 issues a further challenge, as used throughout
       // this class.
-      response.setCode(2);
+      response.setCode(AuthResponse.REJECT);
       if (session.getContext().isVerified()) {
          switch (session.getContext().getState()) {
             case 1:
@@ -439,7 +439,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
             int numberOfTokens = tokenIds.size();
             if (tokenIds.size() <= 0) {
                AuthResponse response = new AuthResponse();
-               response.setCode(2);
+               response.setCode(AuthResponse.REJECT);
                return response;
             } else {
                // The token is chosen the same way as in generateOtp, so the matching increment
@@ -447,7 +447,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
                String tokenId = tokenIds.get(increment % numberOfTokens);
                if (tokenId == null) {
                   AuthResponse response = new AuthResponse();
-                  response.setCode(2);
+                  response.setCode(AuthResponse.REJECT);
                   return response;
                } else {
                   AuthOutcome outcome = AuthOutcome.evaluate(session, this.getMechanism(session));
@@ -470,25 +470,25 @@ public class OathAuthenticationMethod extends PasswordMechanism {
                         return this.verifyAndUpdateCounter(session, increment, provider, numberOfTokens, tokenId, true);
                      case RESYNC:
                         if (!this.updateCounter(session, increment, provider, numberOfTokens, tokenId)) {
-                           response.setCode(2);
+                           response.setCode(AuthResponse.REJECT);
                            return response;
                         } else {
                            // When a resync is pending, the accept is turned into a challenge for
                            // the next question. Only debug mode falls through to the plain accept.
                            if (session.getContext().isAwaitingResync()) {
-                              response.setCode(3);
+                              response.setCode(AuthResponse.CHALLENGE);
                               response.setMessage(this.getChallengeQuestionText(session));
                               if (!PasswordMechanism.debugMode) {
                                  return response;
                               }
                            }
 
-                           response.setCode(1);
+                           response.setCode(AuthResponse.ACCEPT);
                            response.setMessage(MessageFactory.create(MessageKeys.ACCESS_ACCEPTED));
                            return response;
                         }
                      case REJECT:
-                        response.setCode(2);
+                        response.setCode(AuthResponse.REJECT);
                         return response;
                      default:
                         return null;
@@ -500,7 +500,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
    }
 
    private void addResyncPrompt(AuthenticationSession session, AuthResponse response) {
-      response.setCode(3);
+      response.setCode(AuthResponse.CHALLENGE);
       response.setMessage(MessageFactory.create(MessageKeys.RESYNC_PROMPT));
       // State 1 means the next answer is read as the follow-up OTP for resynchronization.
       session.getContext().setState(1);
@@ -550,7 +550,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
          } catch (Exception e) {
             this.logAudit(session, "Failed to update counter for token " + session.getUserName() + ", " + e.getMessage());
             AuthResponse response = new AuthResponse();
-            response.setCode(2);
+            response.setCode(AuthResponse.REJECT);
             return response;
          }
 
@@ -566,21 +566,21 @@ public class OathAuthenticationMethod extends PasswordMechanism {
                if (revokeStatus.getStatus() == TokenState.ON_HOLD) {
                   this.logDebug(session, "Revocation Status is ON_HOLD, rejecting user.");
                }
-               response.setCode(2);
+               response.setCode(AuthResponse.REJECT);
                return response;
             }
          } catch (Exception e) {
             // Any failure to read the status rejects the login.
             this.logDebug(session, "Cannot fetch user token revocation status, " + e.getMessage());
-            response.setCode(2);
+            response.setCode(AuthResponse.REJECT);
             return response;
          }
 
-         response.setCode(1);
+         response.setCode(AuthResponse.ACCEPT);
          response.setMessage(MessageFactory.create(MessageKeys.ACCESS_ACCEPTED));
          // The accept is replaced by a challenge when a resync is still pending.
-         if (response.getCode() == 1 && session.getContext().isAwaitingResync()) {
-            response.setCode(3);
+         if (response.getCode() == AuthResponse.ACCEPT && session.getContext().isAwaitingResync()) {
+            response.setCode(AuthResponse.CHALLENGE);
             response.setMessage(this.getChallengeQuestionText(session));
          }
 
@@ -591,7 +591,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
    private AuthResponse buildPromptResult(AuthenticationSession session, boolean resync, boolean enterResync) {
       boolean debug = PasswordMechanism.debugMode;
       AuthResponse response = new AuthResponse();
-      response.setCode(3);
+      response.setCode(AuthResponse.CHALLENGE);
       // PASSWORD_CHANGED_PROMPT is used after a password change. Debug mode replaces it with the
       // next-OTP prompt.
       if (resync) {
@@ -680,7 +680,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
 
    @Override
    protected void buildConditionalResponse(AuthenticationSession session, AuthResponse response) {
-      response.setCode(3);
+      response.setCode(AuthResponse.CHALLENGE);
       response.setMessage(MessageFactory.create(MessageKeys.ENTER_OTP));
    }
 
@@ -716,7 +716,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
                session.getContext().setState(5);
                response.setMessage(MessageFactory.create(MessageKeys.OTP_REQUIRED_PROMPT));
                if (!debug) {
-                  response.setCode(3);
+                  response.setCode(AuthResponse.CHALLENGE);
                   response.setPacket(this.convertResponse(response));
                   return;
                }
@@ -726,7 +726,7 @@ public class OathAuthenticationMethod extends PasswordMechanism {
             session.getContext().setState(1);
             response.setMessage(MessageFactory.create(MessageKeys.RESYNC_PASSWORD_OTP_PROMPT));
             if (!debug) {
-               response.setCode(3);
+               response.setCode(AuthResponse.CHALLENGE);
                response.setPacket(this.convertResponse(response));
                return;
             }
@@ -743,14 +743,14 @@ public class OathAuthenticationMethod extends PasswordMechanism {
          response.setMessage(MessageFactory.create(MessageKeys.OTP_REQUIRED_PROMPT));
       }
 
-      response.setCode(3);
+      response.setCode(AuthResponse.CHALLENGE);
       response.setPacket(this.convertResponse(response));
    }
 
    @Override
    protected void buildResponseWithMessage(AuthenticationSession session, AuthResponse response) {
       boolean debug = PasswordMechanism.debugMode;
-      response.setCode(3);
+      response.setCode(AuthResponse.CHALLENGE);
       if (session.getContext().isChangeComplete()) {
          response.setMessage(MessageFactory.create(MessageKeys.CHANGE_COMPLETE_PROMPT));
          if (!debug) {

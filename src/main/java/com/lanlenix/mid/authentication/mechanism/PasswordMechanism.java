@@ -190,7 +190,7 @@ public abstract class PasswordMechanism{
     protected AuthResponse buildRejectionResponse(AuthenticationSession session)
     {
         AuthResponse response = new AuthResponse();
-        response.setCode(2);
+        response.setCode(AuthResponse.REJECT);
         response.setMessage(getPendingMessage(session));
 
         if (session.getContext().getMessage() != null)
@@ -582,7 +582,7 @@ public abstract class PasswordMechanism{
                     "User''s {0} {1} will soon expire. Asked user if he wants to change",
                          getMessageArguments());
 
-                response.setCode(3);
+                response.setCode(AuthResponse.CHALLENGE);
 
                 response.setMessage(MessageFactory.format(
                     getExpiryWarningMessage(), new Object[] { new Integer(daysUntilExpired) } ));
@@ -597,7 +597,7 @@ public abstract class PasswordMechanism{
                         + "to change {1} at next logon), but is not allowed to "
                         + "do this. User will be rejected", getMessageArguments());
 
-                response.setCode(2);
+                response.setCode(AuthResponse.REJECT);
                 response.setMessage(MessageFactory.format(getExpiredMessage()));
                 return;
             }
@@ -609,7 +609,7 @@ public abstract class PasswordMechanism{
                         "since RADIUS Client is not using PAP authentication protocol",
                             getMessageArguments());
 
-                response.setCode(2);
+                response.setCode(AuthResponse.REJECT);
                 response.setMessage(MessageFactory.format(getExpiredMessage()));
                 return;
             }

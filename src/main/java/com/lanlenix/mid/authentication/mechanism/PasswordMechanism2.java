@@ -116,7 +116,7 @@ public class PasswordMechanism2 extends PasswordMechanism
 	protected void buildConditionalResponse(AuthenticationSession session, AuthResponse response)
 	{
 		// Code 3 goes with a prompt message, as in the other prompt builders of this class.
-		response.setCode(3);
+		response.setCode(AuthResponse.CHALLENGE);
 		response.setMessage(MessageFactory.create(MessageKeys.PASSWORD_PROMPT));
 	}
 	
@@ -221,7 +221,7 @@ public class PasswordMechanism2 extends PasswordMechanism
 	@Override
 	protected void buildMessageResponse(AuthenticationSession session, AuthResponse response)
 	{
-		response.setCode(3);
+		response.setCode(AuthResponse.CHALLENGE);
 		response.setMessage(MessageFactory.create(MessageKeys.PASSWORD_MESSAGE_PROMPT));
 	}
 	
@@ -235,7 +235,7 @@ public class PasswordMechanism2 extends PasswordMechanism
 	@Override
 	protected void buildResponseWithMessage(AuthenticationSession session, AuthResponse response)
 	{
-		response.setCode(3);
+		response.setCode(AuthResponse.CHALLENGE);
 		response.setMessage(MessageFactory.create(MessageKeys.PASSWORD_RESPONSE_PROMPT));
 	}		
 	
@@ -319,7 +319,7 @@ public class PasswordMechanism2 extends PasswordMechanism
 
 		// Code 2 is the failure code. The message is set before the branch below, so both paths
 		// carry it.
-		authResponse.setCode(2);
+		authResponse.setCode(AuthResponse.REJECT);
 		
 		Map situation = new HashMap();
 		situation.put(SituationField.AUTH_METHOD, getMechanismName());
@@ -365,16 +365,16 @@ public class PasswordMechanism2 extends PasswordMechanism
 		persistAccount(session);
 		
 		AuthResponse authResponse = new AuthResponse();
-		authResponse.setCode(1);
+		authResponse.setCode(AuthResponse.ACCEPT);
 		authResponse.setMessage(MessageFactory.create(MessageKeys.ACCESS_GRANTED));
 		
 		// The password change check may change the code. The challenge question is attached only
 		// if access is still granted (code 1).
 		checkPasswordChange(session, authResponse);
 		
-		if (authResponse.getCode() == 1 && session.getContext().isChallengeQuestionPending())
+		if (authResponse.getCode() == AuthResponse.ACCEPT && session.getContext().isChallengeQuestionPending())
 		{
-			authResponse.setCode(3);
+			authResponse.setCode(AuthResponse.CHALLENGE);
 			authResponse.setMessage(getChallengeQuestionText(session));
 			return authResponse;
 		}

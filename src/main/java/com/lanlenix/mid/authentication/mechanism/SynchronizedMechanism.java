@@ -111,7 +111,7 @@ public class SynchronizedMechanism extends PasswordMechanism
 	@Override
 	protected void buildConditionalResponse(AuthenticationSession session, AuthResponse response)
 	{
-		response.setCode(3);
+		response.setCode(AuthResponse.CHALLENGE);
 		response.setMessage(MessageFactory.create(
 				getConfiguration().isPlainPin() ?
 						MessageKeys.PLAIN_PIN_PROMPT : MessageKeys.SYNCHRONIZED_PROMPT));
@@ -191,7 +191,7 @@ public class SynchronizedMechanism extends PasswordMechanism
 	@Override
 	protected void buildMessageResponse(AuthenticationSession session, AuthResponse response)
 	{
-		response.setCode(3);
+		response.setCode(AuthResponse.CHALLENGE);
 		response.setMessage(MessageFactory.create(MessageKeys.SYNCHRONIZED_MESSAGE_PROMPT));
 	}		
 	
@@ -204,7 +204,7 @@ public class SynchronizedMechanism extends PasswordMechanism
 	@Override
 	protected void buildResponseWithMessage(AuthenticationSession session, AuthResponse response)
 	{
-		response.setCode(3);
+		response.setCode(AuthResponse.CHALLENGE);
 		response.setMessage(MessageFactory.create(
 				getConfiguration().isPlainPin() ?
 						MessageKeys.PLAIN_PIN_RESPONSE_PROMPT : MessageKeys.SYNCHRONIZED_RESPONSE_PROMPT)
@@ -337,7 +337,7 @@ public class SynchronizedMechanism extends PasswordMechanism
 	{		
 		AuthResponse response = new AuthResponse();
 		
-		response.setCode(2);
+		response.setCode(AuthResponse.REJECT);
 		
 		if (session.getContext().isUserInfoComplete()) 
 		{
@@ -409,14 +409,14 @@ public class SynchronizedMechanism extends PasswordMechanism
                             session.getSynchronizedSettings().getCounter() + 1 + offset);
                     persistAccount(session);  
                     AuthResponse authResponse = new AuthResponse();
-                    authResponse.setCode(1);
+                    authResponse.setCode(AuthResponse.ACCEPT);
         			authResponse.setMessage(MessageFactory.create(MessageKeys.ACCESS_GRANTED));
         			
         			checkPasswordChange(session, authResponse);
         			
-        			if (authResponse.getCode() == 1 && session.getContext().isChallengeQuestionPending())
+        			if (authResponse.getCode() == AuthResponse.ACCEPT && session.getContext().isChallengeQuestionPending())
         			{
-        				authResponse.setCode(3);
+        				authResponse.setCode(AuthResponse.CHALLENGE);
         				authResponse.setMessage(getChallengeQuestionText(session));
         				return authResponse;
         			}
@@ -430,7 +430,7 @@ public class SynchronizedMechanism extends PasswordMechanism
                 session.getContext().setResyncOffset(offset + 1);
 
                 AuthResponse response = new AuthResponse();
-                response.setCode(3);
+                response.setCode(AuthResponse.CHALLENGE);
                 response.setMessage(MessageFactory.create(MessageKeys.RESYNCHRONIZE_PROMPT));
                 session.getContext().setState(1);
 
@@ -444,14 +444,14 @@ public class SynchronizedMechanism extends PasswordMechanism
                     session.getSynchronizedSettings().setCounter(session.getSynchronizedSettings().getCounter() + 1 + session.getContext().getResyncOffset());
                     persistAccount(session);  
                     AuthResponse authResponse = new AuthResponse();
-        			authResponse.setCode(1);
+        			authResponse.setCode(AuthResponse.ACCEPT);
         			authResponse.setMessage(MessageFactory.create(MessageKeys.ACCESS_GRANTED));
         			
         			checkPasswordChange(session, authResponse);
         			
-        			if (authResponse.getCode() == 1 && session.getContext().isChallengeQuestionPending())
+        			if (authResponse.getCode() == AuthResponse.ACCEPT && session.getContext().isChallengeQuestionPending())
         			{
-        				authResponse.setCode(3);
+        				authResponse.setCode(AuthResponse.CHALLENGE);
         				authResponse.setMessage(getChallengeQuestionText(session));
         				return authResponse;
         			}

@@ -170,7 +170,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
 
     @Override
     protected void buildMessageResponse(AuthenticationSession session, AuthResponse response) {
-        response.setCode(3);
+        response.setCode(AuthResponse.CHALLENGE);
         response.setMessage(MessageFactory.create(MessageKeys.WEB_ACCEPTED));
     }
     
@@ -189,7 +189,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
         }
 
         AuthResponse response = new AuthResponse();
-        response.setCode(1);
+        response.setCode(AuthResponse.ACCEPT);
         response.setMessage(MessageFactory.create(MessageKeys.WEB_CHANGE));
         
         // checkPasswordChange may rewrite the response code; the challenge question is used only
@@ -197,8 +197,8 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
         checkPasswordChange(session, response);
         
         // A pending change is answered with the challenge question when one is configured
-        if (response.getCode() == 1 && radiusSession.isChallengeQuestionEnabled()) {
-            response.setCode(3);
+        if (response.getCode() == AuthResponse.ACCEPT && radiusSession.isChallengeQuestionEnabled()) {
+            response.setCode(AuthResponse.CHALLENGE);
             response.setMessage(getChallengeQuestionText(session));
             return (convertResponse(response));
         } else {
@@ -361,7 +361,7 @@ public class WebAuthenticationMechanism extends PasswordMechanism {
         items.add(encodeString((config.isCaseSensitive()) ? "1" : "0"));
         String configText = Base64Codec.encode(concatBytes(items));
         
-        response.setCode(3);
+        response.setCode(AuthResponse.CHALLENGE);
         response.setMessage(MessageFactory.format(challengeTemplate, new Object[]{challenge, configText}));
     }
     
