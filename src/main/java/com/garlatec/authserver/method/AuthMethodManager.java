@@ -257,7 +257,7 @@ public final class AuthMethodManager
         }
 
         Packet requestPacket = new Packet(0);
-        requestPacket.setCode(1);
+        requestPacket.setCode(Packet.ACCESS_REQUEST);
         requestPacket.addAttribute(1, username);
         requestPacket.addAttribute(2, password);
 

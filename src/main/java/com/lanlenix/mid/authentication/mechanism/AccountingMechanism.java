@@ -168,7 +168,7 @@ public class AccountingMechanism extends PasswordMechanism
 		logger.audit.info(userName, sessionId, "SMC-ACCOUNTING-SITUATION", auditMap);
 
 		// accounting response packet
-		Packet packet = new Packet(5);
+		Packet packet = new Packet(Packet.ACCOUNTING_RESPONSE);
 
 		// A response packet is returned even when no attribute was present.
 		return packet;

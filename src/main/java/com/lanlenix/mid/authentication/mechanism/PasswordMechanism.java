@@ -106,7 +106,7 @@ public abstract class PasswordMechanism{
             textKey = MessageKeys.ACCESS_ACCEPTED;
         }
         String message = MessageFactory.format(textKey);
-        Packet response = new Packet(2);
+        Packet response = new Packet(Packet.ACCESS_ACCEPT);
         response.setAttribute(18, message);
         return response;
     }
@@ -126,7 +126,7 @@ public abstract class PasswordMechanism{
     protected Packet buildFormattedResponse(
         AuthenticationSession session, Text textKey, Object [] args)
     {
-        return buildResponse(11, MessageFactory.format(textKey, args));
+        return buildResponse(Packet.ACCESS_CHALLENGE, MessageFactory.format(textKey, args));
     }
 
     /**
@@ -184,7 +184,7 @@ public abstract class PasswordMechanism{
                 getRadiusConfiguration().isShowRejectReason())
             textKey = MessageKeys.ACCESS_DENIED;
 
-        return buildResponse(3, MessageFactory.format(textKey));
+        return buildResponse(Packet.ACCESS_REJECT, MessageFactory.format(textKey));
     }
 
     protected AuthResponse buildRejectionResponse(AuthenticationSession session)
@@ -225,17 +225,17 @@ public abstract class PasswordMechanism{
     {
         switch(response.getCode())
         {
-            case 1:
+            case AuthResponse.ACCEPT:
                 return buildResponse(
-                    2, response.getMessage());
+                    Packet.ACCESS_ACCEPT, response.getMessage());
 
-            case 3:
+            case AuthResponse.CHALLENGE:
                 return buildResponse(
-                    11, response.getMessage());
+                    Packet.ACCESS_CHALLENGE, response.getMessage());
 
             default:
                 return buildResponse(
-                    3, response.getMessage());
+                    Packet.ACCESS_REJECT, response.getMessage());
         }
     }
 
