@@ -213,7 +213,7 @@ public final class AuthMethodManager
   {
     synchronized (this.lock) {
       loadMechanisms();
-      return (String)this.methodTypes.get(method);
+      return this.methodTypes.get(method);
     }
   }
 
@@ -253,7 +253,7 @@ public final class AuthMethodManager
           loadMechanisms();
           // An unknown method name gives a null mechanism, and that null is still handed to the
           // worker pool.
-          mechanism = (PasswordMechanism)this.mechanisms.get(methodName);
+          mechanism = this.mechanisms.get(methodName);
         }
 
         Packet requestPacket = new Packet(0);

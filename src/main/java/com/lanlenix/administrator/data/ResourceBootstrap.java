@@ -154,7 +154,7 @@ public class ResourceBootstrap
                             + resources.size());
             return;
         }
-        ASResourceRoot ar = (ASResourceRoot)resources.get(0);
+        ASResourceRoot ar = resources.get(0);
         ResourceRoot root = ResourceManager.getInstance().getResourceRoot(ar.getKey());
         Resource resourceAuth = null;
         Vector resourcesA = root.getResources();

@@ -278,7 +278,7 @@ public class SmppPdu
      */
     public String getParam( int id )
     {
-        return( (String) params.get(new Integer(id)) );
+        return( params.get(new Integer(id)) );
     }
     public void putParam( int id, String value )
     {
@@ -305,7 +305,7 @@ public class SmppPdu
             || c == '\n'
             || c == '\r' )
         {
-            result.append( (char) c );
+            result.append( c );
             if( sanity == 0 ) continue;
         }
 

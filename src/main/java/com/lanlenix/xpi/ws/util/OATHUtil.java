@@ -19,14 +19,14 @@ public class OATHUtil {
         Iterator<AccountSettings> it = pUser.getAccountSettingsList().iterator();
         while (it.hasNext())
             {
-                AccountSettings settings = (AccountSettings)it.next();
+                AccountSettings settings = it.next();
                 if (settings instanceof AuthenticationServiceAccountSettings)
                     {
                         AuthenticationServiceAccountSettings aasSettings = (AuthenticationServiceAccountSettings) settings;
                         Iterator<? extends com.lanlenix.core.controller.oath.OATHToken> tokensIt = aasSettings.getOATHAuthenticationSettings().getListOfTokens().iterator();
                         while (tokensIt.hasNext())
                             {
-                                com.lanlenix.core.controller.oath.OATHToken token = (com.lanlenix.core.controller.oath.OATHToken)tokensIt.next();
+                                com.lanlenix.core.controller.oath.OATHToken token = tokensIt.next();
                                 // The client token's provider id is converted to a long before
                                 // comparison with the stored provider id.
                                 if ((((Provider) token.getProvider()).getId() == Long.valueOf(pToken.getProvider().getId()).longValue()) &&
