@@ -46,29 +46,29 @@ public final class AuthServerDebugPublisher extends DebugLogPublisher<DebugLogPu
   }
 
   @Override
-  public void traceCaught(LogLevel logLevel, TraceSettings traceSettings, String message, String methodName, Throwable t, StackTraceElement[] stack) {
+  public void traceCaught(LogLevel logLevel, TraceSettings traceSettings, String signature, String location, Throwable t, StackTraceElement[] stack) {
 
     final String contextualMessage;
     final Thread thread = Thread.currentThread();
-    // On LDAP request handler threads, the message is replaced by the client connection count.
+    // On LDAP request handler threads, the signature is replaced by the client connection count.
     if (thread instanceof LDAPRequestHandler) {
       final LDAPRequestHandler delegate = (LDAPRequestHandler) thread;
       final int clientConnections = delegate.getClientConnections();
       contextualMessage = "Client connections: "+clientConnections;
     } else {
-      contextualMessage = message;
+      contextualMessage = signature;
     }
     
     logWithThrowable(logLevel, contextualMessage, t);
   }
 
   @Override
-  public void traceConstructor(LogLevel logLevel, TraceSettings traceSettings, String message, String methodName, Object[] args, StackTraceElement[] stack) {
-    logMessage(logLevel, message);
+  public void traceConstructor(LogLevel logLevel, TraceSettings traceSettings, String signature, String location, Object[] args, StackTraceElement[] stack) {
+    logMessage(logLevel, signature);
   }
 
   @Override
-  public void traceData(LogLevel logLevel, TraceSettings traceSettings, String message, String methodName, byte[] data, StackTraceElement[] stack) {
+  public void traceData(LogLevel logLevel, TraceSettings traceSettings, String signature, String location, byte[] data, StackTraceElement[] stack) {
     final StringBuilder sb = new StringBuilder();
     sb.append("data(len=");
     sb.append(data.length);
@@ -79,38 +79,38 @@ public final class AuthServerDebugPublisher extends DebugLogPublisher<DebugLogPu
   }
 
   @Override
-  public void traceJEAccess(LogLevel logLevel, TraceSettings traceSettings, String message, String methodName, OperationStatus operationStatus, Database database, Transaction transaction, DatabaseEntry databaseEntry, DatabaseEntry dbEntry2, StackTraceElement[] stack) {
-    logMessage(logLevel, message);
+  public void traceJEAccess(LogLevel logLevel, TraceSettings traceSettings, String signature, String location, OperationStatus operationStatus, Database database, Transaction transaction, DatabaseEntry key, DatabaseEntry data, StackTraceElement[] stack) {
+    logMessage(logLevel, signature);
   }
 
   @Override
-  public void traceMessage(LogLevel logLevel, TraceSettings traceSettings, String message, String methodName, String message2, StackTraceElement[] stack) {
-    logMessage(logLevel, message);
+  public void traceMessage(LogLevel logLevel, TraceSettings traceSettings, String signature, String location, String message, StackTraceElement[] stack) {
+    logMessage(logLevel, signature);
   }
 
   @Override
-  public void traceMethodEntry(LogLevel logLevel, TraceSettings traceSettings, String message, String methodName, Object methodObject, Object[] methodParameterNames, StackTraceElement[] stack) {
-    logMessage(logLevel, message);
+  public void traceMethodEntry(LogLevel logLevel, TraceSettings traceSettings, String signature, String location, Object methodObject, Object[] args, StackTraceElement[] stack) {
+    logMessage(logLevel, signature);
   }
 
   @Override
-  public void traceProtocolElement(LogLevel logLevel, TraceSettings traceSettings, String message, String methodName, String protocolElement, StackTraceElement[] stack) {
-    logMessage(logLevel, message);
+  public void traceProtocolElement(LogLevel logLevel, TraceSettings traceSettings, String signature, String location, String protocolElement, StackTraceElement[] stack) {
+    logMessage(logLevel, signature);
   }
 
   @Override
-  public void traceReturn(LogLevel logLevel, TraceSettings traceSettings, String message, String methodName, Object returnValue, StackTraceElement[] stack) {
-    logMessage(logLevel, message);
+  public void traceReturn(LogLevel logLevel, TraceSettings traceSettings, String signature, String location, Object returnValue, StackTraceElement[] stack) {
+    logMessage(logLevel, signature);
   }
 
   @Override
-  public void traceStaticMethodEntry(LogLevel logLevel, TraceSettings traceSettings, String message, String methodName, Object[] methodParameterNames, StackTraceElement[] stack) {
-    logMessage(logLevel, message);
+  public void traceStaticMethodEntry(LogLevel logLevel, TraceSettings traceSettings, String signature, String location, Object[] args, StackTraceElement[] stack) {
+    logMessage(logLevel, signature);
   }
 
   @Override
-  public void traceThrown(LogLevel logLevel, TraceSettings traceSettings, String message, String methodName, Throwable t, StackTraceElement[] stack) {
-    logWithThrowable(logLevel, message, t);
+  public void traceThrown(LogLevel logLevel, TraceSettings traceSettings, String signature, String location, Throwable t, StackTraceElement[] stack) {
+    logWithThrowable(logLevel, signature, t);
   }
   
   /**
