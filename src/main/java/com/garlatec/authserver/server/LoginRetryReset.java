@@ -12,20 +12,20 @@ class LoginRetryReset implements UserProcessor {
 
     final AuthServerRegistry server;
 
-    LoginRetryReset(final AuthServerRegistry testServer) {
-        server = testServer;
+    LoginRetryReset(final AuthServerRegistry host) {
+        server = host;
     }
 
     @Override
     public User process(final User user) {
 
-        final AuthenticationServiceAccountSettings aau = AuthServerUtils.findAuthenticationServiceSettings(user);
+        final AuthenticationServiceAccountSettings accountSettings = AuthServerUtils.findAuthenticationServiceSettings(user);
 
-        if (aau != null) {
-            final int old = aau.getLoginRetries();
+        if (accountSettings != null) {
+            final int old = accountSettings.getLoginRetries();
             // A counter of zero or less is left alone and reported as no change.
             if (0 < old) {
-                aau.setLoginRetries(0);
+                accountSettings.setLoginRetries(0);
                 return user;
             }
         }
