@@ -13,8 +13,8 @@ public final class LogOutputStream extends OutputStream {
   private final Logger logger;
   private final boolean logErrors;
 
-  public LogOutputStream(final Logger appender, final boolean logErrors) {
-    this.logger = appender;
+  public LogOutputStream(final Logger logger, final boolean logErrors) {
+    this.logger = logger;
     this.logErrors = logErrors;
   }
 
