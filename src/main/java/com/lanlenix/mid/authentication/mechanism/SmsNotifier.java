@@ -14,11 +14,11 @@ class SmsNotifier extends Thread
 	final Worker owner;
 	final AuthenticationServiceAccountSettings settings;
 	final User user;
-	SmsNotifier(Worker owner, AuthenticationServiceAccountSettings service, User user)
+	SmsNotifier(Worker owner, AuthenticationServiceAccountSettings settings, User user)
 	{
 		super();
 		this.owner=owner;
-		this.settings=service;
+		this.settings=settings;
 		this.user=user;
 	}//end constructor
 
