@@ -118,18 +118,18 @@ public class ByteBuffer2
 
         switch (from)
         {
-        case 0: // RAW
+        case RAW:
             fromraw = this.data;
             break;
-        case 1: // CHARS
-        case 2: // BASE64
+        case CHARS:
+        case BASE64:
             char[] b = (new String(this.data)).toCharArray();
             fromraw = Base64Codec.decode(b, 0, b.length);
             break;
-        case 3: // BYTES
+        case BYTES:
             fromraw = this.data;
             break;
-        case 4: // URL
+        case URL:
             // URL decoding uses UTF-8, but getBytes re-encodes with the platform charset.
             fromraw = URLDecoder.decode(new String(this.data), "UTF-8")
                     .getBytes();
@@ -145,18 +145,18 @@ public class ByteBuffer2
 
         switch (to)
         {
-        case 0: // RAW
+        case RAW:
             toraw = this.data;
             break;
-        case 1: // CHARS
-        case 2: // BASE64
+        case CHARS:
+        case BASE64:
             toraw = Base64Codec.encode(this.data, 0, this.data.length).getBytes();
 
             break;
-        case 3:
+        case BYTES:
             toraw = this.data;
             break;
-        case 4: // URL
+        case URL:
             String urlEncoded = URLEncoder.encode(new String(this.data),
                     "UTF-8");
             toraw = urlEncoded.getBytes();
