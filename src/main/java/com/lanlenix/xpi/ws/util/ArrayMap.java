@@ -64,11 +64,11 @@ public class ArrayMap extends HashMap {
 					item.setValue(value.toString().getBytes()); // converting to string
 				}
 		}
-		Object obj = super.put(key, item);
+		Object previous = super.put(key, item);
 		if (SuperStorageEntity.debugMode) {
 			MapItem.flagged = !MapItem.flagged;
 		}
-		return obj;
+		return previous;
 	}
 
 	/**
