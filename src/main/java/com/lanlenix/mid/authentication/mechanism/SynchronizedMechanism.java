@@ -284,8 +284,7 @@ public class SynchronizedMechanism extends PasswordMechanism
 		// Keeps at most eight digits, zero-padded. For example, 123456789 gives "23456789", and 42
 		// gives "00000042".
 		c = c % 100000000;
-		String s = MessageFormat.format("{0,number,00000000}", new Integer(c));
-		return s;
+		return MessageFormat.format("{0,number,00000000}", new Integer(c));
 	}
 
 	@Override
