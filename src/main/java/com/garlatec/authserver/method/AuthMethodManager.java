@@ -318,9 +318,7 @@ public final class AuthMethodManager
     byte length = Integer.valueOf(value.length() + 2).byteValue();
     byte[] prefix = { 0, 0, 5, 89, type, length };
 
-    byte[] result = ByteArrays.concat(prefix, value.getBytes());
-
-    return result;
+    return ByteArrays.concat(prefix, value.getBytes());
   }
 
   /**
