@@ -291,13 +291,13 @@ public final class AuthenticationService extends AuthServerBase {
 	private void checkDatabase() {
 		if (Database2.getInstance().isStarted()
 				&& !Configuration.getInstance().getText("com.lanlenix.core.database.shutdown", "1").equals("1")) {
-			String s = "";
+			String recoveryNote = "";
 			// At 25 MB or more, the warning adds that recovery may take up to a minute.
 			if (DbUtils.getDatabaseSizeMb() >= 25)
-				s = " This may take up to a minute.";
+				recoveryNote = " This may take up to a minute.";
 			authenticationLogger
 					.warn((new StringBuilder()).append("Database was not shutdown properly. ")
-							.append("Automatic recovery of the database now started.").append(s).toString());
+							.append("Automatic recovery of the database now started.").append(recoveryNote).toString());
 		}
 
 		Configuration.getInstance().setLocal("com.lanlenix.core.database.shutdown", "0");
