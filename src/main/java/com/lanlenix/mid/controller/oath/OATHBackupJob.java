@@ -58,9 +58,9 @@ public class OATHBackupJob extends BackupJob
      * the entries so their number can be reported.
      */
     @Override
-    public boolean validateBackupChunk(final String chunk, final int checksum)
+    public boolean validateBackupChunk(final String backupName, final int checksum)
     {
-        start(chunk, Priority.NORMAL);
+        start(backupName, Priority.NORMAL);
         return prepared;
     }
 
