@@ -37,7 +37,7 @@ public final class ProtocolNegotiator extends FrameDecoder {
   @Override
   public void channelConnected(final ChannelHandlerContext ctx,
       ChannelStateEvent e) {
-    SslHandler sslHandler= (SslHandler) ctx.getPipeline().get(SslHandler.class);
+    SslHandler sslHandler= ctx.getPipeline().get(SslHandler.class);
 
     // Begin handshake.
     ChannelFuture handshake= sslHandler.handshake();

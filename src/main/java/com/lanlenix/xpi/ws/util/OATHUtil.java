@@ -1,6 +1,5 @@
 package com.lanlenix.xpi.ws.util;
 
-import com.lanlenix.core.controller.oath.Provider;
 import com.lanlenix.core.controller.user.AccountSettings;
 import com.lanlenix.core.controller.user.User;
 import com.lanlenix.core.controller.user.authentication.AuthenticationServiceAccountSettings;
@@ -29,7 +28,7 @@ public class OATHUtil {
                                 com.lanlenix.core.controller.oath.OATHToken token = tokensIt.next();
                                 // The client token's provider id is converted to a long before
                                 // comparison with the stored provider id.
-                                if ((((Provider) token.getProvider()).getId() == Long.valueOf(pToken.getProvider().getId()).longValue()) &&
+                                if ((token.getProvider().getId() == Long.valueOf(pToken.getProvider().getId()).longValue()) &&
                                     (token.getTokenId().equals(pToken.getTokenId()))) {
                                     return true;
                                 }
