@@ -49,7 +49,6 @@ import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Authentication server entry point. initialize() prepares logging, storage and entity
@@ -317,9 +316,7 @@ public final class AuthenticationService extends AuthServerBase {
 			return;
 		}
 		try {
-			Database2 coredatabase = Database2.getInstance();
-			Map map = HandlerRegistry.getInstance().getHandlers();
-			coredatabase.registerHandlers(map);
+			Database2.getInstance().registerHandlers(HandlerRegistry.getInstance().getHandlers());
 			new DatabaseUpgrader().upgradeDatabase();
 			EventProcessor.getInstance().start();
 		} catch (Throwable throwable) {
