@@ -233,8 +233,7 @@ public final class AuthServerBackup extends BackupTask {
             }
 
             if (backup != null) {
-                final String p = "Create backup " + backup.getName();
-                com.garlatec.h2a.audit.AuditEvents.BACKUP_CREATED.log(p);
+                com.garlatec.h2a.audit.AuditEvents.BACKUP_CREATED.log("Create backup " + backup.getName());
             }
         }
         return backup;
