@@ -189,7 +189,7 @@ public final  class AuthServerCertificates implements RemoteService, AuthServerS
 		{
 			auditEvent(AuditEvents.CONFIGURATION_APPLY_START, administrator, true, null);
 			// Event codes used here: 0 start, 1 message, 2 progress, 3 modified, 4 failure.
-			postEvent(new ConfigurationEvent(0));
+			postEvent(new ConfigurationEvent(ConfigurationEvent.STARTED));
 			
 			boolean hasBeenModified = AuthServerManager.getInstance().applyConfiguration(administrator, data, selection);
 			auditEvent(AuditEvents.CONFIGURATION_APPLY_RESULT, administrator, hasBeenModified, null);
@@ -197,7 +197,7 @@ public final  class AuthServerCertificates implements RemoteService, AuthServerS
 			// apply posts only the start event.
 			if (hasBeenModified)
 			{
-				postEvent(new ConfigurationEvent(3));
+				postEvent(new ConfigurationEvent(ConfigurationEvent.MODIFIED));
 			}
 		}
 		catch (Exception e)
@@ -206,7 +206,7 @@ public final  class AuthServerCertificates implements RemoteService, AuthServerS
 			// caller.
 			auditEvent(AuditEvents.CONFIGURATION_APPLY_RESULT, administrator, false, e);
 			AuthServerLoggers.configurationLogger.error("Failed to apply configuration", e);
-			postEvent(new ConfigurationEvent(4, new ErrorFrame(new DiagnosticException(e, "Failed to apply configuration").getDiagnostic())));
+			postEvent(new ConfigurationEvent(ConfigurationEvent.FAILED, new ErrorFrame(new DiagnosticException(e, "Failed to apply configuration").getDiagnostic())));
 		}
 		// The pending flag changes only while the shared storage flag is set.
 		if (SuperStorageEntity.stateFlag)
@@ -272,17 +272,17 @@ public final  class AuthServerCertificates implements RemoteService, AuthServerS
 	
 	public final void notifyProgress(int progress)
 	{
-		postEvent(new ConfigurationEvent(2, progress));
+		postEvent(new ConfigurationEvent(ConfigurationEvent.PROGRESS, progress));
 	}
 
 	public final void notifyMessage(String message)
 	{
-		postEvent(new ConfigurationEvent(1, message));
+		postEvent(new ConfigurationEvent(ConfigurationEvent.MESSAGE, message));
 	}
 
 	public final void notifyFailure(ErrorFrame failure)
 	{
-		postEvent(new ConfigurationEvent(4, failure));
+		postEvent(new ConfigurationEvent(ConfigurationEvent.FAILED, failure));
 	}	
 
     /**
