@@ -97,7 +97,7 @@ public final  class AuthServerCertificates implements RemoteService, AuthServerS
 	        final String FILE_KEYSTOREPINFILE = "ds-cfg-key-store-pin-file";
 	        final String FILE_BLANK_VALUE2 = "";	        
             
-	        final StringConfigAttribute passwordAttr = (StringConfigAttribute) adminConfigEntry.getConfigAttribute(new StringConfigAttribute
+	        final StringConfigAttribute pinFileAttr = (StringConfigAttribute) adminConfigEntry.getConfigAttribute(new StringConfigAttribute
                         (FILE_KEYSTOREPINFILE,
                         		ExtensionMessages.INFO_FILE_KEYMANAGER_DESCRIPTION_FILE.get(),
                         		true,   
@@ -119,10 +119,10 @@ public final  class AuthServerCertificates implements RemoteService, AuthServerS
 			// The active values are the key store path, the pin file path and the key store type,
 			// all relative to the install directory.
 			String fileName = fileAttr.activeValue();
-			String password = passwordAttr.activeValue();
+			String pinFile = pinFileAttr.activeValue();
 			String keyStoreType = keyStoreTypeAttr.activeValue();	
 						
-			certificate = loadCertificate(AuthServerConfiguration.installDirectory, fileName, password, keyStoreType);
+			certificate = loadCertificate(AuthServerConfiguration.installDirectory, fileName, pinFile, keyStoreType);
 		}
 		catch (Exception e)
 		{
