@@ -139,8 +139,8 @@ final class AlertEventListener extends EventHandler implements RecordStore {
 
         if (args != null) {
             final AlertType alertType = eventTypes.get(eventType);
-            final String token = MessageFormat.format(alertType.getPattern(), args);
-            Alerts.send(AlertContext.getInstance().getSender(), token, alertType.getSituationId(),
+            final String text = MessageFormat.format(alertType.getPattern(), args);
+            Alerts.send(AlertContext.getInstance().getSender(), text, alertType.getSituationId(),
                 35000000);
         }
     }
