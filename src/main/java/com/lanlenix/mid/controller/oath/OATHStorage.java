@@ -166,8 +166,8 @@ public class OATHStorage {
         
         // each existing version row is scanned for all tables; with debugLevel set, only the
         // first row is scanned, against every table name
-        for (Object docObj : allVersions) {
-            VersionEntity version = (VersionEntity) docObj;
+        for (Object versionObj : allVersions) {
+            VersionEntity version = (VersionEntity) versionObj;
             if ("VERSION".equals(version.getTableName())) {
                 versionExists = true;
                 
