@@ -206,7 +206,7 @@ public class Worker implements Runnable
 		for (Iterator it = clients.iterator(); it.hasNext(); )
 		{
 			RADIUSClient client = (RADIUSClient) it.next();
-			String name = client.getName5();
+			String name = client.getName();
 			if (name != null && (name.equals(address.getHostAddress()) || name.equalsIgnoreCase(address.getHostName())))
 				return client;
 		}

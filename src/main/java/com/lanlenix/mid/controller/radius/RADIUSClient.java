@@ -111,7 +111,7 @@ public class RADIUSClient extends SuperStorageEntity implements NameProvider {
 	 * 
 	 * @return The name of the these radius settings.
 	 */
-	public String getName5() {
+	public String getName() {
 		return getEntityName();
 	}
 
