@@ -217,7 +217,7 @@ public class XmlNode {
    * @param attr The name of the attribute
    * @param value The value of the attribute
    */
-  public void setAttribute2(String attr, String value) {
+  public void setAttribute(String attr, String value) {
     // Non-element nodes are silently ignored.
     if (getNodeType() == Node.ELEMENT_NODE) {
       ((Element) node).setAttribute(attr, value);
@@ -230,7 +230,7 @@ public class XmlNode {
    * @param attr String-name of the attribute
    * @return Value of the attribute
    */
-  public String getAttribute2(String attr) {
+  public String getAttribute(String attr) {
     if (getNodeType() == Node.ELEMENT_NODE) {
       // For an element without the attribute, DOM returns an empty string, not null.
       return (((Element) node).getAttribute(attr));
