@@ -356,10 +356,6 @@ public class CertificateRevocationListImpl implements CertificateRevocationList
         return name;
     }
 
-    public String getName3() {
-        return getName();
-    }
-
     @Override
     public void setName(String name) {
         this.name = name;

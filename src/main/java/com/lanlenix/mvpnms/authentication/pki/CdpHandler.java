@@ -84,7 +84,7 @@ class CdpHandler extends PkiHandler {
 					cdp.getQuery(),
 					cdp.getProtocol(),
 					cdp.getLdapVersion(),
-					cdp.getName3());
+					cdp.getName());
 			// The delay is relative to now.
 			scheduleRetrieval(Math.max(0L, cdp.getCertificate().getNotBefore().getTime() - scheduler.now()), cdpi , cdp);
 
@@ -252,7 +252,7 @@ class CdpHandler extends PkiHandler {
 					cdp.getQuery(),
 					cdp.getProtocol(),
 					cdp.getLdapVersion(),
-					cdp.getName3());
+					cdp.getName());
 			scheduleRetrieval(nextUpdateInMillis - scheduler.now(), cdpi , cdp);
 
 			String nextRetrievalMsg = new java.util.Date(nextUpdateInMillis).toString();

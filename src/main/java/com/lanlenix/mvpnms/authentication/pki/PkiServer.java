@@ -109,7 +109,7 @@ public class PkiServer extends ChannelThread implements ConfigurationListener {
 								cdp.getQuery(),
 								cdp.getProtocol(),
 								cdp.getLdapVersion(),
-								cdp.getName3());
+								cdp.getName());
 
 						h = new CdpHandler(cdpi, cdp);
 						h.start();

@@ -72,7 +72,7 @@ class CdpHandlerTest {
 			cdp.loadCertificate(new CACertificate("ca", caCert.getEncoded(), true, false, true, cdps));
 
 			CdpInfo cdpi = new CdpInfo(cdp.getHost(), cdp.getPort(), cdp.getPath(), cdp.getQuery(),
-				cdp.getProtocol(), cdp.getLdapVersion(), cdp.getName3());
+				cdp.getProtocol(), cdp.getLdapVersion(), cdp.getName());
 			handler = new CdpHandler(cdpi, cdp);
 			handler.start();
 
