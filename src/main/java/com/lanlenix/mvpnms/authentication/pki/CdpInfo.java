@@ -32,7 +32,7 @@ public class CdpInfo {
 		this.name		= name;
 	}
 
-	public String getIssuer() {
+	public String getQuery() {
 		
 		return this.query;
 	}
@@ -42,7 +42,7 @@ public class CdpInfo {
 		return this.host;
 	}
 
-	public int getTimeout() {
+	public int getProtocol() {
 		
 		return this.protocol;
 	}
@@ -57,24 +57,24 @@ public class CdpInfo {
 		return this.port;
 	}
 	
-	public int getRetries() {
+	public int getLdapVersion() {
 		
 		return this.ldapVersion;
 	}
-	public void setIssuer(String query) {
+	public void setQuery(String query) {
 		this.query=query;
 	}
 
 	/**
-	 * @return the bind value
+	 * @return the name
 	 */
-	public String getBind(){
+	public String getName(){
 		return name;
 	}
 	/**
-	 * @param name the bind value to set
+	 * @param name the name to set
 	 */
-	public void setBind(String name){
+	public void setName(String name){
 		this.name=name;
 	}
 }

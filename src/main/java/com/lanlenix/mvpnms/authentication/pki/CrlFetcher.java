@@ -23,9 +23,7 @@ import java.util.Hashtable;
 /**
  * Fetches one CRL from a CDP over HTTP, HTTPS, LDAP or LDAPS.
  * <p/>
- * A CdpInfo carries the CDP the way CdpHandler and PkiServer build it: the protocol
- * (CdpInfo.VALUE_ZERO..VALUE_THREE = HTTP, HTTPS, LDAP, LDAPS) in the timeout slot, the
- * LDAP version in the retries slot and the query in the issuer slot.
+ * The CdpInfo protocol is one of CdpInfo.VALUE_ZERO..VALUE_THREE = HTTP, HTTPS, LDAP, LDAPS.
  */
 class CrlFetcher {
 
@@ -48,7 +46,7 @@ class CrlFetcher {
 		}
 		try {
 			byte[] data;
-			switch (cdp.getTimeout()) {
+			switch (cdp.getProtocol()) {
 				case CdpInfo.VALUE_ZERO:
 					data = fetchUrl("http", cdp);
 					break;
@@ -62,7 +60,7 @@ class CrlFetcher {
 					data = fetchLdap("ldaps", cdp);
 					break;
 				default:
-					return new Object[]{null, "Unknown CDP protocol " + cdp.getTimeout()};
+					return new Object[]{null, "Unknown CDP protocol " + cdp.getProtocol()};
 			}
 			if (data == null || data.length == 0) {
 				return new Object[]{null, "Empty CRL from " + cdp.getHost()};
@@ -78,7 +76,7 @@ class CrlFetcher {
 
 	private static byte[] fetchUrl(String scheme, CdpInfo cdp) throws IOException {
 		String path = cdp.getPath() == null ? "/" : cdp.getPath();
-		String query = cdp.getIssuer();
+		String query = cdp.getQuery();
 		if (query != null && query.length() > 0) {
 			path = path + "?" + query;
 		}
@@ -105,7 +103,7 @@ class CrlFetcher {
 		}
 		dn = java.net.URLDecoder.decode(dn, java.nio.charset.StandardCharsets.UTF_8);
 		String attribute = LDAP_CRL_ATTRIBUTE;
-		String query = cdp.getIssuer();
+		String query = cdp.getQuery();
 		if (query != null && query.length() > 0) {
 			String first = query.split("\\?", -1)[0];
 			if (first.length() > 0) {
@@ -118,7 +116,7 @@ class CrlFetcher {
 		if ("ldaps".equals(scheme)) {
 			env.put(Context.SECURITY_PROTOCOL, "ssl");
 		}
-		env.put("java.naming.ldap.version", String.valueOf(cdp.getRetries() == 2 ? 2 : 3));
+		env.put("java.naming.ldap.version", String.valueOf(cdp.getLdapVersion() == 2 ? 2 : 3));
 		env.put("java.naming.ldap.attributes.binary", attribute);
 		env.put("com.sun.jndi.ldap.connect.timeout", String.valueOf(TIMEOUT_MS));
 		env.put("com.sun.jndi.ldap.read.timeout", String.valueOf(TIMEOUT_MS));
