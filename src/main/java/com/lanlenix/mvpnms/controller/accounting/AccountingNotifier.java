@@ -32,7 +32,7 @@ public class AccountingNotifier implements AccountingServer {
 
 	/** Logs a successful SSO removal.
 	 */
-	public void logSsoGet(String userId, String sessionId, String ssoId,
+	public void logSsoRemoveSucceeded(String userId, String sessionId, String ssoId,
 			String deviceId, String message) {
 		log(ssoRemoveSucceeded(userId, sessionId, ssoId, deviceId, message));
 	}
@@ -40,7 +40,7 @@ public class AccountingNotifier implements AccountingServer {
 	
 	/** Logs a denied authorization with message.
 	 */
-	public void logAuthenticationWithMessage(String userId, String sessionId,
+	public void logAuthorizationDenied(String userId, String sessionId,
 			String requestUri, String resourceUri, String message) {
 		log(authorizationDenied(userId, sessionId, requestUri, resourceUri,
 				message));
@@ -49,7 +49,7 @@ public class AccountingNotifier implements AccountingServer {
 	/**
 	 * Logs a granted authorization.
 	 */
-	public void logAuthentication(String userId, String sessionId,
+	public void logAuthorizationGranted(String userId, String sessionId,
 			String requestUri, String resourceUri) {
 		log(authorizationGranted(userId, sessionId, requestUri, resourceUri));
 	}
@@ -57,7 +57,7 @@ public class AccountingNotifier implements AccountingServer {
 	/**
 	 * Logs a failed SSO update.
 	 */
-	public void logSsoUpdateSuccess(String userId, String sessionId,
+	public void logSsoUpdateFailed(String userId, String sessionId,
 			String ssoId, String deviceId, String message) {
 		log(ssoUpdateFailed(userId, sessionId, ssoId, deviceId, message));
 	}
@@ -72,7 +72,7 @@ public class AccountingNotifier implements AccountingServer {
 	/**
 	 * Logs a challenged authentication.
 	 */
-	public void logAuthorizationResult(String userId,
+	public void logAuthenticationChallenged(String userId,
 									   String sessionId,
 			int status) {
 
@@ -99,7 +99,7 @@ public class AccountingNotifier implements AccountingServer {
 	/**
 	 * Logs a failed SSO removal.
 	 */   
-	public void logSsoUpdateFailure(String userId, String sessionId, String ssoId,
+	public void logSsoRemoveFailed(String userId, String sessionId, String ssoId,
             String deviceId, String message) {	   
 	    log(ssoRemoveFailed(userId, sessionId, ssoId, deviceId, message));
 	}
@@ -107,14 +107,14 @@ public class AccountingNotifier implements AccountingServer {
 	/**
 	 * Logs a successful authentication.
 	 */
-	public void logSessionAction(String userId, String sessionId, int status) {
+	public void logAuthenticationSucceeded(String userId, String sessionId, int status) {
 		log(authenticationSucceeded(userId, sessionId, status));
 	}
 
 	/**  
 	 * Logs a successful SSO update.
 	 */   
-	public void logSsoRemove(
+	public void logSsoUpdateSucceeded(
 	        String userId, String sessionId, String ssoId, String deviceId, String message) {
 		log(ssoUpdateSucceeded(userId, sessionId, ssoId, deviceId, message));
 	}
