@@ -13,23 +13,23 @@ public class LogCollectorFacade {
         collector = LogCollectorManager.getInstance();
     }
 
-    public LogBuffer fetchLogsFlag16(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
+    public LogBuffer fetchSystemLogs(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
         return fetchLogs(nodeID, LogSink.CATEGORY_SYSTEM, startDate, endDate, pattern);
     }
 
-    public LogBuffer fetchLogsFlag8(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
+    public LogBuffer fetchMainLogs(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
         return fetchLogs(nodeID, LogSink.CATEGORY_MAIN, startDate, endDate, pattern);
     }
 
-    public LogBuffer fetchLogsFlag4(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
+    public LogBuffer fetchSessionLogs(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
         return fetchLogs(nodeID, LogSink.CATEGORY_SESSION, startDate, endDate, pattern);
     }
 
-    public LogBuffer fetchLogsFlag2(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
+    public LogBuffer fetchAccessLogs(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
         return fetchLogs(nodeID, LogSink.CATEGORY_ACCESS, startDate, endDate, pattern);
     }
 
-    public LogBuffer fetchLogsFlag1(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
+    public LogBuffer fetchDebugLogs(int nodeID, Date startDate, Date endDate, String pattern) throws CollectorException {
         return fetchLogs(nodeID, LogSink.CATEGORY_DEBUG, startDate, endDate, pattern);
     }
 
