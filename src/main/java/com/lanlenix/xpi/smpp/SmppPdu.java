@@ -86,7 +86,7 @@ public class SmppPdu
      * The header is the command id in at least two digits, a colon, and the sequence number in at
      * least three digits. For example, command 3 with sequence 7 gives "03:007".
      */
-    public final static String timeFormat  = "{0,number,00}:{1,number,000}";
+    public final static String headerFormat  = "{0,number,00}:{1,number,000}";
     /**
      * Each field is the parameter id in at least three digits, a colon and its value. For example,
      * id 21 with value 123 gives "021:123".
@@ -192,7 +192,7 @@ public class SmppPdu
          // The bytes are decoded with the platform default charset, matching getBytes() in
          // writeTo().
          String operationHeader = new String( stream.toByteArray() );
-         Object[] data = (new MessageFormat(timeFormat)).parse( operationHeader );
+         Object[] data = (new MessageFormat(headerFormat)).parse( operationHeader );
          // MessageFormat parses numbers as Long, so they are narrowed to int here.
          commandId      = (int) ((Long) data[0]).longValue();
          sequenceNumber = (int) ((Long) data[1]).longValue();
@@ -370,7 +370,7 @@ public class SmppPdu
 
         pdu.append
         ( MessageFormat.format
-        (timeFormat, new Integer(commandId)
+        (headerFormat, new Integer(commandId)
         , new Integer(sequenceNumber)) );
         pdu.append( '\t' );
 
