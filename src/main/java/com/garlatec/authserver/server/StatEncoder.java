@@ -10,19 +10,19 @@ import gnu.trove.TIntObjectProcedure;
  class StatEncoder
    implements TIntObjectProcedure<Integer>
  {
-   final boolean flag;
+   final boolean primary;
    final TrafficLogSender owner;
  
    StatEncoder(TrafficLogSender owner, boolean isPrimary)
    {
      this.owner = owner;
-     this.flag = isPrimary;
+     this.primary = isPrimary;
    }
  
    @Override
    public final boolean execute(int id, Integer counts) {
      try {
-       TrafficLogSender.writeRecord(this.owner, id, counts.intValue(), this.flag); return true;
+       TrafficLogSender.writeRecord(this.owner, id, counts.intValue(), this.primary); return true;
      } catch (Exception e) {
        AuthServerLoggers.monitoringLogger.error("Failed to encode stat record", e);
      } return false;
