@@ -13,7 +13,7 @@ public class StreamDrainer extends Thread {
 	private InputStream input;
 	private boolean running = true;
 
-	private static Logger LOG = Logger.getLogger("com.lanlenix.core.e.y");
+	private static Logger LOG = Logger.getLogger("com.lanlenix.core.util.StreamDrainer");
 
 	public StreamDrainer(InputStream input) {
 		// Runs in the shared core thread group with an empty name.
