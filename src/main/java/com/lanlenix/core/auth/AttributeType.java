@@ -12,7 +12,7 @@ public interface AttributeType {
 	 * attribute they read.
 	 */
 	static final int ATTRIBUTE_1 = 1;
-	static final int ATTRIBUTE_2 = 2;
+	static final int USER_PASSWORD = 2;
     /** CHAP-Password attribute. */
 	static final int CHAP_PASSWORD = 3;
 	static final int ATTRIBUTE_4 = 4;
@@ -31,7 +31,7 @@ public interface AttributeType {
 	static final int ATTRIBUTE_17 = 17;
 	
     /** Reply-Message attribute. */
-	static final int ATTRIBUTE_18 = 18;
+	static final int REPLY_MESSAGE = 18;
 	static final int ATTRIBUTE_19 = 19;
 	static final int ATTRIBUTE_20 = 20;
 	static final int ATTRIBUTE_21 = 21;
@@ -39,7 +39,7 @@ public interface AttributeType {
 	static final int ATTRIBUTE_23 = 23;
 	static final int ATTRIBUTE_24 = 24;
 	static final int ATTRIBUTE_25 = 25;
-	static final int ATTRIBUTE_26 = 26;
+	static final int VENDOR_SPECIFIC = 26;
 	static final int ATTRIBUTE_27 = 27;
 	static final int ATTRIBUTE_28 = 28;
 	static final int ATTRIBUTE_29 = 29;
@@ -74,7 +74,7 @@ public interface AttributeType {
 	static final int ATTRIBUTE_55 = 55;
 	
 	/** CHAP-Challenge attribute. */
-	static final int ATTRIBUTE_60 = 60;
+	static final int CHAP_CHALLENGE = 60;
 	static final int ATTRIBUTE_61 = 61;
 	static final int ATTRIBUTE_62 = 62;
 	static final int ATTRIBUTE_63 = 63;

@@ -90,7 +90,7 @@ public class Packet {
 				if (value.length != AUTHENTICATOR_LENGTH) throw new ProtocolException("Message-Authenticator length is not 16");
 				messageAuthenticatorAt = pos + 2 - offset;
 			}
-			if (type == AttributeType.ATTRIBUTE_2) value = revealPassword(value, secret, authenticator);
+			if (type == AttributeType.USER_PASSWORD) value = revealPassword(value, secret, authenticator);
 			findOrAdd(type).addValue(value);
 			pos += attrLength;
 		}
@@ -198,7 +198,7 @@ public class Packet {
 	 * @throws StorageException when a Vendor-Specific value is malformed.
 	 */
 	public VendorAttribute getVendorAttribute() throws StorageException {
-		return new VendorAttribute(getAttribute(AttributeType.ATTRIBUTE_26));
+		return new VendorAttribute(getAttribute(AttributeType.VENDOR_SPECIFIC));
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class Packet {
 					if (messageAuthenticatorAt >= 0) continue;
 					value = new byte[AUTHENTICATOR_LENGTH];
 					messageAuthenticatorAt = out.size() + 2;
-				} else if (request && attribute.getType() == AttributeType.ATTRIBUTE_2) {
+				} else if (request && attribute.getType() == AttributeType.USER_PASSWORD) {
 					value = hidePassword(value, secret, authenticator);
 				}
 				if (value.length > MAX_VALUE_LENGTH) {

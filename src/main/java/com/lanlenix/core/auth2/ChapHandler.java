@@ -38,7 +38,7 @@ public class ChapHandler extends AuthHandler {
 		// Seventeen bytes are required: one identifier byte followed by the 16-byte MD5 digest.
 		if (clientPassword.length != CHAP_RESPONSE_LENGTH) throw new ProtocolException("CHAP Password length is not 17 bytes");
 		byte[] challenge = null;
-		Attribute2 challengeFormat = req.getPacket().getAttribute(AttributeType.ATTRIBUTE_60);
+		Attribute2 challengeFormat = req.getPacket().getAttribute(AttributeType.CHAP_CHALLENGE);
 		if (challengeFormat != null) {
 			// Only the challenge format value 1 is accepted; any other value is rejected as an
 			// invalid attribute.
@@ -64,15 +64,15 @@ public class ChapHandler extends AuthHandler {
 		switch (result.getCode()) {
 			case AuthResponse.ACCEPT:
 				result.setPacket(new Packet(Packet.ACCESS_ACCEPT)); // Access-Accept
-				result.getPacket().addAttribute(AttributeType.ATTRIBUTE_18, result.getMessage());
+				result.getPacket().addAttribute(AttributeType.REPLY_MESSAGE, result.getMessage());
 				if (counter == 0) break;
 			case AuthResponse.CHALLENGE:
 				result.setPacket(new Packet(Packet.ACCESS_CHALLENGE)); // Access-Challenge
-				result.getPacket().addAttribute(AttributeType.ATTRIBUTE_18, result.getMessage());
+				result.getPacket().addAttribute(AttributeType.REPLY_MESSAGE, result.getMessage());
 				if (counter == 0) break;
             default:
 				result.setPacket(new Packet(Packet.ACCESS_REJECT)); // Access-Reject
-				result.getPacket().addAttribute(AttributeType.ATTRIBUTE_18, result.getMessage());
+				result.getPacket().addAttribute(AttributeType.REPLY_MESSAGE, result.getMessage());
                 break;
 		}
 		if (SuperStorageEntity.flowFlag) {

@@ -76,7 +76,7 @@ public class EapMd5Handler extends AuthHandler {
         if (result == null) result = session.getDefaultResult();
         if (result.getCode() != AuthResponse.ACCEPT) return EapMethod.failure(result, eap);
         Packet packet = EapMethod.reply(Packet.ACCESS_ACCEPT, EapPacket.CODE_SUCCESS, eap.getIdentifier());
-        packet.addAttribute(AttributeType.ATTRIBUTE_18, result.getMessage());
+        packet.addAttribute(AttributeType.REPLY_MESSAGE, result.getMessage());
         result.setPacket(packet);
         return result;
     }

@@ -180,7 +180,7 @@ public abstract class EapMethod extends AuthHandler {
      */
     static AuthResponse failure(AuthResponse result, EapPacket eap) {
         Packet packet = reply(Packet.ACCESS_REJECT, EapPacket.CODE_FAILURE, eap.getIdentifier());
-        packet.addAttribute(AttributeType.ATTRIBUTE_18, result.getMessage());
+        packet.addAttribute(AttributeType.REPLY_MESSAGE, result.getMessage());
         result.setPacket(packet);
         return result;
     }
