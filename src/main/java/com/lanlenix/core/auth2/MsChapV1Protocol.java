@@ -1,5 +1,6 @@
 package com.lanlenix.core.auth2;
 
+import com.lanlenix.core.auth.AttributeType;
 import com.lanlenix.core.auth.AuthProtocol;
 import com.lanlenix.core.auth.AuthRequest;
 import com.lanlenix.core.auth.AuthResponse;
@@ -68,12 +69,12 @@ public class MsChapV1Protocol extends AuthProtocol
         switch (defaultResult.getCode()) {
             case AuthResponse.ACCEPT: {
                 defaultResult.setPacket(new Packet(Packet.ACCESS_ACCEPT));
-                defaultResult.getPacket().setString(18, defaultResult.getMessage());
+                defaultResult.getPacket().setString(AttributeType.REPLY_MESSAGE, defaultResult.getMessage());
                 return defaultResult;
             }
             default: {
                 defaultResult.setPacket(new Packet(Packet.ACCESS_REJECT));
-                defaultResult.getPacket().setString(18, defaultResult.getMessage());
+                defaultResult.getPacket().setString(AttributeType.REPLY_MESSAGE, defaultResult.getMessage());
                 return defaultResult;
             }
         }

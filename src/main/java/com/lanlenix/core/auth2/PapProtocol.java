@@ -1,6 +1,7 @@
 package com.lanlenix.core.auth2;
 
 import com.lanlenix.core.auth.Attribute2;
+import com.lanlenix.core.auth.AttributeType;
 import com.lanlenix.core.auth.AuthException;
 import com.lanlenix.core.auth.AuthProtocol;
 import com.lanlenix.core.auth.AuthRequest;
@@ -62,17 +63,17 @@ public class PapProtocol extends AuthProtocol
 		switch (result.getCode()) {
 			case AuthResponse.ACCEPT: {
 				result.setPacket(new Packet(Packet.ACCESS_ACCEPT));
-				result.getPacket().setString(18, result.getMessage());
+				result.getPacket().setString(AttributeType.REPLY_MESSAGE, result.getMessage());
 				break;
 			}
 			case AuthResponse.CHALLENGE: {
 				result.setPacket(new Packet(Packet.ACCESS_CHALLENGE));
-				result.getPacket().setString(18, result.getMessage());
+				result.getPacket().setString(AttributeType.REPLY_MESSAGE, result.getMessage());
 				break;
 			}
 			default: {
 				result.setPacket(new Packet(Packet.ACCESS_REJECT));
-				result.getPacket().setString(18, result.getMessage());
+				result.getPacket().setString(AttributeType.REPLY_MESSAGE, result.getMessage());
 				break;
 			}
 		}
