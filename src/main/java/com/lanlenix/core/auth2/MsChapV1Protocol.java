@@ -123,7 +123,7 @@ public class MsChapV1Protocol extends AuthProtocol
         final Cipher instance = Cipher.getInstance("DES", MsChapV1Protocol.provider);
         final byte[] response = new byte[24];
         for (int i = 0; i < 3; ++i) {
-            instance.init(1, new SecretKeySpec(expandDesKey(paddedHash, i * 7), "DES"));
+            instance.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(expandDesKey(paddedHash, i * 7), "DES"));
             System.arraycopy(instance.doFinal(challenge), 0, response, i * 8, 8);
         }
         return response;

@@ -643,7 +643,7 @@ public class TlsEngine {
 			{
 				this.decryptCipher = Cipher.getInstance("RC4");
 				SecretKeySpec keySpec = new SecretKeySpec(this.clientWriteKey, "RC4");
-				this.decryptCipher.init(2, keySpec);
+				this.decryptCipher.init(Cipher.DECRYPT_MODE, keySpec);
 			}
 			catch (Exception ex)
 			{
