@@ -10,15 +10,15 @@ public class CollectorException extends Exception {
 
     public static final int ERROR_NO_LOG_TYPE = 2;
 
-    public static final int ERROR_CODE_3 = 3;
+    public static final int ERROR_NOT_INITIATED = 3;
 
-    public static final int ERROR_CODE_4 = 4;
+    public static final int ERROR_LOG_FILE_UNREADABLE = 4;
 
     public static final int ERROR_UNEXPECTED_PACKET = 5;
 
-    public static final int ERROR_CODE_6 = 6;
+    public static final int ERROR_NOT_ADMINISTRATOR_NODE = 6;
 
-    public static final int ERROR_CODE_7 = 7;
+    public static final int ERROR_NO_NODE_CONFIGURATION = 7;
 
     public static final int ERROR_CODE_8 = 8;
 

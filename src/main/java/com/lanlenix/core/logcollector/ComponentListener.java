@@ -288,7 +288,7 @@ public class ComponentListener implements LogCollectorServer {
                 in.close();
             }
         } catch (IOException e) {
-            throw new CollectorException(CollectorException.ERROR_CODE_4,
+            throw new CollectorException(CollectorException.ERROR_LOG_FILE_UNREADABLE,
                     "Could not read log file " + file + ": " + e.getMessage());
         }
     }

@@ -191,7 +191,7 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
         try {
             nodeEnum = NodeManager.getInstance().nodes();
         } catch (StorageException e) {
-            throw new CollectorException(CollectorException.ERROR_CODE_7, "Node configuration not found");
+            throw new CollectorException(CollectorException.ERROR_NO_NODE_CONFIGURATION, "Node configuration not found");
         }
         for (; nodeEnum.hasMoreElements();) {
             Node node = (Node) nodeEnum.nextElement();
@@ -405,7 +405,7 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
         try {
             nodeEnum = NodeManager.getInstance().nodes();
         } catch (StorageException e) {
-            throw new CollectorException(CollectorException.ERROR_CODE_7, "Node configuration not found");
+            throw new CollectorException(CollectorException.ERROR_NO_NODE_CONFIGURATION, "Node configuration not found");
         }
         for (; nodeEnum.hasMoreElements();) {
             Node node = (Node) nodeEnum.nextElement();
@@ -489,12 +489,12 @@ public class LogCollectorManager extends SharedCounters implements LogCollectorS
 
     private void checkAdministrator() throws CollectorException {
         if (!StorageConfiguration.isAdministrator())
-            throw new CollectorException(CollectorException.ERROR_CODE_6, "Only Administrator nodes can call this method");
+            throw new CollectorException(CollectorException.ERROR_NOT_ADMINISTRATOR_NODE, "Only Administrator nodes can call this method");
     }
 
     private void checkServerInitialized() throws CollectorException {
         if (server == null)
-            throw new CollectorException(CollectorException.ERROR_CODE_3, "LogCollectorServer is not initiated yet");
+            throw new CollectorException(CollectorException.ERROR_NOT_INITIATED, "LogCollectorServer is not initiated yet");
     }
 
     public void enable() {
