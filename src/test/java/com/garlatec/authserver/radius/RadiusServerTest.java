@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * RADIUS over TLS (job 9): the server's pipeline (SslPipelineFactory, as RadiusServer binds it on
+ * RADIUS over TLS: the server's pipeline (SslPipelineFactory, as RadiusServer binds it on
  * 8990; here on an ephemeral port) in a JVM of its own, with the run's TLS settings
  * (conf/legacy-tls.security). The client presents the node's certificate, sends the version byte
  * and a framed Access-Request for alice with the method named after ';'. No licence: the request

@@ -220,10 +220,10 @@ class AuthServerRegistryTest {
 	}
 
 	/**
-	 * The management side (job 38) in a JVM of its own, since the node's TLS identity and the
+	 * The management side in a JVM of its own, since the node's TLS identity and the
 	 * default SSL context are process-wide: a client certified by the management stand-in calls, over
 	 * RMI with the node's socket configuration, the services the plugin registers; the stand-in hands
-	 * the resumed node its authentication methods through the same registry (job 43).
+	 * the resumed node its authentication methods through the same registry.
 	 */
 	@Test
 	void managementClientCertifiedByTheStandInCallsTheRegisteredServices() throws Exception {
