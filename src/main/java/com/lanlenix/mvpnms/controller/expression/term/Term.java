@@ -57,7 +57,7 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
      * The upgrade log calls run only when assertions are enabled for this class. A false return
      * from debugMessage then throws AssertionError.
      */
-    static final boolean assertionsDisabled2 = !Term.class.desiredAssertionStatus();
+    static final boolean assertionsDisabled = !Term.class.desiredAssertionStatus();
 
     /**
      * Shared by all terms and read by several methods; when it is non-zero their loops stop after
@@ -96,17 +96,17 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
         // Current implementor
         for (int i = 0; i < TermDefinitions.termTable.length; i++) {
             if (TermDefinitions.termTable[i][0].equalsIgnoreCase(getName())) {
-                if (!assertionsDisabled2 && !log.debugMessage("Upgrade: Found myself - " + getName())) {
+                if (!assertionsDisabled && !log.debugMessage("Upgrade: Found myself - " + getName())) {
                     throw new AssertionError();
                 }
 
-                if (!assertionsDisabled2 && !log.debugMessage("Upgrade: Previous implementor " + getImplementorClassname())) {
+                if (!assertionsDisabled && !log.debugMessage("Upgrade: Previous implementor " + getImplementorClassname())) {
                     throw new AssertionError();
                 }
 
                 setImplementorClassname(TermDefinitions.termTable[i][2]);
 
-                if (!assertionsDisabled2 && !log.debugMessage("Upgrade: Implementor changed to " + getImplementorClassname())) {
+                if (!assertionsDisabled && !log.debugMessage("Upgrade: Implementor changed to " + getImplementorClassname())) {
                     throw new AssertionError();
                 }
             }
@@ -118,7 +118,7 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
 
         // Is System User Group a Boolean?
         if (getName().equalsIgnoreCase(TermConstants.termNames[TermConstants.USER_GROUP])) {
-            if (!assertionsDisabled2
+            if (!assertionsDisabled
                     && !log.debugMessage("Upgrade: Setting system boolean assist to " + TermDefinitions.termTable[21][8] + " for " + getName())) {
                 throw new AssertionError();
             }
@@ -141,7 +141,7 @@ public class Term extends SuperStorageEntity implements KeyedCacheItem {
 
         // Is System User Location a Boolean?
         if (getName().equalsIgnoreCase(TermConstants.termNames[TermConstants.USER_LOCATION])) {
-            if (!assertionsDisabled2
+            if (!assertionsDisabled
                     && !log.debugMessage("Upgrade: Setting system assist help to " + TermDefinitions.termTable[22][8] + " for " + getName())) {
                 throw new AssertionError();
             }
