@@ -40,9 +40,9 @@ public class ChapHandler extends AuthHandler {
 		byte[] challenge = null;
 		Attribute2 challengeFormat = req.getPacket().getAttribute(AttributeType.CHAP_CHALLENGE);
 		if (challengeFormat != null) {
-			// Only the challenge format value 1 is accepted; any other value is rejected as an
-			// invalid attribute.
-			if (challengeFormat.getInteger() == CHALLENGE_FORMAT)
+			// Only a single challenge value is accepted; more than one is rejected as an invalid
+			// attribute.
+			if (challengeFormat.getValueCount() == CHALLENGE_FORMAT)
 				challenge = challengeFormat.getBytes();
 			else
 				throw invalidAttributeException("CHAP Challenge");

@@ -97,6 +97,18 @@ class RadiusVectorsTest {
 		assertTrue(HandlerRegistry.select(good) instanceof ChapHandler);
 		assertEquals(Packet.ACCESS_ACCEPT, accepted.getPacket().getCode());
 		assertEquals(Packet.ACCESS_REJECT, new RadiusExchange("s", "arctangens").send(request).getPacket().getCode());
+
+		// RFC 2865 section 5.40: a CHAP-Challenge attribute, when sent, holds the challenge
+		byte[] challenge = HEX.parseHex("00112233445566778899aabbccddeeff");
+		md5.update((byte) 0x2a);
+		md5.update("arctangent".getBytes(StandardCharsets.UTF_8));
+		md5.update(challenge);
+		System.arraycopy(md5.digest(), 0, chapPassword, 1, 16);
+		Packet withChallenge = new Packet(Packet.ACCESS_REQUEST);
+		withChallenge.addAttribute(1, "nemo");
+		withChallenge.addAttribute(new Attribute2(3, chapPassword));
+		withChallenge.addAttribute(new Attribute2(60, challenge));
+		assertEquals(Packet.ACCESS_ACCEPT, new RadiusExchange("s", "arctangent").send(withChallenge).getPacket().getCode());
 	}
 
 	@Test
