@@ -39,5 +39,10 @@ public final class AuthServerSettings
 	 * the IP address of the authentication server (no default)
 	 */
 	public static final StringSetting IP_ADDRESS = new StringSetting ("IP_ADDRESS");
+
+	/**
+	 * the password of the directory administrator (no default: the administrator is refused)
+	 */
+	public static final StringSetting adminPassword = new StringSetting ("ADMIN_PASSWORD");
         
 }

@@ -29,7 +29,6 @@ import org.opends.server.util.SetupUtils;
 public final class AuthServerConfiguration implements ConfigEntity {
 
 	private static final String adminDn= "cn=Directory Manager";
-	private static final String adminPassword= "password";
 	private static final int defaultPort= 8988;
 	private static final int securePort= 8989;
 	private static final int unusedPort= 0;
@@ -156,7 +155,7 @@ public final class AuthServerConfiguration implements ConfigEntity {
 
 
 	public final String getAdminDn() {return adminDn;}
-	public final String getAdminPassword() {return adminPassword;}	
+	public final String getAdminPassword() {return AuthServerSettings.adminPassword.getValue(null);}	
 	public final int getServerCount() {return this.serverCount;}	
 
 	public final int getUnusedPort() { return unusedPort; }

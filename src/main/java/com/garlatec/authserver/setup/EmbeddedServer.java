@@ -101,11 +101,12 @@ public final class EmbeddedServer extends AuthServerInstaller {
 	}
 
 	/**
-	 * Accepts only the directory manager of the configuration.
+	 * Accepts only the directory manager of the configuration, with the ADMIN_PASSWORD setting.
 	 */
 	@Override
 	public boolean authenticate(final AuthenticationData request) throws Exception {
 		return getConfiguration().getAdminDn().equalsIgnoreCase(request.getName())
+				&& getConfiguration().getAdminPassword() != null
 				&& getConfiguration().getAdminPassword().equals(request.getPassword());
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garlatec.auth.domain.AuthenticationData;
+import com.garlatec.authserver.setup.EmbeddedServer;
 import com.garlatec.h2a.mgtserver.FederationSettings;
 import com.garlatec.h2a.mgtserver.ServerNode;
 import com.garlatec.h2a.mgtserver.security.EncryptedData;
@@ -58,6 +60,11 @@ class AuthServerConfigurationTest {
 		// The SSL port is not part of the stored layout.
 		assertFalse(loaded.hasSslPort());
 		assertFalse(loaded.isPrimaryDataChanged(config));
+	}
+
+	@Test
+	void directoryManagerIsRefusedWithoutTheAdminPasswordSetting() throws Exception {
+		assertFalse(EmbeddedServer.getInstance().authenticate(new AuthenticationData("cn=Directory Manager", "password")));
 	}
 
 	@Test
