@@ -16,7 +16,7 @@ class CacheNode {
     long timestamp;
 
     CacheNode() {
-        // A node is stamped when it is created. A node reused on eviction keeps the old stamp.
+        // A node is stamped when it is created, and again when put reuses it on eviction.
         timestamp = (new Date()).getTime();
     }
 }

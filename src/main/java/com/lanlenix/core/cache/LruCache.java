@@ -156,9 +156,10 @@ public class LruCache {
         synchronized (entries) {
             CacheNode duplicate = (CacheNode) entries.get(key);
             if (duplicate != null) {
-                // A key already present keeps its node and only its item is replaced; get then
-                // moves it to the head.
+                // A key already present keeps its node; its item and timestamp are replaced, and
+                // get then moves it to the head.
                 duplicate.item = item;
+                duplicate.timestamp = (new Date()).getTime();
                 get(key);
                 return;
             }
@@ -184,6 +185,7 @@ public class LruCache {
                 }
                 head.next = newNode;
                 newNode.item = item;
+                newNode.timestamp = (new Date()).getTime();
                 newNode.prev = head;
                 newNode.next = null;
                 head = newNode;
