@@ -75,14 +75,14 @@ public class AuthLockDatabase
 
     private AuthLockSession acquireLock(String username, String uid, boolean addIfAbsent)
     {
-        // The sessions monitor stays held during the whole peer broadcast, up to 15 s per peer, so
-        // other local lock calls wait behind it.
+        AuthLockSession als = null;
+
+        // Ask the other Policy Servers first; a lock they pass over is stored locally. The
+        // sessions monitor is not held during the broadcast, as the distributor thread needs it
+        // to answer the peers' requests (peekLock).
+        als = AuthLockDistributor.getInstance().requestLock(username, uid, mechanismId);
         synchronized(sessions)
         {
-            AuthLockSession als = null;
-
-            // Ask the other Policy Servers first; a lock they pass over is stored locally
-            als = AuthLockDistributor.getInstance().requestLock(username, uid, mechanismId);
             // A lock handed over by a peer replaces any local entry for the username, keeping the
             // peer's owner and state.
             if(als.isNotExisting() == false)
