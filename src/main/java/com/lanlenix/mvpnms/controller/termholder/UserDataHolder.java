@@ -155,8 +155,8 @@ public class UserDataHolder extends BaseTermHolder {
 			return null;
 		}
 		
-		// The client address field is used as the user reference passed to findUser.
-		String userRef = session.getClientAddress();
+		// The session's user id is the user reference passed to findUser.
+		String userRef = session.getUserId();
 		if ( userRef == null )
 		{
 			logger.fileSink.logErrorWithArgs( session.getUserId(), session.getSessionKey(), 
