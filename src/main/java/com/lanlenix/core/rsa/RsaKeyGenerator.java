@@ -8,7 +8,7 @@ import java.util.Random;
 public final class RsaKeyGenerator {
 	private static final BigInteger PUBLIC_EXPONENT = BigInteger.valueOf(65537L);
 	private static final int CERTAINTY = 85;
-	private static final int DEFAULT_KEY_SIZE = 1024;
+	private static final int DEFAULT_KEY_SIZE = 2048;
 	
 	public static int initCount=0;
 	private boolean initialized = false;
