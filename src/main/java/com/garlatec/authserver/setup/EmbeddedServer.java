@@ -105,9 +105,9 @@ public final class EmbeddedServer extends AuthServerInstaller {
 	 */
 	@Override
 	public boolean authenticate(final AuthenticationData request) throws Exception {
+		final String adminPassword = getConfiguration().getAdminPassword();
 		return getConfiguration().getAdminDn().equalsIgnoreCase(request.getName())
-				&& getConfiguration().getAdminPassword() != null
-				&& getConfiguration().getAdminPassword().equals(request.getPassword());
+				&& adminPassword != null && adminPassword.equals(request.getPassword());
 	}
 
 	public void logLine(final String line) {

@@ -179,13 +179,13 @@ public class LruCache {
                     // The evicted key must leave the index before the node is relinked, or it
                     // would point at the new item.
                     entries.remove(newNode.item.getKey());
+                    newNode.timestamp = (new Date()).getTime();
                 } else {
                     newNode = new CacheNode();
                     ++size;
                 }
                 head.next = newNode;
                 newNode.item = item;
-                newNode.timestamp = (new Date()).getTime();
                 newNode.prev = head;
                 newNode.next = null;
                 head = newNode;

@@ -75,12 +75,10 @@ public class AuthLockDatabase
 
     private AuthLockSession acquireLock(String username, String uid, boolean addIfAbsent)
     {
-        AuthLockSession als = null;
-
         // Ask the other Policy Servers first; a lock they pass over is stored locally. The
         // sessions monitor is not held during the broadcast, as the distributor thread needs it
         // to answer the peers' requests (peekLock).
-        als = AuthLockDistributor.getInstance().requestLock(username, uid, mechanismId);
+        AuthLockSession als = AuthLockDistributor.getInstance().requestLock(username, uid, mechanismId);
         synchronized(sessions)
         {
             // A lock handed over by a peer replaces any local entry for the username, keeping the
