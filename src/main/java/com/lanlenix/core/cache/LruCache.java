@@ -163,6 +163,11 @@ public class LruCache {
                 get(key);
                 return;
             }
+            // With capacity 1 the only node is both head and tail, so it is dropped and the new
+            // item starts the list again.
+            if (size == 1 && size >= capacity) {
+                remove(head.item.getKey());
+            }
             if (size == 0) {
                 head = new CacheNode();
                 tail = head;
@@ -170,8 +175,7 @@ public class LruCache {
                 ++size;
             } else {
                 CacheNode newNode;
-                // At capacity the tail node is reused for the new item, so size stays unchanged. A
-                // capacity of 1 leaves tail.next null here, and tail.prev then throws.
+                // At capacity the tail node is reused for the new item, so size stays unchanged.
                 if (size >= capacity) {
                     newNode = tail;
                     tail = newNode.next;
