@@ -174,9 +174,10 @@ public class PrivateKey extends SuperStorageEntity implements NameProvider {
     boolean useLegacyASN1Parser;
 
     String javaVersion = System.getProperty("java.version");
-    // Only runtimes whose version string starts with "1.5" read the algorithm and parameters from
-    // the key structure. All others take the fixed byte-offset path below.
-    useLegacyASN1Parser = javaVersion.startsWith("1.5");
+    // Runtime 1.5 and runtimes from 9 on, whose version string has no "1." prefix, read the
+    // algorithm and parameters from the key structure. Older ones take the fixed byte-offset path
+    // below.
+    useLegacyASN1Parser = javaVersion.startsWith("1.5") || !javaVersion.startsWith("1.");
 
     EncryptedPrivateKeyInfo ki = new EncryptedPrivateKeyInfo(encryptedKey);
 
@@ -186,6 +187,11 @@ public class PrivateKey extends SuperStorageEntity implements NameProvider {
 
       if (params == null) {
         throw new GeneralSecurityException("The private key algorithm parameters are empty, the algorithm is probably not supported.");
+      }
+      // A PBES2 key names its key derivation and cipher in its parameters, for example
+      // PBEWithHmacSHA256AndAES_256.
+      if (algorithm.equals("PBES2")) {
+        algorithm = params.toString();
       }
 
     } else {
