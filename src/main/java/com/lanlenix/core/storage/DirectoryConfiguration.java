@@ -422,11 +422,11 @@ public class DirectoryConfiguration extends SuperStorageEntity
 				return;
 			}
 
-			connect();
-
 			if (getUserLogin() == null) {
 				return;
 			}
+
+			connect();
 
 			mConnection.connect(this);
 			try {

@@ -67,6 +67,13 @@ class LdapConnectionTest {
 	}
 
 	@Test
+	void noRootEntryIsMadeWithoutALogin() throws Exception {
+		directory.setUserLogin(null);
+		directory.createRootEntry();
+		assertNull(server.getEntry("ou=nnw,dc=example,dc=com"));
+	}
+
+	@Test
 	void savingASecondEntityUnderATakenNameFailsWithCode1() throws Exception {
 		directory.createRootEntry();
 		BuildNumber first = new BuildNumber();
