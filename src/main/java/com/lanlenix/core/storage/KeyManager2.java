@@ -280,15 +280,17 @@ public class KeyManager2 {
     * @return The list of keys for this key type, or null if there are none.
     */
    public synchronized List getKeys(String keyType) {
-      // An unknown type reloads all key files from disk each time it is asked for, discarding
-      // in-memory changes.
+      // An unknown type reloads all key files from disk each time it is asked for; the keys held
+      // in memory, written or not, are put back over the loaded ones.
       List ret = (List)keyMap.get(keyType);
       if (ret == null) {
+         Hashtable held = new Hashtable(keyMap);
          try {
             loadKeyFiles();
          } catch (IOException ioex) {
             ioex.printStackTrace();
          }
+         keyMap.putAll(held);
          ret = (List)keyMap.get(keyType);
       }
 

@@ -2,6 +2,8 @@ package com.lanlenix.administrator.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanlenix.core.config.Configuration;
@@ -88,6 +90,14 @@ class SuperAdminPasswordsTest {
 		assertTrue(SuperAdminPasswords.verifyPassword("Adm1n-pass"));
 		assertFalse(SuperAdminPasswords.verifyPassword("adm1n-pass"));
 		assertFalse(SuperAdminPasswords.verifyPassword(null));
+	}
+
+	@Test
+	void askingForAKeyTypeNotHeldKeepsTheUnwrittenKeys() {
+		KeyManager2 keys = KeyManager2.getInstance();
+		Object held = keys.getKeys(KeyManager2.INTERNAL_NAME).get(0);
+		assertNull(keys.getKeys("other"));
+		assertSame(held, keys.getKeys(KeyManager2.INTERNAL_NAME).get(0));
 	}
 
 	@Test
