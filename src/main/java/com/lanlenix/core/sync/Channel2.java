@@ -95,6 +95,8 @@ public class Channel2
 
          sender = queue.getSender();
          payload = queue.getPayload();        
+         // wake senders blocked in enqueueWithLimit
+         notifyAll();
    }
 
    /**
@@ -122,6 +124,7 @@ public class Channel2
             if(queue.tryDequeue(codes[i])) {
                sender = queue.getSender();
                payload = queue.getPayload();
+               notifyAll();
                return (codes[i]);
             }
          }
@@ -158,6 +161,7 @@ public class Channel2
 
                payload = queue.getPayload();
 
+               notifyAll();
                return (codes[i]);
             }
          }
@@ -172,12 +176,13 @@ public class Channel2
    public synchronized void enqueue(Endpoint sender, int code, Object payload)
    {
       queue.enqueue(code, sender, payload);
-      notify();
+      // Senders waiting for room wait on this monitor too, so all waiters are woken.
+      notifyAll();
    }
 
    /**
-    * Waits while more than maxQueueSize messages are queued; a limit of 0 allows at most 0 queued,
-    * unlike in ChannelThread.
+    * Waits on this object's monitor while more than maxQueueSize messages are queued; a limit of 0
+    * allows at most 0 queued, unlike in ChannelThread. Each receive wakes it again.
     */
    public synchronized void enqueueWithLimit(Endpoint sender, int code, Object payload, int maxQueueSize)
    {
@@ -188,9 +193,7 @@ public class Channel2
                break;
             }
             else {
-               // Waiting on queue requires holding the queue's monitor, which this method does not
-               // take.
-               queue.wait();
+               wait();
             }
          }
       
@@ -207,7 +210,7 @@ public class Channel2
       queue.enqueue(
          code, sender, payload);
 
-      notify();
+      notifyAll();
    }
 
    public Object getPayload()
