@@ -960,8 +960,8 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
 		}
 	}
 
-	// Makes linkId the default link. An existing link under linkId is
-	// replaced with a new entry towards linkId.
+	// Makes linkId the default link. A link id with no link yet gets a new
+	// entry towards linkId.
 	private void setSwitchingLinkAndPeerId(String peerHost, int peerPort, int linkId) {
 		Entry link;
 		Node myNode;
@@ -981,9 +981,9 @@ public class LinkController extends ChannelThread implements NodeChangeListener,
     				
     				// nothing to switch when the host or the port is our own
     				if (!peerHost.equals(hostname) && peerPort != port) {
-        				// A new entry replaces an existing one only; an id with no link just
-        				// becomes the default.
-        				if (linksById.get(linkId) != null) {
+        				// An existing link is kept; an id with no link gets a new entry, so
+        				// the default always has a target.
+        				if (linksById.get(linkId) == null) {
         					myNodeId = myNode.getId();
     						link = new Entry(myNodeId, this, linkId, linkSettings);
     						linksById.put(linkId, link);
