@@ -315,9 +315,10 @@ public class UserLocationHolder extends BaseTermHolder {
         }
 
         // This is a case-insensitive suffix match on the string only; it does not check for a
-        // comma at the offset and it ignores the recursive flag.
+        // comma at the offset. Without the recursive flag the location must be the user's parent.
         if (ownerDistId.substring(offset, ownerDistId.length())
-                    .equalsIgnoreCase(locationDN)) {
+                    .equalsIgnoreCase(locationDN)
+                && (mRecursive || locationDN.equalsIgnoreCase(DnUtils.getParentDn(ownerDistId)))) {
             assert LOG.debugMessage("User Location Group "
                         + getName() + " returns true");
             return new Boolean(true);
