@@ -22,12 +22,12 @@ public class CertificateSessionStore
   private static void addParsedAttributes(X509Certificate cert, KeyValueList kvlist)
     throws IOException
   {
-    HashMap map = DistinguishedNameField.toAttributeMap(cert);
+    HashMap map = DistinguishedNameField.toAttributeMap(cert, false);
 
     // Entries whose attribute name or value is null are skipped, not stored.
     for (DistinguishedNameField attribute : (Set<DistinguishedNameField>) map.keySet())
     {
-      String key = attribute.getAttributeName();
+      String key = attribute.getSubjectAttributeName();
       String value = (String)map.get(attribute);
       if ((key == null) || (value == null))
       {
@@ -41,7 +41,7 @@ public class CertificateSessionStore
   private static void addPrincipalAttributes(X509Certificate cert, KeyValueList kvlist)
     throws IOException
   {
-    HashMap fields = DistinguishedNameField.toAttributeMap(cert);
+    HashMap fields = DistinguishedNameField.toAttributeMap(cert, true);
     for (DistinguishedNameField fieldToAdd : (Set<DistinguishedNameField>) fields.keySet()) {
       String key = fieldToAdd.getAttributeName();
       String value = (String)fields.get(fieldToAdd);
@@ -115,10 +115,10 @@ public class CertificateSessionStore
         break;
       case ISSUER:
         // The "" + forces a string even if the call returns null, giving "null".
-        value = ("" + DistinguishedNameField.toDistinguishedString(clientCert));
+        value = ("" + DistinguishedNameField.toDistinguishedString(clientCert, true));
         break;
       case SUBJECT:
-        value = ("" + DistinguishedNameField.toDistinguishedString(clientCert));
+        value = ("" + DistinguishedNameField.toDistinguishedString(clientCert, false));
         break;
       case CA_SERIALNUMBER:
         // With no CA certificate this attribute is simply left out.

@@ -11,31 +11,38 @@ import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.jce.X509Principal;
 
 /**
- * Maps issuer name OIDs to the ISSUER_* attributes; other OIDs are ignored.
+ * Maps name OIDs to the ISSUER_* and SUBJECT_* attributes; other OIDs are ignored.
  */
 enum DistinguishedNameField
 {
   SURNAME(
     X509Principal.SURNAME, 
-    CertificateAttribute.ISSUER_SURNAME), 
+    CertificateAttribute.ISSUER_SURNAME, 
+    CertificateAttribute.SUBJECT_SURNAME), 
   GIVENNAME(
     X509Principal.GIVENNAME, 
-    CertificateAttribute.ISSUER_GIVENNAME), 
+    CertificateAttribute.ISSUER_GIVENNAME, 
+    CertificateAttribute.SUBJECT_GIVENNAME), 
   COMMONNAME(
     X509Principal.CN, 
-    CertificateAttribute.ISSUER_COMMONNAME), 
+    CertificateAttribute.ISSUER_COMMONNAME, 
+    CertificateAttribute.SUBJECT_COMMONNAME), 
   EMAILADDRESS(
     X509Principal.EmailAddress, 
-    CertificateAttribute.ISSUER_EMAIL_ADDRESS), 
+    CertificateAttribute.ISSUER_EMAIL_ADDRESS, 
+    CertificateAttribute.SUBJECT_EMAIL_ADDRESS), 
   COUNTRY(
     X509Principal.C, 
-    CertificateAttribute.ISSUER_COUNTRY), 
+    CertificateAttribute.ISSUER_COUNTRY, 
+    CertificateAttribute.SUBJECT_COUNTRY), 
   ORGANIZATION(
     X509Principal.O, 
-    CertificateAttribute.ISSUER_ORGANIZATION);
+    CertificateAttribute.ISSUER_ORGANIZATION, 
+    CertificateAttribute.SUBJECT_ORGANIZATION);
 
   private DERObjectIdentifier oid;
   private CertificateAttribute attribute;
+  private CertificateAttribute subjectAttribute;
 
   public DERObjectIdentifier getOID()
   {
@@ -52,6 +59,10 @@ enum DistinguishedNameField
 
   public String getAttributeName() {
     return this.attribute.getName();
+  }
+
+  public String getSubjectAttributeName() {
+    return this.subjectAttribute.getName();
   }
 
   public static DistinguishedNameField get(DERObjectIdentifier oid)
@@ -75,9 +86,9 @@ enum DistinguishedNameField
     return null;
   }
 
-  static HashMap<DistinguishedNameField, String> toAttributeMap(X509Certificate source) throws IOException
+  static HashMap<DistinguishedNameField, String> toAttributeMap(X509Certificate source, boolean issuer) throws IOException
   {
-    X509Principal p = getPrincipal(source);
+    X509Principal p = getPrincipal(source, issuer);
     HashMap map = new HashMap();
 
     DERObjectIdentifier oid = null;
@@ -108,9 +119,9 @@ enum DistinguishedNameField
     return map;
   }
 
-  static String toDistinguishedString(X509Certificate subject) throws IOException {
+  static String toDistinguishedString(X509Certificate subject, boolean issuer) throws IOException {
     StringBuilder sb = new StringBuilder();
-    X509Principal p = getPrincipal(subject);
+    X509Principal p = getPrincipal(subject, issuer);
 
     DERObjectIdentifier oid = null;
     String value = null;
@@ -139,18 +150,18 @@ enum DistinguishedNameField
   }
 
   /**
-   * Reads the issuer name even though the parameter is called subject, so both map builders
-   * describe the issuer.
+   * Reads the issuer name, or the subject name when issuer is false.
    */
-  private static X509Principal getPrincipal(X509Certificate subject) throws IOException
+  private static X509Principal getPrincipal(X509Certificate subject, boolean issuer) throws IOException
   {
-    return new X509Principal(subject
-      .getIssuerX500Principal().getEncoded());
+    return new X509Principal((issuer ? subject
+      .getIssuerX500Principal() : subject.getSubjectX500Principal()).getEncoded());
   }
 
-  private DistinguishedNameField(DERObjectIdentifier oid, CertificateAttribute attribute)
+  private DistinguishedNameField(DERObjectIdentifier oid, CertificateAttribute attribute, CertificateAttribute subjectAttribute)
   {
     this.oid = oid;
     this.attribute = attribute;
+    this.subjectAttribute = subjectAttribute;
   }
 }
