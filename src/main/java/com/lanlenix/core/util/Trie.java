@@ -4,14 +4,14 @@ import java.util.Vector;
 
 /**
  * A trie keyed by the characters of a String. Each node keeps a child array
- * that only spans the range of byte values actually used below it.
+ * that only spans the range of character values actually used below it.
  * <P>
  * toString() prints the structure of the tree.
  */
 public class Trie {
-	private byte baseChar = 0;
+	private char baseChar = 0;
 
-	private byte maxIndex = 0;
+	private char maxIndex = 0;
 
 	private Trie[] children = null;
 
@@ -117,9 +117,7 @@ public class Trie {
 		if (s.length() == pos) {
 			return p.value != null ? p : b;
 		}
-		// Characters are cut to a signed byte, so chars above 127 can map to a negative index or
-		// alias other characters.
-		int idx = (byte) s.charAt(pos) - p.baseChar; // Note signed/unsigned issues
+		int idx = s.charAt(pos) - p.baseChar;
 		// Along the path the deepest node holding a value is remembered; an invalid value there is
 		// also stored as that node's fallbackValue.
 		if (p.value != null) { // Remember the deepest node with a value
@@ -147,7 +145,7 @@ public class Trie {
 		if (p == null) {
 			return null;
 		}
-		int idx = (byte) s.charAt(pos) - p.baseChar; // Note signed/unsigned issues
+		int idx = s.charAt(pos) - p.baseChar;
 		if (p.children == null) {
 			return null;
 		}
@@ -173,7 +171,7 @@ public class Trie {
 
 		// The base case
 		int slot = 0;
-		byte c = (byte) s.charAt(slot);
+		char c = s.charAt(slot);
 		if (a == null) {
 			a = new Trie[1];
 			// The first child fixes the range; baseChar and maxIndex belong to this node and
@@ -220,7 +218,7 @@ public class Trie {
 		}
 		// All cases end here so a remaining key suffix is inserted into the slot's node, whether
 		// it is new or already present.
-		slot = c - baseChar; // Note signed/unsigned issues
+		slot = c - baseChar;
 		if (a[slot] == null) {
 			a[slot] = new Trie(v, s.length());
 			if (debugFlag)
